@@ -1,0 +1,3625 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Random;
+import java.util.Stack;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+public class HG extends MIDlet implements CommandListener, PlayerListener {
+	
+    private static char[] lineBreakChars;
+    private static char[] hyphenChars;
+    private static char[] punctuationChars;
+    private static Random random;
+    
+    private int configCount;
+    private static int recordStatus;
+    static ByteArrayOutputStream writeBuffer;
+    static DataOutputStream writeStream;
+    static ByteArrayInputStream readBuffer;
+    static DataInputStream readStream;
+    private static String[] sectionNames;
+    private static byte[] charMetrics;
+    private static boolean[] sectionLoaded;
+    private static String[][] localeStrings;
+    private static byte[] langData;
+    private static byte langType;
+    private static String defaultLang;
+    private static String[][] langMap;
+    private static String currentLang;
+    // Rows: id, file number, format index, priority, flags, group, follow-up sound, size, kind
+    private static int[][] soundTable;
+    private static Object[] players;
+    /**
+     * Per slot: sound id, file number, and index in players of the player in use, which may belong
+     * to another slot.
+     */
+    public static int[][] playerSlots;
+    /**
+     * Per slot: -1 unloaded, 0 playing, 1 stopped, 2 finished, 3 paused for resume, 4 requested.
+     */
+    public static byte[] playerStatus;
+    private static int[] volumeLevels;
+    private static int[] pausedSound;
+    public static long[] soundTimes;
+    public static int soundCount;
+    private static int lastSoundSlot;
+    private static short soundVolume;
+    private static short defaultVolume;
+    public static boolean soundsMuted;
+    private static long muteStartTime;
+    private static String[] soundExtensions;
+    private static String[] mimeTypes;
+    private static SoundThread soundThread;
+    private static boolean flagE;
+    private static boolean flagF;
+    private static boolean flagG;
+    private static boolean flagH;
+    private static boolean flagI;
+    static boolean flagB;
+    static boolean flagC;
+    private static boolean flagJ;
+    private static int retryCount;
+    private static int attemptCount;
+    // Each scene is a list of items of four values: text id, parameter, item type, extra value
+    static int[][] sceneTable;
+    static boolean inputEnabled;
+    static int currentScene;
+    static int cursorIndex;
+    private static int firstSelectable;
+    private static int lastSelectable;
+    private static boolean scrollReset;
+    static int displayFlags;
+    /**
+     * Holds triples of scene, cursor and scroll offset, pushed in that order.
+     */
+    static Stack screenStack;
+    private static String[] itemTexts;
+    private static String[][] itemLines;
+    static int itemCount;
+    private static byte[] itemChecked;
+    static int scrollOffset;
+    private static int contentHeight;
+    static int listTop;
+    private static int listLeft;
+    private static int listRight;
+    static int listBottom;
+    static int itemX;
+    static int itemY;
+    static int itemWidth;
+    static int itemHeight;
+    static int markerIndex;
+    private static int leftSlot;
+    private static int rightSlot;
+    private static String leftText;
+    private static String rightText;
+    private static int leftIcon;
+    private static int rightIcon;
+    private static boolean canAdvance;
+    private static boolean canRetreat;
+    private static boolean sawSelectable;
+    private static int lastSelectIndex;
+    private static int nextIndex;
+    private static int prevIndex;
+    /**
+     * Bytes 1 to 3 are exclusive sound settings and byte 4 a separate on or off setting.
+     */
+    private static byte[] saveData;
+    public static int viewY;
+    public static int viewX;
+    private static int viewRight;
+    private static int viewBottom;
+    public static int viewWidth;
+    public static int viewHeight;
+    private static boolean fullViewport;
+    private static int clipY;
+    private static int clipX;
+    private static int clipRight;
+    private static int clipBottom;
+    private static boolean clipChanged;
+    /**
+     * 12 shorts per image: 0 resource id (-1 for none), 1 columns, 2 rows, 3 anchor flags, 4 frame
+     * width, 5 frame height, 6 and 7 draw offsets, and 11 whether loadImages keeps the image.
+     */
+    public static short[] spriteData;
+    public static Image[] images;
+    private static short[] frameData;
+    /**
+     * Per animation: entry 0 is the value for slot state [5], entry 1 the animation to continue
+     * with (-2 picks at random), and the rest are frames.
+     */
+    private static short[][] animData;
+    static GameState gameCanvas;
+    static HG instance;
+    static Hashtable configHashTable;
+    static boolean isStartInstanceRunning;
+
+    static {
+        lineBreakChars = new char[] { '\n', ' ' };
+        hyphenChars = new char[] { '-', ':', '/', '.' };
+        punctuationChars = new char[] { ',', '?', ';', '!' };
+        random = new Random();
+        recordStatus = 0;
+        // The settings buffer defaults to 7 bytes, the length loadSaveState accepts.
+        new Vector();
+        new Vector();
+        sectionNames = new String[] { "MAIN", "MAIN_LARGE", "MAIN_POINTER", "Z_HG_ADDITIONAL" };
+        // Load mode per text section, indexed like sectionNames. 1 loads with the language, 4
+        // loads on first lookup, and 0 never loads through loadPendingLanguages.
+        charMetrics = new byte[] { 1, 1, 1, 1 };
+        sectionLoaded = new boolean[HG.sectionNames.length];
+        localeStrings = new String[HG.sectionNames.length][];
+        langType = 0;
+        defaultLang = "";
+        langMap = null;
+        currentLang = "";
+        soundTable = null;
+        soundCount = 0;
+        lastSoundSlot = -1;
+        soundVolume = 100;
+        defaultVolume = 100;
+        soundsMuted = false;
+        muteStartTime = 0L;
+        soundExtensions = new String[] { ".mid", ".amr", ".wav", ".mp3", ".ott", ".mmf", ".spf", ".wav", ".aac", ".mp4", ".amr" };
+        // Indexed like soundExtensions. An empty type is passed to the player as it is.
+        mimeTypes = new String[] { "audio/midi", "audio/amr", "audio/x-wav", "audio/mpeg", "", "audio/mmf", "", "audio/x-wav", "audio/aac", "audio/mp4", "audio/amr-wb" };
+        flagE = false;
+        flagF = false;
+        flagG = false;
+        flagH = false;
+        flagI = false;
+        flagB = false;
+        flagC = false;
+        flagJ = false;
+        retryCount = 0;
+        attemptCount = 0;
+        HG.sceneTable = new int[][] { { 76, 1, 101, -1, 65670, 66, 102, -1, 85, 3, 101, -1, 94, 5, 101, -1, 77, 7, 101, -1, 91, 6, 101, -1, 70, 20, 101, -1 }, { 71, 41, 102, -1, 73, 2, 101, -1, 66, 65, 102, -1, 65661, 67, 102, -1, 65672, 63, 102, -1 }, { 93, -1, 151, -1, -1, 5379, 1, 0, -1, 2, 2, 1 }, { -1, 3, 153, 0, -1, 1027, 1, 3 }, { 86, -1, 151, 0, -1, 53, 1, 0, -1, 2, 2, 1 }, { 96, -1, 50, -1, 99, 0, 103, 1, 97, 1, 103, 1, 98, 2, 103, 1, 107, 7, 103, 1, 101, -1, 50, -1, 113, 3, 103, 2, 111, 4, 103, 2, -1, 15, 1, 0, -1, 16, 2, 2 }, { -1, 1, 153, 0 }, { 79, 8, 101, -1, 78, 9, 101, -1, 81, 10, 101, -1, 84, 11, 101, -1 }, { 65662, -1, 151, -1 }, { -1, 2, 153, -1 }, { 65663, 17, 101, 65664, 66, 17, 101, 82, 65672, 17, 101, 65665 }, { 143, 16, 101, 0, 144, 16, 101, 1, 145, 16, 101, 2, 146, 16, 101, 3, 147, 16, 101, 4, 148, 16, 101, 5, 149, 16, 101, 6, 150, 16, 101, 7, 151, 16, 101, 8, 152, 16, 101, 9, 153, 16, 101, 10, 154, 16, 101, 11, 155, 16, 101, 12, 156, 16, 101, 13, 157, 16, 101, 14, 158, 16, 101, 15, 159, 16, 101, 16, 160, 16, 101, 17, 161, 16, 101, 18, 162, 16, 101, 19 }, new int[0], { 71, 7, 102, -1, 68, 18, 101, -1, 94, 5, 101, -1, 77, 7, 101, -1, 71, 7, 2, -1 }, { 69, -1, 151, -1, 120, 17, 1, 0, 110, 18, 2, 1 }, new int[0], { 143, -1, 151, -1, -1, -1, 155, 10, 122, -1, 151, -1 }, { 65664, -1, 151, 0 }, { 106, -1, 151, -1, -1, 13, 1, 0, -1, 2, 2, 1 }, new int[0], { 106, -1, 151, -1, 120, 11, 1, 0, 110, -1, 2, 1 }, { 65671, -1, 151, -1, -1, 63, 1, 0, -1, 40, 2, 1 }, { -1, 2565, 2, 1 }, { -1, 2, 2, 1 }, { 196616, -1, 151, -1, 112, 200, 1, 0, 67, 11, 2, 1 }, { 196609, -1, 151, -1, -1, 1540, 1, 0 }, { 196611, -1, 151, -1 }, { 196608, -1, 151, -1, -1, 0, 156, -1, -1, 13, 153, -1, 112, 202, 1, 0, 67, 203, 2, 1 }, { 196608, -1, 151, -1, -1, 0, 156, -1, -1, 13, 153, -1, -1, 202, 1, 0, -1, 203, 2, 1 }, { 196612, -1, 151, -1, -1, 201, 1, 0, -1, 11, 2, 1 }, { 196613, -1, 151, -1, -1, 201, 1, 0, -1, 11, 2, 1 }, { 196615, -1, 151, -1, -1, 201, 1, 0, -1, 11, 2, 1 }, { 196614, -1, 151, -1, -1, 201, 1, 0, -1, 11, 2, 1 }, new int[0] };
+        HG.inputEnabled = true;
+        HG.currentScene = -1;
+        cursorIndex = 0;
+        firstSelectable = 0;
+        lastSelectable = 0;
+        scrollReset = false;
+        displayFlags = 0;
+        screenStack = new Stack();
+        itemTexts = null;
+        itemLines = null;
+        HG.itemCount = 0;
+        scrollOffset = 0;
+        contentHeight = 0;
+        HG.listTop = 0;
+        listLeft = 0;
+        listRight = 0;
+        HG.listBottom = 0;
+        itemX = 0;
+        itemY = 0;
+        HG.itemWidth = 0;
+        HG.itemHeight = 0;
+        markerIndex = -1;
+        leftSlot = -1;
+        rightSlot = -1;
+        rightIcon = -1;
+        leftIcon = -1;
+        leftText = null;
+        rightText = null;
+        HG.canAdvance = false;
+        HG.canRetreat = false;
+        HG.sawSelectable = false;
+        lastSelectIndex = 0;
+        nextIndex = -1;
+        prevIndex = -1;
+        saveData = new byte[7];
+        fullViewport = false;
+        HG.clipChanged = false;
+        spriteData = null;
+        images = null;
+        frameData = null;
+        animData = null;
+        HG.gameCanvas = null;
+        HG.instance = null;
+    }
+    
+    /**
+     * Opens a packaged resource. A missing resource is reported as NullPointerException rather
+     * than null, so callers that catch Exception treat a missing file like a read error. A name
+     * without a leading slash resolves relative to the package of HG's class.
+     */
+    private static DataInputStream openResource(final String s) {
+        DataInputStream dataInputStream = null;
+        try {
+            InputStream resourceAsStream;
+            if ((resourceAsStream = ((Object)HG.instance).getClass().getResourceAsStream(s)) != null) {
+                dataInputStream = new DataInputStream(resourceAsStream);
+            }
+        }
+        catch (Exception ex) {}
+        if (dataInputStream == null) {
+            throw new NullPointerException();
+        }
+        return dataInputStream;
+    }
+    
+    /**
+     * Splits s into lines no wider than n pixels in the given font. A word ends after the first
+     * space or newline, and that separator stays attached to the word. A word wider than a whole
+     * line is broken after its last hyphen-like character that fits, else after punctuation, else
+     * after the last character that fits. The returned entries are trimmed. Calling this with a
+     * null string throws before any work is done.
+     */
+    public static String[] wrapText(String s, final Font font, final int n, final int n2) {
+        // This call makes a null string fail here with NullPointerException.
+        s.length();
+        int lineWidth = 0;
+        int lineCount = 0;
+        String line = "";
+        String result = "";
+        while (s.length() > 0) {
+            int length = s.length();
+            for (int i = 0; i < HG.lineBreakChars.length; ++i) {
+                final int index = s.indexOf(HG.lineBreakChars[i]);
+                if (index < length && index != -1) {
+                    length = index;
+                }
+            }
+            String word;
+            // No separator is left, so the rest of the text is the last word.
+            if (length == s.length()) {
+                word = s.substring(0, length);
+                s = "";
+            }
+            else {
+                // The separator stays on the word so that a trailing newline can close the line at
+                // the check below.
+                word = s.substring(0, length + 1);
+                s = s.substring(length + 1, s.length());
+            }
+            int wordWidth;
+            // A one-character word (a lone space or newline) is measured as it is. Longer words
+            // are measured without their separator, and the separator's width is added through
+            // spaceWidth.
+            if (word.length() <= 1) {
+                wordWidth = font.charsWidth(word.toCharArray(), 0, word.length());
+            }
+            else {
+                wordWidth = font.charsWidth(word.trim().toCharArray(), 0, word.trim().length());
+            }
+            int spaceWidth = 0;
+            if (word.trim().length() != word.length()) {
+                spaceWidth = font.charWidth(' ');
+            }
+            // The comparison is strict, so a word that makes the line exactly n wide moves to the
+            // next line. A line that already holds a newline never takes another word.
+            if (lineWidth + wordWidth < n && line.indexOf('\n') == -1) {
+                line = line + word;
+                lineWidth += wordWidth + spaceWidth;
+                // The word ended with a newline, so the line is closed even though it still has
+                // room.
+                if (word.indexOf('\n') == word.length() - 1) {
+                    result = result + line;
+                    line = "";
+                    ++lineCount;
+                    lineWidth = 0;
+                }
+            }
+            else {
+                int breakIndex = 0;
+                if (wordWidth > n) {
+                    // The word is wider than a line: split it at hyphens, punctuation or any character
+                    while (word.length() - 1 > 0) {
+                        final int startWidth = lineWidth;
+                        boolean found = false;
+                        for (int i = 0; lineWidth + font.charWidth(word.charAt(i)) < n && i < word.length(); ++i) {
+                            lineWidth += font.charWidth(word.charAt(i));
+                            for (int j = 0; j < HG.hyphenChars.length; ++j) {
+                                if (HG.hyphenChars[j] == word.charAt(i)) {
+                                    // breakIndex is one past the character after the break
+                                    // character, and the cut below uses breakIndex - 1. This keeps
+                                    // the hyphen on the first line. For example, in "long-word"
+                                    // the '-' is at index 4, so breakIndex is 6 and the first line
+                                    // gets "long-".
+                                    breakIndex = i + 2;
+                                    found = true;
+                                }
+                            }
+                        }
+                        if (!found) {
+                            int width = startWidth;
+                            for (int i = breakIndex; width + font.charWidth(word.charAt(i)) < n && i < word.length(); ++i) {
+                                width += font.charWidth(word.charAt(i));
+                                for (int j = 0; j < HG.punctuationChars.length; ++j) {
+                                    if (HG.punctuationChars[j] == word.charAt(i)) {
+                                        breakIndex = i + 2;
+                                        found = true;
+                                    }
+                                }
+                            }
+                        }
+                        if (!found) {
+                            // With no hyphen or punctuation, the word is cut after as many
+                            // characters as fit.
+                            for (int width = startWidth; width + font.charWidth(word.charAt(breakIndex)) < n && breakIndex < word.length(); width += font.charWidth(word.charAt(breakIndex)), ++breakIndex) {}
+                        }
+                        // Only cut when at least one character moves to the current line.
+                        // Otherwise the loop would not shorten the word.
+                        if (breakIndex > 1) {
+                            line = line + word.substring(0, breakIndex - 1);
+                            word = word.substring(breakIndex - 1, word.length());
+                            wordWidth = font.charsWidth(word.trim().toCharArray(), 0, word.trim().length());
+                        }
+                        // The remainder now fits, so it starts the next line. Otherwise the full
+                        // line is flushed and the loop cuts again.
+                        if (wordWidth < n) {
+                            if (line.indexOf('\n') == 0) {
+                                ++lineCount;
+                            }
+                            result = result + line;
+                            if (line.indexOf('\n') == -1 || line.indexOf('\n') == 0) {
+                                result = result + '\n';
+                            }
+                            line = word;
+                            lineWidth = wordWidth + spaceWidth;
+                            ++lineCount;
+                            break;
+                        }
+                        if (line.indexOf('\n') == 0) {
+                            ++lineCount;
+                        }
+                        result = result + line;
+                        if (line.indexOf("\n") == -1 || line.indexOf('\n') == 0) {
+                            result = result + '\n';
+                        }
+                        line = "";
+                        ++lineCount;
+                        lineWidth = 0;
+                        breakIndex = 0;
+                    }
+                }
+                else {
+                    if (line.length() > 0) {
+                        result = result + line;
+                        if (line.indexOf('\n') == -1 && word.indexOf('\n') != 0) {
+                            result = result + '\n';
+                        }
+                        if (word.indexOf('\n') != 0 || (s.indexOf('\n') == 0 && word.indexOf('\n') == 0) || line.indexOf('\n') != -1) {
+                            ++lineCount;
+                        }
+                    }
+                    line = word;
+                    lineWidth = wordWidth + spaceWidth;
+                }
+            }
+            if (s.length() == 0 && word.length() > 0) {
+                result = result + line;
+            }
+        }
+        // The line count decides the array size. The text collected in result is split at each
+        // '\n' into that many entries.
+        final String[] array = new String[lineCount + 1];
+        int index = 0;
+        int n13;
+        for (n13 = 0; index != -1 && lineCount + 1 != n13; ++n13) {
+            String substring;
+            if ((index = result.indexOf("\n")) == -1) {
+                substring = result.substring(0, result.length());
+            }
+            else {
+                substring = result.substring(0, index);
+            }
+            array[n13] = substring.trim();
+            if (index >= result.length() || index == -1) {
+                result = "";
+                break;
+            }
+            result = result.substring(index + 1, result.length());
+        }
+        // Any text left over after lineCount + 1 pieces goes untrimmed into the last slot that was
+        // filled.
+        if (lineCount > 0 && result.length() > 0) {
+            array[n13] = result;
+        }
+        return array;
+    }
+    
+    /**
+     * Returns a value in the closed range between n and n2. The bounds may come in either order,
+     * so randomRange(5, 2) gives 2 to 5. Clearing the sign bit keeps the remainder non-negative.
+     */
+    public static final int randomRange(int n, int n2) {
+        if (n2 == n) {
+            return n;
+        }
+        if (n2 < n) {
+            final int n3 = n;
+            n = n2;
+            n2 = n3;
+        }
+        return n + (HG.random.nextInt() & Integer.MAX_VALUE) % (n2 - n + 1);
+    }
+    
+    /**
+     * Returns 0 to n - 1. A count of zero or less gives 0.
+     */
+    public static final int randomInt(final int n) {
+        if (n <= 0) {
+            return 0;
+        }
+        return (HG.random.nextInt() & Integer.MAX_VALUE) % n;
+    }
+    
+    /**
+     * Resource "c" holds an int count followed by that many ints. Returns null when the resource
+     * cannot be opened. A read that fails part way returns the array with the unread tail left at
+     * zero.
+     */
+    private int[] readConfigInts() {
+        int[] array = null;
+        try {
+            final DataInputStream dataInputStream = new DataInputStream(openResource("c"));
+            this.configCount = dataInputStream.readInt();
+            array = new int[this.configCount];
+            for (int i = 0; i < this.configCount; ++i) {
+                array[i] = dataInputStream.readInt();
+            }
+        }
+        catch (Exception ex) {}
+        return array;
+    }
+    
+    /**
+     * Resource "f" holds a short count and one short of flags per font. Bit 0 selects the
+     * monospace face and bit 2 the proportional face; otherwise the system face is used. Bit 4
+     * selects the small size and bit 5 the large size; otherwise medium. Bits 6, 7 and 8 add bold,
+     * italic and underline. Slots not covered by the file keep the default font. A count above 3
+     * stops at the fourth entry, and the fonts read so far are kept.
+     */
+    private static Font[] loadFonts() {
+        final Font[] array = new Font[3];
+        for (int i = 0; i < 3; ++i) {
+            array[i] = Font.getDefaultFont();
+        }
+        try {
+            final DataInputStream dataInputStream = new DataInputStream(openResource("f"));
+            final short count = dataInputStream.readShort();
+            for (int n = 0; n < count; ++n) {
+                final short flags = dataInputStream.readShort();
+                int face = 0;
+                int size = 0;
+                int style = 0;
+                if ((flags & 0x1) == 0x1) {
+                    face = 32;
+                }
+                else if ((flags >> 2 & 1) == 1) {
+                    face = 64;
+                }
+                if ((flags >> 4 & 1) == 1) {
+                    size = 8;
+                }
+                else if ((flags >> 5 & 1) == 1) {
+                    size = 16;
+                }
+                if ((flags >> 6 & 1) == 1) {
+                    style = 1;
+                }
+                if ((flags >> 7 & 1) == 1) {
+                    style |= 0x2;
+                }
+                if ((flags >> 8 & 1) == 1) {
+                    style |= 0x4;
+                }
+                array[n] = Font.getFont(face, style, size);
+            }
+        }
+        catch (Exception ex) {}
+        return array;
+    }
+    
+    // Measures the drawn glyph bounds of each font and packs x offset, y offset and height
+    private static void loadFontMetrics() {
+        GameState.fontMetrics = new int[3];
+        // The 7-pixel margin on every side leaves room for glyph pixels drawn outside the nominal
+        // box.
+        final int n = GameState.fonts[0].getHeight() + 14;
+        final int n2 = GameState.fonts[0].stringWidth("(Fg\u00d6)") + 14;
+        final int[] array = new int[n * n2];
+        final Image image = Image.createImage(n2, n);
+        final Graphics graphics = image.getGraphics();
+        for (int i = 0; i < 3; ++i) {
+            graphics.setColor(16777215);
+            graphics.fillRect(0, 0, n2, n);
+            graphics.setFont(GameState.fonts[i]);
+            graphics.setColor(0);
+            // This sample is drawn at (7, 7) top-left. It has a bracket, a descender and an
+            // accented capital, so the scan finds the font's real ink extent.
+            graphics.drawString("(Fg\u00d6)", 7, 7, 20);
+            int n3 = -1;
+            int n4 = -1;
+            int n5 = -1;
+            image.getRGB(array, 0, n2, 0, 0, n2, n);
+            // The first pixel is taken as background, which is why the scan starts at index 1.
+            final int n6 = array[0] & 0xFFFFFF;
+            for (int j = 1; j < array.length; ++j) {
+                final int n8 = j / n2;
+                final int n9 = j % n2;
+                if ((array[j] & 0xFFFFFF) != n6) {
+                    if (n9 < n3 || n3 == -1) {
+                        n3 = n9;
+                    }
+                    if (n8 < n4 || n4 == -1) {
+                        n4 = n8;
+                    }
+                    if (n8 > n5 || n5 == -1) {
+                        n5 = n8;
+                    }
+                }
+            }
+            // The ink height is padded evenly up to the font height when it is smaller. For
+            // example, ink rows 9 to 20 with a font height of 15 give 11, a pad of 2 and a height
+            // of 15.
+            int n10 = n5 - n4;
+            int n11 = 0;
+            if (n10 < GameState.fonts[i].getHeight()) {
+                n11 = (GameState.fonts[i].getHeight() - n10) / 2;
+                n10 += n11 * 2;
+            }
+            // These offsets move text so that its ink starts where the 7-pixel margin was. Ink
+            // starting at column 8 gives -1.
+            final int n12 = 7 - n3;
+            final int n13 = 7 - n4 + n11;
+            // Packed as byte 0 = x offset, byte 1 = y offset, byte 2 = height. Each value is cast
+            // to byte so that negative offsets read back signed in drawText and fontHeight.
+            GameState.fontMetrics[i] &= 0xFFFFFF00;
+            GameState.fontMetrics[i] |= (byte)n12 & 0xFF;
+            GameState.fontMetrics[i] &= 0xFFFF00FF;
+            GameState.fontMetrics[i] |= ((byte)n13 << 8 & 0xFF00);
+            GameState.fontMetrics[i] &= 0xFF00FFFF;
+            GameState.fontMetrics[i] |= ((byte)n10 << 16 & 0xFF0000);
+        }
+    }
+    
+    /**
+     * Opening without create throws when store "RECSTR" + n is absent, so any failure counts as
+     * not existing.
+     */
+    public static final boolean recordStoreExists(final int n) {
+        RecordStore openRecordStore = null;
+        try {
+            openRecordStore = RecordStore.openRecordStore("RECSTR" + n, false);
+        }
+        catch (Exception ex) {
+            return false;
+        }
+        if (openRecordStore != null) {
+            try {
+                openRecordStore.closeRecordStore();
+            }
+            catch (Exception ex2) {}
+        }
+        return true;
+    }
+    
+    /**
+     * Every record is deleted before the store itself.
+     */
+    private static void deleteRecordStore(final int n) {
+        if (!recordStoreExists(n)) {
+            return;
+        }
+        try {
+            final RecordStore openRecordStore = RecordStore.openRecordStore("RECSTR" + n, false);
+            final RecordEnumeration enumerateRecords = openRecordStore.enumerateRecords(null, null, true);
+            while (enumerateRecords.hasNextElement()) {
+                openRecordStore.deleteRecord(enumerateRecords.nextRecordId());
+            }
+            openRecordStore.closeRecordStore();
+            RecordStore.deleteRecordStore("RECSTR" + n);
+        }
+        catch (Exception ex) {}
+    }
+    
+    /**
+     * Reads only the first record of store "RECSTR" + n. recordStatus becomes -1 on failure and 0
+     * otherwise. An empty store gives null with status 0.
+     */
+    private static byte[] readRecord(final int n) {
+        byte[] array = null;
+        HG.recordStatus = -1;
+        RecordStore openRecordStore = null;
+        try {
+            openRecordStore = RecordStore.openRecordStore("RECSTR" + n, false);
+            final RecordEnumeration enumerateRecords = openRecordStore.enumerateRecords(null, null, true);
+            if (enumerateRecords.hasNextElement()) {
+                array = openRecordStore.getRecord(enumerateRecords.nextRecordId());
+            }
+            HG.recordStatus = 0;
+        }
+        catch (Exception ex) {
+            array = null;
+            HG.recordStatus = -1;
+        }
+        if (openRecordStore != null) {
+            try {
+                openRecordStore.closeRecordStore();
+            }
+            catch (Exception ex2) {}
+        }
+        return array;
+    }
+    
+    /**
+     * Each store keeps a single record. Returns 0 on success, -2 when space is short or the store
+     * is missing, and -1 on any other failure.
+     */
+    private static int writeRecord(final int n, final byte[] array) {
+        HG.recordStatus = 0;
+        RecordStore openRecordStore = null;
+        boolean b = false;
+        try {
+            openRecordStore = RecordStore.openRecordStore("RECSTR" + n, true);
+            // An empty store gets the data added first. The flag b records that it was just added.
+            if (openRecordStore.getNumRecords() <= 0) {
+                openRecordStore.addRecord(array, 0, array.length);
+                b = true;
+            }
+            // At least twice the data size must be free. For the 7-byte settings that is 14 bytes.
+            // When there is not enough room, the existing record stays unchanged.
+            if (openRecordStore.getSizeAvailable() < array.length << 1) {
+                HG.recordStatus = -2;
+            }
+            else {
+                final RecordEnumeration enumerateRecords = openRecordStore.enumerateRecords(null, null, true);
+                if (enumerateRecords.hasNextElement()) {
+                    openRecordStore.setRecord(enumerateRecords.nextRecordId(), array, 0, array.length);
+                }
+                // The record is in place, so a store created by this call is kept.
+                b = false;
+            }
+        }
+        catch (RecordStoreNotFoundException ex) {
+            HG.recordStatus = -2;
+        }
+        catch (Exception ex2) {
+            HG.recordStatus = -1;
+        }
+        if (openRecordStore != null) {
+            try {
+                openRecordStore.closeRecordStore();
+                // A freshly created store that could not be written completely is removed again
+                if (b) {
+                    deleteRecordStore(n);
+                }
+            }
+            catch (Exception ex3) {}
+        }
+        return HG.recordStatus;
+    }
+    
+    /**
+     * The buffer is reset rather than replaced, so writeStream stays attached to the same buffer
+     * across calls.
+     */
+    public static void openWriteStream() {
+        if (HG.writeBuffer == null) {
+            HG.writeBuffer = new ByteArrayOutputStream();
+        }
+        else {
+            HG.writeBuffer.reset();
+        }
+        if (HG.writeStream == null) {
+            HG.writeStream = new DataOutputStream(HG.writeBuffer);
+        }
+    }
+    
+    /**
+     * An empty buffer writes nothing and leaves the stored record as it was.
+     */
+    public static void flushWriteStream(final int n) {
+        if (HG.writeBuffer != null) {
+            final byte[] byteArray = HG.writeBuffer.toByteArray();
+            final int length = byteArray.length;
+            if (length > 0) {
+                writeRecord(n, byteArray);
+            }
+        }
+    }
+    
+    /**
+     * This also resets the write buffer. When the store has no record, readBuffer and readStream
+     * keep the values they had before.
+     */
+    public static void openReadStream(final int n) {
+        openWriteStream();
+        final byte[] record;
+        if ((record = readRecord(n)) != null) {
+            HG.readBuffer = new ByteArrayInputStream(record);
+            HG.readStream = new DataInputStream(HG.readBuffer);
+        }
+    }
+    
+    /**
+     * "/ldf" holds one skipped byte, the language type, a length-prefixed default language name
+     * and, for type 3, a count of (requested, resolved) name pairs. Length bytes are read signed,
+     * so a length above 127 fails with -1. Returns 0 on success, or -1 when the file is missing or
+     * cannot be read or closed.
+     */
+    public static int loadLanguageHeader() {
+        InputStream resourceAsStream;
+        try {
+            resourceAsStream = ((Object)HG.instance).getClass().getResourceAsStream("/ldf");
+        }
+        catch (Exception ex) {
+            return -1;
+        }
+        if (resourceAsStream == null) {
+            return -1;
+        }
+        try {
+            resourceAsStream.read();
+            HG.langType = (byte)resourceAsStream.read();
+            final byte[] array = new byte[(byte)resourceAsStream.read()];
+            resourceAsStream.read(array);
+            HG.defaultLang = new String(array);
+            if (HG.langType == 3) {
+                HG.langMap = new String[(byte)resourceAsStream.read()][2];
+                for (int i = 0; i < HG.langMap.length; ++i) {
+                    final byte[] array2 = new byte[(byte)resourceAsStream.read()];
+                    resourceAsStream.read(array2);
+                    HG.langMap[i][0] = new String(array2);
+                    final byte[] array3 = new byte[(byte)resourceAsStream.read()];
+                    resourceAsStream.read(array3);
+                    HG.langMap[i][1] = new String(array3);
+                }
+            }
+        }
+        catch (Exception ex2) {
+            return -1;
+        }
+        finally {
+            try {
+                resourceAsStream.close();
+            }
+            catch (Exception ex4) {
+                return -1;
+            }
+        }
+        return 0;
+    }
+    
+    /**
+     * Type 0 has no language files and returns -1 without loading. Type 1 always uses the default
+     * language, and type 2 uses the requested one. Type 3 maps the requested name through langMap;
+     * a name not in the map leaves currentLang unchanged.
+     */
+    public static int selectLanguage(final String currentLang) {
+        int n = 0;
+        switch (HG.langType) {
+            case 0: {
+                n = -1;
+                break;
+            }
+            case 1: {
+                HG.currentLang = HG.defaultLang;
+                break;
+            }
+            case 2: {
+                HG.currentLang = currentLang;
+                break;
+            }
+            case 3: {
+                for (int n2 = 1, n3 = 0; n3 < HG.langMap.length && n2 != 0; ++n3) {
+                    if (HG.langMap[n3][0].compareTo(currentLang) == 0) {
+                        HG.currentLang = HG.langMap[n3][1];
+                        n2 = 0;
+                    }
+                }
+                break;
+            }
+        }
+        if (n != -1) {
+            n = loadPendingLanguages();
+        }
+        return n;
+    }
+    
+    /**
+     * Loads every section whose mode asks for it and drops sections that should no longer stay
+     * loaded. Stops with -1 at the first section that fails.
+     */
+    public static int loadPendingLanguages() {
+        int n = 0;
+        for (int i = 0; i < HG.sectionNames.length; ++i) {
+            if (HG.localeStrings[i] == null) {
+                // Mode 1 always loads. Other non-zero modes load only once sectionLoaded is set.
+                // Mode 0 is never loaded here.
+                if ((HG.charMetrics[i] == 1 || (HG.charMetrics[i] != 0 && HG.sectionLoaded[i])) && loadLanguageSection(i) == -1) {
+                    n = -1;
+                    break;
+                }
+            }
+            else if (HG.charMetrics[i] != 1 && !HG.sectionLoaded[i]) {
+                HG.localeStrings[i] = null;
+            }
+        }
+        return n;
+    }
+    
+    private static int loadLanguageSection(final int n) {
+        InputStream inputStream = null;
+        try {
+            if (HG.currentLang == null) {
+                HG.currentLang = HG.defaultLang;
+            }
+            // For example, with language "en" section 1 is read from "/en.MAIN_LARGE.lng".
+            final String string = "/" + HG.currentLang + "." + HG.sectionNames[n] + "." + "lng";
+            if ((inputStream = ((Object)HG.instance).getClass().getResourceAsStream(string)) == null) {
+                return -1;
+            }
+            final byte[] array = new byte[2];
+            inputStream.read(array, 0, 2);
+            final int n3;
+            // The first two bytes give the file length, little-endian and including themselves.
+            // Bytes 0x10 0x00 mean 16 bytes, so 14 bytes of data follow.
+            if ((n3 = ((array[1] & 0xFF) << 8 | (array[0] & 0xFF)) - 2) < 0) {
+                return -1;
+            }
+            final byte[] array2 = new byte[n3];
+            // On a short read the section is marked loaded but empty. This keeps getLocalString
+            // from retrying it.
+            if (inputStream.read(array2) != n3) {
+                HG.localeStrings[n] = new String[0];
+                return -1;
+            }
+            // In the data, byte 0 is the encoding and bytes 1 and 2 are the string count,
+            // little-endian.
+            final int n4 = (array2[2] & 0xFF) << 8 | (array2[1] & 0xFF);
+            HG.langData = array2;
+            HG.localeStrings[n] = new String[n4];
+            for (int i = 0; i < n4; ++i) {
+                HG.localeStrings[n][i] = readLanguageString(i);
+            }
+            return 0;
+        }
+        catch (Exception ex2) {
+            return 0;
+        }
+        finally {
+            try {
+                inputStream.close();
+            }
+            catch (Exception ex4) {}
+            // langData is only valid while a section is being parsed. readLanguageString depends
+            // on this field.
+            HG.langData = null;
+        }
+    }
+    
+    /**
+     * Offsets are 2-byte little-endian values spaced 2 bytes apart. String n starts at the value
+     * at n2 + 1 and ends at the value at n2 + 3, where n2 = (n + 1) * 2. For n = 0 the start is in
+     * bytes 3 and 4 and the end in bytes 5 and 6, so the end of one string is the start of the
+     * next.
+     */
+    private static String readLanguageString(final int n) {
+        String s = "";
+        if (HG.langType == 0) {
+            return "null_" + 3;
+        }
+        final int n2;
+        if ((n2 = n + 1 << 1) >= 0 && n2 < HG.langData.length) {
+            final int n3 = (HG.langData[n2 + 4] & 0xFF) << 8 | (HG.langData[n2 + 3] & 0xFF);
+            final int n4;
+            if ((n4 = (HG.langData[n2 + 2] & 0xFF) << 8 | (HG.langData[n2 + 1] & 0xFF)) >= HG.langData.length) {
+                s = "";
+                return s;
+            }
+            final byte[] array = new byte[n3 - n4];
+            System.arraycopy(HG.langData, n4, array, 0, array.length);
+            // The first byte of the data selects the text encoding
+            switch (HG.langData[0]) {
+                // Encoding 0: one byte per character, mapped directly to codes 0 to 255.
+                case 0: {
+                    final int length = array.length;
+                    int n5 = -1;
+                    final StringBuffer sb = new StringBuffer(length);
+                    while (++n5 < length) {
+                        sb.append((char)(array[n5] & 0xFF));
+                    }
+                    s = sb.toString();
+                    break;
+                }
+                // Encoding 1: two bytes per character, low byte first. An odd trailing byte is
+                // dropped, and '\r' becomes '\n'.
+                case 1: {
+                    final StringBuffer sb2 = new StringBuffer(array.length / 2);
+                    int n6 = 0;
+                    while (n6 < array.length - 1) {
+                        sb2.append((char)((array[n6 + 1] & 0xFF) << 8 | (array[n6] & 0xFF)));
+                        n6 += 2;
+                    }
+                    s = sb2.toString().replace('\r', '\n');
+                    break;
+                }
+                // Encoding 2: a big-endian length is put in front so that readUTF can decode the
+                // bytes. If decoding fails the result is "".
+                case 2: {
+                    final byte[] array2 = new byte[array.length + 2];
+                    array2[0] = (byte)(array.length >>> 8);
+                    array2[1] = (byte)array.length;
+                    System.arraycopy(array, 0, array2, 2, array.length);
+                    try {
+                        s = new DataInputStream(new ByteArrayInputStream(array2)).readUTF().replace('\r', '\n');
+                    }
+                    catch (Exception ex) {}
+                    break;
+                }
+            }
+            return s;
+        }
+        s = "";
+        return s;
+    }
+    
+    // The upper bits select the text section, the lower 16 bits the text within it
+    public static String getLocalString(final int n) {
+        String s = "";
+        // For example, 65670 is 0x10086, so section 1 (MAIN_LARGE) and text 134. 131078 is
+        // 0x20006, so section 2 and text 6.
+        final int n2 = n & 0xFFFF;
+        final int n3 = n >> 16 & 0xFF;
+        if (HG.localeStrings != null && n3 >= 0 && n3 < HG.localeStrings.length) {
+            if (HG.localeStrings[n3] == null) {
+                // Mode 4 sections are loaded on first use. The lookup then runs again. A section
+                // that still fails returns "".
+                if (HG.charMetrics[n3] == 4) {
+                    loadLanguageSection(n3);
+                    if (HG.localeStrings[n3] != null) {
+                        s = getLocalString(n);
+                    }
+                }
+            }
+            else if (n2 >= 0 && n2 < HG.localeStrings[n3].length && HG.localeStrings[n3][n2] != null) {
+                s = HG.localeStrings[n3][n2];
+            }
+        }
+        return s;
+    }
+    
+    /**
+     * n is a slot index. Creates the player for the slot's file, or reuses one already created for
+     * that file. When no player results, every slot using that file is cleared and the attempt is
+     * repeated. retryCount is private and only ever counts up, so the limit of 2 retries holds
+     * across all calls.
+     */
+    private static void startSound(int n) {
+        while (n >= 0) {
+            final int n2 = HG.soundTable[n][0];
+            final int n3 = HG.soundTable[n][1];
+            final int n4 = HG.soundTable[n][2];
+            boolean b = true;
+            // A slot that already names a file is not loaded again.
+            if (HG.playerSlots[n][1] != -1) {
+                b = false;
+            }
+            if (b) {
+                // Share a player already created for the same file
+                for (int i = 0; i < HG.soundCount; ++i) {
+                    if (HG.playerSlots[i][1] == n3) {
+                        b = false;
+                        HG.playerSlots[n][0] = n2;
+                        HG.playerSlots[n][1] = HG.playerSlots[i][1];
+                        HG.playerSlots[n][2] = i;
+                        break;
+                    }
+                }
+            }
+            if (b) {
+                String s = "";
+                // File numbers below 10 get a leading zero. File 7 in format 0 is "/07.mid".
+                if (n3 < 10) {
+                    s = "0";
+                }
+                final String s2 = "/" + s + n3 + HG.soundExtensions[n4];
+                final String s3 = HG.mimeTypes[n4];
+                InputStream resourceAsStream = null;
+                try {
+                    resourceAsStream = ((Object)HG.instance).getClass().getResourceAsStream(s2);
+                }
+                catch (Exception ex) {}
+                try {
+                    resourceAsStream.available();
+                    // A failure here leaves the slot without a player. The later calls then fail
+                    // inside their own catch blocks, and the check below triggers a retry.
+                    HG.players[n] = Manager.createPlayer(resourceAsStream, s3);
+                }
+                catch (Exception ex2) {}
+                Player player = (Player)HG.players[n];
+                try {
+                    player.realize();
+                }
+                catch (Exception ex3) {}
+                try {
+                    player.prefetch();
+                }
+                catch (Exception ex4) {}
+                try {
+                    player.addPlayerListener(HG.instance);
+                }
+                catch (Exception ex5) {}
+                HG.players[n] = player;
+                HG.playerSlots[n][0] = n2;
+                HG.playerSlots[n][2] = n;
+                HG.playerSlots[n][1] = n3;
+                try {
+                    resourceAsStream.close();
+                }
+                catch (Exception ex6) {}
+            }
+            // playerSlots[n][2] is the slot that owns the player, which for a shared file is
+            // another slot.
+            if (HG.players[HG.playerSlots[n][2]] != null) {
+                break;
+            }
+            for (int j = 0; j < HG.soundCount; ++j) {
+                if (HG.playerSlots[j][1] == HG.playerSlots[n][1]) {
+                    HG.playerSlots[j][2] = -1;
+                    HG.playerSlots[j][1] = -1;
+                    HG.playerSlots[j][0] = -1;
+                }
+            }
+            if (++HG.retryCount > 2) {
+                break;
+            }
+        }
+    }
+    
+    /**
+     * n is a sound id. The sound starts only when its priority is strictly above every sound with
+     * status 0 (playing). A sound that is already playing therefore does not restart itself, and
+     * with nothing playing any sound starts.
+     */
+    private static void playSound(final int n) {
+        Player player = null;
+        final int slot = findSoundSlot(n);
+        int maxPriority = Integer.MIN_VALUE;
+        if (slot >= 0) {
+            for (int j = 0; j < HG.soundCount; ++j) {
+                if (HG.playerStatus[j] == 0) {
+                    final int priority = HG.soundTable[j][3];
+                    if (maxPriority < priority) {
+                        maxPriority = priority;
+                    }
+                }
+            }
+            boolean higher = false;
+            if (slot >= 0) {
+                higher = HG.soundTable[slot][3] > maxPriority;
+            }
+            if (higher) {
+                final int slot2;
+                if ((slot2 = findSoundSlot(n)) >= 0) {
+                    final int priority = HG.soundTable[slot2][3];
+                    // Flags bits: 0 preloads at start, 1 keeps the player allocated after a stop,
+                    // 2 routes play and stop through SoundThread, and 3 marks music. Bit 4 limits
+                    // which sounds this one may stop, and bit 5 is compared against bit 3 of the
+                    // stopped sound.
+                    final boolean groupFlag = (HG.soundTable[slot2][4] >> 5 & 1) == 1;
+                    // Stop lower priority sounds that may not play together with this one
+                    for (int k = 0; k < HG.soundCount; ++k) {
+                        // Only lower priority sounds that are playing (0) or requested (4) are
+                        // stopped. Sounds that have finished (2) are always stopped.
+                        boolean stop = HG.soundTable[k][3] < priority;
+                        if (HG.playerStatus[k] != 0 && HG.playerStatus[k] != 4) {
+                            stop = false;
+                        }
+                        if (HG.playerStatus[k] == 2) {
+                            stop = true;
+                        }
+                        if (stop) {
+                            final int id = HG.playerSlots[k][0];
+                            final int flags = HG.soundTable[k][4];
+                            final boolean musicFlag = (flags >> 3 & 1) == 1;
+                            final boolean matchGroup = (flags >> 4 & 1) == 1;
+                            boolean matches = false;
+                            // A sound with bit 4 set is stopped only when its bit 3 equals the new
+                            // sound's bit 5.
+                            if (matchGroup) {
+                                if (musicFlag && groupFlag || !musicFlag && !groupFlag) {
+                                    matches = true;
+                                }
+                            }
+                            else {
+                                matches = true;
+                            }
+                            if (matches) {
+                                final int idSlot;
+                                if ((idSlot = findSoundSlot(id)) >= 0) {
+                                    HG.playerStatus[idSlot] = 1;
+                                    stopSoundSlot(id);
+                                }
+                            }
+                        }
+                    }
+                }
+                int playerIndex = HG.playerSlots[slot][2];
+                boolean ready = false;
+                // Up to 3 attempts to reach PREFETCHED (300). After a failed attempt all sounds
+                // are stopped to free players before trying again.
+                while (!ready && HG.attemptCount < 3) {
+                    if (playerIndex < 0) {
+                        startSound(slot);
+                        playerIndex = HG.playerSlots[slot][2];
+                    }
+                    if (playerIndex >= 0 && HG.players[playerIndex] != null) {
+                        player = (Player)HG.players[playerIndex];
+                        ready = player.getState() == 300;
+                        if (!ready) {
+                            stopAllSounds();
+                        }
+                    }
+                    ++HG.attemptCount;
+                }
+                HG.attemptCount = 0;
+                if (ready) {
+                    try {
+                        final int state;
+                        if ((state = player.getState()) != 300 && state != 0) {
+                            player.prefetch();
+                        }
+                    }
+                    catch (Exception ex) {
+                        return;
+                    }
+                    try {
+                        // Plays once. Repeats and follow-ups are started from playerUpdate on end
+                        // of media.
+                        player.setLoopCount(1);
+                        HG.playerStatus[slot] = 0;
+                        player.start();
+                    }
+                    catch (Exception ex2) {}
+                    try {
+                        final VolumeControl volumeControl = (VolumeControl)player.getControl("VolumeControl");
+                        final int flags = HG.soundTable[slot][4];
+                        // Sounds with neither bit 3 nor bit 5 use soundVolume, except id 0, which
+                        // uses defaultVolume like the music does.
+                        if ((flags >> 5 & 1) != 1 && (flags >> 3 & 1) != 1) {
+                            if (n != 0) {
+                                volumeControl.setLevel(HG.soundVolume);
+                                HG.volumeLevels[slot] = HG.soundVolume;
+                                return;
+                            }
+                            volumeControl.setLevel(HG.defaultVolume);
+                            HG.volumeLevels[slot] = HG.defaultVolume;
+                        }
+                        else {
+                            volumeControl.setLevel(HG.defaultVolume);
+                            HG.volumeLevels[slot] = HG.defaultVolume;
+                        }
+                    }
+                    catch (Exception ex3) {}
+                }
+            }
+        }
+    }
+    
+    /**
+     * n is a sound id. The playing player is stopped and its slot marked 1 (stopped).
+     */
+    public static void stopSound(final int n) {
+        if (n >= 0) {
+            final int n2 = findSoundSlot(n);
+            final int n3;
+            if ((n3 = HG.playerSlots[n2][2]) >= 0) {
+                final Player player = (Player)HG.players[n3];
+                try {
+                    if (player.getState() != 0) {
+                        player.stop();
+                    }
+                }
+                catch (Exception ex) {}
+                HG.playerStatus[n2] = 1;
+                // Players without the keep-loaded flag are released
+                if ((HG.soundTable[n2][4] >> 1 & 1) != 1) {
+                    try {
+                        if (player.getState() == 300) {
+                            // Deallocation moves a prefetched player back to REALIZED, so that the
+                            // close below also applies to it.
+                            player.deallocate();
+                        }
+                        if (player.getState() == 200 || player.getState() == 100) {
+                            player.close();
+                        }
+                    }
+                    catch (Exception ex2) {}
+                    HG.players[n2] = null;
+                    HG.playerSlots[n2][0] = -1;
+                    HG.playerSlots[n2][1] = -1;
+                    HG.playerSlots[n2][2] = -1;
+                    HG.playerStatus[n2] = -1;
+                }
+            }
+        }
+    }
+    
+    /**
+     * Maps player events to slot states. The event name is compared by reference, so only the
+     * listener's interned constant strings match.
+     */
+    public void playerUpdate(final Player player, final String s, final Object o) {
+        if (!HG.soundsMuted) {
+            int n = -1;
+            for (int n2 = 0; n2 < HG.soundCount; ++n2) {
+                if (player == (Player)HG.players[n2]) {
+                    n = n2;
+                    break;
+                }
+            }
+            int n3 = -1;
+            int n4 = -1;
+            for (int n5 = 0; n5 < HG.soundCount; ++n5) {
+                // A player may be shared, so the slot that is playing (status 0) on this player is
+                // found.
+                if (n == HG.playerSlots[n5][2] && HG.playerStatus[n5] == 0) {
+                    n4 = findSoundSlot(n3 = HG.playerSlots[n5][0]);
+                    break;
+                }
+            }
+            if (n4 >= 0) {
+                if (s == "stopped") {
+                    // An interruption while playing or requested becomes status 3, so resumeSounds
+                    // can replay this sound.
+                    if (HG.playerStatus[n4] != 0 && HG.playerStatus[n4] != 4) {
+                        return;
+                    }
+                    final int n6 = HG.playerSlots[n4][0];
+                    HG.pausedSound[n4] = n6;
+                    HG.playerStatus[n4] = 3;
+                    return;
+                }
+                if (s == "endOfMedia") {
+                    stopSoundSlot(n3);
+                    HG.playerStatus[n4] = 2;
+                    final int n8 = HG.playerSlots[n4][0];
+                    final boolean musicFlag = (HG.soundTable[n4][4] >> 3 & 1) == 1;
+                    final boolean finished = HG.playerStatus[n4] == 2;
+                    // Follow-up column 99 means stay finished. A value above 0 is the id of the
+                    // sound to play next.
+                    if (HG.soundTable[n4][6] == 99) {
+                        HG.playerStatus[n4] = 2;
+                        return;
+                    }
+                    if (HG.soundTable[n4][6] > 0) {
+                        HG.playerStatus[n4] = 2;
+                        playSoundOnce(HG.soundTable[n4][6]);
+                        return;
+                    }
+                    if (musicFlag && finished) {
+                        // Continue with another track of the same group
+                        int n12 = n8;
+                        if (HG.soundTable[n4][5] >= 0) {
+                            final int n13 = HG.soundTable[n4][5];
+                            final Vector vector = new Vector(1, 1);
+                            for (int n14 = 0; n14 < HG.soundCount; ++n14) {
+                                // Candidates are the group members other than the current id. With
+                                // ids 3, 4 and 5 in a group and 4 finishing, the choice is 3 or 5.
+                                // A group of two leaves one candidate, and then the current sound
+                                // plays again.
+                                if (HG.soundTable[n4][5] >= 0 && HG.soundTable[n14][5] == n13 && n8 != HG.soundTable[n14][0]) {
+                                    vector.addElement(new Integer(HG.soundTable[n14][0]));
+                                }
+                            }
+                            final int size = vector.size();
+                            if (size > 1) {
+                                while (n12 == n8) {
+                                    n12 = ((Integer)vector.elementAt(randomInt(size))).intValue();
+                                }
+                            }
+                        }
+                        if (n12 < 0) {
+                            n12 = HG.soundTable[n4][0];
+                        }
+                        HG.playerStatus[n4] = 2;
+                        playSoundOnce(n12);
+                    }
+                }
+            }
+        }
+    }
+    
+    public static void loadSoundTable() {
+        int n = 0;
+        // Row format as in soundTable. Column 2 indexes soundExtensions and mimeTypes, so format 1
+        // means ".amr" with "audio/amr".
+        final int[][] soundTable = new int[][] { { 0, 0, 0, 1, 0, -1, 1, 10800, 1 }, { 1, 1, 0, 1, 8, -1, -1, 75479, 1 }, { 2, 2, 0, 1, 8, -1, -1, 54540, 1 }, { 3, 3, 0, 1, 8, -1, -1, 19595, 1 }, { 4, 4, 0, 1, 8, -1, -1, 52920, 1 }, { 5, 5, 0, 1, 8, -1, -1, 40172, 1 }, { 6, 6, 0, 1, 8, -1, -1, 15276, 1 }, { 7, 7, 0, 1, 8, -1, -1, 10058, 1 }, { 8, 8, 0, 1, 8, -1, -1, 16095, 1 }, { 9, 9, 0, 1, 8, -1, -1, 15009, 1 }, { 10, 10, 0, 1, 8, -1, -1, 18458, 1 }, { 11, 11, 0, 1, 8, -1, -1, 13055, 1 }, { 12, 12, 0, 1, 8, -1, -1, 71995, 1 }, { 13, 13, 0, 1, 8, -1, -1, 50190, 1 }, { 14, 14, 0, 1, 8, -1, -1, 86863, 1 }, { 15, 15, 0, 1, 8, -1, -1, 55932, 1 }, { 16, 16, 0, 1, 8, -1, -1, 59301, 1 }, { 17, 17, 0, 1, 8, -1, -1, 50854, 1 }, { 18, 20, 1, 3, 0, -1, -1, 869, 2 }, { 19, 21, 1, 3, 0, -1, -1, 800, 2 }, { 20, 22, 1, 3, 0, -1, -1, 1083, 2 }, { 21, 23, 1, 2, 0, -1, -1, 584, 2 }, { 22, 24, 1, 3, 0, -1, -1, 1541, 2 }, { 23, 25, 1, 2, 0, -1, -1, 509, 2 }, { 24, 26, 1, 5, 0, -1, -1, 1370, 2 }, { 25, 27, 1, 4, 0, -1, -1, 1291, 2 }, { 26, 28, 1, 4, 0, -1, -1, 1005, 2 }, { 27, 29, 1, 4, 0, -1, -1, 2810, 2 }, { 28, 30, 1, 3, 0, -1, -1, 1346, 2 }, { 29, 31, 1, 3, 0, -1, -1, 788, 2 } };
+        final int[] available = new int[soundTable.length];
+        // Only sounds whose file is present in the package are kept
+        for (int i = 0; i < soundTable.length; ++i) {
+            String s;
+            if (soundTable[i][1] < 10) {
+                s = "/0" + soundTable[i][1] + HG.soundExtensions[soundTable[i][2]];
+            }
+            else {
+                s = "/" + soundTable[i][1] + HG.soundExtensions[soundTable[i][2]];
+            }
+            if ("".getClass().getResourceAsStream(s) == null) {
+                available[i] = 0;
+            }
+            else {
+                available[i] = 1;
+                ++n;
+            }
+        }
+        // The table is compacted to the present files. Slot indices therefore differ from the ids
+        // in column 0 whenever a file is missing.
+        HG.soundTable = new int[n][9];
+        int j = 0;
+        int n2 = 0;
+        while (j < soundTable.length) {
+            if (available[j] == 1) {
+                System.arraycopy(soundTable[j], 0, HG.soundTable[n2], 0, soundTable[j].length);
+                ++n2;
+            }
+            ++j;
+        }
+        HG.soundCount = HG.soundTable.length;
+        // The slot arrays are sized only on the first call.
+        if (HG.players == null) {
+            HG.players = new Object[HG.soundCount];
+            HG.playerSlots = new int[HG.soundCount][4];
+            HG.playerStatus = new byte[HG.soundCount];
+            HG.pausedSound = new int[HG.soundCount];
+            HG.soundTimes = new long[HG.soundCount];
+            HG.volumeLevels = new int[HG.soundCount];
+        }
+        for (int k = 0; k < HG.soundCount; ++k) {
+            HG.playerSlots[k][0] = -1;
+            HG.playerSlots[k][1] = -1;
+            HG.playerSlots[k][2] = -1;
+            HG.playerStatus[k] = -1;
+            HG.volumeLevels[k] = -1;
+            HG.pausedSound[k] = -1;
+            HG.soundTimes[k] = -1L;
+            HG.players[k] = null;
+        }
+        System.gc();
+        boolean b = false;
+        for (int l = 0; l < HG.soundCount; ++l) {
+            final int n3 = HG.soundTable[l][4];
+            final boolean threaded = (n3 >> 2 & 1) == 1;
+            // Bit 0 creates the player in advance. Bit 2 needs the SoundThread running.
+            if ((n3 & 0x1) == 1 && HG.players[l] == null) {
+                startSound(l);
+            }
+            if (threaded) {
+                b = true;
+            }
+        }
+        if (b && HG.soundThread == null) {
+            (HG.soundThread = new SoundThread()).start();
+        }
+    }
+    
+    /**
+     * n is a sound id. Save flag 0 silences everything. Flag 1 allows music and the sound in slot
+     * 0. Flag 2 allows everything but music. Flag 3 allows all sounds.
+     */
+    public static void playSoundOnce(final int n) {
+        final int sound;
+        if (n >= 0 && (sound = findSoundSlot(n)) >= 0) {
+            final int n2 = HG.soundTable[sound][4];
+            if ((n2 >> 3 & 1) == 1 && !isSaveFlagSet(1) && !isSaveFlagSet(3)
+                    || (n2 >> 3 & 1) != 1 && !isSaveFlagSet(2) && sound != 0 && !isSaveFlagSet(3) || isSaveFlagSet(0)) {
+                return;
+            }
+            final boolean threaded = (n2 >> 2 & 1) == 1;
+            int n4 = n;
+            if (HG.soundTable[sound][5] >= 0) {
+                // Pick a random sound of the same group
+                final Vector vector = new Vector(1, 1);
+                final int n5 = HG.soundTable[sound][5];
+                for (int i = 0; i < HG.soundCount; ++i) {
+                    // Unlike the end-of-media choice, the requested sound stays among the
+                    // candidates.
+                    if (HG.soundTable[sound][5] >= 0 && HG.soundTable[i][5] == n5) {
+                        vector.addElement(new Integer(HG.soundTable[i][0]));
+                    }
+                }
+                final int size = vector.size();
+                if (size > 1) {
+                    n4 = ((Integer)vector.elementAt(randomInt(size))).intValue();
+                }
+            }
+            if (threaded) {
+                if (!SoundThread.running) {
+                    (HG.soundThread = new SoundThread()).start();
+                }
+                SoundThread.play(n4);
+            }
+            else {
+                playSoundIfEnabled(n4);
+            }
+            // A sound that has not started yet, for example because it is queued on SoundThread,
+            // is marked 4 (requested).
+            if (HG.playerStatus[sound] != 0) {
+                HG.playerStatus[sound] = 4;
+            }
+        }
+    }
+    
+    public static void stopSoundSlot(final int n) {
+        final int sound;
+        if (n >= 0 && (sound = findSoundSlot(n)) >= 0) {
+            if ((HG.soundTable[sound][4] >> 2 & 1) == 1) {
+                SoundThread.stop(n);
+                return;
+            }
+            stopSound(n);
+        }
+    }
+    
+    /**
+     * Slots without a sound hold -1, which stopSoundSlot ignores.
+     */
+    public static void stopAllSounds() {
+        for (int i = 0; i < HG.soundCount; ++i) {
+            stopSoundSlot(HG.playerSlots[i][0]);
+        }
+    }
+    
+    public static void playSoundIfEnabled(final int n) {
+        if (!HG.soundsMuted) {
+            playSound(n);
+        }
+    }
+    
+    /**
+     * Only the paused sound in the highest slot index is replayed.
+     */
+    public static void resumeSounds() {
+        HG.soundsMuted = false;
+        int n = -1;
+        for (int i = 0; i < HG.soundCount; ++i) {
+            final int n3;
+            if (HG.playerStatus[i] == 3 && (n3 = HG.pausedSound[i]) >= 0) {
+                n = n3;
+            }
+        }
+        if (n >= 0) {
+            playSoundOnce(n);
+        }
+    }
+    
+    public static void pauseSounds() {
+        if (!HG.soundsMuted) {
+            // The time is kept from the first pause. Repeated pauses do not move it.
+            HG.muteStartTime = System.currentTimeMillis();
+        }
+        HG.soundsMuted = true;
+        for (int i = 0; i < HG.soundCount; ++i) {
+            if (HG.playerStatus[i] == 0 || HG.playerStatus[i] == 4) {
+                final int n = HG.playerSlots[i][0];
+                stopSoundSlot(n);
+                // Music and looping sounds are remembered so they can be resumed
+                if ((HG.soundTable[findSoundSlot(n)][4] >> 3 & 1) == 1 || (HG.soundTable[findSoundSlot(n)][4] >> 5 & 1) == 1 || n == 0) {
+                    HG.pausedSound[i] = n;
+                    HG.playerStatus[i] = 3;
+                }
+            }
+        }
+    }
+    
+    /**
+     * Maps a sound id to a slot index. The ids in playerSlots are searched first, then column 0 of
+     * soundTable. Returns -1 when the id is in neither.
+     */
+    public static int findSoundSlot(final int n) {
+        int n2 = -1;
+        for (int i = 0; i < HG.soundCount; ++i) {
+            if (HG.playerSlots[i][0] == n) {
+                n2 = i;
+                break;
+            }
+        }
+        if (n2 == -1) {
+            for (int j = 0; j < HG.soundCount; ++j) {
+                if (HG.soundTable[j][0] == n) {
+                    return j;
+                }
+            }
+            return n2;
+        }
+        return n2;
+    }
+    
+    public static void drawScene(final Graphics graphics, final int n) {
+        viewport(graphics, 0, 0, GameState.screenWidth, GameState.screenHeight);
+        // spriteData holds 12 shorts per image, and index 5 of each block is the frame height. So
+        // 137, 149 and 161 are the heights of images 11, 12 and 13, and this is the horizon line.
+        final int n8 = GameState.screenHeight - HG.spriteData[137] / 2 - HG.spriteData[149] - HG.spriteData[161];
+        graphics.setColor(2563711);
+        graphics.fillRect(0, 0, GameState.screenWidth, n8 + 1);
+        graphics.setColor(225, 145, 161);
+        graphics.fillRect(0, n8 - 1 + HG.spriteData[161], GameState.screenWidth, GameState.screenHeight);
+        if (HG.spriteData[161] > 0) {
+            // spriteData[160] is the frame width of image 13, so the strip is tiled across the
+            // full width.
+            for (int i = 0; i <= GameState.screenWidth; i += HG.spriteData[160]) {
+                drawSprite(graphics, i, n8, 13, 0);
+            }
+        }
+        // Twinkling stars fade between white and the sky colour
+        for (int j = 0; j < GameState.starCount; ++j) {
+            if (GameState.starY[j] > 0) {
+                int n12;
+                if (GameState.starPhase[j] < 25 * GameState.tickRate / 2) {
+                    n12 = (25 * GameState.tickRate / 2 - GameState.starPhase[j]) * 100 / (25 * GameState.tickRate / 2);
+                }
+                else {
+                    n12 = (GameState.starPhase[j] - 25 * GameState.tickRate / 2) * 100 / (25 * GameState.tickRate / 2);
+                }
+                graphics.setColor(((250 * (100 - n12) + n12 * 39) / 100 << 8 << 8) + ((250 * (100 - n12) + n12 * 30) / 100 << 8) + (250 * (100 - n12) + n12 * 127) / 100);
+                // A rectangle of width and height 0 draws a single pixel.
+                graphics.drawRect(GameState.starX[j], GameState.starY[j], 0, 0);
+            }
+        }
+        // The same scenes are excluded here as in pushScene, where the list area stops above the
+        // ground for all other scenes.
+        if (HG.currentScene != 6 && HG.currentScene != 8 && HG.currentScene != 9 && HG.currentScene != 16 && HG.currentScene != 17 && HG.currentScene != 3 && HG.currentScene != 4) {
+            final int n18 = GameState.screenHeight - HG.spriteData[137] / 2 - HG.spriteData[149];
+            drawSprite(graphics, GameState.screenWidth / 2, n18, 12, 0);
+            final int n19 = GameState.screenHeight - HG.spriteData[137];
+            drawSprite(graphics, GameState.screenWidth / 2 + GameState.baseOffsetX, n19 + GameState.baseOffsetY, 11, 0);
+            if (!GameState.inGame) {
+                GameLogic.updateMotion();
+            }
+            if (GameState.decorationCount == 0) {
+                GameLogic.spawnDecorations();
+            }
+            for (int k = 0; k < GameState.decorationCount; ++k) {
+                drawSprite(graphics, GameState.decorationX[k] + GameState.decorationOffsetX[k], GameState.decorationY[k] + GameState.decorationOffsetY[k], 9, 0);
+            }
+            if (GameState.heroDirection > 0) {
+                // 16384 is 0x4000, so these are frame table entries. animTick % (2 * tickRate) /
+                // tickRate alternates between 0 and 1 every tickRate ticks.
+                drawSprite(graphics, GameState.heroX + GameState.heroOffsetX - 8 * GameState.scaleNumerator / GameState.scaleDenominator, GameState.heroY + GameState.heroOffsetY + 12 * GameState.scaleNumerator / GameState.scaleDenominator, 8, 16390 + GameState.animTick % (2 * GameState.tickRate) / GameState.tickRate);
+                if (GameState.actionTimer / GameState.tickRate > 16 && GameState.actionTimer / GameState.tickRate <= 20) {
+                    drawSprite(graphics, GameState.heroX + GameState.heroOffsetX, GameState.heroY + GameState.heroOffsetY, 7, 16387);
+                }
+                else {
+                    drawSprite(graphics, GameState.heroX + GameState.heroOffsetX, GameState.heroY + GameState.heroOffsetY, 7, 16386);
+                }
+            }
+            else {
+                drawSprite(graphics, GameState.heroX + GameState.heroOffsetX + 28 * GameState.scaleNumerator / GameState.scaleDenominator, GameState.heroY + GameState.heroOffsetY + 12 * GameState.scaleNumerator / GameState.scaleDenominator, 8, 16388 + GameState.animTick % (2 * GameState.tickRate) / GameState.tickRate);
+                if (GameState.actionTimer / GameState.tickRate > 15 && GameState.actionTimer / GameState.tickRate <= 20) {
+                    drawSprite(graphics, GameState.heroX + GameState.heroOffsetX, GameState.heroY + GameState.heroOffsetY, 7, 16385);
+                }
+                else {
+                    drawSprite(graphics, GameState.heroX + GameState.heroOffsetX, GameState.heroY + GameState.heroOffsetY, 7, 16384);
+                }
+            }
+            if (GameState.actionTimer / GameState.tickRate < 20) {
+                if (GameState.actionTimer / GameState.tickRate > 4) {
+                    drawSprite(graphics, GameState.effectX, GameState.effectY, 10, GameState.animTick % (2 * GameState.tickRate) / GameState.tickRate);
+                }
+                if (GameState.actionTimer / GameState.tickRate > 0 && HG.images[67] != null && GameState.actionTimer / GameState.tickRate < 5) {
+                    drawSprite(graphics, GameState.effectX - 5 * GameState.scaleNumerator / GameState.scaleDenominator, GameState.effectY - 5 * GameState.scaleNumerator / GameState.scaleDenominator, 67, GameState.actionTimer / GameState.tickRate - 1);
+                }
+            }
+        }
+        if (HG.spriteData[5] > 0) {
+            drawSprite(graphics, GameState.screenWidth / 2, 2 * GameState.scaleNumerator / GameState.scaleDenominator, 0, 0);
+        }
+        if (HG.currentScene != -1) {
+            final int[] array = HG.sceneTable[HG.currentScene];
+            int n20 = HG.itemY + HG.scrollOffset;
+            int textIndex = 0;
+            int checkIndex = 0;
+            int index = 0;
+            HG.canAdvance = false;
+            HG.canRetreat = false;
+            boolean sawText = false;
+            HG.sawSelectable = false;
+            HG.nextIndex = -1;
+            HG.prevIndex = -1;
+            viewport(graphics, HG.itemX, HG.itemY, HG.itemWidth, HG.itemHeight);
+            for (int l = 0; l < HG.itemCount; ++l) {
+                final int n23;
+                // Items with a negative type are hidden. They take no space and get no text or
+                // checkbox index.
+                if ((n23 = array[(l << 2) + 2]) >= 0) {
+                    final boolean b = l == HG.cursorIndex;
+                    // drawItem may change the clip for the highlight bar, so it is set again for
+                    // every item.
+                    applyClip(graphics);
+                    switch (n23) {
+                        case 50:
+                        case 151:
+                        case 152:
+                        case 153: {
+                            // These counters must advance in the same order as in pushScene and
+                            // layoutItems, because itemLines and itemChecked are indexed by them.
+                            index = textIndex++;
+                            break;
+                        }
+                        case 103: {
+                            index = checkIndex++;
+                            break;
+                        }
+                    }
+                    final String s = HG.itemTexts[l];
+                    // The first call only measures, so that items outside the list area are not
+                    // drawn.
+                    int itemMeasure = drawItem(null, n23, s, index, n20, b, array[(l << 2) + 1], array[(l << 2) + 3]);
+                    final int n25 = n20 + itemMeasure;
+                    final int n26 = HG.itemY + HG.itemHeight;
+                    GameState.itemBounds[l][0] = HG.itemX;
+                    GameState.itemBounds[l][2] = HG.itemX + HG.itemWidth;
+                    GameState.itemBounds[l][1] = n20;
+                    GameState.itemBounds[l][3] = n20 + itemMeasure;
+                    // Items of type 99 or below and 200 or above can change the viewport, so they
+                    // run even when they are off screen.
+                    if (n25 > HG.itemY && n20 < n26 || b || n23 <= 99 || n23 >= 200) {
+                        itemMeasure = drawItem(graphics, n23, s, index, n20, b, array[(l << 2) + 1], array[(l << 2) + 3]);
+                        if (n23 != 151 && n23 != 153 && n23 != 154 && n23 != 155) {
+                            if (n23 > 99 && n23 < 200) {
+                                if (b) {
+                                    // Scroll smoothly so that the selected item is centred
+                                    final int n30 = n20 - HG.listTop + (itemMeasure >> 1);
+                                    int n33 = HG.scrollOffset + (HG.itemHeight >> 1) - n30;
+                                    final int n32 = HG.contentHeight - HG.itemHeight;
+                                    if (n33 < -n32) {
+                                        n33 = -n32;
+                                    }
+                                    if (n33 > 0) {
+                                        n33 = 0;
+                                    }
+                                    int n35 = HG.scrollOffset - n33;
+                                    if (!HG.scrollReset) {
+                                        if (n35 > 1) {
+                                            n35 >>= 1;
+                                        }
+                                        if (n35 < -1) {
+                                            n35 >>= 1;
+                                        }
+                                    }
+                                    else {
+                                        HG.scrollReset = false;
+                                    }
+                                    HG.scrollOffset -= n35;
+                                }
+                                // canAdvance means a selectable item follows a text item, so
+                                // moving down should go to nextIndex.
+                                if (sawText && l > HG.cursorIndex) {
+                                    HG.canAdvance = true;
+                                    if (HG.nextIndex < 0) {
+                                        HG.nextIndex = l;
+                                    }
+                                }
+                                HG.sawSelectable = true;
+                                HG.lastSelectIndex = l;
+                            }
+                        }
+                        else {
+                            sawText = true;
+                            if (HG.sawSelectable && HG.lastSelectIndex < HG.cursorIndex) {
+                                HG.canRetreat = true;
+                                HG.prevIndex = l;
+                            }
+                        }
+                    }
+                    n20 += itemMeasure;
+                }
+            }
+            viewport(graphics, 0, 0, GameState.screenWidth, GameState.screenHeight);
+        }
+        drawHud(graphics, false, true);
+    }
+    
+    // Draws one scene item, or only measures it when graphics is null; returns the item height
+    private static int drawItem(final Graphics graphics, final int n, final String s, final int n2, int n3, final boolean b, final int n4, final int n5) {
+        int n6 = 0;
+        switch (n) {
+            case 12: {
+                if (graphics != null) {
+                    viewport(graphics, 0, 0, GameState.screenWidth, GameState.screenHeight);
+                    viewport(graphics, HG.itemX, HG.itemY, HG.itemWidth, HG.itemHeight);
+                }
+                break;
+            }
+            case 13: {
+                if (graphics != null) {
+                    viewport(graphics, 0, 0, GameState.screenWidth, GameState.screenHeight);
+                    viewport(graphics, HG.itemX, HG.itemY, HG.itemWidth, HG.itemHeight);
+                }
+                break;
+            }
+            case 50: {
+                final String[] array;
+                if ((array = HG.itemLines[n2]) != null) {
+                    final int length = array.length;
+                    final int fontHeight = fontHeight(2);
+                    // Height is the line count times the font 2 height plus a 5-pixel gap. For
+                    // example, 3 lines of 12 pixels give 41.
+                    n6 = fontHeight * length + 5;
+                    if (graphics != null) {
+                        for (int n7 = 0; n7 < length; ++n7) {
+                            if (n3 + fontHeight > HG.itemY && n3 < HG.itemY + HG.itemHeight) {
+                                drawText(graphics, HG.itemX + 1, n3, array[n7], 2, 0, 3, GameState.colors[2], GameState.colors[3]);
+                            }
+                            n3 += fontHeight;
+                        }
+                    }
+                }
+                break;
+            }
+            case 100:
+            case 101:
+            case 102:
+            case 103: {
+                final int fontHeight2 = fontHeight(1);
+                // The bar is the font 1 height plus 6. The 5 added at the end is spacing, so a
+                // 14-pixel font gives a 20-pixel bar in a 25-pixel item.
+                n6 = fontHeight2 + 6;
+                if (graphics != null) {
+                    int style = 3;
+                    int centered = 0;
+                    int color = GameState.colors[b ? 6 : 4];
+                    int shadow = GameState.colors[b ? 7 : 5];
+                    final int textY = n3 + (n6 - fontHeight2 >> 1);
+                    int indent = 1;
+                    final boolean pressed = b && GameState.isKeyPressed(65);
+                    // The listed parameter values use colours 25 and 26 instead.
+                    if (n4 == 14 || n4 == 68 || n4 == 5891 || n4 == 23 || n4 == 2565) {
+                        color = GameState.colors[25];
+                        shadow = GameState.colors[b ? 6 : 26];
+                    }
+                    switch (n) {
+                        case 100: {
+                            if (b) {
+                                color = GameState.colors[6];
+                            }
+                            else {
+                                color = GameState.colors[8];
+                            }
+                            centered = 1;
+                            style = 0;
+                            break;
+                        }
+                        case 101:
+                        case 102: {
+                            centered = 1;
+                            style = b ? 3 : 1;
+                            break;
+                        }
+                        case 103: {
+                            // spriteData[16] is the frame width of image 1, the checkbox, so the
+                            // text starts past it.
+                            indent = HG.spriteData[16] + 4;
+                            style = b ? 3 : 1;
+                            break;
+                        }
+                    }
+                    int textFlags;
+                    if (centered == 1) {
+                        textFlags = 276;
+                    }
+                    else {
+                        textFlags = 273;
+                    }
+                    if (b) {
+                        // Highlight bar behind the selected item
+                        viewport(graphics, 0, 0, GameState.screenWidth, GameState.screenHeight);
+                        final int fontHeight3 = fontHeight(1);
+                        graphics.setColor(81, 127, 190);
+                        graphics.fillRect(0, n3, GameState.screenWidth, fontHeight3 + 6);
+                        graphics.setColor(60, 96, 137);
+                        graphics.drawLine(0, n3 + 1, GameState.screenWidth, n3 + 1);
+                        graphics.drawLine(0, n3 + fontHeight3 - 1 + 6, GameState.screenWidth, n3 + fontHeight3 - 1 + 6);
+                        graphics.setColor(40, 63, 95);
+                        graphics.drawLine(0, n3, GameState.screenWidth, n3);
+                        graphics.drawLine(0, n3 + fontHeight3 + 6, GameState.screenWidth, n3 + fontHeight3 + 6);
+                        graphics.setColor(20, 31, 42);
+                        graphics.drawLine(0, n3 - 1, GameState.screenWidth, n3 - 1);
+                        graphics.drawLine(0, n3 + fontHeight3 + 1 + 6, GameState.screenWidth, n3 + fontHeight3 + 1 + 6);
+                        viewport(graphics, HG.itemX, HG.itemY, HG.itemWidth, HG.itemHeight);
+                        GameLogic.setItem(1, HG.itemX + indent, textY, HG.itemWidth - indent, n6, textFlags);
+                        // While key 65 is held the shadow turns yellow (0xFFFF00).
+                        GameLogic.drawScrollingText(s, 1, 1, graphics, style, color, pressed ? 16776960 : shadow);
+                    }
+                    else {
+                        GameLogic.setItem(0, HG.itemX + indent, textY, HG.itemWidth - indent, n6, textFlags);
+                        GameLogic.drawScrollingText(s, 0, 1, graphics, style, color, shadow);
+                    }
+                    switch (n) {
+                        case 103: {
+                            // This centres the checkbox vertically. spriteData[17] is the frame
+                            // height of image 1. Frame 0 is the focus mark, 1 the check and 2 the
+                            // pressed state.
+                            final int n39 = (fontHeight(1) + 6 - HG.spriteData[17]) / 2;
+                            if (b) {
+                                drawSprite(graphics, HG.itemX, n3 + n39, 1, 0);
+                            }
+                            if (HG.itemChecked[n2] == 1) {
+                                drawSprite(graphics, HG.itemX, n3 + n39, 1, 1);
+                            }
+                            if (pressed) {
+                                drawSprite(graphics, HG.itemX, n3 + n39, 1, 2);
+                            }
+                            break;
+                        }
+                    }
+                }
+                n6 += 5;
+                break;
+            }
+            case 151:
+            case 152:
+            case 153: {
+                final String[] array2;
+                if (HG.itemLines != null && (array2 = HG.itemLines[n2]) != null) {
+                    final int length2 = array2.length;
+                    final int fontHeight4 = fontHeight(2);
+                    n6 = fontHeight4 * length2 + 5;
+                    if (graphics != null) {
+                        int n40 = GameState.colors[10];
+                        int n41 = 0;
+                        int x = HG.itemX;
+                        // An extra value of 12 uses colour 12 and centres the text.
+                        if (n5 == 12) {
+                            n40 = GameState.colors[12];
+                            n41 = 1;
+                            x = HG.itemX + (HG.itemWidth >> 1);
+                        }
+                        if (n == 152 || n == 153 || n == 151) {
+                            n41 = 1;
+                            x = HG.itemX + (HG.itemWidth >> 1);
+                        }
+                        for (int n42 = 0; n42 < length2; ++n42) {
+                            if (n3 + fontHeight4 > HG.itemY && n3 < HG.itemY + HG.itemHeight) {
+                                drawText(graphics, x, n3, array2[n42], 2, n41, 0, n40, 0);
+                            }
+                            n3 += fontHeight4;
+                        }
+                    }
+                }
+                break;
+            }
+            case 154: {
+                // The parameter is an image index. The item is as tall as that image's frame.
+                n6 = HG.spriteData[n4 * 12 + 5];
+                if (graphics != null) {
+                    drawSprite(graphics, HG.itemX + (HG.itemWidth - HG.spriteData[n4 * 12 + 4]) / 2, n3, n4, 0);
+                }
+                break;
+            }
+            case 155: {
+                // A spacer as tall as its extra value.
+                n6 = n5;
+                break;
+            }
+            case 156: {
+                if (graphics != null) {
+                    viewport(graphics, 0, 0, GameState.screenWidth, GameState.screenHeight);
+                }
+                n6 = AdManager.drawBanner(graphics, n3);
+                break;
+            }
+        }
+        return n6;
+    }
+    
+    // Draws the soft key bar and scroll arrows; returns the height of the bar
+    private static int drawHud(final Graphics graphics, final boolean b, final boolean b2) {
+        int n7 = 0;
+        int n8 = 0;
+        final int[] array = HG.sceneTable[HG.currentScene];
+        // Counting buttons (types 100 to 149) decides whether the arrows follow the cursor or the
+        // scroll position.
+        final int n3 = array.length / 4;
+        int n4 = 0;
+        int n5 = 0;
+        for (int i = 0; i < n3; ++i) {
+            final int n6 = array[n4 + 2];
+            n4 += 4;
+            if (n6 > 99 && n6 < 150) {
+                ++n5;
+            }
+        }
+        if (n5 > 0) {
+            if (HG.cursorIndex > HG.firstSelectable) {
+                n7 = 1;
+            }
+            if (HG.cursorIndex < HG.lastSelectable) {
+                n8 = 1;
+            }
+        }
+        else {
+            if (HG.scrollOffset > -(HG.contentHeight - HG.itemHeight)) {
+                n8 = 1;
+            }
+            if (HG.scrollOffset < 0) {
+                n7 = 1;
+            }
+        }
+        // Returns 0 when the soft key images exist and the font 1 height otherwise. pushScene
+        // subtracts this from the list area.
+        int n;
+        if (HG.images[2] != null) {
+            // spriteData[29] and [28] are the frame height and width of image 2.
+            final short barHeight = HG.spriteData[29];
+            final int barY = GameState.screenHeight - barHeight;
+            n = 0;
+            if (graphics != null) {
+                final short n10 = HG.spriteData[28];
+                if (HG.leftSlot != -1 && HG.leftIcon != -1) {
+                    drawSprite(graphics, 0, barY, 2, HG.leftIcon);
+                }
+                if (HG.rightSlot != -1 && HG.rightIcon != -1) {
+                    if (HG.currentScene != 27 && HG.currentScene != 28) {
+                        drawSprite(graphics, GameState.screenWidth - n10, barY, 2, HG.rightIcon);
+                    }
+                    else {
+                        // Scenes 27 and 28 show a countdown instead of the right soft key
+                        if (GameState.lastTimerUpdate == -1L) {
+                            // The first frame only records the time, so the countdown is not
+                            // reduced by the time since -1.
+                            GameState.lastTimerUpdate = System.currentTimeMillis();
+                        }
+                        else if (GameState.countdown > 0L) {
+                            GameState.countdown -= System.currentTimeMillis() - GameState.lastTimerUpdate;
+                            graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                            final int n21 = GameState.screenWidth - 2;
+                            final int n22 = GameState.screenHeight - 3;
+                            graphics.setColor(0, 0, 0);
+                            // Shows whole seconds plus one, so 4200 ms and 4000 ms both show 5.
+                            // The six black copies form an outline under the red figure, anchored
+                            // at the bottom right.
+                            graphics.drawString("" + (GameState.countdown + 1000L) / 1000L, n21 - 1, n22, 72);
+                            graphics.drawString("" + (GameState.countdown + 1000L) / 1000L, n21 - 1, n22 - 1, 72);
+                            graphics.drawString("" + (GameState.countdown + 1000L) / 1000L, n21, n22 - 1, 72);
+                            graphics.drawString("" + (GameState.countdown + 1000L) / 1000L, n21 + 1, n22, 72);
+                            graphics.drawString("" + (GameState.countdown + 1000L) / 1000L, n21 + 1, n22 + 1, 72);
+                            graphics.drawString("" + (GameState.countdown + 1000L) / 1000L, n21, n22 + 1, 72);
+                            graphics.setColor(200, 52, 78);
+                            graphics.drawString("" + (GameState.countdown + 1000L) / 1000L, n21, n22, 72);
+                        }
+                        else {
+                            drawSprite(graphics, GameState.screenWidth - n10, barY, 2, HG.rightIcon);
+                        }
+                        // Time only runs while the bar is drawn. A measuring call with null
+                        // graphics does not reduce the countdown.
+                        GameState.lastTimerUpdate = System.currentTimeMillis();
+                    }
+                }
+                final short arrowHeight = HG.spriteData[41];
+                final int right = HG.itemX + HG.itemWidth;
+                final int n66 = right + (GameState.screenWidth - right >> 1);
+                final int n67 = HG.itemY + (HG.itemHeight >> 1);
+                if (n7 != 0) {
+                    drawSprite(graphics, n66, n67 - (arrowHeight >> 1) - 1, 3, GameState.isKeyPressed(55) ? 2 : 0);
+                    // The touch area is left, top, right, bottom, widened by 8 scaled pixels. A
+                    // right edge of -1 disables it.
+                    GameState.upArrowArea[0] = n66 - HG.spriteData[40] - 8 * GameState.scaleNumerator / GameState.scaleDenominator;
+                    GameState.upArrowArea[1] = n67 - (arrowHeight >> 1) - 1 - HG.spriteData[41] - 8 * GameState.scaleNumerator / GameState.scaleDenominator;
+                    GameState.upArrowArea[2] = n66 + HG.spriteData[40];
+                    GameState.upArrowArea[3] = n67 - (arrowHeight >> 1) - 1 + HG.spriteData[41] / 2;
+                }
+                else {
+                    GameState.upArrowArea[2] = -1;
+                }
+                if (n8 != 0) {
+                    drawSprite(graphics, n66, n67 + (arrowHeight >> 1) + 1, 3, GameState.isKeyPressed(56) ? 3 : 1);
+                    GameState.downArrowArea[0] = n66 - HG.spriteData[40] - 8 * GameState.scaleNumerator / GameState.scaleDenominator;
+                    GameState.downArrowArea[1] = n67 + (arrowHeight >> 1) - 1 - HG.spriteData[41] / 2;
+                    GameState.downArrowArea[2] = n66 + HG.spriteData[40];
+                    GameState.downArrowArea[3] = n67 + (arrowHeight >> 1) - 1 + HG.spriteData[41] + 8 * GameState.scaleNumerator / GameState.scaleDenominator;
+                }
+                else {
+                    GameState.downArrowArea[2] = -1;
+                }
+            }
+        }
+        else {
+            n = fontHeight(1);
+            final int n74 = GameState.screenHeight - n;
+            if (graphics != null) {
+                graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                graphics.setColor(GameState.colors[0]);
+                graphics.fillRect(0, n74, GameState.screenWidth, n);
+                if (HG.leftSlot != -1 && HG.leftText != null) {
+                    drawText(graphics, 0, n74, HG.leftText, 1, 0, 3, GameState.colors[2], GameState.colors[3]);
+                }
+                if (HG.rightSlot != -1 && HG.rightText != null) {
+                    drawText(graphics, GameState.screenWidth, n74, HG.rightText, 1, 2, 3, GameState.colors[2], GameState.colors[3]);
+                }
+            }
+        }
+        return n;
+    }
+    
+    // The low byte selects the command, the next byte is its argument
+    static void handleCommand(final int n) {
+        // For example, 5379 is 0x1503, so command 3 opens scene 21. 1540 is 0x0604, so command 4
+        // sets state 6. 2565 is 0x0A05, so command 5 shows dialog 10.
+        switch (n & 0xFF) {
+            case 1: {
+                activateItem();
+                return;
+            }
+            case 2: {
+                popScreen();
+                return;
+            }
+            case 3: {
+                // History is kept only from an active scene. Otherwise it is cleared and input is
+                // turned back on.
+                if (HG.inputEnabled && HG.currentScene != -1) {
+                    screenStack.push(new Integer(HG.currentScene));
+                    screenStack.push(new Integer(HG.cursorIndex));
+                    screenStack.push(new Integer(HG.scrollOffset));
+                }
+                else {
+                    screenStack.removeAllElements();
+                    enableInput();
+                }
+                pushScene(n >> 8 & 0xFF);
+                return;
+            }
+            case 4: {
+                disableInput();
+                GameState.setState(n >> 8 & 0xFF);
+                return;
+            }
+            case 5: {
+                new DialogScreen(HG.gameCanvas, n >> 8 & 0xFF, -1);
+                disableInput();
+                return;
+            }
+            case 6: {
+                stopAllSounds();
+                screenStack.removeAllElements();
+                enableInput();
+                pushScene(0);
+                return;
+            }
+            case 7: {
+                // Go back when there is history. From a top-level scene, leave the game instead.
+                if (screenStack.size() > 0) {
+                    handleCommand(2);
+                    return;
+                }
+                handleCommand(12);
+                return;
+            }
+            case 10: {
+                if (GameState.inGame) {
+                    GameState.leaveGame();
+                }
+                disableInput();
+                return;
+            }
+            case 11: {
+                GameState.setState(3);
+                HG.instance.destroyApp2(false);
+                return;
+            }
+            case 12: {
+                GameState.leaveGame();
+                disableInput();
+                return;
+            }
+            case 13: {
+                GameState.countdown = 5000L;
+                GameState.lastTimerUpdate = -1L;
+                pushScene(27);
+                return;
+            }
+            case 14: {
+                if (GameState.pendingScreen != null) {
+                    disableInput();
+                    GameState.setState(7);
+                    GameState.pendingScreen.show();
+                    return;
+                }
+                break;
+            }
+            case 15: {
+                // The settings are stored, the menu is left, all sounds stop, and the music
+                // restarts when the new setting allows it. Level 32 restarts it only with flag 1.
+                storeSaveState();
+                popScreen();
+                stopAllSounds();
+                if (!isSaveFlagSet(1) && !isSaveFlagSet(3)) {
+                    break;
+                }
+                switch (GameState.activeLevel) {
+                    case 32: {
+                        if (isSaveFlagSet(1)) {
+                            playSoundOnce(GameState.currentMusic);
+                            return;
+                        }
+                        return;
+                    }
+                    default: {
+                        playSoundOnce(GameState.currentMusic);
+                        return;
+                    }
+                }
+            }
+            case 16: {
+                // Reloading discards the unsaved changes before leaving.
+                loadSaveState();
+                popScreen();
+                return;
+            }
+            case 17: {
+                // When no sound setting has been chosen, flag 1 is set and saved.
+                if (isSaveFlagSet(0)) {
+                    setSaveFlag(1, 1);
+                    storeSaveState();
+                }
+                pushScene(0);
+                playSoundOnce(0);
+                GameState.clearKeys();
+                return;
+            }
+            case 18: {
+                // Flag 0 clears flags 1 to 3, which turns all sound off.
+                setSaveFlag(0, 1);
+                storeSaveState();
+                pushScene(0);
+                GameState.clearKeys();
+                return;
+            }
+            case 40: {
+                disableInput();
+                GameState.newGame = true;
+                if (GameState.progressLevel <= 0) {
+                    GameState.progressLevel = 1;
+                }
+                GameState.progressStage = 1;
+                GameState.progressRound = 1;
+                GameState.trainingMode = false;
+                GameState.storyMode = true;
+                GameState.endlessMode = false;
+                GameState.challengeMode = false;
+                GameState.quickMode = false;
+                GameState.setState(128);
+                return;
+            }
+            case 41: {
+                GameState.newGame = false;
+                GameState.storyMode = true;
+                GameState.trainingMode = false;
+                GameState.challengeMode = false;
+                GameState.endlessMode = false;
+                GameState.quickMode = false;
+                GameLogic.loadState();
+                disableInput();
+                GameState.setState(128);
+                return;
+            }
+            case 51: {
+                GameLogic.saveState();
+                handleCommand(13);
+                return;
+            }
+            case 52: {
+                GameLogic.saveState();
+                return;
+            }
+            case 53: {
+                GameState.totalGames = 0;
+                GameState.totalWins = 0;
+                GameState.totalPoints = 0;
+                GameState.totalCoins = 0;
+                GameState.totalTime = 0;
+                for (int n2 = 0; n2 < 7; ++n2) {
+                    GameState.itemStats[n2] = 0;
+                }
+                GameLogic.saveState();
+                popScreen();
+                return;
+            }
+            case 62: {
+                return;
+            }
+            case 63: {
+                disableInput();
+                GameState.storyMode = false;
+                GameState.challengeMode = false;
+                GameState.quickMode = false;
+                GameState.endlessMode = false;
+                GameState.trainingMode = true;
+                GameState.level = 31;
+                GameLogic.initEnemyTypes();
+                GameLogic.initSlots();
+                GameLogic.initInventory();
+                GameLogic.initPriceTable();
+                GameState.score = 0;
+                if (GameState.progressLevel <= 0) {
+                    GameState.progressLevel = 1;
+                }
+                GameState.progressStage = 1;
+                GameState.progressRound = 1;
+                GameState.modeFlags[10] = 1;
+                GameState.modeFlags[2] = 99;
+                GameState.setState(GameState.level);
+                GameState.setState(17);
+                return;
+            }
+            case 65: {
+                disableInput();
+                GameState.storyMode = false;
+                GameState.challengeMode = false;
+                GameState.endlessMode = true;
+                GameState.trainingMode = false;
+                GameState.quickMode = false;
+                GameState.level = 32;
+                disableInput();
+                GameState.setState(128);
+                return;
+            }
+            case 66: {
+                disableInput();
+                GameState.setState(69);
+                return;
+            }
+            case 67: {
+                disableInput();
+                GameState.storyMode = false;
+                GameState.endlessMode = false;
+                GameState.trainingMode = false;
+                GameState.challengeMode = false;
+                GameState.quickMode = true;
+                // A random level from 1 to 30.
+                GameState.level = (byte)(randomInt(30) + 1);
+                GameLogic.initEnemyTypes();
+                GameLogic.initSlots();
+                GameLogic.initInventory();
+                GameLogic.initPriceTable();
+                GameLogic.loadLevelParams((short)1);
+                GameState.score = 0;
+                GameState.modeFlags[11] = 1;
+                GameState.setState(GameState.level);
+                GameState.setState(17);
+                return;
+            }
+            case 200: {
+                AdManager.init(HG.instance, HG.gameCanvas);
+                return;
+            }
+            case 201: {
+                enableInput();
+                AdManager.reportStatus(26);
+                AdManager.loadAdsAsync(true);
+                return;
+            }
+            case 202: {
+                AdManager.acceptOffer();
+                switch (HG.currentScene) {
+                    case 27: {
+                        pushScene(0);
+                        return;
+                    }
+                    case 28: {
+                        handleCommand(7);
+                        break;
+                    }
+                }
+                return;
+            }
+            case 203: {
+                switch (HG.currentScene) {
+                    case 27: {
+                        pushScene(0);
+                        break;
+                    }
+                    case 28: {
+                        handleCommand(7);
+                        break;
+                    }
+                }
+                AdManager.declineOffer();
+                return;
+            }
+            case 204: {
+                // Runs the action named by the extra value of the selected item in scene 0.
+                ExternalAction.execute(ExternalAction.resolve(HG.sceneTable[0][(HG.cursorIndex << 2) + 3]));
+                break;
+            }
+        }
+    }
+    
+    private static void resetCommandChain() {
+        GameLogic.setScroll(0, 0, 0);
+        GameLogic.setScroll(1, -2, 0);
+        GameLogic.setScroll(4, 0, -1);
+    }
+    
+    public static void enableInput() {
+        if (!HG.inputEnabled) {
+            HG.inputEnabled = true;
+        }
+    }
+    
+    public static void disableInput() {
+        if (HG.inputEnabled) {
+            HG.inputEnabled = false;
+        }
+    }
+    
+    private static int countItems(final int n) {
+        int n2 = 0;
+        final int n3 = HG.sceneTable[n].length / 4;
+        for (int n4 = 0; n4 < n3; ++n4) {
+            ++n2;
+        }
+        return n2;
+    }
+    
+    static int countSelectable(final int n) {
+        int n2 = 0;
+        final int[] array = HG.sceneTable[n];
+        final int n3 = array.length / 4;
+        int n5 = 0;
+        for (int n4 = 0; n4 < n3; ++n4) {
+            final int n6 = array[n5 + 2];
+            n5 += 4;
+            if (n6 > 99 && n6 < 200) {
+                ++n2;
+            }
+        }
+        return n2;
+    }
+    
+    private static String getItemText(final int n, final int n2) {
+        String s = "";
+        final int n3;
+        // A negative text id gives an empty text.
+        if ((n3 = sceneTable[n][n2 << 2]) >= 0) {
+            s = getLocalString(n3);
+        }
+        return s;
+    }
+    
+    /**
+     * Returns the first item of type 100 to 199, or -1 when the scene has none.
+     */
+    private static int findFirstSelectable(final int n) {
+        int n2 = -1;
+        boolean b = false;
+        final int[] array = HG.sceneTable[n];
+        int n3 = 0;
+        while (!b) {
+            final int n4;
+            if ((n4 = (n3 << 2) + 2) > array.length) {
+                b = true;
+            }
+            else {
+                final int n5 = array[n4];
+                if (n5 > 99 && n5 < 200) {
+                    n2 = n3;
+                    b = true;
+                }
+            }
+            ++n3;
+        }
+        return n2;
+    }
+    
+    /**
+     * Returns the index of the first item in scene 0 whose text id is 76, or -1.
+     */
+    static int findScene(final int n, final int n2) {
+        if (0 >= HG.sceneTable.length) {
+            return -1;
+        }
+        final int[] array = HG.sceneTable[0];
+        for (int i = 0; i < array.length; i += 4) {
+            if (array[i] == 76) {
+                return i / 4;
+            }
+        }
+        return -1;
+    }
+    
+    /**
+     * Inserts a command item (type 102) into scene 0 before item n2, with text id n3, command n4
+     * and extra value n6. For n2 = 2 the new entries start at array index 8. Positions outside 0
+     * to itemCount change nothing.
+     */
+    static void insertCommand(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+        if (0 >= sceneTable.length) {
+            return;
+        }
+        final int[] array = sceneTable[0];
+        final int n8 = n2 << 2;
+        if (n8 >= 0 && n8 <= array.length) {
+            final int[] array2 = new int[array.length + 4];
+            if (n8 == 0) {
+                System.arraycopy(array, 0, array2, 4, array.length);
+            }
+            else if (n8 == array.length) {
+                System.arraycopy(array, 0, array2, 0, array.length);
+            }
+            else {
+                System.arraycopy(array, 0, array2, 0, n8);
+                System.arraycopy(array, n8, array2, n8 + 4, array.length - n8);
+            }
+            array2[n8] = n3;
+            array2[n8 + 1] = n4;
+            array2[n8 + 2] = 102;
+            array2[n8 + 3] = n6;
+            sceneTable[0] = array2;
+        }
+    }
+    
+    /**
+     * On a text item the list scrolls by one line of font 2. Otherwise the cursor moves to the
+     * next item, wrapping to 0. The recursion skips items that cannot be selected and ends because
+     * at least one selectable item exists.
+     */
+    static void advanceCursor() {
+        if (countSelectable(HG.currentScene) > 0) {
+            final int[] array = HG.sceneTable[HG.currentScene];
+            final int n2 = array[(HG.cursorIndex << 2) + 2];
+            final int n3 = array.length / 4;
+            if (n2 == 151 || n2 == 153 || n2 == 154 || n2 == 155) {
+                // Text items are scrolled through line by line
+                scrollBy(HG.scrollOffset - GameState.fonts[2].getHeight());
+                if (HG.canAdvance) {
+                    if (HG.nextIndex >= 0) {
+                        HG.cursorIndex = HG.nextIndex;
+                        return;
+                    }
+                    ++HG.cursorIndex;
+                }
+                return;
+            }
+            if (++HG.cursorIndex >= n3) {
+                HG.cursorIndex = 0;
+                HG.scrollOffset = 0;
+                HG.scrollReset = true;
+            }
+            final int n4 = array[(HG.cursorIndex << 2) + 2];
+            if (n4 <= 99 || n4 >= 200) {
+                advanceCursor();
+            }
+        }
+        resetCommandChain();
+        layoutItems(HG.currentScene);
+    }
+    
+    static void retreatCursor() {
+        final boolean b = countSelectable(HG.currentScene) > 0;
+        final int n = HG.cursorIndex;
+        if (b) {
+            final int[] array = HG.sceneTable[HG.currentScene];
+            final int n3 = array[(HG.cursorIndex << 2) + 2];
+            // On a button the cursor moves to the item recorded by the last draw, or else one item
+            // up.
+            if (n3 != 151 && n3 != 153 && n3 != 154 && n3 != 155) {
+                if (HG.prevIndex >= 0 && HG.prevIndex < HG.cursorIndex) {
+                    HG.cursorIndex = HG.prevIndex;
+                }
+                else {
+                    --HG.cursorIndex;
+                }
+            }
+            else {
+                // In text, scroll up one line first. The cursor moves only when the top has been
+                // reached.
+                if (HG.scrollOffset < 0) {
+                    scrollBy(HG.scrollOffset + GameState.fonts[2].getHeight());
+                }
+                else {
+                    --HG.cursorIndex;
+                }
+                if (HG.canRetreat && n == HG.cursorIndex) {
+                    --HG.cursorIndex;
+                }
+            }
+            final int firstSelectable = findFirstSelectable(HG.currentScene);
+            int lastIndex = -1;
+            final int[] array2 = HG.sceneTable[HG.currentScene];
+            for (int j = array2.length / 4 - 1; j >= 0; --j) {
+                final int n5 = array2[(j << 2) + 2];
+                if (n5 > 99 && n5 < 200) {
+                    lastIndex = j;
+                    break;
+                }
+            }
+            // Wrap around to the last selectable item
+            if (HG.cursorIndex < firstSelectable) {
+                HG.cursorIndex = lastIndex;
+                HG.scrollOffset = 0;
+                HG.scrollReset = true;
+            }
+            final int n8 = array[(HG.cursorIndex << 2) + 2];
+            if (n8 <= 99 || n8 >= 200) {
+                retreatCursor();
+            }
+        }
+        layoutItems(HG.currentScene);
+    }
+    
+    static void activateItem() {
+        final int n = HG.sceneTable[HG.currentScene].length / 4;
+        if (HG.cursorIndex >= 0 && HG.cursorIndex < n) {
+            final int[] array = HG.sceneTable[HG.currentScene];
+            final int n2 = HG.cursorIndex << 2;
+            final int n4 = array[n2 + 1];
+            final int n6 = array[n2 + 3];
+            switch (array[n2 + 2]) {
+                case 101: {
+                    HG.screenStack.push(new Integer(HG.currentScene));
+                    HG.screenStack.push(new Integer(HG.cursorIndex));
+                    HG.screenStack.push(new Integer(HG.scrollOffset));
+                    pushScene(n4);
+                    break;
+                }
+                case 102: {
+                    handleCommand(n4);
+                    break;
+                }
+                case 103: {
+                    // n7 is this checkbox's position among the checkboxes, which is how
+                    // itemChecked is indexed.
+                    int n7 = -1;
+                    for (int i = 0; i <= HG.cursorIndex; ++i) {
+                        if (HG.sceneTable[HG.currentScene][(i << 2) + 2] == 103) {
+                            ++n7;
+                        }
+                    }
+                    final int itemCount = countItems(HG.currentScene);
+                    // Items sharing the same group act as radio buttons
+                    if (n6 >= 0) {
+                        int n8 = 0;
+                        for (int j = 0; j < itemCount; ++j) {
+                            if (HG.sceneTable[HG.currentScene][(j << 2) + 2] == 103) {
+                                if (HG.sceneTable[HG.currentScene][(j << 2) + 3] == n6) {
+                                    // A value of 2 means unchecked and 1 means checked.
+                                    HG.itemChecked[n8] = 2;
+                                }
+                                ++n8;
+                            }
+                        }
+                    }
+                    HG.itemChecked[n7] = 1;
+                    // Parameter 0 selects silence, 1 music, 2 effects and 7 both. 3 and 4 set save
+                    // flag 4 on and off.
+                    switch (n4) {
+                        case 0: {
+                            setSaveFlag(0, 1);
+                            break;
+                        }
+                        case 1: {
+                            setSaveFlag(1, 1);
+                            break;
+                        }
+                        case 2: {
+                            setSaveFlag(2, 1);
+                            break;
+                        }
+                        case 3: {
+                            setSaveFlag(4, 1);
+                            break;
+                        }
+                        case 4: {
+                            setSaveFlag(4, 0);
+                            break;
+                        }
+                        case 7: {
+                            setSaveFlag(3, 1);
+                            break;
+                        }
+                    }
+                    break;
+                }
+            }
+        }
+        GameState.clearKeys();
+    }
+    
+    /**
+     * Returns the total item height and sets itemCount. The cursor state passed in affects only
+     * the measuring.
+     */
+    private static int layoutItems(final int n) {
+        int n2 = 0;
+        final int[] array = HG.sceneTable[n];
+        HG.itemCount = countItems(n);
+        int n3 = 0;
+        int n4 = 0;
+        int n5 = 0;
+        for (int i = 0; i < HG.itemCount; ++i) {
+            final int type = array[(i << 2) + 2];
+            switch (type) {
+                case 50:
+                case 151:
+                case 152:
+                case 153: {
+                    n5 = n3++;
+                    break;
+                }
+                case 103: {
+                    n5 = n4++;
+                    break;
+                }
+            }
+            n2 += drawItem(null, type, HG.itemTexts[i], n5, n2, i == HG.cursorIndex, array[(i << 2) + 1], array[(i << 2) + 3]);
+        }
+        return n2;
+    }
+    
+    /**
+     * Clamps the offset to the range from -(contentHeight - itemHeight) to 0, applies it, and
+     * returns the shift. With content 300 and height 200, scrollBy(-130) sets -100.
+     */
+    private static int scrollBy(int n) {
+        final int n2 = HG.contentHeight - HG.itemHeight;
+        if (n < -n2) {
+            n = -n2;
+        }
+        if (n > 0) {
+            n = 0;
+        }
+        final int n3 = HG.scrollOffset - n;
+        HG.scrollOffset -= n3;
+        return n3;
+    }
+    
+    /**
+     * Pops in the reverse order of the pushes: scroll, then cursor, then scene. pushScene resets
+     * both values, so they are restored afterwards.
+     */
+    static void popScreen() {
+        if (!HG.screenStack.empty()) {
+            final int n = ((Integer)HG.screenStack.pop()).intValue();
+            final int n2 = ((Integer)HG.screenStack.pop()).intValue();
+            pushScene(((Integer)HG.screenStack.pop()).intValue());
+            HG.cursorIndex = n2;
+            HG.scrollOffset = n;
+            GameState.selectedIndex = HG.cursorIndex;
+        }
+    }
+    
+    /**
+     * Resets all per-scene state, applies the scene-specific table patches and lays out the items.
+     * The patches change sceneTable in place for every later visit.
+     */
+    static void pushScene(final int n) {
+        GameState.resetTouch();
+        GameState.clearKeys();
+        GameState.resetSoftKeys();
+        if (n == 0) {
+            GameState.currentMusic = 1;
+        }
+        HG.itemTexts = null;
+        HG.itemLines = null;
+        HG.itemCount = 0;
+        HG.currentScene = n;
+        final int[] array = HG.sceneTable[HG.currentScene];
+        HG.itemCount = countItems(n);
+        if (HG.itemTexts == null || HG.itemTexts.length != HG.itemCount) {
+            HG.itemTexts = new String[HG.itemCount];
+        }
+        int n3 = 0;
+        int n4 = 0;
+        boolean b2 = false;
+        HG.lastSelectable = -1;
+        HG.firstSelectable = -1;
+        HG.displayFlags = 8;
+        HG.listTop = 0;
+        HG.listLeft = 0;
+        HG.listRight = GameState.screenWidth;
+        HG.listBottom = GameState.screenHeight;
+        HG.contentHeight = 0;
+        HG.markerIndex = -1;
+        HG.rightSlot = -1;
+        HG.leftSlot = -1;
+        HG.rightIcon = -1;
+        HG.leftIcon = -1;
+        HG.rightText = null;
+        HG.leftText = null;
+        GameState.selectedIndex = 0;
+        listTop = spriteData[5] + 4 * GameState.scaleNumerator / GameState.scaleDenominator;
+        listLeft = 5 * GameState.scaleNumerator / GameState.scaleDenominator;
+        listRight = GameState.screenWidth - 5 * GameState.scaleNumerator / GameState.scaleDenominator;
+        listBottom = GameState.screenHeight - HG.spriteData[29] - 1;
+        // For scenes that show the ground, the list ends above image 12 and the upper half of
+        // image 11.
+        if (n != 6 && n != 8 && n != 9 && n != 16 && n != 17 && n != 3 && n != 4) {
+            HG.listBottom = GameState.screenHeight - (HG.spriteData[137] / 2 + HG.spriteData[149]);
+        }
+        // The list is at least half the screen high. With a 320-pixel screen and top 40 that is
+        // bottom 200. It is cut back above the soft key bar, and if that leaves less than 24
+        // pixels it runs to 2 pixels above the screen bottom.
+        if (HG.listBottom - HG.listTop < GameState.screenHeight / 2) {
+            HG.listBottom = HG.listTop + GameState.screenHeight / 2;
+            if (HG.listBottom > GameState.screenHeight - 2 - HG.spriteData[29]) {
+                HG.listBottom = GameState.screenHeight - 2 - HG.spriteData[29];
+                if (HG.listBottom - HG.listTop < 24) {
+                    HG.listBottom = GameState.screenHeight - 2;
+                }
+            }
+        }
+        // Scene specific adjustments of the item table
+        switch (n) {
+            case 0: {
+                screenStack.removeAllElements();
+                break;
+            }
+            case 1: {
+                if (GameState.savedProgress == 0) {
+                    // Item 0's type ([2]) hides or shows the continue command. Item 1's parameter
+                    // ([5]) opens scene 21 or scene 2.
+                    HG.sceneTable[1][2] = -1;
+                    HG.sceneTable[1][5] = 21;
+                }
+                else {
+                    HG.sceneTable[1][2] = 102;
+                    HG.sceneTable[1][5] = 2;
+                }
+                if (GameState.unlockTable[14][0] == 1) {
+                    // Item 3 ([14]) is shown only once unlocked.
+                    HG.sceneTable[1][14] = 102;
+                }
+                else {
+                    HG.sceneTable[1][14] = -1;
+                }
+                GameState.tutorialOffered = false;
+                break;
+            }
+            case 3: {
+                if (GameState.totalCoins == 0 && GameState.totalGames == 0) {
+                    // Item 1 of scene 3 is a left soft key with command 1027, which is 0x0403 and
+                    // opens scene 4. It is removed while there are no statistics.
+                    HG.sceneTable[3][6] = -1;
+                    HG.sceneTable[3][5] = -1;
+                    break;
+                }
+                HG.sceneTable[3][5] = 1027;
+                HG.sceneTable[3][6] = 1;
+                break;
+            }
+            case 16: {
+                // cursorIndex still holds the item chosen in scene 11, because it is reset only at
+                // the end of this method. An extra value of 3 gives title 146 and text 125.
+                HG.sceneTable[16][0] = 143 + HG.sceneTable[11][(cursorIndex << 2) + 3];
+                HG.sceneTable[16][8] = 122 + HG.sceneTable[11][(cursorIndex << 2) + 3];
+                break;
+            }
+            case 17: {
+                HG.sceneTable[17][0] = HG.sceneTable[10][(cursorIndex << 2) + 3];
+                break;
+            }
+            case 21: {
+                GameState.tutorialOffered = true;
+                break;
+            }
+        }
+        HG.scrollOffset = 0;
+        // The bar height must be known before itemHeight is derived from listBottom.
+        HG.listBottom -= drawHud(null, false, true);
+        // Items are inset 10 pixels on each side and 2 pixels at the top and bottom of the list
+        // area.
+        HG.itemX = HG.listLeft + 10;
+        HG.itemY = HG.listTop + 2;
+        HG.itemWidth = HG.listRight - HG.listLeft - 10 - 10;
+        HG.itemHeight = HG.listBottom - HG.listTop - 2 - 2;
+        for (int i = 0; i < HG.itemCount; ++i) {
+            final int n9 = HG.sceneTable[n][(i << 2) + 2];
+            final int n10 = HG.sceneTable[n][(i << 2) + 1];
+            switch (n9) {
+                case 1: {
+                    HG.leftSlot = n10;
+                    HG.leftText = getLocalString(array[i << 2]);
+                    HG.leftIcon = array[(i << 2) + 3];
+                    break;
+                }
+                case 2: {
+                    HG.rightSlot = n10;
+                    HG.rightText = getLocalString(array[i << 2]);
+                    HG.rightIcon = array[(i << 2) + 3];
+                    break;
+                }
+                case 3: {
+                    HG.markerIndex = n10;
+                    break;
+                }
+                case 5: {
+                    HG.displayFlags = n10;
+                    break;
+                }
+                case 6: {
+                    HG.displayFlags |= n10;
+                    break;
+                }
+                case 7: {
+                    HG.displayFlags &= ~n10;
+                    break;
+                }
+                case 50:
+                case 151:
+                case 152:
+                case 153: {
+                    ++n3;
+                    break;
+                }
+                case 103: {
+                    // Falls through on purpose, so that checkboxes also get their label text.
+                    ++n4;
+                }
+                default: {
+                    HG.itemTexts[i] = getItemText(n, i);
+                    break;
+                }
+            }
+            if (n9 > 99 && n9 < 200) {
+                if (HG.firstSelectable == -1) {
+                    HG.firstSelectable = i;
+                }
+                HG.lastSelectable = i;
+                if (n9 > 99 && n9 < 150) {
+                    b2 = true;
+                }
+            }
+        }
+        if (n4 > 0) {
+            if (HG.itemChecked == null || HG.itemChecked.length != n4) {
+                HG.itemChecked = new byte[n4];
+            }
+            int n12 = 0;
+            for (int j = 0; j < HG.itemCount; ++j) {
+                if (array[(j << 2) + 2] == 103) {
+                    final int n14 = array[(j << 2) + 1];
+                    // The checked state is derived from the save flags using the same parameter
+                    // mapping as activateItem.
+                    int n17 = 2;
+                    switch (n14) {
+                        case 0: {
+                            if (isSaveFlagSet(0)) {
+                                n17 = 1;
+                            }
+                            break;
+                        }
+                        case 1: {
+                            if (isSaveFlagSet(1)) {
+                                n17 = 1;
+                            }
+                            break;
+                        }
+                        case 2: {
+                            if (isSaveFlagSet(2)) {
+                                n17 = 1;
+                            }
+                            break;
+                        }
+                        case 3: {
+                            if (isSaveFlagSet(4)) {
+                                n17 = 1;
+                            }
+                            break;
+                        }
+                        case 4: {
+                            if (!isSaveFlagSet(4)) {
+                                n17 = 1;
+                            }
+                            break;
+                        }
+                        case 7: {
+                            if (isSaveFlagSet(3)) {
+                                n17 = 1;
+                            }
+                            break;
+                        }
+                    }
+                    HG.itemChecked[n12] = (byte)n17;
+                    ++n12;
+                }
+            }
+        }
+        if (n3 > 0) {
+            HG.itemLines = new String[n3][];
+            int n23 = 0;
+            for (int k = 0; k < HG.itemCount; ++k) {
+                switch (array[(k << 2) + 2]) {
+                    case 50:
+                    case 151:
+                    case 152: {
+                        HG.itemLines[n23] = wrapText(getItemText(n, k), GameState.fonts[2], HG.itemWidth, 0);
+                        ++n23;
+                        break;
+                    }
+                    case 153: {
+                        // Generated texts
+                        final int n27 = array[(k << 2) + 1];
+                        final Font font2 = GameState.fonts[2];
+                        final int n29 = HG.itemWidth;
+                        String[] wrapText = null;
+                        String string;
+                        switch (n27) {
+                            case 1: {
+                                final char[] charArray = new String("23-05-2012").toCharArray();
+                                string = "(c) 20" + charArray[8] + charArray[9];
+                                string = string + ",\n";
+                                string = string + getLocalString(92) + "\n" + getLocalString(1) + "\n";
+                                wrapText = wrapText(string + HG.instance.getAppProperty("MIDlet-Version"), font2, n29, 0);
+                                break;
+                            }
+                            case 2: {
+                                string = getLocalString(131078) + ": " + getLocalString(131073) + "\n\n" + getLocalString(131079) + ": " + getLocalString(131077) + "\n\n" + getLocalString(131084) + ": " + getLocalString(131076) + "\n\n" + getLocalString(131081) + ", " + getLocalString(131082) + ": " + getLocalString(131075) + "\n\n" + getLocalString(131083) + ": " + getLocalString(75);
+                                wrapText = wrapText(string, font2, n29, 0);
+                                break;
+                            }
+                            case 3: {
+                                string = "" + getLocalString(65666) + "\n\n";
+                                string = string + getLocalString(65669) + "\n" + GameState.totalGames + "\n\n";
+                                string = string + getLocalString(65668) + "\n" + GameState.totalWins + "\n\n";
+                                string = string + getLocalString(65667) + "\n" + GameState.totalPoints + "\n\n";
+                                string = string + getLocalString(88);
+                                for (int l = 0; l < 7; ++l) {
+                                    string = string + "\n\n" + getLocalString(l + 3) + "\n" + GameState.itemStats[l];
+                                }
+                                wrapText = wrapText(string, font2, n29, 0);
+                                break;
+                            }
+                            case 13: {
+                                if (AdManager.bannerText != null) {
+                                    string = AdManager.bannerText;
+                                    wrapText = wrapText(string, font2, n29, 0);
+                                }
+                                break;
+                            }
+                        }
+                        HG.itemLines[n23] = wrapText;
+                        ++n23;
+                        break;
+                    }
+                }
+            }
+        }
+        HG.contentHeight = layoutItems(n);
+        resetCommandChain();
+        GameLogic.setScroll(2, -2, 0);
+        GameLogic.setBounds(0, HG.itemX, HG.itemY, HG.itemWidth, HG.itemHeight);
+        GameLogic.setBounds(1, HG.itemX, HG.itemY, HG.itemWidth, HG.itemHeight);
+        // Set after the scene patches above, which still read the previous selection.
+        cursorIndex = findFirstSelectable(n);
+        // Scenes with buttons but no left key get a default select key running command 1. Scenes
+        // with history get a back key running command 2.
+        if (HG.leftSlot == -1 && b2) {
+            HG.leftSlot = 1;
+            HG.leftText = getLocalString(112);
+            HG.leftIcon = 0;
+        }
+        if (HG.rightSlot == -1 && HG.screenStack.size() > 0) {
+            HG.rightSlot = 2;
+            HG.rightText = getLocalString(67);
+            HG.rightIcon = 2;
+        }
+    }
+    
+    /**
+     * Store 1 holds the 7-byte settings.
+     */
+    private static void storeSaveState() {
+        writeRecord(1, HG.saveData);
+    }
+    
+    private static void loadSaveState() {
+        if (recordStoreExists(1)) {
+            HG.saveData = readRecord(1);
+            // A wrong length is replaced by zeros, which means flag 0, all sound off.
+            if (HG.saveData == null || HG.saveData.length != 7) {
+                HG.saveData = new byte[7];
+            }
+        }
+        else {
+            // The first run stores sound flag 3 (all sounds) and flag 4 on.
+            HG.saveData[0] = 0;
+            HG.saveData[1] = 0;
+            HG.saveData[2] = 0;
+            HG.saveData[3] = 1;
+            HG.saveData[4] = 1;
+            HG.saveData[5] = 0;
+            storeSaveState();
+        }
+    }
+    
+    // Flags 1 to 3 are exclusive; flag 0 means none of them is set
+    private static void setSaveFlag(final int n, final int n2) {
+        if (n >= -1 && n < HG.saveData.length && (n2 == 0 || n2 == 1)) {
+            if (n == 1 && n2 == 1) {
+                HG.saveData[1] = 1;
+                HG.saveData[2] = 0;
+                HG.saveData[3] = 0;
+            }
+            else if (n == 2 && n2 == 1) {
+                HG.saveData[1] = 0;
+                HG.saveData[2] = 1;
+                HG.saveData[3] = 0;
+            }
+            else if (n == 0 && n2 == 1) {
+                HG.saveData[1] = 0;
+                HG.saveData[2] = 0;
+                HG.saveData[3] = 0;
+            }
+            else if (n == 3 && n2 == 1) {
+                HG.saveData[1] = 0;
+                HG.saveData[2] = 0;
+                HG.saveData[3] = 1;
+            }
+            else {
+                HG.saveData[n] = (byte)n2;
+            }
+        }
+    }
+    
+    public static boolean isSaveFlagSet(final int n) {
+        if (n < -1 || n >= HG.saveData.length) {
+            return false;
+        }
+        if (n == 0) {
+            if (HG.saveData[1] == 0 && HG.saveData[2] == 0 && HG.saveData[3] == 0) {
+                return true;
+            }
+        }
+        else if (HG.saveData[n] == 1) {
+            return true;
+        }
+        return false;
+    }
+    
+    /**
+     * The view rectangle also serves as drawSprite's manual clip. fullViewport lets drawSprite
+     * skip that clipping.
+     */
+    public static void viewport(final Graphics graphics, final int x, final int y, final int width, final int height) {
+        HG.viewY = y;
+        HG.viewX = x;
+        HG.viewRight = x + width;
+        HG.viewBottom = y + height;
+        HG.viewWidth = width;
+        HG.viewHeight = height;
+        HG.fullViewport = (x == 0 && y == 0 && width == GameState.screenWidth && height == GameState.screenHeight);
+        applyClip(graphics);
+    }
+    
+    public static void applyClip(final Graphics graphics) {
+        final int x = HG.viewX;
+        final int y = HG.viewY;
+        final int width = HG.viewWidth;
+        final int height = HG.viewHeight;
+        HG.clipX = x;
+        HG.clipY = y;
+        graphics.setClip(x, y, width, height);
+        HG.clipRight = x + width;
+        HG.clipBottom = y + height;
+        HG.clipChanged = true;
+        HG.clipChanged = false;
+    }
+    
+    public static int fontHeight(final int n) {
+        // Byte 2 of the packed metrics, read signed.
+        return (byte)(GameState.fontMetrics[n] >> 16);
+    }
+    
+    // fontIndex 99 draws digits from a sprite sheet; style selects shadow or outline
+    public static void drawText(final Graphics graphics, int n, int n2, final String s, int fontIndex, final int anchor, final int style, final int n5, final int n6) {
+        if (fontIndex < 3) {
+            // The offsets from loadFontMetrics align the ink with the requested position. They are
+            // applied before the anchor adjustment.
+            n += (byte)GameState.fontMetrics[fontIndex];
+            n2 += (byte)(GameState.fontMetrics[fontIndex] >> 8);
+        }
+        if (s == null) {
+            return;
+        }
+        if (fontIndex == 99 && HG.images[style] == null) {
+            fontIndex = 0;
+        }
+        if (fontIndex == 99) {
+            final short n9 = HG.spriteData[style * 12 + 4];
+            final int length = s.length();
+            // The high nibble 16 centres vertically and 32 anchors at the bottom. The low nibble 1
+            // centres horizontally and 2 anchors at the right.
+            switch (anchor & 0xF0) {
+                case 16: {
+                    n2 -= HG.spriteData[style * 12 + 5] >> 1;
+                    break;
+                }
+                case 32: {
+                    n2 -= HG.spriteData[style * 12 + 5];
+                    break;
+                }
+            }
+            switch (anchor & 0xF) {
+                case 1: {
+                    n -= n9 * length >> 1;
+                    break;
+                }
+                case 2: {
+                    n -= n9 * length;
+                    break;
+                }
+            }
+            for (int i = 0; i < length; ++i) {
+                final int n11;
+                // '0' to '9' map to frames 0 to 9. Characters outside the sheet's column count
+                // leave a gap.
+                if ((n11 = s.charAt(i) - 48) >= 0 && n11 < HG.spriteData[style * 12 + 1]) {
+                    drawSprite(graphics, n, n2, style, n11);
+                }
+                n += n9;
+            }
+            return;
+        }
+        switch (anchor & 0xF0) {
+            case 16: {
+                n2 -= fontHeight(fontIndex) >> 1;
+                break;
+            }
+            case 32: {
+                n2 -= fontHeight(fontIndex);
+                break;
+            }
+        }
+        final Font font = GameState.fonts[fontIndex];
+        graphics.setFont(font);
+        switch (anchor & 0xF) {
+            case 1: {
+                n -= font.stringWidth(s) >> 1;
+                break;
+            }
+            case 2: {
+                n -= font.stringWidth(s);
+                break;
+            }
+        }
+        // Style 1 draws a shadow at (+1, +1) in n6. Style 2 swaps the colours and returns early.
+        // Style 3 outlines in all eight directions.
+        switch (style & 0x7) {
+            case 1: {
+                graphics.setColor(n6);
+                graphics.drawString(s, n + 1, n2 + 1, 20);
+                break;
+            }
+            case 2: {
+                graphics.setColor(n5);
+                graphics.drawString(s, n + 1, n2 + 1, 20);
+                graphics.setColor(n6);
+                graphics.drawString(s, n, n2, 20);
+                return;
+            }
+            case 3: {
+                graphics.setColor(n6);
+                graphics.drawString(s, n - 1, n2 - 1, 20);
+                graphics.drawString(s, n + 1, n2 - 1, 20);
+                graphics.drawString(s, n + 1, n2 + 1, 20);
+                graphics.drawString(s, n - 1, n2 + 1, 20);
+                graphics.drawString(s, n, n2 - 1, 20);
+                graphics.drawString(s, n, n2 + 1, 20);
+                graphics.drawString(s, n - 1, n2, 20);
+                graphics.drawString(s, n + 1, n2, 20);
+                break;
+            }
+        }
+        graphics.setColor(n5);
+        graphics.drawString(s, n, n2, 20);
+    }
+    
+    /**
+     * Loads every image whose spriteData[11] is 1 and releases every image whose value is 0.
+     * Loading moves the progress from its current value to 100; from 40 with 50 images, index 25
+     * gives 70.
+     */
+    public static void loadImages() {
+        final int c = GameState.loader.progress;
+        int size = 0;
+        short n = -1;
+        DataInputStream dataInputStream;
+        try {
+            dataInputStream = new DataInputStream(HG.images.getClass().getResourceAsStream("/i"));
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            return;
+        }
+        for (int i = 0; i < HG.images.length; ++i) {
+            if (HG.spriteData[i * 12 + 11] == 0) {
+                HG.images[i] = null;
+            }
+        }
+        Image image = null;
+        for (int j = 0; j < HG.images.length; ++j) {
+            final short n2;
+            if (HG.spriteData[j * 12 + 11] == 1 && HG.images[j] == null && (n2 = HG.spriteData[j * 12]) != -1) {
+                try {
+                    // The image file is a sequence of (id, length, data) entries
+                    while (n < n2) {
+                        n = dataInputStream.readShort();
+                        size = dataInputStream.readInt();
+                        if (n < n2) {
+                            dataInputStream.skip(size);
+                        }
+                    }
+                    if (n == n2) {
+                        final byte[] array = new byte[size];
+                        size = dataInputStream.read(array, 0, size);
+                        image = Image.createImage(array, 0, size);
+                    }
+                    HG.images[j] = image;
+                    if (image != null) {
+                        // The frame size is the image size divided by the grid. A 96-pixel image
+                        // with 4 columns gives 24.
+                        HG.spriteData[j * 12 + 4] = (short)(image.getWidth() / HG.spriteData[j * 12 + 1]);
+                        HG.spriteData[j * 12 + 5] = (short)(image.getHeight() / HG.spriteData[j * 12 + 2]);
+                    }
+                }
+                catch (Exception ex3) {
+                    ex3.printStackTrace();
+                }
+            }
+            GameState.loader.progress = (100 - c) * j / HG.images.length + c;
+            Thread.yield();
+        }
+        try {
+            dataInputStream.close();
+        }
+        catch (Exception ex5) {
+            ex5.printStackTrace();
+        }
+    }
+    
+    // Frames with bit 0x4000 refer to the frame table, others encode column, row and transform
+    public static void drawSprite(final Graphics graphics, int n, int n2, final int n3, final int n4) {
+        if (n3 == -1) {
+            return;
+        }
+        final Image image;
+        if ((image = HG.images[n3]) != null && n4 != -1) {
+            final int n6 = n3 * 12;
+            final short n7 = HG.spriteData[n6 + 3];
+            // Without the table bit, bits 0 to 3 are the column, 4 to 7 the row and 8 to 15 the
+            // transform. 0x0312 means column 2, row 1, transform 3.
+            final int frameIndex = (n4 & 0x4000) == 0 ? -1 : n4 & 0x3FFF;
+            int width;
+            int height;
+            int transform;
+            int srcX;
+            int srcY;
+            if (frameIndex != -1) {
+                // A table frame has 7 shorts: column, row, width, height, x offset, y offset and
+                // transform. A width of -1 uses the grid cell size and treats column and row as
+                // cell numbers.
+                final int n9 = frameIndex * 7;
+                final short col = HG.frameData[n9];
+                final short row = HG.frameData[n9 + 1];
+                width = HG.frameData[n9 + 2];
+                height = HG.frameData[n9 + 3];
+                transform = HG.frameData[n9 + 6];
+                n += HG.frameData[n9 + 4];
+                n2 += HG.frameData[n9 + 5];
+                if (width == -1) {
+                    width = HG.spriteData[n6 + 4];
+                    height = HG.spriteData[n6 + 5];
+                    srcX = width * col;
+                    srcY = height * row;
+                }
+                else {
+                    srcX = col;
+                    srcY = row;
+                }
+            }
+            else {
+                final int col = n4 & 0xF;
+                final int row = n4 >> 4 & 0xF;
+                transform = n4 >> 8 & 0xFF;
+                width = HG.spriteData[n6 + 4];
+                height = HG.spriteData[n6 + 5];
+                srcX = width * col;
+                srcY = height * row;
+            }
+            // Anchor bits: 1 centres horizontally, 8 aligns to the right, 2 centres vertically and
+            // 32 aligns to the bottom.
+            if (n7 != 0) {
+                if ((n7 & 0x1) != 0x0) {
+                    n -= width >> 1;
+                }
+                else if ((n7 & 0x8) != 0x0) {
+                    n -= width;
+                }
+                if ((n7 & 0x2) != 0x0) {
+                    n2 -= height >> 1;
+                }
+                else if ((n7 & 0x20) != 0x0) {
+                    n2 -= height;
+                }
+            }
+            final int n25 = n + HG.spriteData[n6 + 6];
+            final int n26 = n2 + HG.spriteData[n6 + 7];
+            final int right;
+            final int bottom;
+            if (n25 > HG.viewRight || n26 > HG.viewBottom || (right = n25 + width) < HG.viewX || (bottom = n26 + height) < HG.viewY) {
+                return;
+            }
+            int sx = srcX;
+            int sy = srcY;
+            int dx = n25;
+            int dy = n26;
+            if (!HG.fullViewport) {
+                // The source region is cut to the view rectangle. A sprite at x = -5, 20 wide, in
+                // a view starting at 0 keeps 15 pixels taken from source x + 5.
+                if (n25 < HG.viewX) {
+                    width += n25 - HG.viewX;
+                    sx -= n25 - HG.viewX;
+                    dx = HG.viewX;
+                }
+                if (right > HG.viewRight) {
+                    width -= right - HG.viewRight;
+                }
+                if (n26 < HG.viewY) {
+                    height += n26 - HG.viewY;
+                    sy -= n26 - HG.viewY;
+                    dy = HG.viewY;
+                }
+                if (bottom > HG.viewBottom) {
+                    height -= bottom - HG.viewBottom;
+                }
+                if (width < 0 || height < 0) {
+                    return;
+                }
+            }
+            if (HG.clipChanged) {
+                if (!(sx >= HG.clipX && sy >= HG.clipY && sx + width <= HG.clipRight && sy + height <= HG.clipBottom)) {
+                    applyClip(graphics);
+                }
+            }
+            graphics.drawRegion(image, sx, sy, width, height, transform, dx, dy, 20);
+        }
+    }
+    
+    /**
+     * array[3] is the animation and array[4] the position in it, starting at 2. array[6] is the
+     * frame and array[5] takes the animation's first value unless that is -1.
+     */
+    public static void selectAnimFrame(final int[] array, final int n) {
+        if (n != -1) {
+            final short[] array2 = HG.animData[n];
+            array[6] = array2[2];
+            final short next = array2[1];
+            final short first = array2[0];
+            if (next != -2) {
+                if (first != -1) {
+                    array[5] = first;
+                }
+                array[3] = n;
+                array[4] = 2;
+                return;
+            }
+            // -2 selects one of the listed animations at random
+            selectAnimFrame(array, array2[randomRange(2, array2.length - 1)]);
+        }
+        else {
+            array[3] = n;
+        }
+    }
+    
+    public static void advanceAnim(final int[] array) {
+        final int n;
+        if ((n = array[3]) != -1) {
+            final short[] array2 = HG.animData[n];
+            final int n3 = array[4] + 1;
+            if (n3 >= array2.length) {
+                // At the end the animation continues with the one named in entry 1.
+                selectAnimFrame(array, array2[1]);
+                return;
+            }
+            array[6] = array2[n3];
+            array[4] = n3;
+        }
+    }
+    
+    public static void loadSpriteData() {
+        DataInputStream dataInputStream = null;
+        try {
+            // "/gt" holds the image table, then the frame table, then the animations. An image
+            // whose id is -1 has no further bytes.
+            dataInputStream = new DataInputStream(((Object)HG.instance).getClass().getResourceAsStream("/gt"));
+            final short count = dataInputStream.readShort();
+            HG.images = new Image[count];
+            HG.spriteData = new short[count * 12];
+            for (int i = 0; i < count; ++i) {
+                final int n = i * 12;
+                HG.spriteData[n] = dataInputStream.readShort();
+                if (HG.spriteData[n] != -1) {
+                    HG.spriteData[n + 1] = (short)dataInputStream.readUnsignedByte();
+                    HG.spriteData[n + 2] = (short)dataInputStream.readUnsignedByte();
+                    HG.spriteData[n + 3] = (short)dataInputStream.readUnsignedByte();
+                    HG.spriteData[n + 6] = dataInputStream.readShort();
+                    HG.spriteData[n + 7] = dataInputStream.readShort();
+                    HG.spriteData[n + 8] = (short)dataInputStream.readUnsignedByte();
+                    HG.spriteData[n + 9] = dataInputStream.readShort();
+                    HG.spriteData[n + 10] = (short)dataInputStream.readUnsignedByte();
+                }
+            }
+            final short short1 = dataInputStream.readShort();
+            HG.frameData = new short[short1 * 7];
+            for (int j = 0; j < short1; ++j) {
+                final int n2 = j * 7;
+                HG.frameData[n2] = (short)dataInputStream.readUnsignedByte();
+                HG.frameData[n2 + 1] = (short)dataInputStream.readUnsignedByte();
+                HG.frameData[n2 + 2] = dataInputStream.readShort();
+                HG.frameData[n2 + 3] = dataInputStream.readShort();
+                HG.frameData[n2 + 4] = dataInputStream.readShort();
+                HG.frameData[n2 + 5] = dataInputStream.readShort();
+                HG.frameData[n2 + 6] = (short)dataInputStream.readUnsignedByte();
+            }
+            final short short2 = dataInputStream.readShort();
+            // Entry 0 is a placeholder, so the animations from the file start at index 1.
+            HG.animData = new short[short2 + 1][];
+            HG.animData[0] = new short[] { -1, -1 };
+            for (int k = 1; k <= short2; ++k) {
+                final short short3 = dataInputStream.readShort();
+                final short short4 = dataInputStream.readShort();
+                final int unsignedByte = dataInputStream.readUnsignedByte();
+                HG.animData[k] = new short[unsignedByte + 2];
+                final short[] array = HG.animData[k];
+                array[0] = short3;
+                array[1] = short4;
+                for (int l = 0; l < unsignedByte; ++l) {
+                    array[l + 2] = dataInputStream.readShort();
+                }
+            }
+        }
+        catch (Exception ex) {}
+        finally {
+            try {
+                dataInputStream.close();
+            }
+            catch (Exception ex3) {}
+        }
+    }
+    
+    public static int[] createSlotState(final int n, final int n2, final int n3, final int n4) {
+        final int[] array = new int[8];
+        array[1] = 0;
+        array[2] = 0;
+        // -1 means no animation is running.
+        array[3] = -1;
+        array[4] = -1;
+        array[5] = n3;
+        array[6] = 0;
+        array[7] = 0;
+        return array;
+    }
+    
+    public void old_da(final boolean b) {
+        HG.configHashTable = new Hashtable();
+        HG.configHashTable.put("propId", "YOUR_PROP_ID");
+        HG.configHashTable.put("analyticsName", "ExampleStudio");
+        new VservAgent(this, HG.configHashTable).showAtEnd();
+        HG.configHashTable = new Hashtable();
+        HG.configHashTable.put("cache", "YOUR_APP_ID");
+        HG.configHashTable.put("categoryId", "18");
+        HG.configHashTable.put("showAt", "both");
+        HG.configHashTable.put("appId_end", "YOUR_APP_ID");
+        HG.configHashTable.put("viewMandatory_end", "false");
+        new VservManager(this, HG.configHashTable).showAtEnd();
+    }
+    
+    public void pauseApp() {
+        if (HG.gameCanvas != null) {
+            GameState.pauseGame();
+        }
+    }
+    
+    protected void startMainApp() {
+    }
+    
+    public void commandAction(final Command command, final Displayable displayable) {
+    }
+    
+    public void constructorMainApp() {
+        HG.configHashTable = new Hashtable();
+        HG.configHashTable.put("propId", "YOUR_PROP_ID");
+        HG.configHashTable.put("analyticsName", "ExampleStudio");
+        new VservAgent(this, HG.configHashTable).showAtStart();
+        this.configCount = -1;
+        // instance must be set before loading, because openResource looks up resources through it.
+        HG.instance = this;
+        // Runs only once; a later call keeps the existing canvas.
+        if (HG.gameCanvas != null) {
+            return;
+        }
+        HG.gameCanvas = new GameState(this);
+        // Colours, fonts and metrics are prepared before the canvas thread starts drawing.
+        GameState.colors = this.readConfigInts();
+        GameState.fonts = loadFonts();
+        loadFontMetrics();
+        Display.getDisplay(this).setCurrent(HG.gameCanvas);
+        GameState.tickRate = 2;
+        HG.gameCanvas.thread = new Thread(HG.gameCanvas);
+        HG.gameCanvas.thread.start();
+        loadSaveState();
+        disableInput();
+        GameState.setState(2);
+    }
+    
+    protected void old_sa() {
+        if (HG.isStartInstanceRunning) {
+            this.startMainApp();
+            return;
+        }
+        HG.isStartInstanceRunning = true;
+        HG.configHashTable = new Hashtable();
+        HG.configHashTable.put("propId", "YOUR_PROP_ID");
+        HG.configHashTable.put("analyticsName", "ExampleStudio");
+        new VservAgent(this, HG.configHashTable).showAtStart();
+        HG.configHashTable = new Hashtable();
+        HG.configHashTable.put("cache", "YOUR_APP_ID");
+        HG.configHashTable.put("viewMandatory_start", "false");
+        HG.configHashTable.put("categoryId", "18");
+        HG.configHashTable.put("showAt", "both");
+        HG.configHashTable.put("appId_start", "YOUR_APP_ID");
+        new VservManager(this, HG.configHashTable).showAtStart();
+    }
+    
+    public void old_con() {
+    }
+    
+    /**
+     * A result of 0 runs old_con and old_sa, 2 runs only old_sa, and any other value runs neither.
+     */
+    protected final void startApp() throws MIDletStateChangeException {
+        final int mr_startApp = MobileRated.mr_startApp(this);
+        if (mr_startApp == 0) {
+            this.old_con();
+            this.old_sa();
+        }
+        else if (mr_startApp == 2) {
+            this.old_sa();
+        }
+    }
+    
+    protected final void destroyApp(final boolean b) throws MIDletStateChangeException {
+        this.old_da(b);
+        if (MobileRated.mr_destroyApp(b)) {
+            // Throwing refuses the destruction request.
+            throw new MIDletStateChangeException();
+        }
+    }
+    
+    public final void destroyApp2(final boolean b) {
+        this.old_da(b);
+    }
+    
+    public final void notifyDestroyed2() {
+        if (!MobileRated.mr_notifyDestroyed()) {
+            this.notifyDestroyed();
+        }
+    }
+}
