@@ -109,8 +109,8 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     static int itemWidth;
     static int itemHeight;
     static int markerIndex;
-    private static int leftSlot;
-    private static int rightSlot;
+    static int leftSlot;
+    static int rightSlot;
     private static String leftText;
     private static String rightText;
     private static int leftIcon;
@@ -132,8 +132,8 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     public static int viewWidth;
     public static int viewHeight;
     private static boolean fullViewport;
-    private static int clipY;
-    private static int clipX;
+    static int clipY;
+    static int clipX;
     private static int clipRight;
     private static int clipBottom;
     private static boolean clipChanged;
@@ -151,6 +151,8 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     private static short[][] animData;
     static GameState gameCanvas;
     static HG instance;
+    // Cleared by the game screens before they show ad scene 28.
+    static Vector pendingRequests = new Vector();
     static Hashtable configHashTable;
     static boolean isStartInstanceRunning;
 
@@ -1570,11 +1572,11 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         for (int j = 0; j < GameState.starCount; ++j) {
             if (GameState.starY[j] > 0) {
                 int n12;
-                if (GameState.starPhase[j] < 25 * GameState.tickRate / 2) {
-                    n12 = (25 * GameState.tickRate / 2 - GameState.starPhase[j]) * 100 / (25 * GameState.tickRate / 2);
+                if (GameState.starPhase[j] < 25 * GameState.tickScale / 2) {
+                    n12 = (25 * GameState.tickScale / 2 - GameState.starPhase[j]) * 100 / (25 * GameState.tickScale / 2);
                 }
                 else {
-                    n12 = (GameState.starPhase[j] - 25 * GameState.tickRate / 2) * 100 / (25 * GameState.tickRate / 2);
+                    n12 = (GameState.starPhase[j] - 25 * GameState.tickScale / 2) * 100 / (25 * GameState.tickScale / 2);
                 }
                 graphics.setColor(((250 * (100 - n12) + n12 * 39) / 100 << 8 << 8) + ((250 * (100 - n12) + n12 * 30) / 100 << 8) + (250 * (100 - n12) + n12 * 127) / 100);
                 // A rectangle of width and height 0 draws a single pixel.
@@ -1600,8 +1602,8 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             if (GameState.heroDirection > 0) {
                 // 16384 is 0x4000, so these are frame table entries. animTick % (2 * tickRate) /
                 // tickRate alternates between 0 and 1 every tickRate ticks.
-                drawSprite(graphics, GameState.heroX + GameState.heroOffsetX - 8 * GameState.scaleNumerator / GameState.scaleDenominator, GameState.heroY + GameState.heroOffsetY + 12 * GameState.scaleNumerator / GameState.scaleDenominator, 8, 16390 + GameState.animTick % (2 * GameState.tickRate) / GameState.tickRate);
-                if (GameState.actionTimer / GameState.tickRate > 16 && GameState.actionTimer / GameState.tickRate <= 20) {
+                drawSprite(graphics, GameState.heroX + GameState.heroOffsetX - 8 * GameState.cellSize / GameState.cellDiv, GameState.heroY + GameState.heroOffsetY + 12 * GameState.cellSize / GameState.cellDiv, 8, 16390 + GameState.animTick % (2 * GameState.tickScale) / GameState.tickScale);
+                if (GameState.actionTimer / GameState.tickScale > 16 && GameState.actionTimer / GameState.tickScale <= 20) {
                     drawSprite(graphics, GameState.heroX + GameState.heroOffsetX, GameState.heroY + GameState.heroOffsetY, 7, 16387);
                 }
                 else {
@@ -1609,25 +1611,25 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 }
             }
             else {
-                drawSprite(graphics, GameState.heroX + GameState.heroOffsetX + 28 * GameState.scaleNumerator / GameState.scaleDenominator, GameState.heroY + GameState.heroOffsetY + 12 * GameState.scaleNumerator / GameState.scaleDenominator, 8, 16388 + GameState.animTick % (2 * GameState.tickRate) / GameState.tickRate);
-                if (GameState.actionTimer / GameState.tickRate > 15 && GameState.actionTimer / GameState.tickRate <= 20) {
+                drawSprite(graphics, GameState.heroX + GameState.heroOffsetX + 28 * GameState.cellSize / GameState.cellDiv, GameState.heroY + GameState.heroOffsetY + 12 * GameState.cellSize / GameState.cellDiv, 8, 16388 + GameState.animTick % (2 * GameState.tickScale) / GameState.tickScale);
+                if (GameState.actionTimer / GameState.tickScale > 15 && GameState.actionTimer / GameState.tickScale <= 20) {
                     drawSprite(graphics, GameState.heroX + GameState.heroOffsetX, GameState.heroY + GameState.heroOffsetY, 7, 16385);
                 }
                 else {
                     drawSprite(graphics, GameState.heroX + GameState.heroOffsetX, GameState.heroY + GameState.heroOffsetY, 7, 16384);
                 }
             }
-            if (GameState.actionTimer / GameState.tickRate < 20) {
-                if (GameState.actionTimer / GameState.tickRate > 4) {
-                    drawSprite(graphics, GameState.effectX, GameState.effectY, 10, GameState.animTick % (2 * GameState.tickRate) / GameState.tickRate);
+            if (GameState.actionTimer / GameState.tickScale < 20) {
+                if (GameState.actionTimer / GameState.tickScale > 4) {
+                    drawSprite(graphics, GameState.effectX, GameState.effectY, 10, GameState.animTick % (2 * GameState.tickScale) / GameState.tickScale);
                 }
-                if (GameState.actionTimer / GameState.tickRate > 0 && HG.images[67] != null && GameState.actionTimer / GameState.tickRate < 5) {
-                    drawSprite(graphics, GameState.effectX - 5 * GameState.scaleNumerator / GameState.scaleDenominator, GameState.effectY - 5 * GameState.scaleNumerator / GameState.scaleDenominator, 67, GameState.actionTimer / GameState.tickRate - 1);
+                if (GameState.actionTimer / GameState.tickScale > 0 && HG.images[67] != null && GameState.actionTimer / GameState.tickScale < 5) {
+                    drawSprite(graphics, GameState.effectX - 5 * GameState.cellSize / GameState.cellDiv, GameState.effectY - 5 * GameState.cellSize / GameState.cellDiv, 67, GameState.actionTimer / GameState.tickScale - 1);
                 }
             }
         }
         if (HG.spriteData[5] > 0) {
-            drawSprite(graphics, GameState.screenWidth / 2, 2 * GameState.scaleNumerator / GameState.scaleDenominator, 0, 0);
+            drawSprite(graphics, GameState.screenWidth / 2, 2 * GameState.cellSize / GameState.cellDiv, 0, 0);
         }
         if (HG.currentScene != -1) {
             final int[] array = HG.sceneTable[HG.currentScene];
@@ -1764,7 +1766,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                     if (graphics != null) {
                         for (int n7 = 0; n7 < length; ++n7) {
                             if (n3 + fontHeight > HG.itemY && n3 < HG.itemY + HG.itemHeight) {
-                                drawText(graphics, HG.itemX + 1, n3, array[n7], 2, 0, 3, GameState.colors[2], GameState.colors[3]);
+                                drawText(graphics, HG.itemX + 1, n3, array[n7], 2, 0, 3, GameState.palette[2], GameState.palette[3]);
                             }
                             n3 += fontHeight;
                         }
@@ -1783,23 +1785,23 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 if (graphics != null) {
                     int style = 3;
                     int centered = 0;
-                    int color = GameState.colors[b ? 6 : 4];
-                    int shadow = GameState.colors[b ? 7 : 5];
+                    int color = GameState.palette[b ? 6 : 4];
+                    int shadow = GameState.palette[b ? 7 : 5];
                     final int textY = n3 + (n6 - fontHeight2 >> 1);
                     int indent = 1;
-                    final boolean pressed = b && GameState.isKeyPressed(65);
+                    final boolean pressed = b && GameState.hasFlag(65);
                     // The listed parameter values use colours 25 and 26 instead.
                     if (n4 == 14 || n4 == 68 || n4 == 5891 || n4 == 23 || n4 == 2565) {
-                        color = GameState.colors[25];
-                        shadow = GameState.colors[b ? 6 : 26];
+                        color = GameState.palette[25];
+                        shadow = GameState.palette[b ? 6 : 26];
                     }
                     switch (n) {
                         case 100: {
                             if (b) {
-                                color = GameState.colors[6];
+                                color = GameState.palette[6];
                             }
                             else {
-                                color = GameState.colors[8];
+                                color = GameState.palette[8];
                             }
                             centered = 1;
                             style = 0;
@@ -1881,12 +1883,12 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                     final int fontHeight4 = fontHeight(2);
                     n6 = fontHeight4 * length2 + 5;
                     if (graphics != null) {
-                        int n40 = GameState.colors[10];
+                        int n40 = GameState.palette[10];
                         int n41 = 0;
                         int x = HG.itemX;
                         // An extra value of 12 uses colour 12 and centres the text.
                         if (n5 == 12) {
-                            n40 = GameState.colors[12];
+                            n40 = GameState.palette[12];
                             n41 = 1;
                             x = HG.itemX + (HG.itemWidth >> 1);
                         }
@@ -1921,7 +1923,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 if (graphics != null) {
                     viewport(graphics, 0, 0, GameState.screenWidth, GameState.screenHeight);
                 }
-                n6 = AdManager.drawBanner(graphics, n3);
+                n6 = AdManager.paintBanner(graphics, n3);
                 break;
             }
         }
@@ -1980,13 +1982,13 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                     }
                     else {
                         // Scenes 27 and 28 show a countdown instead of the right soft key
-                        if (GameState.lastTimerUpdate == -1L) {
+                        if (GameState.lastTickMs == -1L) {
                             // The first frame only records the time, so the countdown is not
                             // reduced by the time since -1.
-                            GameState.lastTimerUpdate = System.currentTimeMillis();
+                            GameState.lastTickMs = System.currentTimeMillis();
                         }
-                        else if (GameState.countdown > 0L) {
-                            GameState.countdown -= System.currentTimeMillis() - GameState.lastTimerUpdate;
+                        else if (GameState.frameDelay > 0L) {
+                            GameState.frameDelay -= System.currentTimeMillis() - GameState.lastTickMs;
                             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                             final int n21 = GameState.screenWidth - 2;
                             final int n22 = GameState.screenHeight - 3;
@@ -1994,21 +1996,21 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                             // Shows whole seconds plus one, so 4200 ms and 4000 ms both show 5.
                             // The six black copies form an outline under the red figure, anchored
                             // at the bottom right.
-                            graphics.drawString("" + (GameState.countdown + 1000L) / 1000L, n21 - 1, n22, 72);
-                            graphics.drawString("" + (GameState.countdown + 1000L) / 1000L, n21 - 1, n22 - 1, 72);
-                            graphics.drawString("" + (GameState.countdown + 1000L) / 1000L, n21, n22 - 1, 72);
-                            graphics.drawString("" + (GameState.countdown + 1000L) / 1000L, n21 + 1, n22, 72);
-                            graphics.drawString("" + (GameState.countdown + 1000L) / 1000L, n21 + 1, n22 + 1, 72);
-                            graphics.drawString("" + (GameState.countdown + 1000L) / 1000L, n21, n22 + 1, 72);
+                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, n21 - 1, n22, 72);
+                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, n21 - 1, n22 - 1, 72);
+                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, n21, n22 - 1, 72);
+                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, n21 + 1, n22, 72);
+                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, n21 + 1, n22 + 1, 72);
+                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, n21, n22 + 1, 72);
                             graphics.setColor(200, 52, 78);
-                            graphics.drawString("" + (GameState.countdown + 1000L) / 1000L, n21, n22, 72);
+                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, n21, n22, 72);
                         }
                         else {
                             drawSprite(graphics, GameState.screenWidth - n10, barY, 2, HG.rightIcon);
                         }
                         // Time only runs while the bar is drawn. A measuring call with null
                         // graphics does not reduce the countdown.
-                        GameState.lastTimerUpdate = System.currentTimeMillis();
+                        GameState.lastTickMs = System.currentTimeMillis();
                     }
                 }
                 final short arrowHeight = HG.spriteData[41];
@@ -2016,11 +2018,11 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 final int n66 = right + (GameState.screenWidth - right >> 1);
                 final int n67 = HG.itemY + (HG.itemHeight >> 1);
                 if (n7 != 0) {
-                    drawSprite(graphics, n66, n67 - (arrowHeight >> 1) - 1, 3, GameState.isKeyPressed(55) ? 2 : 0);
+                    drawSprite(graphics, n66, n67 - (arrowHeight >> 1) - 1, 3, GameState.hasFlag(55) ? 2 : 0);
                     // The touch area is left, top, right, bottom, widened by 8 scaled pixels. A
                     // right edge of -1 disables it.
-                    GameState.upArrowArea[0] = n66 - HG.spriteData[40] - 8 * GameState.scaleNumerator / GameState.scaleDenominator;
-                    GameState.upArrowArea[1] = n67 - (arrowHeight >> 1) - 1 - HG.spriteData[41] - 8 * GameState.scaleNumerator / GameState.scaleDenominator;
+                    GameState.upArrowArea[0] = n66 - HG.spriteData[40] - 8 * GameState.cellSize / GameState.cellDiv;
+                    GameState.upArrowArea[1] = n67 - (arrowHeight >> 1) - 1 - HG.spriteData[41] - 8 * GameState.cellSize / GameState.cellDiv;
                     GameState.upArrowArea[2] = n66 + HG.spriteData[40];
                     GameState.upArrowArea[3] = n67 - (arrowHeight >> 1) - 1 + HG.spriteData[41] / 2;
                 }
@@ -2028,11 +2030,11 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                     GameState.upArrowArea[2] = -1;
                 }
                 if (n8 != 0) {
-                    drawSprite(graphics, n66, n67 + (arrowHeight >> 1) + 1, 3, GameState.isKeyPressed(56) ? 3 : 1);
-                    GameState.downArrowArea[0] = n66 - HG.spriteData[40] - 8 * GameState.scaleNumerator / GameState.scaleDenominator;
+                    drawSprite(graphics, n66, n67 + (arrowHeight >> 1) + 1, 3, GameState.hasFlag(56) ? 3 : 1);
+                    GameState.downArrowArea[0] = n66 - HG.spriteData[40] - 8 * GameState.cellSize / GameState.cellDiv;
                     GameState.downArrowArea[1] = n67 + (arrowHeight >> 1) - 1 - HG.spriteData[41] / 2;
                     GameState.downArrowArea[2] = n66 + HG.spriteData[40];
-                    GameState.downArrowArea[3] = n67 + (arrowHeight >> 1) - 1 + HG.spriteData[41] + 8 * GameState.scaleNumerator / GameState.scaleDenominator;
+                    GameState.downArrowArea[3] = n67 + (arrowHeight >> 1) - 1 + HG.spriteData[41] + 8 * GameState.cellSize / GameState.cellDiv;
                 }
                 else {
                     GameState.downArrowArea[2] = -1;
@@ -2044,13 +2046,13 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             final int n74 = GameState.screenHeight - n;
             if (graphics != null) {
                 graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-                graphics.setColor(GameState.colors[0]);
+                graphics.setColor(GameState.palette[0]);
                 graphics.fillRect(0, n74, GameState.screenWidth, n);
                 if (HG.leftSlot != -1 && HG.leftText != null) {
-                    drawText(graphics, 0, n74, HG.leftText, 1, 0, 3, GameState.colors[2], GameState.colors[3]);
+                    drawText(graphics, 0, n74, HG.leftText, 1, 0, 3, GameState.palette[2], GameState.palette[3]);
                 }
                 if (HG.rightSlot != -1 && HG.rightText != null) {
-                    drawText(graphics, GameState.screenWidth, n74, HG.rightText, 1, 2, 3, GameState.colors[2], GameState.colors[3]);
+                    drawText(graphics, GameState.screenWidth, n74, HG.rightText, 1, 2, 3, GameState.palette[2], GameState.palette[3]);
                 }
             }
         }
@@ -2087,11 +2089,11 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             }
             case 4: {
                 disableInput();
-                GameState.setState(n >> 8 & 0xFF);
+                GameState.setScreen(n >> 8 & 0xFF);
                 return;
             }
             case 5: {
-                new DialogScreen(HG.gameCanvas, n >> 8 & 0xFF, -1);
+                new ResourceLoader(HG.gameCanvas, n >> 8 & 0xFF, -1);
                 disableInput();
                 return;
             }
@@ -2119,7 +2121,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 return;
             }
             case 11: {
-                GameState.setState(3);
+                GameState.setScreen(3);
                 HG.instance.destroyApp2(false);
                 return;
             }
@@ -2129,16 +2131,16 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 return;
             }
             case 13: {
-                GameState.countdown = 5000L;
-                GameState.lastTimerUpdate = -1L;
+                GameState.frameDelay = 5000L;
+                GameState.lastTickMs = -1L;
                 pushScene(27);
                 return;
             }
             case 14: {
-                if (GameState.pendingScreen != null) {
+                if (GameState.engine != null) {
                     disableInput();
-                    GameState.setState(7);
-                    GameState.pendingScreen.show();
+                    GameState.setScreen(7);
+                    GameState.engine.show();
                     return;
                 }
                 break;
@@ -2152,16 +2154,16 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 if (!isSaveFlagSet(1) && !isSaveFlagSet(3)) {
                     break;
                 }
-                switch (GameState.activeLevel) {
+                switch (GameState.chapter) {
                     case 32: {
                         if (isSaveFlagSet(1)) {
-                            playSoundOnce(GameState.currentMusic);
+                            playSoundOnce(GameState.musicTrack);
                             return;
                         }
                         return;
                     }
                     default: {
-                        playSoundOnce(GameState.currentMusic);
+                        playSoundOnce(GameState.musicTrack);
                         return;
                     }
                 }
@@ -2180,7 +2182,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 }
                 pushScene(0);
                 playSoundOnce(0);
-                GameState.clearKeys();
+                GameState.clearFlags();
                 return;
             }
             case 18: {
@@ -2188,7 +2190,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 setSaveFlag(0, 1);
                 storeSaveState();
                 pushScene(0);
-                GameState.clearKeys();
+                GameState.clearFlags();
                 return;
             }
             case 40: {
@@ -2199,24 +2201,24 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 }
                 GameState.progressStage = 1;
                 GameState.progressRound = 1;
-                GameState.trainingMode = false;
-                GameState.storyMode = true;
+                GameState.tutorialMode = false;
+                GameState.modeA = true;
                 GameState.endlessMode = false;
                 GameState.challengeMode = false;
-                GameState.quickMode = false;
-                GameState.setState(128);
+                GameState.modeC = false;
+                GameState.setScreen(128);
                 return;
             }
             case 41: {
                 GameState.newGame = false;
-                GameState.storyMode = true;
-                GameState.trainingMode = false;
+                GameState.modeA = true;
+                GameState.tutorialMode = false;
                 GameState.challengeMode = false;
                 GameState.endlessMode = false;
-                GameState.quickMode = false;
+                GameState.modeC = false;
                 GameLogic.loadState();
                 disableInput();
-                GameState.setState(128);
+                GameState.setScreen(128);
                 return;
             }
             case 51: {
@@ -2235,7 +2237,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 GameState.totalCoins = 0;
                 GameState.totalTime = 0;
                 for (int n2 = 0; n2 < 7; ++n2) {
-                    GameState.itemStats[n2] = 0;
+                    GameState.unitCounts[n2] = 0;
                 }
                 GameLogic.saveState();
                 popScreen();
@@ -2246,12 +2248,12 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             }
             case 63: {
                 disableInput();
-                GameState.storyMode = false;
+                GameState.modeA = false;
                 GameState.challengeMode = false;
-                GameState.quickMode = false;
+                GameState.modeC = false;
                 GameState.endlessMode = false;
-                GameState.trainingMode = true;
-                GameState.level = 31;
+                GameState.tutorialMode = true;
+                GameState.chapter = 31;
                 GameLogic.initEnemyTypes();
                 GameLogic.initSlots();
                 GameLogic.initInventory();
@@ -2264,36 +2266,36 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 GameState.progressRound = 1;
                 GameState.modeFlags[10] = 1;
                 GameState.modeFlags[2] = 99;
-                GameState.setState(GameState.level);
-                GameState.setState(17);
+                GameState.setScreen(GameState.chapter);
+                GameState.setScreen(17);
                 return;
             }
             case 65: {
                 disableInput();
-                GameState.storyMode = false;
+                GameState.modeA = false;
                 GameState.challengeMode = false;
                 GameState.endlessMode = true;
-                GameState.trainingMode = false;
-                GameState.quickMode = false;
-                GameState.level = 32;
+                GameState.tutorialMode = false;
+                GameState.modeC = false;
+                GameState.chapter = 32;
                 disableInput();
-                GameState.setState(128);
+                GameState.setScreen(128);
                 return;
             }
             case 66: {
                 disableInput();
-                GameState.setState(69);
+                GameState.setScreen(69);
                 return;
             }
             case 67: {
                 disableInput();
-                GameState.storyMode = false;
+                GameState.modeA = false;
                 GameState.endlessMode = false;
-                GameState.trainingMode = false;
+                GameState.tutorialMode = false;
                 GameState.challengeMode = false;
-                GameState.quickMode = true;
+                GameState.modeC = true;
                 // A random level from 1 to 30.
-                GameState.level = (byte)(randomInt(30) + 1);
+                GameState.chapter = (byte)(randomInt(30) + 1);
                 GameLogic.initEnemyTypes();
                 GameLogic.initSlots();
                 GameLogic.initInventory();
@@ -2301,8 +2303,8 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 GameLogic.loadLevelParams((short)1);
                 GameState.score = 0;
                 GameState.modeFlags[11] = 1;
-                GameState.setState(GameState.level);
-                GameState.setState(17);
+                GameState.setScreen(GameState.chapter);
+                GameState.setScreen(17);
                 return;
             }
             case 200: {
@@ -2316,7 +2318,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 return;
             }
             case 202: {
-                AdManager.acceptOffer();
+                AdManager.onBannerClick();
                 switch (HG.currentScene) {
                     case 27: {
                         pushScene(0);
@@ -2340,7 +2342,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                         break;
                     }
                 }
-                AdManager.declineOffer();
+                AdManager.loadAds();
                 return;
             }
             case 204: {
@@ -2639,7 +2641,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 }
             }
         }
-        GameState.clearKeys();
+        GameState.clearFlags();
     }
     
     /**
@@ -2701,7 +2703,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             pushScene(((Integer)HG.screenStack.pop()).intValue());
             HG.cursorIndex = n2;
             HG.scrollOffset = n;
-            GameState.selectedIndex = HG.cursorIndex;
+            GameState.pendingA = HG.cursorIndex;
         }
     }
     
@@ -2710,11 +2712,11 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      * The patches change sceneTable in place for every later visit.
      */
     static void pushScene(final int n) {
-        GameState.resetTouch();
-        GameState.clearKeys();
-        GameState.resetSoftKeys();
+        GameState.resetKeys();
+        GameState.clearFlags();
+        GameState.updateKeys();
         if (n == 0) {
-            GameState.currentMusic = 1;
+            GameState.musicTrack = 1;
         }
         HG.itemTexts = null;
         HG.itemLines = null;
@@ -2743,10 +2745,10 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         HG.leftIcon = -1;
         HG.rightText = null;
         HG.leftText = null;
-        GameState.selectedIndex = 0;
-        listTop = spriteData[5] + 4 * GameState.scaleNumerator / GameState.scaleDenominator;
-        listLeft = 5 * GameState.scaleNumerator / GameState.scaleDenominator;
-        listRight = GameState.screenWidth - 5 * GameState.scaleNumerator / GameState.scaleDenominator;
+        GameState.pendingA = 0;
+        listTop = spriteData[5] + 4 * GameState.cellSize / GameState.cellDiv;
+        listLeft = 5 * GameState.cellSize / GameState.cellDiv;
+        listRight = GameState.screenWidth - 5 * GameState.cellSize / GameState.cellDiv;
         listBottom = GameState.screenHeight - HG.spriteData[29] - 1;
         // For scenes that show the ground, the list ends above image 12 and the upper half of
         // image 11.
@@ -2782,7 +2784,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                     HG.sceneTable[1][2] = 102;
                     HG.sceneTable[1][5] = 2;
                 }
-                if (GameState.unlockTable[14][0] == 1) {
+                if (GameState.levelUnlocked[14][0] == 1) {
                     // Item 3 ([14]) is shown only once unlocked.
                     HG.sceneTable[1][14] = 102;
                 }
@@ -2981,7 +2983,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                                 string = string + getLocalString(65667) + "\n" + GameState.totalPoints + "\n\n";
                                 string = string + getLocalString(88);
                                 for (int l = 0; l < 7; ++l) {
-                                    string = string + "\n\n" + getLocalString(l + 3) + "\n" + GameState.itemStats[l];
+                                    string = string + "\n\n" + getLocalString(l + 3) + "\n" + GameState.unitCounts[l];
                                 }
                                 wrapText = wrapText(string, font2, n29, 0);
                                 break;
@@ -3237,7 +3239,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      * gives 70.
      */
     public static void loadImages() {
-        final int c = GameState.loader.progress;
+        final int c = GameState.dialog.progress;
         int size = 0;
         short n = -1;
         DataInputStream dataInputStream;
@@ -3283,7 +3285,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                     ex3.printStackTrace();
                 }
             }
-            GameState.loader.progress = (100 - c) * j / HG.images.length + c;
+            GameState.dialog.progress = (100 - c) * j / HG.images.length + c;
             Thread.yield();
         }
         try {
@@ -3557,16 +3559,16 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         }
         HG.gameCanvas = new GameState(this);
         // Colours, fonts and metrics are prepared before the canvas thread starts drawing.
-        GameState.colors = this.readConfigInts();
+        GameState.palette = this.readConfigInts();
         GameState.fonts = loadFonts();
         loadFontMetrics();
         Display.getDisplay(this).setCurrent(HG.gameCanvas);
-        GameState.tickRate = 2;
-        HG.gameCanvas.thread = new Thread(HG.gameCanvas);
-        HG.gameCanvas.thread.start();
+        GameState.tickScale = 2;
+        HG.gameCanvas.gameThread = new Thread(HG.gameCanvas);
+        HG.gameCanvas.gameThread.start();
         loadSaveState();
         disableInput();
-        GameState.setState(2);
+        GameState.setScreen(2);
     }
     
     protected void old_sa() {

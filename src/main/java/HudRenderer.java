@@ -605,7 +605,7 @@ public final class HudRenderer {
     }
 
     public static void drawBandedBackground(Graphics g, int y, int h) {
-        HG.setViewport(g, 0, 0, GameState.screenWidth, GameState.screenHeight);
+        HG.viewport(g, 0, 0, GameState.screenWidth, GameState.screenHeight);
         int color = GameState.themeColors[GameState.themeIndex];
         g.setColor(color);
         // The top band starts 5 pixels above the viewport and the lower band is one pixel taller,
@@ -623,20 +623,20 @@ public final class HudRenderer {
     public static void drawPanelFrame(Graphics g, int x, int y, int h, int innerH) {
         HG.drawSprite(g, x, y, 111, 0);
         int cy = y + HG.spriteData[1337];
-        HG.setViewport(g, 0, cy, GameState.screenWidth, h - (HG.spriteData[1337] << 1));
+        HG.viewport(g, 0, cy, GameState.screenWidth, h - (HG.spriteData[1337] << 1));
         for (; cy < y + h - HG.spriteData[1337]; cy += HG.spriteData[1337]) {
             HG.drawSprite(g, x, cy, 111, 16);
         }
-        HG.setViewport(g, 0, 0, GameState.screenWidth, GameState.screenHeight);
+        HG.viewport(g, 0, 0, GameState.screenWidth, GameState.screenHeight);
         HG.applyClip(g);
         HG.drawSprite(g, x, y + h - HG.spriteData[1337], 111, 32);
-        HG.setViewport(g, 0, y + (h - innerH), GameState.screenWidth, innerH);
+        HG.viewport(g, 0, y + (h - innerH), GameState.screenWidth, innerH);
         HG.drawSprite(g, x, y, 112, 0);
         for (int ry = y + HG.spriteData[1349]; ry < y + h - HG.spriteData[1349]; ry += HG.spriteData[1349]) {
             HG.drawSprite(g, x, ry, 112, 16);
         }
         HG.drawSprite(g, x, y + h - HG.spriteData[1349], 112, 32);
-        HG.setViewport(g, 0, 0, GameState.screenWidth, GameState.screenHeight);
+        HG.viewport(g, 0, 0, GameState.screenWidth, GameState.screenHeight);
         HG.applyClip(g);
     }
 
@@ -732,7 +732,7 @@ public final class HudRenderer {
         // The viewport reaches three car widths left of the screen and two right, and 20 scaled
         // pixels above the car, ending at the ground line. This keeps offset wheel sprites from
         // being cut off.
-        HG.setViewport(g, -HG.spriteData[GameState.carIcon * 12 + 4] * 3, GameState.groundY - 20 * scaleFactor / scaleDivisor - HG.spriteData[GameState.carIcon * 12 + 5] + vy, GameState.screenWidth + HG.spriteData[GameState.carIcon * 12 + 4] * 5, HG.spriteData[GameState.carIcon * 12 + 5] + 20 * scaleFactor / scaleDivisor);
+        HG.viewport(g, -HG.spriteData[GameState.carIcon * 12 + 4] * 3, GameState.groundY - 20 * scaleFactor / scaleDivisor - HG.spriteData[GameState.carIcon * 12 + 5] + vy, GameState.screenWidth + HG.spriteData[GameState.carIcon * 12 + 4] * 5, HG.spriteData[GameState.carIcon * 12 + 5] + 20 * scaleFactor / scaleDivisor);
         if (GameState.ammoLeft > 0) {
             HG.drawSprite(g, vx, GameState.groundY - HG.spriteData[GameState.carIcon * 12 + 5] + vy + GameState.bobY + GameState.kickY, GameState.carIcon, GameState.carIconA);
         } else {
@@ -765,7 +765,7 @@ public final class HudRenderer {
                     GameState.wheelIconId, GameState.wheelFrameB + GameState.frameTable[GameState.selectedIdx][(GameState.counts[GameState.selectedIdx] * GameState.tickScale - GameState.charging) / GameState.tickScale]);
             }
         }
-        HG.setViewport(g, 0, 0, GameState.screenWidth, GameState.screenHeight);
+        HG.viewport(g, 0, 0, GameState.screenWidth, GameState.screenHeight);
         HG.applyClip(g);
     }
 
@@ -1791,8 +1791,8 @@ public final class HudRenderer {
             HG.applyClip(g);
             int prevCy = HG.clipY;
             int prevCx = HG.clipX;
-            int prevCh = HG.clipH;
-            int prevCw = HG.clipW;
+            int prevCh = HG.viewHeight;
+            int prevCw = HG.viewWidth;
             int areaX = Math.max(prevCx, px);
             int areaY = Math.max(prevCy, py);
             // The area is the view cut by the previous clip's right and bottom edges. Nothing is
@@ -1802,7 +1802,7 @@ public final class HudRenderer {
             if (areaW <= 0 || areaH <= 0) {
                 return;
             }
-            HG.setViewport(g, areaX, areaY, areaW, areaH);
+            HG.viewport(g, areaX, areaY, areaW, areaH);
             HG.applyClip(g);
             // After the viewport is set, the origin goes back to (px, py), so the clip hides the
             // cut-off part instead of shifting the content.
@@ -1945,7 +1945,7 @@ public final class HudRenderer {
                     }
                 }
             }
-            HG.setViewport(g, 0, 0, GameState.screenWidth, GameState.screenHeight);
+            HG.viewport(g, 0, 0, GameState.screenWidth, GameState.screenHeight);
             HG.applyClip(g);
             // The up arrow (frame 0) shows while the view is scrolled down, and the down arrow
             // (frame 1) while content remains below. Both are drawn with the full-screen viewport,
@@ -1960,7 +1960,7 @@ public final class HudRenderer {
                 }
             }
             // Puts back the clip that was in place before the layout was drawn.
-            HG.setViewport(g, prevCx, prevCy, prevCw, prevCh);
+            HG.viewport(g, prevCx, prevCy, prevCw, prevCh);
             HG.applyClip(g);
         }
     }

@@ -1,0 +1,26 @@
+/**
+ * Loads one stage of the game's resources on its own thread while GameState shows the loading
+ * screen (state 9), then runs the HG command that the stage leaves in flags.
+ */
+public final class ResourceLoader implements Runnable {
+    int dialogType;
+    int progress;
+    int flags;
+    int count;
+
+    /**
+     * owner is the canvas or the MIDlet that asks for the stage; the last argument is unused.
+     */
+    ResourceLoader(Object owner, int stage, int unused) {
+        dialogType = stage;
+        GameState.dialog = this;
+        GameState.setScreen(9);
+        new Thread(this).start();
+    }
+
+    public void run() {
+        HG.gameCanvas.loadStage(dialogType);
+        GameState.dialog = null;
+        HG.handleCommand(flags);
+    }
+}

@@ -1,0 +1,87 @@
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.app.util.MIDletSystemProperties;
+import org.microemu.log.Logger;
+
+/** Runs the MIDlet HG inside MicroEmulator (headless, in this JVM) and drives it as a user would. */
+class Emu {
+    /** Everything MicroEmulator logs, e.g. "MIDlet requests that the device handle the following URL: ...". */
+    static final StringBuffer log = new StringBuffer();
+    static MIDlet midlet;
+
+    /**
+     * Starts HG once per JVM, as Headless does with --appclassloader system: classes from the class path,
+     * app properties from target/hg.jad (no jar needed). Headless.main returns after startApp has run;
+     * then waits until startApp's setCurrent has taken effect.
+     */
+    static synchronized void start() {
+        if (midlet != null) return;
+        // System.getProperty is not redirected with the system class loader: give the MIDlet the device's values
+        for (Object o : MIDletSystemProperties.getPropertiesSet()) {
+            Map.Entry<?, ?> e = (Map.Entry<?, ?>) o;
+            if (e.getValue() != null && System.getProperty((String) e.getKey()) == null) System.setProperty((String) e.getKey(), (String) e.getValue());
+        }
+        System.setProperty("microedition.locale", "en");
+        Logger.addAppender(e -> log.append(e.getMessage()).append('\n'));
+        Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml",
+                "--appclassloader", "system", "HG", "--propertiesjad", "target/hg.jad"});
+        midlet = MIDletBridge.getCurrentMIDlet();
+        if (midlet == null || !midlet.getClass().getName().equals("HG")) throw new AssertionError("HG did not start:\n" + log);
+        waitFor(() -> current() != null, 5000);
+    }
+
+    static Display display() { return Display.getDisplay(midlet); }
+
+    static DisplayAccess access() { return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess(); }
+
+    static Displayable current() { return display().getCurrent(); }
+
+    /** Runs r on the MIDlet's event thread (after the events queued before it) and waits for it. */
+    static void onUi(Runnable r) {
+        CountDownLatch done = new CountDownLatch(1);
+        display().callSerially(() -> { try { r.run(); } finally { done.countDown(); } });
+        try {
+            if (!done.await(10, TimeUnit.SECONDS)) throw new AssertionError("event thread stuck");
+        } catch (InterruptedException e) { throw new AssertionError(e); }
+    }
+
+    /** Gives c to d's CommandListener, as pressing the soft key does. */
+    static void fireCommand(Displayable d, Command c) { onUi(() -> access().commandAction(c, d)); }
+
+    /** Selects entry index of an IMPLICIT list and fires List.SELECT_COMMAND. */
+    static void select(List list, int index) {
+        onUi(() -> { list.setSelectedIndex(index, true); access().commandAction(List.SELECT_COMMAND, list); });
+    }
+
+    /** Key press + release on the current Canvas (through MicroEmulator's event queue). */
+    static void key(int keyCode) {
+        access().keyPressed(keyCode);
+        access().keyReleased(keyCode);
+        onUi(() -> { });
+    }
+
+    static void pointer(int x, int y) {
+        access().pointerPressed(x, y);
+        access().pointerReleased(x, y);
+        onUi(() -> { });
+    }
+
+    static boolean waitFor(BooleanSupplier cond, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
+        }
+        return true;
+    }
+}
