@@ -5,29 +5,166 @@ import javax.microedition.lcdui.Graphics;
  * Everything is static and works on GameState's fields.
  */
 public final class GameLogic {
+    // The saved game's record store; HG's store 1 keeps the settings.
+    private static final int SAVE_STORE = 2;
 
+    // Menu text slots: the box (x, y, w, h, flags) from setItem, the clip from setBounds, the step
+    // per drawing from setScroll and the distance scrolled so far.
+    private static int[][] slotBox = new int[5][];
+    private static int[][] slotClip = new int[5][];
+    private static int[][] slotStep = new int[5][2];
+    private static int[] slotOffset = new int[5];
+
+    /**
+     * One step of the menu backdrop: the stars twinkle, the decorations drift, and the hero walks
+     * along the ground, turning at the edges and now and then throwing (actionTimer counts the
+     * throw from 0; at 20 * tickScale and above the hero just walks).
+     */
     static void updateMotion() {
-        // pending
+        GameState.animTick++;
+        for (int i = 0; i < GameState.starCount; i++) {
+            GameState.starPhase[i] = (GameState.starPhase[i] + 1) % (25 * GameState.tickScale);
+        }
+        for (int i = 0; i < GameState.decorationCount; i++) {
+            if (GameState.animTick % (4 * GameState.tickScale) == 0
+                    && (GameState.decorationOffsetX[i] += 1) + GameState.decorationX[i] > GameState.screenWidth) {
+                GameState.decorationOffsetX[i] = -GameState.decorationX[i] - HG.spriteData[9 * 12 + 4];
+            }
+        }
+        int step = GameState.cellSize / GameState.cellDiv;
+        if (GameState.actionTimer < 20 * GameState.tickScale) {
+            GameState.actionTimer++;
+        } else {
+            GameState.heroX += GameState.heroDirection > 0 ? step : -step;
+            if (GameState.heroX < GameState.screenWidth / 8) {
+                GameState.heroDirection = 1;
+            } else if (GameState.heroX > GameState.screenWidth * 5 / 8) {
+                GameState.heroDirection = 0;
+            }
+            if (HG.randomInt(60 * GameState.tickScale) == 0) {
+                GameState.actionTimer = 0;
+                GameState.effectX = GameState.heroX + (GameState.heroDirection > 0 ? -40 : 60) * step;
+                GameState.effectY = GameState.heroY - 20 * step;
+            }
+        }
+        GameState.heroOffsetY = -(GameState.animTick / (2 * GameState.tickScale) % 2);
     }
 
+    /**
+     * Places the menu backdrop: the decorations above the ground, the stars in the sky and the
+     * hero on the ground.
+     */
     static void spawnDecorations() {
-        // pending
+        int ground = GameState.screenHeight - HG.spriteData[11 * 12 + 5] / 2 - HG.spriteData[12 * 12 + 5]
+                - HG.spriteData[13 * 12 + 5];
+        GameState.decorationCount = 3;
+        GameState.decorationX = new int[3];
+        GameState.decorationY = new int[3];
+        GameState.decorationOffsetX = new int[3];
+        GameState.decorationOffsetY = new int[3];
+        for (int i = 0; i < 3; i++) {
+            GameState.decorationX[i] = HG.randomInt(GameState.screenWidth);
+            GameState.decorationY[i] = HG.randomInt(Math.max(1, ground / 2));
+        }
+        GameState.starCount = 20;
+        GameState.starX = new int[20];
+        GameState.starY = new int[20];
+        GameState.starPhase = new int[20];
+        for (int i = 0; i < 20; i++) {
+            GameState.starX[i] = HG.randomInt(GameState.screenWidth);
+            GameState.starY[i] = 1 + HG.randomInt(Math.max(1, ground - 1));
+            GameState.starPhase[i] = HG.randomInt(25 * GameState.tickScale);
+        }
+        GameState.heroX = GameState.screenWidth / 4;
+        GameState.heroY = ground - HG.spriteData[7 * 12 + 5];
+        GameState.heroDirection = 1;
+        GameState.actionTimer = 20 * GameState.tickScale;
     }
 
-    static void setItem(int a0, int a1, int a2, int a3, int a4, int a5) {
-        // pending
+    static void setItem(int slot, int x, int y, int w, int h, int flags) {
+        slotBox[slot] = new int[] { x, y, w, h, flags };
     }
 
-    static void drawScrollingText(String a0, int a1, int a2, Graphics a3, int a4, int a5, int a6) {
-        // pending
+    /**
+     * Draws s in the box that setItem gave the slot, with HG.drawText's styles: centred when the
+     * flags have bit 4, else from the left. Text wider than the box moves by the slot's step on
+     * every call, wraps round after a gap of half the box, and is clipped to the box.
+     */
+    static void drawScrollingText(String s, int slot, int font, Graphics g, int style, int color, int shadow) {
+        int[] box = slotBox[slot];
+        int width = GameState.fonts[font].stringWidth(s);
+        if (width <= box[2]) {
+            int x = (box[4] & 4) != 0 ? box[0] + (box[2] - width) / 2 : box[0];
+            HG.drawText(g, x, box[1], s, font, 0, style, color, shadow);
+            return;
+        }
+        int span = width + box[2] / 2;
+        slotOffset[slot] = (slotOffset[slot] + slotStep[slot][0]) % span;
+        int x = box[0] + slotOffset[slot];
+        int[] clip = slotClip[slot];
+        HG.viewport(g, box[0], clip[1], box[2], clip[3]);
+        HG.drawText(g, x, box[1], s, font, 0, style, color, shadow);
+        HG.drawText(g, x + (slotOffset[slot] > 0 ? -span : span), box[1], s, font, 0, style, color, shadow);
+        HG.viewport(g, clip[0], clip[1], clip[2], clip[3]);
     }
 
+    /**
+     * Reads the saved game from its record store; without one (a first run) the defaults stay.
+     */
     static void loadState() {
-        // pending
+        if (!HG.recordStoreExists(SAVE_STORE)) {
+            return;
+        }
+        HG.readStream = null;
+        HG.openReadStream(SAVE_STORE);
+        try {
+            java.io.DataInputStream in = HG.readStream;
+            GameState.totalGames = in.readInt();
+            GameState.totalWins = in.readInt();
+            GameState.totalPoints = in.readInt();
+            GameState.totalCoins = in.readInt();
+            GameState.totalTime = in.readInt();
+            for (int i = 0; i < GameState.unitCounts.length; i++) {
+                GameState.unitCounts[i] = in.readInt();
+            }
+            for (int i = 0; i < GameState.levelUnlocked.length; i++) {
+                GameState.levelUnlocked[i][0] = in.readInt();
+                GameState.levelUnlocked[i][1] = in.readInt();
+            }
+            GameState.savedProgress = in.readInt();
+            GameState.progressLevel = in.readInt();
+            GameState.progressStage = in.readInt();
+            GameState.progressRound = in.readInt();
+        } catch (Exception ex) {
+        }
     }
 
+    /**
+     * Writes the statistics, the unlocks and the story position in the layout loadState reads.
+     */
     static void saveState() {
-        // pending
+        HG.openWriteStream();
+        try {
+            java.io.DataOutputStream out = HG.writeStream;
+            out.writeInt(GameState.totalGames);
+            out.writeInt(GameState.totalWins);
+            out.writeInt(GameState.totalPoints);
+            out.writeInt(GameState.totalCoins);
+            out.writeInt(GameState.totalTime);
+            for (int i = 0; i < GameState.unitCounts.length; i++) {
+                out.writeInt(GameState.unitCounts[i]);
+            }
+            for (int i = 0; i < GameState.levelUnlocked.length; i++) {
+                out.writeInt(GameState.levelUnlocked[i][0]);
+                out.writeInt(GameState.levelUnlocked[i][1]);
+            }
+            out.writeInt(GameState.savedProgress);
+            out.writeInt(GameState.progressLevel);
+            out.writeInt(GameState.progressStage);
+            out.writeInt(GameState.progressRound);
+            HG.flushWriteStream(SAVE_STORE);
+        } catch (Exception ex) {
+        }
     }
 
     static void initEnemyTypes() {
@@ -50,12 +187,14 @@ public final class GameLogic {
         // pending
     }
 
-    static void setScroll(int a0, int a1, int a2) {
-        // pending
+    static void setScroll(int slot, int dx, int dy) {
+        slotStep[slot][0] = dx;
+        slotStep[slot][1] = dy;
+        slotOffset[slot] = 0;
     }
 
-    static void setBounds(int a0, int a1, int a2, int a3, int a4) {
-        // pending
+    static void setBounds(int slot, int x, int y, int w, int h) {
+        slotClip[slot] = new int[] { x, y, w, h };
     }
 
     static void resetPlayers() {
@@ -461,7 +600,8 @@ public final class GameLogic {
     }
 
     static void initTables() {
-        // pending
+        GameState.damageTable = new short[21];
+        GameState.initDamageTable();
     }
 
     static void clearSpriteSets() {

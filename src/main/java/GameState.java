@@ -121,7 +121,7 @@ public static int[][] achievements;
 	public static int[] decorationY;
 	public static int dialogActive;
 	public static int displayedSelection;
-	public static int[] downArrowArea;
+	public static int[] downArrowArea = new int[4];
 	public static int[] easeTable;
 	public static int[][] enemies;
 	public static int enemyCount;
@@ -184,7 +184,9 @@ public static int[][] achievements;
 	public static boolean inGame;
 	public static int infoBoxX;
 	public static int infoBoxY;
-	public static int[][] itemBounds;
+	// Touch areas of the current scene's items and scroll arrows (left, top, right, bottom), written by
+	// HG.drawScene; an arrow area with right = -1 is hidden.
+	public static int[][] itemBounds = new int[32][4];
 	public static int itemCount;
 	public static int[] itemImages;
 	public static int[] itemOffsets;
@@ -399,7 +401,7 @@ public static int[][] achievements;
 	public static int trophyY;
 	public static boolean tutorialOffered;
 	public static int unlockedRounds;
-	public static int[] upArrowArea;
+	public static int[] upArrowArea = new int[4];
 	public static int upperBottom;
 	public static int upperHeight;
 	public static int visibleSlots;

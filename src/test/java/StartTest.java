@@ -1,14 +1,19 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.List;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** The MIDlet starts on the MobileRated menu; Start creates the game canvas and enters state 2. */
+/** The launch path: MobileRated menu, Start, the game canvas in state 2, the loader, scene 24. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
     @Test
-    public void startOpensTheGameCanvas() {
+    public void a_startOpensTheGameCanvas() {
         Emu.start();
         List menu = (List) Emu.current();
         assertEquals("Start", menu.getString(0));
@@ -18,5 +23,35 @@ public class StartTest {
         assertTrue(HG.gameCanvas == Emu.current() && HG.gameCanvas.gameThread != null);
         // state 2 (the splash) runs first; with no splash image it hands on to the loader (state 9)
         assertTrue(GameState.state >= 2);
+    }
+
+    @Test
+    public void b_loadingEndsOnTheAdPrompt() {
+        assertTrue(Emu.waitFor(() -> HG.currentScene == 24 && HG.inputEnabled, 10000));
+        assertNull(GameState.dialog);
+        assertEquals(9, GameState.state);
+        assertEquals("Get free content? Requires a network connection.", HG.getLocalString(196616));
+        for (int i = 0; i < HG.images.length; i++) {
+            assertNotNull("image " + i, HG.images[i]);
+        }
+        assertTrue(HG.spriteData[4] > 0 && GameState.levelData2.length == 32 && GameState.damageTable[20] == 15);
+        // a first run finds no saved game and keeps the defaults
+        assertEquals(0, GameState.totalGames);
+        assertEquals(0, GameState.savedProgress);
+    }
+
+    @Test
+    public void c_savedGameSurvivesALoad() {
+        GameState.totalGames = 3;
+        GameState.levelUnlocked[14][0] = 1;
+        GameState.savedProgress = 1;
+        GameLogic.saveState();
+        GameState.totalGames = 0;
+        GameState.levelUnlocked[14][0] = 0;
+        GameState.savedProgress = 0;
+        GameLogic.loadState();
+        assertEquals(3, GameState.totalGames);
+        assertEquals(1, GameState.levelUnlocked[14][0]);
+        assertEquals(1, GameState.savedProgress);
     }
 }
