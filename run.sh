@@ -8,9 +8,10 @@ MVN="mvn -q -B -Dstyle.color=never"
 [ -f target/hg.jad ] && [ -f target/hg.jar ] || $MVN -DskipTests package
 [ -s target/emu.cp ] || $MVN dependency:build-classpath -Dmdep.outputFile=target/emu.cp -Dmdep.includeScope=test
 
-# ---- local ad server: hg-ad-server-url (pom.xml) points at http://127.0.0.1:8765/ad ----
-# TODO start it here in the background, e.g.:  <server command> & AD_PID=$!; trap 'kill $AD_PID' EXIT
-# ---- end ad server ----
+# The ad server stand-in (stubs/AdServer.java) on the port that hg-ad-server-url names.
+port=$(sed -n 's|^hg-ad-server-url: http://127.0.0.1:\([0-9]*\).*|\1|p' target/hg.jad)
+java -cp target/classes AdServer "$port" & AD_PID=$!
+trap 'kill $AD_PID' EXIT
 
 # target/hg.jar is also on the emulator's own class path: MicroEmulator's MIDlet class loader
 # leaves every javax.* class to its parent, so the javax.wireless.messaging stand-ins (and the

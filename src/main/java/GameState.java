@@ -1046,8 +1046,6 @@ public static int[][] achievements;
 	private static int frameY;
 	private static int frameWidth;
 	private static int frameHeight;
-	public static int layoutX;
-	public static int layoutY;
 	public static int[] layoutWidths;
 	private static int[] layoutCols;
 	private static int[] layoutRows;
@@ -2969,7 +2967,7 @@ public static int[][] achievements;
             break;
 
         case 6: // '\006'
-            if (titleBox != null && HudRenderer.isLayoutAtEnd(titleBox)) {
+            if (menuLabels != null && HudRenderer.isLayoutAtEnd(menuLabels)) {
                 HG.pushScene(14);
                 HG.enableInput();
                 return;
@@ -4066,7 +4064,6 @@ public static int[][] achievements;
     public static short[] itemSlots2;
     private static short hintVisible;
     public static short[] meterLevels;
-    private static Object[] layoutSprite;
     private static boolean craftedFlag;
     private static short infoBarY;
     private static short infoBarHeight;
@@ -4146,13 +4143,13 @@ public static int[][] achievements;
             case 6: {
                 g.setColor(0x000000);
                 g.fillRect(0, 0, screenWidth, screenHeight);
-                if (layoutSprite != null) {
+                if (menuLabels != null) {
                     if (flipped) {
-                        HudRenderer.setLayoutOffset(layoutSprite, 0, 0);
+                        HudRenderer.setLayoutOffset(menuLabels, 0, 0);
                     } else {
-                        HudRenderer.setLayoutOffset(layoutSprite, 0, 1);
+                        HudRenderer.setLayoutOffset(menuLabels, 0, 1);
                     }
-                    HudRenderer.paintLayout(g, layoutSprite, layoutX, layoutY, 0x14);
+                    HudRenderer.paintLayout(g, menuLabels, textBoxX, textBoxY, 0x14);
                 }
                 break;
             }
@@ -4764,7 +4761,7 @@ public static int[][] achievements;
                 HG.drawSprite(g, screenWidth - HG.spriteData[1516], rowY, 126, 16517);
 
                 // 中间描述文字
-                HudRenderer.paintLayout(g, layoutSprite, layoutX, layoutY, 0x14);
+                HudRenderer.paintLayout(g, menuLabels, textBoxX, textBoxY, 0x14);
 
                 // The popup is hidden while craftedFlag is set or a screen change is pending.
                 if (!craftedFlag && pendingScreen == 0) {
