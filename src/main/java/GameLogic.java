@@ -528,9 +528,35 @@ public final class GameLogic {
         // pending
     }
 
-    static int hitTest(int a0, int a1, int a2) {
-        // pending
-        return 0;
+    /**
+     * What a tap at (x, y) hits in an HG scene: 98 the left and 99 the right soft key, 100 + i
+     * the selectable item i, 200 the up and 201 the down scroll arrow, -1 nothing. Only buttons
+     * (types 100 to 149) count as items, so that the cursor can always reach the tapped one.
+     */
+    static int hitTest(int x, int y, int ctx) {
+        int bar = HG.images[2] != null ? HG.spriteData[29] : HG.fontHeight(1);
+        int keyWidth = HG.images[2] != null ? HG.spriteData[28] : GameState.screenWidth / 3;
+        if (y >= GameState.screenHeight - bar) {
+            return x < keyWidth ? 98 : x >= GameState.screenWidth - keyWidth ? 99 : -1;
+        }
+        if (inside(GameState.upArrowArea, x, y)) {
+            return 200;
+        }
+        if (inside(GameState.downArrowArea, x, y)) {
+            return 201;
+        }
+        int[] items = HG.sceneTable[HG.currentScene];
+        for (int i = 0; i < HG.itemCount && y >= HG.itemY && y < HG.itemY + HG.itemHeight; i++) {
+            if (items[(i << 2) + 2] >= 100 && items[(i << 2) + 2] < 150 && inside(GameState.itemBounds[i], x, y)) {
+                return 100 + i;
+            }
+        }
+        return -1;
+    }
+
+    // A touch area (left, top, right, bottom); right = -1 disables it.
+    private static boolean inside(int[] area, int x, int y) {
+        return area[2] >= 0 && x >= area[0] && x < area[2] && y >= area[1] && y < area[3];
     }
 
     static void clearPending() {

@@ -7896,12 +7896,4 @@ public final void paint(Graphics g) {
      */
     public static void refresh() {
         drawFlags = 2147483647;
-    }
-
-    /**
-     * Returns from the in-game menu to the running game.
-     */
-    public static void leaveGame() {
-        // pending
-    }
-}
+    }}

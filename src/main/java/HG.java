@@ -2115,7 +2115,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             }
             case 10: {
                 if (GameState.inGame) {
-                    GameState.leaveGame();
+                    GameState.restartGame();
                 }
                 disableInput();
                 return;
@@ -2126,7 +2126,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 return;
             }
             case 12: {
-                GameState.leaveGame();
+                GameState.restartGame();
                 disableInput();
                 return;
             }

@@ -68,6 +68,7 @@ class Emu {
         access().keyPressed(keyCode);
         access().keyReleased(keyCode);
         onUi(() -> { });
+        waitFor(() -> false, 120); // the game reads the keys once a frame
     }
 
     static void pointer(int x, int y) {
@@ -83,5 +84,44 @@ class Emu {
             try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
         }
         return true;
+    }
+
+    /** Starts HG with the ad server stand-in and takes the launch path to the main menu (scene 0). */
+    static void toMainMenu() throws Exception {
+        AdServer.start(8765);
+        start();
+        select((List) current(), 0);
+        if (!waitFor(() -> HG.currentScene == 24 && HG.inputEnabled, 10000)) throw new AssertionError("no scene 24");
+        key(-6);
+        if (!waitFor(() -> HG.currentScene == 25 && HG.inputEnabled, 6000)) throw new AssertionError("no ad");
+        key(-6);
+        waitFor(() -> GameState.state == 6, 3000);
+        key(-5);
+        if (!waitFor(() -> HG.currentScene == 14 && HG.inputEnabled, 3000)) throw new AssertionError("no scene 14");
+        key(-6);
+        if (!scene(0)) throw new AssertionError("no main menu");
+    }
+
+    static boolean scene(int n) {
+        return waitFor(() -> HG.currentScene == n && HG.inputEnabled, 5000);
+    }
+
+    /** Taps the middle of item i of the current scene. */
+    static void tap(int i) {
+        waitFor(() -> false, 200); // the bounds come from the next paint of the scene
+        int[] r = GameState.itemBounds[i];
+        pointer((r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
+        waitFor(() -> false, 150);
+    }
+
+    /** The wrapped text lines the current scene shows. */
+    static String text() throws Exception {
+        java.lang.reflect.Field f = HG.class.getDeclaredField("itemLines");
+        f.setAccessible(true);
+        StringBuffer b = new StringBuffer();
+        for (String[] lines : (String[][]) f.get(null)) {
+            for (int i = 0; lines != null && i < lines.length; i++) b.append(lines[i]).append('\n');
+        }
+        return b.toString();
     }
 }
