@@ -41,16 +41,19 @@ public class Connection implements MessageConnection, ConnectionImplementation {
         return new Text();
     }
 
+    // The whole send holds OUTBOX: whoever holds it keeps the network busy, so the sender waits.
     public void send(Message message) throws IOException {
-        if (!isPhoneNumber(address)) {
-            throw new IOException("Invalid address: " + address);
+        synchronized (OUTBOX) {
+            if (!isPhoneNumber(address)) {
+                throw new IOException("Invalid address: " + address);
+            }
+            String text = "";
+            if (message instanceof Text && ((Text) message).text != null) {
+                text = ((Text) message).text;
+            }
+            OUTBOX.addElement(new String[] { address, text });
+            System.out.println("SMS to " + address + ": " + text);
         }
-        String text = "";
-        if (message instanceof Text && ((Text) message).text != null) {
-            text = ((Text) message).text;
-        }
-        OUTBOX.addElement(new String[] { address, text });
-        System.out.println("SMS to " + address + ": " + text);
     }
 
     public void close() throws IOException {
