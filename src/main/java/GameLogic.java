@@ -7,6 +7,10 @@ import javax.microedition.lcdui.Graphics;
 public final class GameLogic {
     // The saved game's record store; HG's store 1 keeps the settings.
     private static final int SAVE_STORE = 2;
+    // The map's texts: "Chapter", then the options locked, start, restart, play and "Replay level".
+    private static final int MAP_TEXT = 50;
+    // The text of each map option below 12: 0 locked, 1 start, 2 continue, 3 restart, 7 play, 8 yes, 9 back.
+    private static final int[] OPTION_TEXTS = { 51, 52, 71, 53, 0, 0, 0, 54, 120, 67 };
 
     // Menu text slots: the box (x, y, w, h, flags) from setItem, the clip from setBounds, the step
     // per drawing from setScroll and the distance scrolled so far.
@@ -132,9 +136,9 @@ public final class GameLogic {
                 GameState.levelUnlocked[i][1] = in.readInt();
             }
             GameState.savedProgress = in.readInt();
-            GameState.progressLevel = in.readInt();
-            GameState.progressStage = in.readInt();
-            GameState.progressRound = in.readInt();
+            GameState.bestRound = in.readInt();
+            GameState.roundNumber = in.readInt();
+            GameState.matchNumber = in.readInt();
         } catch (Exception ex) {
         }
     }
@@ -159,9 +163,9 @@ public final class GameLogic {
                 out.writeInt(GameState.levelUnlocked[i][1]);
             }
             out.writeInt(GameState.savedProgress);
-            out.writeInt(GameState.progressLevel);
-            out.writeInt(GameState.progressStage);
-            out.writeInt(GameState.progressRound);
+            out.writeInt(GameState.bestRound);
+            out.writeInt(GameState.roundNumber);
+            out.writeInt(GameState.matchNumber);
             HG.flushWriteStream(SAVE_STORE);
         } catch (Exception ex) {
         }
@@ -250,8 +254,23 @@ public final class GameLogic {
         // pending
     }
 
+    /**
+     * Disables the navigation touch rectangles that HudRenderer's bars fill in (0, 0, -1, -1) and
+     * drops the taps and soft-key presses still waiting for a screen.
+     */
     static void resetTouchAreas() {
-        // pending
+        GameState.nextRect = new int[] { 0, 0, -1, -1 };
+        GameState.prevRect = new int[] { 0, 0, -1, -1 };
+        GameState.topRect = new int[] { 0, 0, -1, -1 };
+        GameState.bottomRect = new int[] { 0, 0, -1, -1 };
+        GameState.pressed = false;
+        GameState.leftSoftPressed = false;
+        GameState.rightSoftPressed = false;
+        GameState.selectPressedFlag = false;
+        GameState.upPressed = false;
+        GameState.downPressed = false;
+        GameState.prevPressed = false;
+        GameState.nextPressed = false;
     }
 
     static void generatePattern(int a0) {
@@ -357,13 +376,14 @@ public final class GameLogic {
         // pending
     }
 
-    static int getCellInfo(int a0) {
-        // pending
-        return 0;
+    /** The number of options of map cell; the map's set-up name for rowLength. */
+    static int getCellInfo(int cell) {
+        return rowLength(cell);
     }
 
-    static void loadMapCell(int a0, int a1) {
-        // pending
+    /** Labels the map cell and option the map opens on; the set-up name for buildStatusLine. */
+    static void loadMapCell(int cell, int option) {
+        buildStatusLine(cell, option);
     }
 
     static void handleItemInput() {
@@ -396,8 +416,23 @@ public final class GameLogic {
         // pending
     }
 
-    static void buildStatusLine(int a0, int a1) {
-        // pending
+    /**
+     * Rebuilds the map's two labels: the chapter of cell row in the top bar (speechBubble) and
+     * the option value in the bottom bar (bubble2), inside the boxes that state 130 placed.
+     */
+    static void buildStatusLine(int row, int value) {
+        int[] style = { 1, 0, 0, 2, 0, 0xffffff, 0xffffff };
+        GameState.speechBubble = HudRenderer.createTextLayout(GameState.infoBoxWidth, GameState.infoBoxHeight, 5, 0, 0);
+        HudRenderer.addLayoutItem(GameState.speechBubble, HG.getLocalString(MAP_TEXT) + " " + (row + 1), style);
+        GameState.bubbleX = GameState.infoBoxX;
+        GameState.bubbleY = GameState.infoBoxY + 2 * GameState.unitScale / GameState.fontScale;
+        String label = value >= 12 ? HG.getLocalString(MAP_TEXT + 5) + " " + (value - 11)
+                : HG.getLocalString(OPTION_TEXTS[value]);
+        // The bottom box sits between the two soft keys: its width is what titleBoxX leaves on both sides.
+        GameState.bubble2 = HudRenderer.createTextLayout(GameState.screenWidth - 2 * GameState.titleBoxX, GameState.infoBoxHeight, 5, 0, 0);
+        HudRenderer.addLayoutItem(GameState.bubble2, label, style);
+        GameState.bubble2X = GameState.titleBoxX;
+        GameState.bubble2Y = GameState.titleBoxY;
     }
 
     static void addTimer(short a0) {
@@ -512,12 +547,73 @@ public final class GameLogic {
         // pending
     }
 
+    /**
+     * Ends the map (state 129, once its slide-out is over) by starting the option chosen there,
+     * through the story set-up (state 80): 1 start and 2 continue play the current level, 8 (the
+     * confirmed restart) the chapter's first level, 12 to 16 replay level 1 to 5 of a done chapter
+     * (modeC) and 7 plays level 32 as it is. Outside the map (the story is over) it goes back to the
+     * main menu.
+     */
     static void resetGame() {
-        // pending
+        if (GameState.state != 129) {
+            HG.handleCommand(6);
+            return;
+        }
+        int option = GameState.currentValue;
+        GameState.modeC = false;
+        if (option == 8) {
+            GameState.matchNumber = 1;
+        }
+        if (option == 1 || option == 2 || option == 8) {
+            GameState.chapter = (byte) ((GameState.roundNumber - 1) * 5 + GameState.matchNumber);
+        } else if (option >= 12) {
+            GameState.modeC = true;
+            GameState.chapter = (byte) (GameState.frameIndex * 5 + option - 11);
+        }
+        GameState.setScreen(80);
     }
 
+    /**
+     * The map's touch input, once a frame: a tap on the chapter arrows (prevRect, nextRect), the
+     * option arrows (topRect, bottomRect), a chapter on the map or a soft key becomes the press that
+     * the map's key handling reads. Taps are taken only while the map stands still.
+     */
     static void updateMode() {
-        // pending
+        if (!GameState.pressed) {
+            return;
+        }
+        GameState.pressed = false;
+        if (GameState.transitionDirection != 0) {
+            return;
+        }
+        int x = GameState.pointerX;
+        int y = GameState.pointerY;
+        int key = softKeyAt(x, y);
+        if (key == 98) {
+            GameState.leftSoftPressed = true;
+        } else if (key == 99) {
+            GameState.rightSoftPressed = true;
+        } else if (inside(GameState.prevRect, x, y)) {
+            GameState.upPressed = true;
+        } else if (inside(GameState.nextRect, x, y)) {
+            GameState.downPressed = true;
+        } else if (inside(GameState.topRect, x, y)) {
+            GameState.prevPressed = true;
+        } else if (inside(GameState.bottomRect, x, y)) {
+            GameState.nextPressed = true;
+        } else {
+            for (int i = 0; i < GameState.frameCount; i++) {
+                if (inside(GameState.hitBoxes[i], x, y)) {
+                    if (i == GameState.frameIndex) {
+                        GameState.leftSoftPressed = true;
+                    } else if (i < GameState.frameIndex) {
+                        GameState.upPressed = true;
+                    } else {
+                        GameState.downPressed = true;
+                    }
+                }
+            }
+        }
     }
 
     static void appendLog(String a0, int a1) {
@@ -534,10 +630,9 @@ public final class GameLogic {
      * (types 100 to 149) count as items, so that the cursor can always reach the tapped one.
      */
     static int hitTest(int x, int y, int ctx) {
-        int bar = HG.images[2] != null ? HG.spriteData[29] : HG.fontHeight(1);
-        int keyWidth = HG.images[2] != null ? HG.spriteData[28] : GameState.screenWidth / 3;
-        if (y >= GameState.screenHeight - bar) {
-            return x < keyWidth ? 98 : x >= GameState.screenWidth - keyWidth ? 99 : -1;
+        int key = softKeyAt(x, y);
+        if (key != 0) {
+            return key;
         }
         if (inside(GameState.upArrowArea, x, y)) {
             return 200;
@@ -552,6 +647,16 @@ public final class GameLogic {
             }
         }
         return -1;
+    }
+
+    // 98 for the left soft key, 99 for the right one, -1 between them in the bottom bar, 0 above it.
+    private static int softKeyAt(int x, int y) {
+        int bar = HG.images[2] != null ? HG.spriteData[29] : HG.fontHeight(1);
+        int keyWidth = HG.images[2] != null ? HG.spriteData[28] : GameState.screenWidth / 3;
+        if (y >= GameState.screenHeight - bar) {
+            return x < keyWidth ? 98 : x >= GameState.screenWidth - keyWidth ? 99 : -1;
+        }
+        return 0;
     }
 
     // A touch area (left, top, right, bottom); right = -1 disables it.
@@ -620,9 +725,14 @@ public final class GameLogic {
         // pending
     }
 
-    static int rowLength(int a0) {
-        // pending
-        return 0;
+    /** The number of options in map row (slotValues[row], up to its -1 end mark). */
+    static int rowLength(int row) {
+        byte[] options = GameState.slotValues[row];
+        int n = 0;
+        while (n < options.length && options[n] != -1) {
+            n++;
+        }
+        return n;
     }
 
     static void initTables() {

@@ -44,7 +44,6 @@ public static int[][] achievements;
 	public static int baseOffsetX;
 	public static int baseOffsetY;
 	public static int baseRowY;
-	public static int bestRoundReached;
 	public static int bigIconId;
 	public static int blinkFlag;
 	public static int bobY;
@@ -122,7 +121,10 @@ public static int[][] achievements;
 	public static int dialogActive;
 	public static int displayedSelection;
 	public static int[] downArrowArea = new int[4];
-	public static int[] easeTable;
+	// Easing per frame, as numerator and denominator at [tickScale * 2] and [tickScale * 2 + 1]:
+	// the remaining distance times 1/2 at tickScale 1 and 1/4 at tickScale 2 (twice the frames).
+	// HudRenderer reads the same table as speedTable.
+	public static int[] easeTable = { 0, 1, 1, 2, 1, 4 };
 	public static int[][] enemies;
 	public static int enemyCount;
 	public static int eventCount;
@@ -219,7 +221,6 @@ public static int[][] achievements;
 	public static int lowerBottom;
 	public static int lowerHeight;
 	public static int lowerY;
-	public static byte[] mapCoordinates;
 	public static short[][] markers;
 	public static short maxBar;
 	public static int menuSlide;
@@ -286,9 +287,6 @@ public static int[][] achievements;
 	public static int previewOffset;
 	public static int previewScroll;
 	public static int previewTop;
-	public static int progressLevel;
-	public static int progressRound;
-	public static int progressStage;
 	public static int projectileCount;
 	public static int[][] projectiles;
 	public static boolean reachedEnd;
@@ -332,7 +330,7 @@ public static int[][] achievements;
 	public static int slotSet;
 	public static int slotWidth;
 	public static Object[] speechBubble;
-	public static int[] speedTable;
+	public static int[] speedTable = easeTable;
 	public static int sprite2Id;
 	public static int sprite3Id;
 	public static int sprite4Id;
@@ -1145,7 +1143,8 @@ public static int[][] achievements;
 	 * valid in both. Each value must fit a signed byte, so nothing above 127.
 	 */
 	public static byte[] bonusOdds = { 1, 1, 1, 2, 3, 10, 21, 100, 16, 100, 13, 100 };
-	private static byte[] bonusRolls = { 9, 7, 28, 50, 31, 22, 71, 50, 60, 20, 78, 33 };
+	// Not bonus data: x, y of the six chapters on the map picture (sprite 205), in unscaled units.
+	public static byte[] mapCoordinates = { 9, 7, 28, 50, 31, 22, 71, 50, 60, 20, 78, 33 };
 	public static int resultScore;
 	public static int resultCoins;
 	public static int resultTime;
@@ -2048,8 +2047,8 @@ public static int[][] achievements;
                         if (currentGain >= totalGain) {
                             matchNumber = 1;
                             roundNumber++;
-                            if (bestRoundReached < roundNumber) {
-                                bestRoundReached = (byte) roundNumber;
+                            if (bestRound < roundNumber) {
+                                bestRound = (byte) roundNumber;
                             }
                             if (roundNumber > bestRound) {
                                 bestRound = roundNumber;
@@ -2498,11 +2497,11 @@ public static int[][] achievements;
                 selectionTimer = 0;
                 GameLogic.selectCharacter(characterId);
                 // Rounds open on the selection screen are the current round in modeA without
-                // modeC, and bestRoundReached otherwise. allUnlocked forces all 7.
+                // modeC, and bestRound otherwise. allUnlocked forces all 7.
                 if (modeA && !modeC) {
                     unlockedRounds = roundNumber;
                 } else {
-                    unlockedRounds = bestRoundReached;
+                    unlockedRounds = bestRound;
                 }
                 if (allUnlocked) {
                     unlockedRounds = 7;
@@ -2603,9 +2602,9 @@ public static int[][] achievements;
                     // cellStates rows hold map x, map y, state, a copy of the state, and a zero.
                     // cellOptions rows list option ids and end at -1. Only the first cellCount
                     // rows are filled.
-                    cellStates = new byte[10][5];
-                    cellOptions = new byte[10][7];
-                    cellCount = 6;
+                    slotTable = transitionData = cellStates = new byte[10][5];
+                    slotValues = cellOptions = new byte[10][7];
+                    frameCount = transitionCount = cellCount = 6;
                     selectedCell = 0;
                     hitBoxes = new int[cellCount][4];
                     GameLogic.resetTouchAreas();
@@ -2686,8 +2685,8 @@ public static int[][] achievements;
                     mapY = 16 * unitScale / fontScale;
                     mapScrollX = 0;
                     mapScrollY = 0;
-                    navFlag = 0;
-                    navNext = 1;
+                    transitionPercent = 0;
+                    transitionDirection = 1;
                     currentStage = matchNumber;
                     currentSubStage = 0;
                     stageScroll = 0;
@@ -2699,6 +2698,13 @@ public static int[][] achievements;
                     return;
                 }
             case 129:
+                // Cases 128 and 130 chose the map's cell and option as selectedCell, optionIndex,
+                // currentOption and mapCellInfo; the map screen's drawing and keys use frameIndex,
+                // valueIndex, currentValue and lifeCount for the same values.
+                frameIndex = selectedCell;
+                valueIndex = optionIndex;
+                currentValue = currentOption;
+                lifeCount = mapCellInfo;
                 musicTrack = 2;
                 HG.playSoundOnce(2);
                 return;
@@ -5321,12 +5327,12 @@ public static int[][] achievements;
                     HG.drawSprite(g, baseX + x, baseY + offsetBase + y, 67, blinkTimer / tickScale);
                 }
 
-                HudRenderer.drawNavigationButtons(g, fadePercent, frameIndex, frameCount, 0, fontStyle);
+                HudRenderer.drawNavigationButtons(g, transitionPercent, frameIndex, frameCount, 0, fontStyle);
 
                 if (lifeCount > 1) {
-                    HudRenderer.drawLowerButtons(g, fadePercent, hudValue, fontIndex, true);
+                    HudRenderer.drawLowerButtons(g, transitionPercent, matchNumber, fontIndex, true);
                 } else {
-                    HudRenderer.drawLowerButtons(g, fadePercent, hudValue, fontIndex, false);
+                    HudRenderer.drawLowerButtons(g, transitionPercent, matchNumber, fontIndex, false);
                 }
 
                 HudRenderer.drawCornerIcon(g);
@@ -7346,8 +7352,8 @@ public final void paint(Graphics g) {
                                 }
                                 break;
                             case 129:
-                                // Input here is ignored unless pendingScreen is 0.
-                                if (pendingScreen == 0) {
+                                // Input here is ignored unless transitionDirection is 0.
+                                if (transitionDirection == 0) {
                                     if ((hasFlag(56)) || nextPressed) {
                                         nextPressed = false;
                                         // Values cycle with wraparound only when the row holds
@@ -7460,8 +7466,8 @@ public final void paint(Graphics g) {
                                                                 currentValue);
 
                                             } else {
-                                                pendingScreen = -1;
-                                                msgCode = 5;
+                                                transitionDirection = -1;
+                                                shakeStrength = 5;
                                                 blinkTimer = 0;
                                             }
                                         }

@@ -2196,11 +2196,11 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             case 40: {
                 disableInput();
                 GameState.newGame = true;
-                if (GameState.progressLevel <= 0) {
-                    GameState.progressLevel = 1;
+                if (GameState.bestRound <= 0) {
+                    GameState.bestRound = 1;
                 }
-                GameState.progressStage = 1;
-                GameState.progressRound = 1;
+                GameState.roundNumber = 1;
+                GameState.matchNumber = 1;
                 GameState.tutorialMode = false;
                 GameState.modeA = true;
                 GameState.endlessMode = false;
@@ -2259,11 +2259,11 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 GameLogic.initInventory();
                 GameLogic.initPriceTable();
                 GameState.score = 0;
-                if (GameState.progressLevel <= 0) {
-                    GameState.progressLevel = 1;
+                if (GameState.bestRound <= 0) {
+                    GameState.bestRound = 1;
                 }
-                GameState.progressStage = 1;
-                GameState.progressRound = 1;
+                GameState.roundNumber = 1;
+                GameState.matchNumber = 1;
                 GameState.modeFlags[10] = 1;
                 GameState.modeFlags[2] = 99;
                 GameState.setScreen(GameState.chapter);
