@@ -287,12 +287,12 @@ public final class GameLogic {
         // pending
     }
 
+    /**
+     * Ends what the last level left on screen: its status message.
+     */
     static void stopEffects() {
-        // pending
-    }
-
-    static void stopSounds() {
-        // pending
+        GameState.messageTimer = 0;
+        GameState.messageLines = null;
     }
 
     static void loadLevel(int a0) {
@@ -311,46 +311,70 @@ public final class GameLogic {
         // pending
     }
 
+    /**
+     * The autosave on the way into each story level: marks a saved story, so that the Play menu
+     * offers Continue, and writes it.
+     */
     static void saveProgress() {
-        // pending
+        GameState.savedProgress = 1;
+        saveState();
     }
 
+    /**
+     * The last level's session is over: the menus animate their backdrop again and their resume
+     * command no longer restarts a game.
+     */
     static void endSession() {
-        // pending
+        GameState.inGame = false;
     }
 
+    // Each pick returns a random offset into its block of commentary lines (GameState.glyphCodes):
+    // 5 intro lines, 10 on the rival, 5 each for behind, ahead and even, 20 closing lines.
+
+    /** One of the 5 intro lines of a chapter's first level. */
     static byte pickIntroLine() {
-        // pending
-        return 0;
+        return (byte) HG.randomInt(5);
     }
 
+    /** One of the 10 lines on the rival. */
     static byte pickOpponentLine() {
-        // pending
-        return 0;
+        return (byte) HG.randomInt(10);
     }
 
+    /** One of the 5 remarks for a player behind the rival. */
     static byte pickLosingLine() {
-        // pending
-        return 0;
+        return (byte) HG.randomInt(5);
     }
 
+    /** One of the 5 remarks for a player clearly ahead of the rival. */
     static byte pickWinningLine() {
-        // pending
-        return 0;
+        return (byte) HG.randomInt(5);
     }
 
+    /** One of the 5 remarks for an even standing. */
     static byte pickEvenLine() {
-        // pending
-        return 0;
+        return (byte) HG.randomInt(5);
     }
 
+    /** One of the 20 closing lines. */
     static byte pickOutroLine() {
-        // pending
-        return 0;
+        return (byte) HG.randomInt(20);
     }
 
+    // The story text: font 2 in black, wrapped to the panel.
+    private static final int[] STORY_STYLE = { 1, 0, 0, 2, 0, 0, 0 };
+
+    /**
+     * Creates the story's text layout in the panel that state 81 measured and puts in the first
+     * page, line commentaryLines[commentaryIndex].
+     */
     static void prepareStory() {
-        // pending
+        GameState.avatarSprite = HudRenderer.createTextLayout(GameState.textPanelWidth, GameState.textPanelHeight,
+                0, 193, 0);
+        // Line value v is the text glyphCodes[v - 1].
+        HudRenderer.addLayoutItem(GameState.avatarSprite,
+                HG.getLocalString(GameState.glyphCodes[GameState.commentaryLines[GameState.commentaryIndex] - 1]),
+                STORY_STYLE);
     }
 
     static void selectCard(int a0) {
@@ -504,8 +528,20 @@ public final class GameLogic {
         // pending
     }
 
+    /**
+     * The story screen's taps: the menu icon in the bottom-right corner is the right soft key,
+     * any other tap the left soft key (next page).
+     */
     static void handleDetailInput() {
-        // pending
+        if (GameState.pressed) {
+            GameState.pressed = false;
+            if (GameState.pointerX >= GameState.screenWidth - 1 - HG.spriteData[2 * 12 + 4]
+                    && GameState.pointerY >= GameState.screenHeight - HG.spriteData[2 * 12 + 5]) {
+                GameState.rightSoftPressed = true;
+            } else {
+                GameState.leftSoftPressed = true;
+            }
+        }
     }
 
     static void handleSlotSelect() {
@@ -607,9 +643,15 @@ public final class GameLogic {
         // pending
     }
 
+    /**
+     * Shows the story's next page; false after the last one.
+     */
     static boolean showNextPage() {
-        // pending
-        return false;
+        if (++GameState.commentaryIndex >= GameState.commentaryCount) {
+            return false;
+        }
+        prepareStory();
+        return true;
     }
 
     static void buildLabel(int a0) {

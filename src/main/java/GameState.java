@@ -27,7 +27,7 @@ public final class GameState extends Canvas implements Runnable
 	// Read by the pieces, HG and HudRenderer, declared in none of them.
 public static int[][] achievements;
 	public static int actionTimer;
-	public static int[] activeBoxRect;
+	public static int[] activeBoxRect = new int[4];
 	public static int[] aliveCount;
 	public static boolean allUnlocked;
 	public static int altMode;
@@ -332,7 +332,6 @@ public static int[][] achievements;
 	public static int slotSet;
 	public static int slotWidth;
 	public static Object[] speechBubble;
-	public static int[] speedTable;
 	public static int sprite2Id;
 	public static int sprite3Id;
 	public static int sprite4Id;
@@ -1904,7 +1903,7 @@ public static int[][] achievements;
                 navFlag = 0;
                 navNext = 1;
                 GameLogic.stopEffects();
-                GameLogic.stopSounds();
+                HG.stopAllSounds();
                 // The level index is playState minus one.
                 GameLogic.loadLevel(chapter - 1);
                 GameLogic.startLevel();
@@ -2367,18 +2366,18 @@ public static int[][] achievements;
             case 80:
                 {
                     GameLogic.saveProgress();
-                    GameLogic.stopSounds();
+                    HG.stopAllSounds();
                     GameLogic.stopEffects();
                     GameLogic.endSession();
-                    setScreen(chapter);
+                    loadLevel(chapter);
                     // resetCharacter is a one-shot request and is cleared as soon as characterId
                     // returns to 0.
                     if (resetCharacter) {
                         characterId = 0;
                         resetCharacter = false;
                     }
-                    navFlag = 0;
-                    navNext = 1;
+                    transitionPercent = 0;
+                    transitionDirection = 1;
                     commentaryLines = new byte[10];
                     commentaryCount = 0;
                     commentaryMatch = matchNumber;
@@ -5115,11 +5114,11 @@ public static int[][] achievements;
                             menuBaseY - HG.spriteData[1145] + 26 * cellSize / (cellDiv << 1), 91, 0);
                 }
 
-                HudRenderer.drawNavigationButtons(g, fadePercent, -1, 0, 4, fontStyle);
+                HudRenderer.drawNavigationButtons(g, transitionPercent, -1, 0, 4, fontStyle);
 
-                if (pendingScreen == 0 && avatarSprite != null) {
-                    HudRenderer.drawNinePatch(g, 0x7B, actionBtnX, actionX, actionBtnWidth, actionY);
-                    HudRenderer.paintLayout(g, avatarSprite, avatarX, avatarY, 0x14);
+                if (transitionDirection == 0 && avatarSprite != null) {
+                    HudRenderer.drawNinePatch(g, 0x7B, textAreaX, textAreaY, textAreaWidth, textAreaHeight);
+                    HudRenderer.paintLayout(g, avatarSprite, textPanelX, textPanelY, 0x14);
 
                     if (actionBtnState == 0) {
                         HG.drawSprite(g, actionBtnX + HG.spriteData[1144] - 4 * cellSize / cellDiv,
@@ -5136,7 +5135,7 @@ public static int[][] achievements;
                 HudRenderer.drawScene(g, 0);
 
                 // 场景切换过渡效果
-                if (pendingScreen == 1) {
+                if (transitionDirection == 1) {
                     // animTick is incremented before the divide. flipTick 0 to 3 blacks out the
                     // screen and 2 to 5 draws stripes, so on ticks 2 and 3 the stripes are drawn
                     // over black. With gameSpeed 2, black lasts through animTick 7 and stripes run
@@ -5151,24 +5150,24 @@ public static int[][] achievements;
                         HudRenderer.drawStripedBackground(g);
                     }
                 }
-                if (pendingScreen == -1) {
+                if (transitionDirection == -1) {
                     animTick++;
                     // && binds tighter than ||, so stripes show below 75 or from 91 to 97.
-                    if (fadePercent < 75 || fadePercent > 90 && fadePercent < 98) {
+                    if (transitionPercent < 75 || transitionPercent > 90 && transitionPercent < 98) {
                         HudRenderer.drawStripedBackground(g);
                     }
 
                     // 四边黑框向外收拢
-                    if (fadePercent < 50) {
+                    if (transitionPercent < 50) {
                         g.setColor(0, 0, 0);
                         // Four black bars close in from the edges, each covering (50 -
                         // fadePercent) / 50 of half the screen. At 0 they meet and at 50 they
                         // vanish. On a 320 px tall screen at 25 percent, each horizontal bar is 80
                         // px.
-                        g.fillRect(0, 0, screenWidth, (50 - fadePercent) * (screenHeight / 2) / 50);
-                        g.fillRect(0, screenHeight - (50 - fadePercent) * (screenHeight / 2) / 50, screenWidth, screenHeight / 2);
-                        g.fillRect(0, 0, (50 - fadePercent) * (screenWidth / 2) / 50, screenHeight);
-                        g.fillRect(screenWidth - (50 - fadePercent) * (screenWidth / 2) / 50, 0, screenWidth / 2, screenHeight);
+                        g.fillRect(0, 0, screenWidth, (50 - transitionPercent) * (screenHeight / 2) / 50);
+                        g.fillRect(0, screenHeight - (50 - transitionPercent) * (screenHeight / 2) / 50, screenWidth, screenHeight / 2);
+                        g.fillRect(0, 0, (50 - transitionPercent) * (screenWidth / 2) / 50, screenHeight);
+                        g.fillRect(screenWidth - (50 - transitionPercent) * (screenWidth / 2) / 50, 0, screenWidth / 2, screenHeight);
                     }
                 }
                 break;
@@ -7269,14 +7268,14 @@ public final void paint(Graphics g) {
                                                     avatarSprite,
                                                     -(50 * HG.fontHeight(2) / 100));
 
-                                if (pendingScreen == 0
+                                if (transitionDirection == 0
                                         && (hasFlag(65)
                                                 || hasFlag(80)
                                                 || leftSoftPressed)) {
                                     // Each confirm shows the next page, and the screen closes once
                                     // showNextPage returns false.
                                     if (!GameLogic.showNextPage())
-                                        pendingScreen = -1;
+                                        transitionDirection = -1;
                                     leftSoftPressed = false;
                                 }
 

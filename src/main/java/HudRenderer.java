@@ -1721,14 +1721,14 @@ public final class HudRenderer {
                     if (layoutVars[8] < layoutVars[6]) {
                         // Example: 40 pixels still to go with a speed ratio of 1/4 moves 10. The
                         // step is at least 1, so the scroll always arrives.
-                        int step = (layoutVars[6] - layoutVars[8]) * GameState.speedTable[GameState.tickScale << 1] / GameState.speedTable[(GameState.tickScale << 1) + 1];
+                        int step = (layoutVars[6] - layoutVars[8]) * GameState.easeTable[GameState.tickScale << 1] / GameState.easeTable[(GameState.tickScale << 1) + 1];
                         if (step == 0) {
                             step = 1;
                         }
                         layoutVars[6] -= step;
                     }
                     if (layoutVars[8] > layoutVars[6]) {
-                        int step = (layoutVars[8] - layoutVars[6]) * GameState.speedTable[GameState.tickScale << 1] / GameState.speedTable[(GameState.tickScale << 1) + 1];
+                        int step = (layoutVars[8] - layoutVars[6]) * GameState.easeTable[GameState.tickScale << 1] / GameState.easeTable[(GameState.tickScale << 1) + 1];
                         if (step == 0) {
                             step = 1;
                         }
