@@ -20,7 +20,7 @@ public final class ResourceLoader implements Runnable {
 
     public void run() {
         HG.gameCanvas.loadStage(dialogType);
-        GameState.dialog = null;
         HG.handleCommand(flags);
+        GameState.dialog = null;
     }
 }
