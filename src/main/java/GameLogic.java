@@ -237,34 +237,66 @@ public final class GameLogic {
         // pending
     }
 
-    static void selectCharacter(int a0) {
-        // pending
+    /**
+     * Makes characterId the player's character: playerState picks its sprite (144 + playerState).
+     * Its stats stay in itemStats at 3 * getCharacterSlot(characterId).
+     */
+    static void selectCharacter(int characterId) {
+        GameState.characterId = characterId;
+        GameState.playerState = characterId;
     }
 
+    /** The selected character's rank on the shelf, 1 to 7: later characters open later. */
     static int getPlayerLevel() {
-        // pending
-        return 0;
+        return getCharacterSlot(GameState.characterId) + 1;
     }
 
+    /** Clears the running statistics of a level before its briefing or start. */
     static void resetStats() {
-        // pending
+        GameState.elapsedTime = 0;
+        GameState.timeElapsedCounter = 0;
+        GameState.bonusCount = 0;
+        GameState.missCount = 0;
     }
 
     static void resetTouchAreas() {
         // pending
     }
 
-    static void generatePattern(int a0) {
-        // pending
+    /**
+     * Draws a new ground row of n tiles for HudRenderer.drawTerrainRow: types 0 to 2 use the
+     * theme's first ground sprite, 3 to 5 its second.
+     */
+    static void generatePattern(int n) {
+        GameState.terrainTypes = new int[n];
+        GameState.terrainLength = n;
+        for (int i = 0; i < n; i++) {
+            GameState.terrainTypes[i] = HG.randomInt(6);
+        }
     }
 
-    static int getCharacterSlot(int a0) {
-        // pending
-        return 0;
+    /** The shelf slot (0 to 6) of a character: offsetsC maps the ids of roster back to slots. */
+    static int getCharacterSlot(int characterId) {
+        return GameState.offsetsC[characterId];
     }
 
+    /**
+     * The stacked background bands from their sprites: the ground row (hpBarOffset high, tiles
+     * tileWidth wide, sprite 154 + 2 * difficultyOffset), then the three tile rows of
+     * spriteTable[0..2] (cellSpacing, contentBottom and halfWidth high; keyState, midLayerTile and
+     * lowerLayerTile wide). paintScreen calls the first two row heights layerHeight and
+     * midLayerHeight.
+     */
     static void computeFieldLayout() {
-        // pending
+        int ground = (154 + (GameState.difficultyOffset << 1)) * 12;
+        GameState.tileWidth = HG.spriteData[ground + 4];
+        GameState.hpBarOffset = HG.spriteData[ground + 5];
+        GameState.layerHeight = GameState.cellSpacing = HG.spriteData[GameState.spriteTable[0][5] * 12 + 5];
+        GameState.midLayerHeight = GameState.contentBottom = HG.spriteData[GameState.spriteTable[1][5] * 12 + 5];
+        GameState.halfWidth = HG.spriteData[GameState.spriteTable[2][5] * 12 + 5];
+        GameState.keyState = HG.spriteData[GameState.spriteTable[0][5] * 12 + 4];
+        GameState.midLayerTile = HG.spriteData[GameState.spriteTable[1][5] * 12 + 4];
+        GameState.lowerLayerTile = HG.spriteData[GameState.spriteTable[2][5] * 12 + 4];
     }
 
     static void initField() {
@@ -353,8 +385,22 @@ public final class GameLogic {
         // pending
     }
 
-    static void selectCard(int a0) {
-        // pending
+    /**
+     * Selects shelf slot idx in state 97: every name of the selection follows, the shelf scrolls
+     * to centre the character, and infoBox shows its name (the item texts 143 + slot) or, while it
+     * is locked, a lock.
+     */
+    static void selectCard(int idx) {
+        GameState.cardIndex = GameState.currentSlot = idx;
+        GameState.selectedSlot = (short) idx;
+        GameState.selectedItem = (byte) idx;
+        GameState.slotTarget = GameState.selectPos = GameState.cardX[idx]
+                + HG.spriteData[(144 + GameState.roster[idx]) * 12 + 4] / 2;
+        GameState.infoBox = null;
+        HudRenderer.setLayoutOffset(GameState.infoBox = HudRenderer.createTextLayout(GameState.infoBoxWidth,
+                GameState.infoBoxHeight, 5, 0, 0), 4 / GameState.tickScale, 0);
+        String name = idx < GameState.unlockedRounds ? HG.getLocalString(143 + idx) : "?";
+        HudRenderer.addLayoutItem(GameState.infoBox, " " + name + " ", GameState.titleStyle);
     }
 
     static int getCellInfo(int a0) {
@@ -496,8 +542,19 @@ public final class GameLogic {
         // pending
     }
 
+    /** State 65: a tap above the soft-key bar closes the briefing like the left soft key. */
     static void handleMapInput() {
-        // pending
+        if (GameState.released) {
+            GameState.released = false;
+            if (GameState.pointerY < GameState.screenHeight - softBarHeight()) {
+                GameState.leftSoftPressed = true;
+            }
+        }
+    }
+
+    // Height of the soft-key bar at the bottom of the screen, as hitTest measures it.
+    private static int softBarHeight() {
+        return HG.images[2] != null ? HG.spriteData[29] : HG.fontHeight(1);
     }
 
     static void handleGridInput() {
@@ -508,8 +565,27 @@ public final class GameLogic {
         // pending
     }
 
+    /**
+     * State 97: a tap on a character (hitBoxes, set while drawing) moves the selection one step
+     * towards it; a tap on the selected one confirms it.
+     */
     static void handleSlotSelect() {
-        // pending
+        if (GameState.released) {
+            GameState.released = false;
+            for (int item = 0; item < 7; item++) {
+                int[] box = GameState.hitBoxes[item];
+                if (GameState.pointerX >= box[0] && GameState.pointerX < box[2]
+                        && GameState.pointerY >= box[1] && GameState.pointerY < box[3]) {
+                    if (item < GameState.currentSlot) {
+                        GameState.upPressed = true;
+                    } else if (item > GameState.currentSlot) {
+                        GameState.downPressed = true;
+                    } else {
+                        GameState.leftSoftPressed = true;
+                    }
+                }
+            }
+        }
     }
 
     static void resetGame() {
@@ -603,8 +679,9 @@ public final class GameLogic {
         return 0;
     }
 
-    static void drawLevelLabel(int a0) {
-        // pending
+    /** State 97's keys moved the selection to slot: the same as selectCard. */
+    static void drawLevelLabel(int slot) {
+        selectCard(slot);
     }
 
     static boolean showNextPage() {
@@ -626,6 +703,20 @@ public final class GameLogic {
     }
 
     static void initTables() {
+        // Enemy types 1 to 12 (rows; row 0 unused): column 10 a value, column 11 the running
+        // spawn weight that loadLevel writes.
+        GameState.stageTable = new short[13][12];
+        // The three background tile rows: columns 5 and 6 hold the sprite and its frame.
+        GameState.spriteTable = new short[3][7];
+        // The bonus stored for the character chosen in state 97 (values not known: none).
+        GameState.slotBonusTable = new int[7];
+        // The eased slides move by numerator / denominator of the remaining distance per frame,
+        // the pair at 2 * tickScale (values not known: a third at tickScale 1, a sixth at 2).
+        GameState.easeTable = new int[] { 1, 1, 1, 3, 1, 6 };
+        // The text box that drags scroll (left, top, right, bottom).
+        GameState.activeBoxRect = new int[4];
+        // Title bars: one line of font 2 in white.
+        GameState.titleStyle = new int[] { 1, 0, 0, 2, 0, 0xffffff, 0 };
         GameState.damageTable = new short[21];
         GameState.initDamageTable();
     }

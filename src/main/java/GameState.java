@@ -188,12 +188,12 @@ public static int[][] achievements;
 	// HG.drawScene; an arrow area with right = -1 is hidden.
 	public static int[][] itemBounds = new int[32][4];
 	public static int itemCount;
-	public static int[] itemImages;
-	public static int[] itemOffsets;
+	public static byte[] itemImages;
+	public static byte[] itemOffsets;
 	public static int[] itemQueue;
 	public static byte[] itemStats;
 	public static int itemType;
-	public static int[] itemYOffsets;
+	public static byte[] itemYOffsets;
 	public static int jumping;
 	public static int kickY;
 	public static int[][] labelStyles;
@@ -304,7 +304,7 @@ public static int[][] achievements;
 	public static int rightPanelX;
 	public static int rightPortraitX;
 	public static int[] rightRect;
-	public static int[] roster;
+	public static byte[] roster;
 	public static boolean roundFinished;
 	public static int roundHits;
 	public static int roundMisses;
@@ -634,7 +634,6 @@ public static int[][] achievements;
 	public static short dropThreshold = 70;
 	public static short loadThreshold = 50;
 	public static short[][] tileMapB;
-	public static short[][] weightTable;
 	public static short[][] itemWeights;
 	/**
 	 * Byte field, limited to -128..127.
@@ -1294,6 +1293,15 @@ public static int[][] achievements;
         paletteIndex = new byte[]{2, 1, 3, 0, 2, 0};
         paletteColors = new int[]{16250876, 11234882, 11845599, 8236390, 16250876, 8236390};
         deltaTable = new byte[]{0, 0, -7, 4, -12, 7, -1, 0, 6, 4, 11, 7};
+        // The selection shelf (state 97) reads these tables under its own names: the characters'
+        // sprites (144 + id) in shelf order, three stats per character, and the offsets of the
+        // second sprite (characters 0, 3 and 6) and of each sprite in its box.
+        roster = offsetsB;
+        itemStats = delayTable;
+        itemOffsets = xCoeffs;
+        itemYOffsets = stepTable;
+        // HudRenderer paints the sky bands of the background in colors under the name themeColors.
+        themeColors = colors;
         levelIndex = 0;
         // This is the only field here set to something other than its default; it starts at 2, not
         // 0.
@@ -2150,8 +2158,8 @@ public static int[][] achievements;
             case 64:
                 GameLogic.resetStats();
                 buttonObjects = new IconLabel[13];
-                navFlag = 0;
-                navNext = 1;
+                transitionPercent = 0;
+                transitionDirection = 1;
                 GameLogic.generatePattern(gridCols);
                 GameLogic.resetTouchAreas();
                 new ResourceLoader(HG.instance, 7, -1);
@@ -2296,6 +2304,21 @@ public static int[][] achievements;
                         }
                     }
                 }
+                // paintScreen draws this screen under its own names for the bands laid out above.
+                titleY = resultBannerY;
+                floorY = resultShelfY;
+                floorY2 = resultFloorY;
+                skyTop = resultCounterY;
+                skyBandY = resultCrowdY;
+                skyBandHeight = resultCrowdHeight;
+                bannerY = resultLineY;
+                starPositions = decorPositions;
+                panelTop = (short) panelAreaTop;
+                panelBottom = (short) panelAreaBottom;
+                avatarX = textPanelX;
+                avatarY = textPanelY;
+                avatarWidth = textPanelWidth;
+                avatarSprite = textPanel;
                 HG.playSoundOnce(musicTrack = 6 + difficultyOffset);
                 return;
             case 69:
@@ -2508,8 +2531,8 @@ public static int[][] achievements;
                     unlockedRounds = 7;
                 }
                 GameLogic.generatePattern(gridCols);
-                navFlag = 0;
-                navNext = 1;
+                transitionPercent = 0;
+                transitionDirection = 1;
                 hitBoxes = new int[7][4];
                 selectedHit = 0;
                 GameLogic.resetTouchAreas();
@@ -2591,7 +2614,27 @@ public static int[][] achievements;
                             4 / tickScale, 0);
                     titleText = HG.getLocalString(2);
                     HudRenderer.addLayoutItem(titleBox, titleText, titleStyle);
+                    // The frame logic, the keys and paintScreen know the shelf under their own
+                    // names: the card positions, the open count, the sprites and the bar arrays.
+                    slotPositions = itemX = cardX;
+                    maxIndex = unlockedCount = unlockedRounds;
+                    itemImages = roster;
+                    scrollLimit = cardsWidth;
+                    slotSpacing = cardX[1] - cardX[0];
+                    itemLift = barHeights = new int[7];
+                    itemBob = barOffsets = new int[7];
+                    barPhases = new int[7];
+                    scrollBaseY = (short) fieldTop;
+                    layerBaseY = courtTop;
+                    bgLineY = courtTop;
+                    fenceY = footerRowY;
+                    shelfY = footerBaseY;
+                    gaugeBaseX = sliderLeftX;
+                    rowWidth = sliderRightX - sliderLeftX;
+                    rowBaseY = cardsTop;
+                    rowSpacing = cardRowHeight;
                     GameLogic.selectCard(cardIndex);
+                    slotScroll = (short) slotTarget;
                     musicTrack = 3;
                     HG.playSoundOnce(3);
                     return;
@@ -4879,6 +4922,7 @@ public static int[][] achievements;
                 break;
             }
             case 65: {
+                fadePercent = transitionPercent;
                 HG.viewport(g, 0, 0, screenWidth, screenHeight);
 
                 g.setColor(0x8AC0EE);
@@ -5174,6 +5218,8 @@ public static int[][] achievements;
                 break;
             }
             case 97: {
+                fadePercent = transitionPercent;
+                cameraX = slotScroll;
                 HG.viewport(g, 0, 0, screenWidth, screenHeight);
                 g.setColor(134, 187, 232);
                 g.fillRect(0, 0, screenWidth, screenHeight);
@@ -5341,8 +5387,6 @@ private static long frameTime = 0;
     public static int difficulty = 0;
 public static short sightRange = 70;
 public static short attackRange = 50;
-public static short flags;
-public static short faction;
 public static int armor;
 public static int rank;
 private static short variant = 10;
@@ -5685,13 +5729,13 @@ public static void loadLevel(byte levelIndex) {
     maxHeight = (short)(levelData2[idx][3] / 10 * 35);
     heightCurrent = midHeight = (short)((minHeight + maxHeight) / 2);
     variant = (short)(levelData2[idx][3] % 10);
-    timeLimit = (short)(levelData2[idx][4] * 100);
+    maxTime = (short)(levelData2[idx][4] * 100);
     bulletSpeed = (short)(levelData2[idx][5] * 50);
-    flags = (short)levelData2[idx][6];
-    faction = (short)levelData2[idx][7];
-    // Bits 4-6 of flags must equal exactly 1 for faction to be scaled by 10.
-    if ((flags & 0x70) == 16) {
-        faction *= 10;
+    statusFlags = (short)levelData2[idx][6];
+    statusQuantity = (short)levelData2[idx][7];
+    // Bits 4-6 of statusFlags must equal exactly 1 for statusQuantity to be scaled by 10.
+    if ((statusFlags & 0x70) == 16) {
+        statusQuantity *= 10;
     }
     armor = (short)(levelData2[idx][8] * 10);
     rank = (short)levelData2[idx][9];
@@ -5729,16 +5773,16 @@ public static void loadLevel(byte levelIndex) {
     }
     healAmount = (short)levelData2[idx][32];
     short accum = 0;
-    weightTable[0][11] = 0;
-    weightTable[11][11] = 0;
+    stageTable[0][11] = 0;
+    stageTable[11][11] = 0;
     // Column 11 holds running sums of level bytes 33..43. A zero weight stays 0 rather than
     // repeating the sum. For weights 3, 0, 2 the rows get 3, 0, 5.
     for(short i = 0; i < 11; i++) {
         accum += levelData2[idx][i + 33];
         if(levelData2[idx][i + 33] != 0) {
-            weightTable[i + 1][11] = accum;
+            stageTable[i + 1][11] = accum;
         } else {
-            weightTable[i + 1][11] = 0;
+            stageTable[i + 1][11] = 0;
         }
     }
     GameLogic.copyRowToBuffer(idx);
@@ -7145,7 +7189,7 @@ public final void paint(Graphics g) {
                                     // Only slots below maxIndex can be entered. Any other slot
                                     // snaps back to maxIndex - 1.
                                     if (currentSlot < maxIndex) {
-                                        pendingScreen = -1;
+                                        transitionDirection = -1;
                                     } else {
                                         currentSlot = maxIndex - 1;
 
@@ -7249,7 +7293,7 @@ public final void paint(Graphics g) {
                                 if (hasFlag(65)
                                         || hasFlag(80)
                                         || leftSoftPressed) {
-                                    pendingScreen = -1;
+                                    transitionDirection = -1;
                                 }
 
                                 break;
