@@ -862,11 +862,6 @@ public final class GameLogic {
         GameState.spriteTable = new short[3][7];
         // The bonus stored for the character chosen in state 97 (values not known: none).
         GameState.slotBonusTable = new int[7];
-        // The eased slides move by numerator / denominator of the remaining distance per frame,
-        // the pair at 2 * tickScale (values not known: a third at tickScale 1, a sixth at 2).
-        GameState.easeTable = new int[] { 1, 1, 1, 3, 1, 6 };
-        // The text box that drags scroll (left, top, right, bottom).
-        GameState.activeBoxRect = new int[4];
         // Title bars: one line of font 2 in white.
         GameState.titleStyle = new int[] { 1, 0, 0, 2, 0, 0xffffff, 0 };
         GameState.damageTable = new short[21];

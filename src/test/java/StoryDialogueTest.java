@@ -27,9 +27,6 @@ public class StoryDialogueTest {
             GameState.chapter = (byte) ((round - 1) * 5 + match);
             GameState.currentGain = gain;
             GameState.totalGain = rivalGain;
-            // tables that other jobs allocate: the level set-up's weights and the slides' easing
-            if (GameState.weightTable == null) GameState.weightTable = new short[12][12];
-            if (GameState.easeTable == null) GameState.easeTable = new int[] { 1, 1, 1, 3, 1, 6 };
             GameState.setScreen(80);
         });
         assertTrue(Emu.waitFor(() -> GameState.state == 82 && GameState.transitionDirection == 0, 8000));
