@@ -2266,7 +2266,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 GameState.matchNumber = 1;
                 GameState.modeFlags[10] = 1;
                 GameState.modeFlags[2] = 99;
-                GameState.setScreen(GameState.chapter);
+                GameState.loadLevel(GameState.chapter);
                 GameState.setScreen(17);
                 return;
             }
@@ -2303,7 +2303,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 GameLogic.loadLevelParams((short)1);
                 GameState.score = 0;
                 GameState.modeFlags[11] = 1;
-                GameState.setScreen(GameState.chapter);
+                GameState.loadLevel(GameState.chapter);
                 GameState.setScreen(17);
                 return;
             }
