@@ -1429,9 +1429,6 @@ public static int[][] achievements;
     private static int headerHeight;
     public static short posX;
     public static short posY;
-    public static short limitIndex;
-    public static short limitCount;
-    public static boolean overLimit;
     public static short shakeTime;
     private static boolean skipFlag;
     public static short[] tileFlags;
@@ -1902,7 +1899,7 @@ public static int[][] achievements;
                 tileFlags[1] = 0;
                 tileFlags[2] = 0;
                 navFlag = 0;
-                navNext = 1;
+                transitionDirection = 1;
                 GameLogic.stopEffects();
                 GameLogic.stopSounds();
                 // The level index is playState minus one.
@@ -1944,14 +1941,14 @@ public static int[][] achievements;
                     stepX = 0;
                     posY = 0;
                     stepY = -1;
-                    overLimit = false;
+                    scrolling = false;
                     // How many sprite-122 widths fit across the screen: 240 / 40 = 6. If
                     // limitIndex exceeds that, overLimit is set and one slot is given up (6
                     // becomes 5). spriteData[1468] must be nonzero.
-                    limitCount = (short) (screenWidth / HG.spriteData[1468]);
-                    if (limitIndex > limitCount) {
-                        overLimit = true;
-                        limitCount--;
+                    visibleSlots = (short) (screenWidth / HG.spriteData[1468]);
+                    if (totalSlots > visibleSlots) {
+                        scrolling = true;
+                        visibleSlots--;
                     }
                     // The clamp affects listBottomY and listBaseY only. upperBottom through
                     // screenBottomY were already derived from the unclamped value.
@@ -2838,7 +2835,6 @@ public static int[][] achievements;
     public static int upCooldown;
     public static int downCooldown;
     public static int gameMode;
-    public static boolean campaignMode;
     public static boolean tutorialMode;
     public static boolean endlessMode;
     public static boolean challengeMode;
@@ -2850,7 +2846,6 @@ public static int[][] achievements;
     public static byte[] itemFlags;
     public static short[] itemValues;
     public static short[] inventorySlots;
-    public static short inventorySize;
     public static short[] shopItems;
     public static short shopPage;
     private static short lastShopPage;
@@ -2874,7 +2869,6 @@ public static int[][] achievements;
     private static boolean skipInfo;
     public static byte lastFilledSlot;
     private static int keyRepeatDelay;
-    private static boolean exitToMap;
     public static byte stageNumber = 1;
     public static int[] infoColors;
     public static Object[] summaryBox;
@@ -2891,7 +2885,6 @@ public static int[][] achievements;
     public static short maxSpeed = 800;
     public static short windResistance = 0;
     public static short friction = 3;
-    public static short speedBonus = 0;
     public static short distance = 0;
     /**
      * Hundredths of a distance unit, carried into distance whenever it passes plus or minus 100.
@@ -3003,7 +2996,7 @@ public static int[][] achievements;
                 }
             }
             tickCount++;
-            if (campaignMode || endlessMode) {
+            if (modeA || endlessMode) {
                 if (gameMode == 6 && achievements[13][0] == 0) {
                     GameLogic.recordCompletedStage(13);
                 }
@@ -3028,7 +3021,7 @@ public static int[][] achievements;
             if (rampTimer > 0) {
                 rampTimer--;
                 int remaining;
-                if (campaignMode && feverMode < 4 && (remaining = targetScore - displayScore) > 0) {
+                if (modeA && feverMode < 4 && (remaining = targetScore - displayScore) > 0) {
                     // Spreads the remaining gap over the ramp frames still left. Example: a gap of
                     // 300 with rampTimer 5 adds 60.
                     displayScore += remaining / rampTimer;
@@ -3436,7 +3429,7 @@ public static int[][] achievements;
                         delta = 1;
                     }
                     if ((transitionPercent -= delta) <= 0) {
-                        if (!exitToMap) {
+                        if (!sortAsc) {
                             // Owning item 11 or 12 clears item 10 before play starts.
                             if (itemCounts[11] > 0 || itemCounts[12] > 0) {
                                 itemCounts[10] = 0;
@@ -3453,9 +3446,9 @@ public static int[][] achievements;
                 if (infoTimer > 0) {
                     infoTimer--;
                 }
-                speedBonus = GameLogic.computeScore();
+                scoreCurrent = GameLogic.computeScore();
                 short filledCount = 0;
-                for (short i = 0; i < inventorySize; i++) {
+                for (short i = 0; i < itemSlotCount; i++) {
                     // Only slots whose low byte (value % 256) is 1 to 9 count. lastFilledSlot is
                     // the index after the last such slot, not how many there are. Example: low
                     // bytes 3, 0, 5, 0 give 3.
@@ -3834,7 +3827,7 @@ public static int[][] achievements;
                         // On leaving, the bonus for the chosen slot is fixed. Campaign goes on to
                         // state 32. Tutorial grants its starting items and goes straight to play.
                         slotBonus = (short) slotBonusTable[selectedSlot];
-                        if (campaignMode) {
+                        if (modeA) {
                             setScreen(32);
                         }
                         if (tutorialMode) {
@@ -4773,7 +4766,7 @@ public static int[][] achievements;
                 }
 
                 if (!cancelRequested) {
-                    HudRenderer.drawTileRowTop(g, gaugeX, cursorRow, cursorCol);
+                    HudRenderer.drawItemStrip(g, gaugeX, (short) cursorRow, (short) cursorCol);
                 } else {
                     HudRenderer.drawScene(g, 0);
                 }
@@ -5882,7 +5875,6 @@ public final void paint(Graphics g) {
     private static boolean noRoom;
     private static boolean needsRefresh;
     public static byte stackCount = 0;
-    public static byte bookCount;
     private static short repeatCount;
     private static boolean sortAsc;
     public static short maxPower2 = 800;
@@ -6885,9 +6877,9 @@ public final void paint(Graphics g) {
                                         // gridCols 10 and gridRows 4, cursorCol becomes 3 and
                                         // cursorRow 6, for index 9.
                                         actionCooldown = 4 * tickScale;
-                                        cursorCol = (short) (gridCols - 1);
-                                        if (cursorCol > (gridRows - 1)) {
-                                            short s = (short) (cursorCol - (gridRows - 1));
+                                        cursorCol = (short) (totalSlots - 1);
+                                        if (cursorCol > (visibleSlots - 1)) {
+                                            short s = (short) (cursorCol - (visibleSlots - 1));
                                             cursorCol -= s;
                                             cursorRow = s;
                                         } else
@@ -6901,8 +6893,8 @@ public final void paint(Graphics g) {
                                         && actionCooldown == 0
                                         && cancelRequested == false) {
                                     noRoom = false;
-                                    if ((cursorCol + cursorRow) < (gridCols - 1)) {
-                                        if (cursorCol < (gridRows - 1))
+                                    if ((cursorCol + cursorRow) < (totalSlots - 1)) {
+                                        if (cursorCol < (visibleSlots - 1))
                                             cursorCol++;
                                         else
                                             cursorRow++;
@@ -7047,14 +7039,14 @@ public final void paint(Graphics g) {
                                     // Items 41 and 42 close the screen with descending or
                                     // ascending order. Item 41 needs bookCount above 0.
                                     if ((itemGrid[cursorCol + cursorRow] == 41)
-                                            && bookCount > 0) {
-                                        pendingScreen = -1;
+                                            && lastFilledSlot > 0) {
+                                        transitionDirection = -1;
 
                                         sortAsc = false;
                                     }
                                     if (itemGrid[cursorCol + cursorRow] == 42) {
 
-                                        pendingScreen = -1;
+                                        transitionDirection = -1;
 
                                         sortAsc = true;
                                     }

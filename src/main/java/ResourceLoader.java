@@ -20,7 +20,10 @@ public final class ResourceLoader implements Runnable {
 
     public void run() {
         HG.gameCanvas.loadStage(dialogType);
-        GameState.dialog = null;
+        // The loading screen (state 9) reads the dialog until the command has left that state.
         HG.handleCommand(flags);
+        if (GameState.dialog == this) {
+            GameState.dialog = null;
+        }
     }
 }
