@@ -1425,7 +1425,6 @@ public static int[][] achievements;
     private static int resultCrowdHeight;
     private static int resultLineY;
     private static int[][] decorPositions;
-    private static int listBaseY;
     private static int headerHeight;
     public static short posX;
     public static short posY;
@@ -1955,7 +1954,7 @@ public static int[][] achievements;
                     if (listBottomY < headerHeight) {
                         listBottomY = (short) headerHeight;
                     }
-                    listBaseY = listBottomY + upperHeight + 10 * unitScale / fontScale - hpBarOffset - cellSpacing
+                    slideY = listBottomY + upperHeight + 10 * unitScale / fontScale - hpBarOffset - cellSpacing
                             - contentBottom - halfWidth;
                     textBoxWidth = (short) (screenWidth - 2 * HG.spriteData[1516]);
                     textBoxHeight = (short) (listFooterHeight - 2 * unitScale / fontScale);
