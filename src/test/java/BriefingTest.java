@@ -51,7 +51,8 @@ public class BriefingTest {
     @Test
     public void a_briefingShowsTheLevelAndFireLeadsToTheSelection() throws Exception {
         story(64);
-        assertTrue(Emu.waitFor(() -> GameState.state == 65, 8000));
+        // state 65 is set before its set-up has built the text
+        assertTrue(Emu.waitFor(() -> GameState.state == 65 && GameState.musicTrack >= 6, 8000));
         String text = briefing();
         assertTrue(text, text.contains("1200 points"));
         assertTrue(text, text.contains(HG.getLocalString(65579)) && text.contains("[135 x 4]"));
