@@ -1,0 +1,47 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+/** A new story from the main menu, by keys: map, story, briefing, character, equipment, the level. */
+public class StoryFlowTest {
+    static boolean still(int state) {
+        return Emu.waitFor(() -> GameState.state == state && GameState.transitionDirection == 0, 10000);
+    }
+
+    @Test
+    public void newStoryReachesTheFirstLevel() throws Exception {
+        Emu.toMainMenu();
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream oldErr = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            Emu.key(-5); // Play
+            assertTrue(Emu.scene(1));
+            Emu.key(-5); // New game
+            assertTrue(Emu.scene(21));
+            Emu.key(-7); // no tutorial
+            assertTrue(still(129));
+            Emu.key(-5); // chapter 1: start
+            assertTrue(still(82));
+            for (int i = 0; i < 12 && GameState.state == 82; i++) Emu.key(-5);
+            assertTrue(still(65));
+            Emu.key(-5);
+            assertTrue(still(97));
+            Emu.key(-5); // the first character
+            assertTrue(still(33));
+            Emu.key(-5); // one pack of the first item, a weapon
+            for (int i = 0; i < 30 && GameState.itemGrid[GameState.cursorCol + GameState.cursorRow] != 41; i++) Emu.key(-3);
+            Emu.key(-5); // Start
+            assertTrue(Emu.waitFor(() -> GameState.state == 16, 10000));
+            assertEquals(1, GameState.chapter);
+            assertTrue(Emu.scene(28)); // the interstitial over the level
+        } finally {
+            System.setErr(oldErr);
+        }
+        assertEquals("", err.toString());
+    }
+}
