@@ -385,12 +385,28 @@ public final class GameLogic {
         }
     }
 
+    /**
+     * Once a level: its time (maxFrameTime) and target (maxTime) become the frame's countdown and
+     * score goal, the score and combo tables start empty, and the enemies wrap at the track's width.
+     */
     static void initPlayers() {
-        // pending
+        GameState.timeLeft = GameState.maxFrameTime;
+        GameState.targetScore = GameState.barMax = GameState.maxTime;
+        GameState.displayScore = 0;
+        GameState.bonusScore = 0;
+        GameState.speed = 0;
+        GameState.powerLevel = 0;
+        GameState.distance = 0;
+        GameState.trackLength = GameState.trackWidth;
+        GameState.comboHistory = new short[20];
+        GameState.comboTable = new short[][] { {}, {}, {}, {}, { 0, 1, 50 }, { 0, 2, 100 }, { 0, 2, 200 }, { 0, 3, 400 } };
+        spawnLevel = 0;
     }
 
+    /** Once a level: room for 20 thrown items (11 values each), none flying. */
     static void initBall() {
-        // pending
+        GameState.projectiles = new int[20][11];
+        GameState.projectileCount = 0;
     }
 
     /**
@@ -567,30 +583,50 @@ public final class GameLogic {
         buildStatusLine(cell, option);
     }
 
+    /**
+     * First thing of a level frame: the item and the speed that the keys changed under the input's
+     * names (screenId, powerLevel) become the names the frame works with (selectedItem, speed).
+     */
     static void handleItemInput() {
-        // pending
+        GameState.selectedItem = GameState.screenId;
+        GameState.speed = (short) GameState.powerLevel;
     }
 
     static void recordCompletedStage(int a0) {
         // pending
     }
 
+    /**
+     * The story's clock: the rival gains timePerStep every 10 frames, so that it reaches the level's
+     * target (maxTime) when the time (maxFrameTime) is up; the HUD's bars show the player's score
+     * and the rival's. The level ends when the time is up or the player has reached the target (story only).
+     */
     static void tick() {
-        // pending
+        if (!GameState.modeA) {
+            return;
+        }
+        if (GameState.timeLeft % (GameState.tickScale * 10) == 0 && GameState.timeLeft < GameState.maxFrameTime) {
+            GameState.elapsedTime += GameState.timePerStep;
+        }
+        GameState.countA = GameState.elapsedTime;
+        GameState.overlayState = GameState.deltaGain = GameState.displayScore;
+        if (GameState.timeLeft <= 0 || GameState.displayScore >= GameState.targetScore) {
+            GameState.setScreen(48);
+        }
     }
 
     static void advanceLevel() {
         // pending
     }
 
+    /** The next item after the current one that is in stock (the current one if no other is). */
     static byte nextHealthyItem() {
-        // pending
-        return 0;
+        return peekNextRing(GameState.selectedItem);
     }
 
+    /** True when the combo bonus has filled the quick bar (bonusScore at the level's target). */
     static boolean isQuickBarFull() {
-        // pending
-        return false;
+        return GameState.bonusScore >= GameState.targetScore;
     }
 
     static void buildStatusLine(short a0, boolean a1) {
@@ -624,30 +660,142 @@ public final class GameLogic {
         // pending
     }
 
-    static byte peekNextRing(byte a0) {
-        // pending
-        return 0;
+    /** The next item in the ring after item that is in stock; the input's name is nextValid. */
+    static byte peekNextRing(byte item) {
+        return nextValid(item);
     }
 
     static void updateStarSpeed() {
         // pending
     }
 
+    /**
+     * After the frame's item rules: the item they chose goes back to the input's name (screenId)
+     * and to the names the weapon bar draws (itemType, its row slotSet and slot selectedSlot).
+     */
     static void updateObjects() {
-        // pending
+        GameState.screenId = GameState.selectedItem;
+        GameState.itemType = GameState.screenId;
+        GameState.slotSet = GameState.queuedItem;
+        GameState.selectedSlot = GameState.scrollOffset2;
     }
 
     static void updateSprites() {
         // pending
     }
 
+    /**
+     * Moves the thrown items by their speed ([2]); one that reaches an enemy takes one hit point
+     * from it, and one that has flown for its time ([7] counts down to 1) is dropped.
+     */
     static void updateProjectiles() {
-        // pending
+        int n = 0;
+        for (int i = 0; i < GameState.projectileCount; i++) {
+            int[] p = GameState.projectiles[i];
+            p[0] += p[2];
+            p[7]--;
+            for (int e = 0; e < GameState.enemyCount && p[7] > 1; e++) {
+                int[] en = GameState.enemies[e];
+                if (en[8] != 7 && en[11] > 0 && Math.abs(wrap(en[0] - p[0])) < HIT_RANGE) {
+                    hitEnemy(e, 1);
+                    p[7] = 1;
+                }
+            }
+            if (p[7] > 1) {
+                GameState.projectiles[n++] = p;
+            } else {
+                GameState.projectiles[i] = GameState.projectiles[n];
+                GameState.projectiles[n] = p;
+            }
+        }
+        GameState.projectileCount = n;
     }
 
-    static void updateEnemies() {
-        // pending
+    /** Half the distance on the track at which a throw or blast reaches an enemy. */
+    static final int HIT_RANGE = 12;
+
+    /** Track distance d brought to the nearer way round the track (trackLength long). */
+    static int wrap(int d) {
+        if (GameState.trackLength > 0) {
+            d %= GameState.trackLength;
+            if (d > GameState.trackLength / 2) {
+                d -= GameState.trackLength;
+            }
+            if (d < -GameState.trackLength / 2) {
+                d += GameState.trackLength;
+            }
+        }
+        return d;
     }
+
+    /**
+     * Takes damage hit points from enemy e. A beaten enemy is marked dead ([8] 7, drawn fallen) and
+     * its value (stageTable[type][10]) goes to the player's score and to the combo sample of now.
+     */
+    static void hitEnemy(int e, int damage) {
+        int[] en = GameState.enemies[e];
+        en[10] = 1;
+        if ((en[11] -= damage) <= 0) {
+            en[11] = 0;
+            en[8] = 7;
+            en[7] = 20 * GameState.tickScale;
+            GameState.displayScore += GameState.stageTable[en[4]][10];
+            GameState.comboHistory[GameState.timeLeft / GameState.comboInterval % 20]++;
+        }
+    }
+
+    /**
+     * Walks the enemies along the track ([5] their speed, [7] their step), lets fallen ones lie for
+     * a while, and brings new ones while there are fewer than the spawn level asks for. The
+     * type is drawn by the level's weights (stageTable[1..11][11], running sums).
+     */
+    static void updateEnemies() {
+        int n = 0;
+        for (int i = 0; i < GameState.enemyCount; i++) {
+            int[] en = GameState.enemies[i];
+            if (en[8] == 7) {
+                if (--en[7] <= 0) {
+                    continue;
+                }
+            } else {
+                en[0] = (en[0] + en[5] + GameState.trackLength) % GameState.trackLength;
+                en[7] = (en[7] + 1) % (6 * GameState.tickScale);
+                if (en[10] > 0 && GameState.tick % 10 == 0) {
+                    en[10]--;
+                }
+            }
+            GameState.enemies[i] = GameState.enemies[n];
+            GameState.enemies[n++] = en;
+        }
+        GameState.enemyCount = n;
+        int total = GameState.stageTable[11][11];
+        for (int k = 10; total == 0 && k > 0; k--) {
+            total = GameState.stageTable[k][11];
+        }
+        if (n < spawnLevel + 2 && n < GameState.enemies.length && total > 0 && HG.randomInt(20 * GameState.tickScale) == 0) {
+            int roll = HG.randomInt(total);
+            int type = 1;
+            while (type < 11 && (GameState.stageTable[type][11] == 0 || GameState.stageTable[type][11] <= roll)) {
+                type++;
+            }
+            int[] en = GameState.enemies[n];
+            for (int j = 0; j < en.length; j++) {
+                en[j] = 0;
+            }
+            int side = HG.randomInt(2) == 0 ? -1 : 1;
+            en[0] = (GameState.cameraX + side * GameState.screenWidth / 2 + GameState.trackLength) % GameState.trackLength;
+            en[4] = type;
+            en[5] = -side * (1 + HG.randomInt(2));
+            en[11] = MAX_ENEMY_HP;
+            GameState.enemyCount++;
+        }
+    }
+
+    /** The hit points a new enemy has (the HP bar is drawn against it). */
+    static final int MAX_ENEMY_HP = 3;
+
+    /** How many enemies the track holds at once, beyond two (setSpawnLevel). */
+    static int spawnLevel;
 
     static void moveStars() {
         // pending
@@ -657,8 +805,24 @@ public final class GameLogic {
         // pending
     }
 
+    /** Counts down the throw timers (stun, roll, reload, pause) and the item selector's window. */
     static void updateTimers() {
-        // pending
+        if (GameState.stunTimer > 0) {
+            GameState.stunTimer--;
+        }
+        if (GameState.rollTimer > 0) {
+            GameState.rollTimer--;
+        }
+        if (GameState.reloadTimer > 0) {
+            GameState.reloadTimer--;
+        }
+        if (GameState.pauseTimer > 0) {
+            GameState.pauseTimer--;
+        }
+        if (GameState.cooldown > 0) {
+            GameState.cooldown--;
+        }
+        GameState.tick++;
     }
 
     static void updateSpeed() {
@@ -669,16 +833,26 @@ public final class GameLogic {
         // pending
     }
 
+    /**
+     * The player stands at the distance travelled around the track and the camera keeps it in the
+     * middle of the screen; the speed the frame left goes back
+     * to the input's name (powerLevel).
+     */
     static void updateScroll() {
-        // pending
+        GameState.powerLevel = GameState.speed;
+        GameState.playerX = (GameState.distance % GameState.trackLength + GameState.trackLength) % GameState.trackLength;
+        GameState.cameraX = (short) ((GameState.playerX - GameState.screenWidth / 2 + GameState.trackLength) % GameState.trackLength);
     }
 
-    static void setSpawnLevel(short a0) {
-        // pending
+    /** Sets how many enemies (lvl + 2) the track holds, for the next 200 frames. */
+    static void setSpawnLevel(short lvl) {
+        spawnLevel = lvl;
+        GameState.spawnTimer = 200 * GameState.tickScale;
     }
 
-    static void setMovementMode(int a0) {
-        // pending
+    /** Mode 0: the enemies keep their pace; checked again in 100 frames. */
+    static void setMovementMode(int mode) {
+        GameState.movementTimer = 100 * GameState.tickScale;
     }
 
     static void updateState() {
@@ -933,8 +1107,9 @@ public final class GameLogic {
         return area[2] >= 0 && x >= area[0] && x < area[2] && y >= area[1] && y < area[3];
     }
 
+    /** Drops the action the player was busy with, so the keys act at once. */
     static void clearPending() {
-        // pending
+        GameState.busy = 0;
     }
 
     /**
@@ -965,21 +1140,42 @@ public final class GameLogic {
         return item;
     }
 
+    /** The first weapon (items 1-9) in stock, else the first item in stock, else item 1. */
     static byte firstOpenSlot() {
-        // pending
-        return 0;
+        for (byte i = 1; i <= 9; i++) {
+            if (GameState.itemCounts[i] > 0) {
+                return i;
+            }
+        }
+        return nextValid((byte) 20);
     }
 
     static void pushHistory(short a0) {
         // pending
     }
 
-    static void applyBlastDamage(int a0, short a1) {
-        // pending
+    /** A bomb: every standing enemy within radius of track x loses two hit points. */
+    static void applyBlastDamage(int x, short radius) {
+        for (int e = 0; e < GameState.enemyCount; e++) {
+            if (GameState.enemies[e][8] != 7 && Math.abs(wrap(GameState.enemies[e][0] - x)) <= radius + HIT_RANGE) {
+                hitEnemy(e, 2);
+            }
+        }
     }
 
-    static void addEntry(byte a0, byte a1, short a2, short a3) {
-        // pending
+    /** Adds a thrown item at track x, height y, flying vel a frame, for 40 frames. */
+    static void addEntry(byte item, byte vel, short x, short y) {
+        if (GameState.projectileCount < GameState.projectiles.length) {
+            int[] p = GameState.projectiles[GameState.projectileCount++];
+            for (int j = 0; j < p.length; j++) {
+                p[j] = 0;
+            }
+            p[0] = x;
+            p[1] = y;
+            p[2] = vel == 0 ? 4 : vel / 4;
+            p[7] = 40 * GameState.tickScale;
+            p[9] = item <= 9 ? 0 : item % 4;
+        }
     }
 
     /**
@@ -1219,13 +1415,17 @@ public final class GameLogic {
         return 0;
     }
 
+    /** The most hit points an enemy has: the full width of its HP bar. */
     static int getGroupId() {
-        // pending
-        return 0;
+        return MAX_ENEMY_HP;
     }
 
-    static byte advanceSlot(byte a0, int a1) {
-        // pending
-        return 0;
+    /** The i-th item in stock in the weapon bar's row that starts at item start. */
+    static byte advanceSlot(byte start, int i) {
+        byte item = start;
+        while (i-- > 0) {
+            item = nextValid(item);
+        }
+        return item;
     }
 }

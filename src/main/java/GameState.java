@@ -6593,6 +6593,7 @@ public final void paint(Graphics g) {
                                 }
                                 break;
                             case 19:
+                                rowX = playerX; // the input's name for the player's place on the track
                                 // The throw happens only after every fire key and touch request is
                                 // released, so holding the key keeps the item aimed in state 19.
                                 if (!holding) {

@@ -1,0 +1,65 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+/** A story level (state 16): moving, changing item, throwing, the bars, and the level's end (state 48). */
+public class LevelTest {
+    @Test
+    public void playTheFirstLevelToItsEnd() throws Exception {
+        Emu.toMainMenu();
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream oldErr = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            EquipmentTest.enterLoadout();
+            Emu.key(-5); // one pack of item 1
+            EquipmentTest.cursorTo(41);
+            Emu.key(-5); // Start
+            assertTrue(Emu.waitFor(() -> GameState.state == 16, 10000));
+            assertTrue(Emu.scene(28));
+            Emu.waitFor(() -> false, 5200);
+            Emu.key(-7);
+            assertTrue(Emu.waitFor(() -> !HG.inputEnabled, 2000));
+            assertEquals(GameState.maxFrameTime, GameState.timeLeft, 300);
+            // right: speed up and travel
+            for (int i = 0; i < 4; i++) Emu.key(-4);
+            assertTrue(GameState.speed > 0);
+            assertTrue(Emu.waitFor(() -> GameState.distance > 0, 2000));
+            // left brakes
+            for (int i = 0; i < 8; i++) Emu.key(-3);
+            assertTrue(Emu.waitFor(() -> GameState.speed < 100, 2000));
+            // change item: the first UP opens the selector, the next takes the next item in stock
+            Emu.onUi(() -> GameState.itemCounts[2] = 5);
+            Emu.key(-1);
+            Emu.key(-1);
+            assertEquals(2, GameState.screenId);
+            assertTrue(Emu.waitFor(() -> GameState.itemType == 2, 1000));
+            // FIRE throws it: state 19, then back to 16 with one less in stock and the item in flight
+            Emu.waitFor(() -> GameState.cooldown == 0, 3000);
+            Emu.key(-5);
+            assertTrue(Emu.waitFor(() -> GameState.state == 16 && GameState.itemCounts[2] == 4, 2000));
+            // the rival's bar moves with the time
+            int time = GameState.timeLeft;
+            assertTrue(Emu.waitFor(() -> GameState.countA > 0 && GameState.timeLeft < time, 4000));
+            // time up ends the level
+            java.lang.reflect.Field barScale = GameState.class.getDeclaredField("barScale");
+            barScale.setAccessible(true);
+            Emu.onUi(() -> {
+                // what the results (48/49, helper F's part) still lack
+                if (GameState.gainHistory == null) GameState.gainHistory = new int[30];
+                try { if (barScale.getInt(null) == 0) barScale.setInt(null, 10); } catch (IllegalAccessException e) { throw new AssertionError(e); }
+                GameState.timeLeft = 3;
+            });
+            assertTrue(Emu.waitFor(() -> GameState.state == 48 || GameState.state == 49, 2000));
+            Emu.waitFor(() -> false, 500);
+        } finally {
+            System.setErr(oldErr);
+        }
+        assertFalse(err.toString(), err.toString().contains("Exception"));
+    }
+}
