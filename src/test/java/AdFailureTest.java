@@ -15,7 +15,7 @@ public class AdFailureTest {
         assertTrue(Emu.waitFor(() -> HG.currentScene == 24, 10000));
         Emu.key(-6);
         assertTrue(Emu.waitFor(() -> HG.currentScene == 30 && HG.inputEnabled, 6000));
-        HttpServer server = AdServer.start(8765);
+        HttpServer server = AdServer.start(Emu.adPort());
         try {
             Emu.key(-6);
             assertTrue(Emu.waitFor(() -> HG.currentScene == 25, 6000));

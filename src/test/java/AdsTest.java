@@ -18,7 +18,7 @@ public class AdsTest {
 
     @BeforeClass
     public static void launch() throws Exception {
-        server = AdServer.start(8765);
+        server = AdServer.start(Emu.adPort());
         Emu.start();
         Emu.select((List) Emu.current(), 0);
         assertTrue(Emu.waitFor(() -> HG.currentScene == 24, 10000));
@@ -59,11 +59,12 @@ public class AdsTest {
     }
 
     @Test
-    public void c_acceptOpensTheAdLink() {
+    public void c_acceptOpensTheAdLink() throws Exception {
         Emu.onUi(() -> HG.handleCommand(13));
         assertTrue(scene(27));
         Emu.key(-6);
         assertTrue(scene(0));
-        assertTrue(Emu.waitFor(() -> Emu.log.indexOf("http://127.0.0.1:8765/click") >= 0, 3000));
+        String click = "http://127.0.0.1:" + Emu.adPort() + "/click";
+        assertTrue(Emu.waitFor(() -> Emu.log.indexOf(click) >= 0, 3000));
     }
 }

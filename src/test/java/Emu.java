@@ -88,7 +88,7 @@ class Emu {
 
     /** Starts HG with the ad server stand-in and takes the launch path to the main menu (scene 0). */
     static void toMainMenu() throws Exception {
-        AdServer.start(8765);
+        AdServer.start(adPort());
         start();
         select((List) current(), 0);
         if (!waitFor(() -> HG.currentScene == 24 && HG.inputEnabled, 10000)) throw new AssertionError("no scene 24");
@@ -123,5 +123,13 @@ class Emu {
             for (int i = 0; lines != null && i < lines.length; i++) b.append(lines[i]).append('\n');
         }
         return b.toString();
+    }
+
+    /** The ad server's port, as hg-ad-server-url in target/hg.jad names it. */
+    static int adPort() throws Exception {
+        String jad = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/hg.jad")), "UTF-8");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("hg-ad-server-url: http://127.0.0.1:(\\d+)").matcher(jad);
+        m.find();
+        return Integer.parseInt(m.group(1));
     }
 }
