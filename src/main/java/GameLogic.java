@@ -410,8 +410,18 @@ public final class GameLogic {
         }
     }
 
-    static void activateItem(int a0, boolean a1) {
-        // pending
+    /**
+     * Fills the notice box (state 22) with the queued item `itemId`: its name and description in
+     * a new layout of the level's message box; `show` marks the box as up.
+     */
+    static void activateItem(int itemId, boolean show) {
+        Object[] box = HudRenderer.createTextLayout(GameState.messageBoxWidth, GameState.messageBoxHeight, 0, 193, 0);
+        HudRenderer.setLayoutOffset(box, 0, 0);
+        int[] style = new int[] { 1, 0, 0, 2, 0, 0xffffff, 0 };
+        HudRenderer.addLayoutItem(box, HG.getLocalString(143 + itemId - 1), style);
+        HudRenderer.addLayoutItem(box, HG.getLocalString(122 + itemId - 1), style);
+        GameState.messageBox = box;
+        GameState.dialogActive = show ? 1 : 0;
     }
 
     /**
@@ -465,8 +475,20 @@ public final class GameLogic {
     // The packs taken on the loadout screen, newest last; GameState.stackCount is its size.
     private static byte[] itemStack;
 
+    /**
+     * After each level (state 48, its scores already added): one more game, a win when the
+     * level's points reached the rival's, the points into the total. A finished story (chapter 7) leaves nothing to continue. Saves.
+     */
     static void updateRecords() {
-        // pending
+        GameState.totalGames++;
+        if (GameState.lastDeltaGain >= GameState.lastElapsedTime) {
+            GameState.totalWins++;
+        }
+        GameState.totalPoints += GameState.lastDeltaGain;
+        if (GameState.roundNumber >= 7) {
+            GameState.savedProgress = 0;
+        }
+        saveState();
     }
 
     static void selectGalleryItem(int a0) {
@@ -571,8 +593,12 @@ public final class GameLogic {
         // pending
     }
 
-    static void recordCompletedStage(int a0) {
-        // pending
+    /**
+     * Unlocks achievement `id` (column 0 of the unlock table) and saves.
+     */
+    static void recordCompletedStage(int id) {
+        GameState.levelUnlocked[id][0] = 1;
+        saveState();
     }
 
     static void tick() {
@@ -689,14 +715,26 @@ public final class GameLogic {
         // pending
     }
 
-    static int getBoxClick(int a0, int a1, int a2) {
-        // pending
-        return 0;
+    /**
+     * A tap on the hint (state 21) or notice (22) screen: 98 or 99 a soft key, 1 anywhere above
+     * the soft-key bar (the box), 0 no new tap, -1 the bar between the soft keys. The tap is
+     * taken from `pressed` and handed on as the screens' `pointerPressed`.
+     */
+    static int getBoxClick(int x, int y, int state) {
+        GameState.pointerPressed = GameState.pressed;
+        GameState.pressed = false;
+        if (!GameState.pointerPressed) {
+            return 0;
+        }
+        int key = softKeyAt(x, y);
+        return key != 0 ? key : 1;
     }
 
-    static boolean callBoxClick(Object[] a0, int a1) {
-        // pending
-        return false;
+    /**
+     * Whether the click from getBoxClick confirms the box `layout`: a tap on the box does.
+     */
+    static boolean callBoxClick(Object[] layout, int click) {
+        return click == 1;
     }
 
     /**
@@ -748,8 +786,17 @@ public final class GameLogic {
         return (short) weight;
     }
 
+    /** State 49: a tap above the soft-key bar confirms like the left soft key. */
     static void handleClick() {
-        // pending
+        if (GameState.pressed) {
+            GameState.pressed = false;
+            int key = softKeyAt(GameState.pointerX, GameState.pointerY);
+            if (key == 99) {
+                GameState.rightSoftPressed = true;
+            } else if (key != -1) {
+                GameState.leftSoftPressed = true;
+            }
+        }
     }
 
     /** State 65: a tap above the soft-key bar closes the briefing like the left soft key. */

@@ -1899,6 +1899,16 @@ public static int[][] achievements;
                 }
                 navFlag = 0;
                 navNext = 1;
+                // the notice's frame logic slides under these names
+                transitionPercent = navFlag;
+                transitionDirection = navNext;
+                // activateItem filled the level's message box: the notice's drawing, keys and
+                // taps read it under their names
+                dialogSprite = summaryBox = messageBox;
+                dialogX = messageBoxX;
+                dialogY = messageBoxY;
+                dialogWidth = (short) messageBoxWidth;
+                dialogHeight = (short) messageBoxHeight;
                 return;
             case 32:
                 tileFlags[0] = 0;
@@ -2071,6 +2081,8 @@ public static int[][] achievements;
                     GameLogic.updateRecords();
                     navFlag = 0;
                     navNext = 1;
+                    transitionPercent = navFlag;
+                    transitionDirection = navNext;
                     resultAnimStep = 3;
                     resultAnimDir = 1;
                     GameLogic.resetTouchAreas();
@@ -2147,6 +2159,47 @@ public static int[][] achievements;
                 // The title is padded with one space on each side.
                 titleText = " " + HG.getLocalString(65575) + " ";
                 HudRenderer.addLayoutItem(titleBox, titleText, titleStyle);
+                // The count-up: the level's points (left) and the rival's (right) run into the
+                // totals they had before the level (state 48 kept them as last*), with the bars
+                // on state 48's chart scale. The level is passed when its points reach the rival's.
+                pendingScore = lastDeltaGain;
+                countedScore = lastCurrentGain;
+                pendingBonus = (short) lastElapsedTime;
+                countedBonus = lastTotalGain;
+                barScale = chartScale;
+                finalScore = lastDeltaGain;
+                requiredScore = lastElapsedTime;
+                resultIcon = 0;
+                resultFrame = 0;
+                scoreTick = 0;
+                bonusTick = 0;
+                confirmed = false;
+                // The pass or fail text later replaces the title in the same box.
+                resultBox = titleBox;
+                resultBoxWidth = titleBoxWidth;
+                resultBoxHeight = titleBoxHeight;
+                // The drawing (piece 5) reads this layout under its own names.
+                headerY = resultCharY;
+                bottomY = (short) bannerY;
+                midX = bannerRightX;
+                leftTextX = leftPanelX;
+                rightTextX = rightPanelX;
+                leftPanelX = crowdLeftX;
+                rightPanelX = crowdRightX;
+                decorRowY = trophyY;
+                footerY = standY;
+                panelY = crowdY;
+                barXLeft = flagLeftX;
+                barXRight = flagRightX;
+                barY = (short) curtainY;
+                barHeight = curtainHeight;
+                if (roundFinished) {
+                    menuItems = infoBox;
+                    popupX = infoBoxX;
+                    popupY = infoBoxY;
+                    popupWidth = infoBoxWidth;
+                    popupHeight = infoBoxHeight;
+                }
                 musicTrack = 4;
                 HG.playSoundOnce(4);
                 return;
@@ -3392,16 +3445,16 @@ public static int[][] achievements;
                 if (pointerPressed) {
                     pointerPressed = false;
                     if (boxClick == 99) {
-                        softKeyRightPressed = true;
+                        rightSoftPressed = true;
                     }
                     if (boxClick == 98) {
-                        softKeyLeftPressed = true;
+                        leftSoftPressed = true;
                     }
                 }
                 // A box click confirms only after popupDelay has run down. Until then the state
                 // returns early each frame.
                 if (GameLogic.callBoxClick(infoBox, boxClick) && popupDelay == 0) {
-                    softKeyLeftPressed = true;
+                    leftSoftPressed = true;
                 }
                 if (popupDelay > 0) {
                     popupDelay--;
@@ -3412,18 +3465,23 @@ public static int[][] achievements;
 
         case 22: // '\026'
             {
+                // The key handler confirms under its name pendingScreen (-1): the slide-out.
+                if (pendingScreen == -1) {
+                    pendingScreen = 0;
+                    transitionDirection = -1;
+                }
                 int boxClick = GameLogic.getBoxClick(pointerX, pointerY, 22);
                 if (pointerPressed) {
                     pointerPressed = false;
                     if (boxClick == 99) {
-                        softKeyRightPressed = true;
+                        rightSoftPressed = true;
                     }
                     if (boxClick == 98) {
-                        softKeyLeftPressed = true;
+                        leftSoftPressed = true;
                     }
                 }
                 if (GameLogic.callBoxClick(summaryBox, boxClick)) {
-                    softKeyLeftPressed = true;
+                    leftSoftPressed = true;
                 }
                 if (transitionDirection == 1) {
                     int delta;
@@ -4661,6 +4719,9 @@ public static int[][] achievements;
                     HudRenderer.drawScene(g, 0);
                     HudRenderer.drawSelectedButton(g);
                 }
+                if (screen == 22) {
+                    fadePercent = transitionPercent;
+                }
                 if (screen == 22 && dialogActive > 0) {
                     // The box and its layout slide in from the left. At fadePercent 100 they sit
                     // at dialogX; at 0 they are a full screenWidth to the left.
@@ -4835,6 +4896,22 @@ public static int[][] achievements;
                 break;
             }
             case 49: {
+                // The frame logic (piece 4) counts under its names; the drawing reads these.
+                fadePercent = transitionPercent;
+                countA = pendingScore;
+                countB = countedScore;
+                countC = pendingBonus;
+                countD = countedBonus;
+                leftLevel = scoreTick;
+                rightLevel = bonusTick;
+                leftMeter = scoreBar;
+                rightMeter = bonusBar;
+                iconTypeA = resultIcon;
+                iconTypeB = resultFrame;
+                isCrafting = resultShown;
+                bubble2 = resultBox;
+                bubble2X = titleBoxX;
+                bubble2Y = titleBoxY;
                 HG.viewport(g, 0, 0, screenWidth, screenHeight);
 
                 g.setColor(0x8AC0EE);
@@ -7209,6 +7286,13 @@ public final void paint(Graphics g) {
 
                                 break;
                             case 49:
+                                // The count and its end under the frame logic's names.
+                                countA = pendingScore;
+                                countB = countedScore;
+                                countC = pendingBonus;
+                                countD = countedBonus;
+                                isCrafting = resultShown;
+                                confirmArmed = roundFinished;
                                 if (hasFlag(65) || hasFlag(80) || leftSoftPressed) {
                                     leftSoftPressed = false;
                                     // When crafting, the first confirm with confirmArmed only sets
@@ -7221,14 +7305,14 @@ public final void paint(Graphics g) {
                                             confirmed = true;
                                         else if (confirmArmed == true
                                                 && confirmed == true) {
-                                            if (stageRow < 7)
+                                            if (roundNumber < 7)
                                                 setScreen(128);
                                             else {
                                                 GameLogic.saveState();
                                                 GameLogic.resetGame();
                                             }
                                         } else {
-                                            pendingScreen = -1;
+                                            transitionDirection = -1;
                                         }
                                     } else {
                                         // If either count is empty, both counts are moved across
@@ -7271,6 +7355,11 @@ public final void paint(Graphics g) {
                                         HudRenderer.scrollLayoutBy(menuItems,
                                                 -(50 * HG.fontHeight(2) / 100));
                                 }
+                                // A confirm that finished the count hands it back.
+                                pendingScore = countA;
+                                countedScore = countB;
+                                pendingBonus = (short) countC;
+                                countedBonus = countD;
                                 break;
                             case 65:
 
