@@ -7768,7 +7768,7 @@ public final void paint(Graphics g) {
                 buttonHeld = new boolean[4];
                 // The cast keeps the value within short range. For example, gameSpeed 2 gives 60.
                 score2 = (short) (30 * tickScale);
-                itemSlots = new int[31];
+                gainHistory = itemSlots = new int[31];
                 weaponLevels = new byte[10];
                 armorLevels = new byte[5];
                 ringLevels = new byte[5];
