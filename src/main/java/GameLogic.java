@@ -1116,6 +1116,8 @@ public final class GameLogic {
         GameState.slotBonusTable = new int[7];
         // Title bars: one line of font 2 in white.
         GameState.titleStyle = new int[] { 1, 0, 0, 2, 0, 0xffffff, 0 };
+        // the style of an icon in a results popup (state 49)
+        GameState.iconStyle = new int[7];
         GameState.damageTable = new short[21];
         GameState.initDamageTable();
         // how many units of each item id 1-20 the player carries (the HUD's weapon bar counts)

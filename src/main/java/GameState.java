@@ -2176,6 +2176,7 @@ public static int[][] achievements;
                 confirmed = false;
                 // The pass or fail text later replaces the title in the same box.
                 resultBox = titleBox;
+                resultColors = titleStyle;
                 resultBoxWidth = titleBoxWidth;
                 resultBoxHeight = titleBoxHeight;
                 // The drawing (piece 5) reads this layout under its own names.

@@ -14,6 +14,8 @@ public class ResultsTest {
     @BeforeClass
     public static void launch() throws Exception {
         Emu.toMainMenu();
+        // the text style that the briefing (state 65) leaves
+        Emu.onUi(() -> GameState.textStyle = new int[] { 1, 0, 0, 2, 0, 0, 0 });
         EquipmentTest.enterLoadout();
         EquipmentTest.cursorTo(1);
         Emu.key(-5);
