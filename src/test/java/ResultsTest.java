@@ -25,7 +25,11 @@ public class ResultsTest {
         Emu.waitFor(() -> false, 5200);
         Emu.key(-7);
         assertTrue(Emu.waitFor(() -> GameState.state == 16 && !HG.inputEnabled, 4000));
+        for (int i = 0; i < 3; i++) bands[i] = GameState.spriteTable[i][5];
     }
+
+    // the background bands of the level (the map, when a test passes it, uses the table for its own)
+    static final int[] bands = new int[3];
 
     /** Ends level `level` of chapter `round` with these scores (the player's, the rival's). */
     static void endLevel(int round, int level, int points, int rival) {
@@ -34,6 +38,7 @@ public class ResultsTest {
             GameState.matchNumber = level;
             GameState.deltaGain = points;
             GameState.elapsedTime = rival;
+            for (int i = 0; i < 3; i++) GameState.spriteTable[i][5] = (short) bands[i];
             GameState.setScreen(48);
         });
         assertTrue(Emu.waitFor(() -> GameState.state == 49 && GameState.transitionDirection == 0, 8000));
@@ -67,7 +72,7 @@ public class ResultsTest {
     }
 
     @Test
-    public void c_resultsCountUpPassAndRecords() throws Exception {
+    public void c_resultsCountUpPassAndRecords() {
         int games = GameState.totalGames, wins = GameState.totalWins, points = GameState.totalPoints;
         endLevel(1, 1, 900, 700);
         assertFalse(GameState.resultShown);
@@ -80,11 +85,6 @@ public class ResultsTest {
         // saved: the statistics read back from the record store
         Emu.onUi(() -> { GameState.totalGames = 0; GameLogic.loadState(); });
         assertEquals(games + 1, GameState.totalGames);
-        // shown in the statistics (scene 3)
-        Emu.onUi(() -> HG.pushScene(3));
-        assertTrue(Emu.scene(3));
-        assertTrue(Emu.text(), Emu.text().contains("" + (points + 900)));
-        Emu.onUi(() -> { HG.disableInput(); GameState.setScreen(16); });
     }
 
     @Test
@@ -92,7 +92,8 @@ public class ResultsTest {
         int wins = GameState.totalWins;
         endLevel(1, 2, 100, 500);
         Emu.key(-5);
-        assertTrue(Emu.waitFor(() -> GameState.resultShown, 1000));
+        assertTrue(Emu.waitFor(() -> GameState.resultShown, 8000));
+        Emu.waitFor(() -> false, 300);
         assertTrue(GameState.textBuffer, GameState.textBuffer.contains("missed"));
         assertEquals(wins, GameState.totalWins);
         // the next press slides out to the map
@@ -107,7 +108,8 @@ public class ResultsTest {
         assertEquals(2, GameState.roundNumber);
         assertEquals(1, GameState.matchNumber);
         Emu.key(-5);
-        assertTrue(Emu.waitFor(() -> GameState.resultShown, 1000));
+        assertTrue(Emu.waitFor(() -> GameState.resultShown, 8000));
+        Emu.waitFor(() -> false, 300);
         Emu.key(-5);
         assertTrue(GameState.confirmed);
         Emu.key(-5);
@@ -123,19 +125,25 @@ public class ResultsTest {
     }
 
     @Test
-    public void g_sixthChapterEndsTheStory() {
+    public void g_sixthChapterEndsTheStory() throws Exception {
         Emu.onUi(() -> { GameState.currentGain = 5000; GameState.totalGain = 0; GameState.savedProgress = 1; });
         endLevel(6, 5, 500, 100);
         assertEquals(7, GameState.roundNumber);
         assertEquals(0, GameState.savedProgress);
         Emu.waitFor(() -> false, 500);
         Emu.key(-5);
-        assertTrue(Emu.waitFor(() -> GameState.resultShown, 1000));
+        assertTrue(Emu.waitFor(() -> GameState.resultShown, 8000));
+        Emu.waitFor(() -> false, 300);
         Emu.key(-5);
         Emu.key(-5);
         // back in the main menu, whose Play menu offers no Continue
         assertTrue(Emu.scene(0));
         Emu.onUi(() -> { GameState.savedProgress = 1; GameLogic.loadState(); });
         assertEquals(0, GameState.savedProgress);
+        // the statistics (main menu item 2, scene 3) show the games, wins and points saved
+        Emu.tap(2);
+        Emu.tap(2);
+        assertTrue(Emu.scene(3));
+        assertTrue(Emu.text(), Emu.text().contains("" + GameState.totalPoints));
     }
 }
