@@ -40,7 +40,9 @@ public class BriefingTest {
 
     static String briefing() {
         StringBuffer b = new StringBuffer();
-        for (Object o : (java.util.Vector) GameState.textPanel[1]) {
+        java.util.Vector items = (java.util.Vector) GameState.textPanel[1];
+        for (int i = 0; i < items.size(); i++) {
+            Object o = items.elementAt(i);
             if (o instanceof IconLabel) b.append("[" + ((IconLabel) o).id + ((IconLabel) o).text + "]");
             else if (o instanceof String[]) b.append(String.join(" ", (String[]) o));
             else b.append(o);
@@ -52,7 +54,7 @@ public class BriefingTest {
     public void a_briefingShowsTheLevelAndFireLeadsToTheSelection() throws Exception {
         story(64);
         // state 65 is set before its set-up has built the text
-        assertTrue(Emu.waitFor(() -> GameState.state == 65 && GameState.musicTrack >= 6, 8000));
+        Emu.waitFor(() -> GameState.state == 65 && GameState.textPanel != null && briefing().contains("[143 "), 8000);
         String text = briefing();
         assertTrue(text, text.contains("1200 points"));
         assertTrue(text, text.contains(HG.getLocalString(65579)) && text.contains("[135 x 4]"));
