@@ -469,8 +469,9 @@ public final class GameLogic {
         // pending
     }
 
-    static void selectGalleryItem(int a0) {
-        // pending
+    /** Selects achievement cell idx as the gallery (state 70) opens; the set-up name for buildLabel. */
+    static void selectGalleryItem(int idx) {
+        buildLabel(idx);
     }
 
     /**
@@ -767,8 +768,31 @@ public final class GameLogic {
         return HG.images[2] != null ? HG.spriteData[29] : HG.fontHeight(1);
     }
 
+    /**
+     * Taps in the achievements (states 71 and 72): a tap on another cell selects it, a tap on the
+     * selected cell opens its detail, and in the detail any tap closes it.
+     */
     static void handleGridInput() {
-        // pending
+        if (GameState.released) {
+            GameState.released = false;
+            if (GameState.state == 72) {
+                GameState.leftSoftPressed = true;
+                return;
+            }
+            for (int cell = 0; cell < 15; cell++) {
+                int[] box = GameState.hitBoxes[cell];
+                if (GameState.pointerX >= box[0] && GameState.pointerX < box[2]
+                        && GameState.pointerY >= box[1] && GameState.pointerY < box[3]) {
+                    if (cell == GameState.gridIndex) {
+                        GameState.leftSoftPressed = true;
+                    } else {
+                        GameState.gridColumn = cell % GameState.gridWidth;
+                        GameState.gridRow = cell / GameState.gridWidth;
+                        buildLabel(cell);
+                    }
+                }
+            }
+        }
     }
 
     /**
@@ -1043,13 +1067,34 @@ public final class GameLogic {
         return true;
     }
 
-    static void buildLabel(int a0) {
-        // pending
+    /** Achievement cell idx (row by row) is selected: infoBox gets its name. */
+    static void buildLabel(int idx) {
+        GameState.selectedHit = idx;
+        GameState.infoBox = null;
+        HudRenderer.setLayoutOffset(GameState.infoBox = HudRenderer.createTextLayout(GameState.infoBoxWidth,
+                GameState.infoBoxHeight, 5, 0, 0), 4 / GameState.tickScale, 0);
+        HudRenderer.addLayoutItem(GameState.infoBox, " " + HG.getLocalString(ACHIEVEMENT_NAMES + idx) + " ",
+                GameState.titleStyle);
     }
 
-    static void refreshMenu(int a0, boolean a1) {
-        // pending
+    /**
+     * Fills the achievement detail box (state 72, messageBox drawn as dialogSprite) for cell idx:
+     * its name, "Locked" while it is locked, and how it is won.
+     */
+    static void refreshMenu(int idx, boolean unused) {
+        Object[] box = HudRenderer.createTextLayout(GameState.messageBoxWidth, GameState.messageBoxHeight, 0, 193, 0);
+        HudRenderer.setLayoutOffset(box, 0, 0);
+        HudRenderer.addLayoutItem(box, HG.getLocalString(ACHIEVEMENT_NAMES + idx), new int[] { 1, 0, 0, 2, 0, 0, 0 });
+        if (GameState.levelUnlocked[idx][0] != 1) {
+            HudRenderer.addLayoutItem(box, HG.getLocalString(51), new int[] { 1, 0, 0, 1, 0, 0, 0 });
+        }
+        HudRenderer.addLayoutItem(box, HG.getLocalString(ACHIEVEMENT_TEXTS + idx), new int[] { 1, 0, 0, 1, 0, 0, 0 });
+        GameState.messageBox = GameState.dialogSprite = box;
     }
+
+    /** Text ids of the 15 achievement names and of how each is won (MAIN_LARGE 1..15, 16..30). */
+    private static final int ACHIEVEMENT_NAMES = 65537;
+    private static final int ACHIEVEMENT_TEXTS = 65552;
 
     /** The number of options in map row (slotValues[row], up to its -1 end mark). */
     static int rowLength(int row) {

@@ -2351,6 +2351,17 @@ public static int[][] achievements;
                 galleryY += (galleryHeight - galleryRows * galleryCellHeight) / 2;
                 galleryCursorX = galleryX;
                 galleryCursorY = galleryY;
+                // The grid under the names the frame, drawing and key code read it by.
+                gridOriginX = gridX = galleryX;
+                gridOriginY = gridY = galleryY;
+                gridSpacingX = cellW = galleryCellWidth;
+                gridSpacingY = cellH = galleryCellHeight;
+                gridWidth = colCount = galleryCols;
+                rowCount = rowCount2 = galleryRows;
+                gridColumn = galleryCol;
+                gridRow = galleryRow;
+                cursorX = galleryCursorX;
+                cursorY = galleryCursorY;
                 messageBoxWidth = (short) (screenWidth - 8 * unitScale / fontScale);
                 messageBoxHeight = (short) (galleryHeight - 24 * unitScale / fontScale);
                 messageBoxX = (short) (4 * unitScale / fontScale);
@@ -2362,6 +2373,12 @@ public static int[][] achievements;
                 activeBoxRect[1] = messageBoxY;
                 activeBoxRect[2] = messageBoxX + messageBoxWidth;
                 activeBoxRect[3] = messageBoxY + messageBoxHeight;
+                // The detail box (state 72) is drawn and scrolled as dialogSprite.
+                dialogSprite = messageBox;
+                dialogX = messageBoxX;
+                dialogY = messageBoxY;
+                dialogWidth = (short) messageBoxWidth;
+                dialogHeight = (short) messageBoxHeight;
                 infoBoxWidth = screenWidth - 4 * unitScale / fontScale - 36 * unitScale / fontScale;
                 infoBoxHeight = HG.fontHeight(2) + 4 * unitScale / fontScale;
                 infoBoxX = 2 * unitScale / fontScale;
@@ -3755,6 +3772,7 @@ public static int[][] achievements;
             // Grid cells are indexed row by row. The cursor eases toward the cell origin and moves
             // at least one pixel per frame.
             gridIndex = gridColumn + gridRow * gridWidth;
+            lastMenu = gridIndex;
             cursorTargetX = gridOriginX + gridColumn * gridSpacingX;
             cursorTargetY = gridOriginY + gridRow * gridSpacingY;
             if (cursorTargetX < cursorX) {
@@ -5016,7 +5034,7 @@ public static int[][] achievements;
                 g.setColor(255, 255, 255);
                 // drawRect with cellW - 3 covers cellW - 2 px, one pixel inside the cell on each
                 // side.
-                g.drawRect(highlightX + 1, highlightY + 1, cellW - 3, cellH - 3);
+                g.drawRect(cursorX + 1, cursorY + 1, cellW - 3, cellH - 3);
 
                 if (screen == 72) {
                     HudRenderer.drawNinePatch(g, 0xCB, dialogX - 2 * cellSize / cellDiv, dialogY - 10 * cellSize / cellDiv, dialogWidth + 4 * cellSize / cellDiv, dialogHeight + 20 * cellSize / cellDiv);
@@ -5993,6 +6011,8 @@ public final void paint(Graphics g) {
                                 hudValue = 5;
                                 stageRow = 6;
                                 chapter = 30;
+                                matchNumber = hudValue;
+                                roundNumber = stageRow;
                                 state = 128;
                                 initState();
                             }
@@ -6055,6 +6075,9 @@ public final void paint(Graphics g) {
                         stageSet = 7;
                         hudValue = 5;
                         stageRow = 6;
+                        bestRound = stageSet;
+                        matchNumber = hudValue;
+                        roundNumber = stageRow;
                         if (difficulty3 == 0)
                             difficulty3 = 1;
                     } else if (cheatCode >= 1148528913
@@ -6069,6 +6092,8 @@ public final void paint(Graphics g) {
                             if (modeA) {
                                 hudValue = (int) X;
                                 stageRow = (int) Y;
+                                matchNumber = hudValue;
+                                roundNumber = stageRow;
                                 chapter = (byte) (X + (Y - 1) * 5);
                                 state = 128;
                                 initState();
@@ -7324,33 +7349,33 @@ public final void paint(Graphics g) {
                                 break;
                             case 71:
 
-                                if ((hasFlag(55)) && cursorY > 0) {
-                                    cursorY--;
+                                if ((hasFlag(55)) && gridRow > 0) {
+                                    gridRow--;
                                     // The label index is cursorX + cursorY * colCount. Keys 55 and
                                     // 56 move between rows and keys 57 and 58 move between
                                     // columns.
-                                    GameLogic.buildLabel(cursorX
-                                            + cursorY * colCount);
+                                    GameLogic.buildLabel(gridColumn
+                                            + gridRow * colCount);
 
                                 }
 
-                                if ((hasFlag(56)) && cursorY < rowCount2
+                                if ((hasFlag(56)) && gridRow < rowCount2
                                         - 1) {
-                                    cursorY++;
-                                    GameLogic.buildLabel(cursorX
-                                            + cursorY * colCount);
+                                    gridRow++;
+                                    GameLogic.buildLabel(gridColumn
+                                            + gridRow * colCount);
 
                                 }
 
-                                if ((hasFlag(57)) && cursorX > 0) {
+                                if ((hasFlag(57)) && gridColumn > 0) {
 
-                                    GameLogic.buildLabel(--cursorX + cursorY
+                                    GameLogic.buildLabel(--gridColumn + gridRow
                                             * colCount);
                                 }
 
-                                if ((hasFlag(58)) && cursorX < colCount - 1) {
+                                if ((hasFlag(58)) && gridColumn < colCount - 1) {
 
-                                    GameLogic.buildLabel(++cursorX + cursorY
+                                    GameLogic.buildLabel(++gridColumn + gridRow
                                             * colCount);
                                 }
 
