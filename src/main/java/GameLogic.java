@@ -171,16 +171,25 @@ public final class GameLogic {
         }
     }
 
+    /** A session without the story starts with no enemy type weighted for spawning yet. */
     static void initEnemyTypes() {
-        // pending
+        for (int type = 0; type < GameState.stageTable.length; type++) {
+            GameState.stageTable[type][11] = 0;
+        }
     }
 
+    /** A session without the loadout starts with no item slot filled. */
     static void initSlots() {
-        // pending
+        GameState.itemSlots2 = GameState.inventorySlots = new short[20];
+        GameState.itemSlotCount = 0;
+        GameState.stackCount = 0;
     }
 
+    /** A session without the loadout starts carrying nothing; the caller then hands out its items. */
     static void initInventory() {
-        // pending
+        for (int id = 0; id < GameState.itemCounts.length; id++) {
+            GameState.itemCounts[id] = 0;
+        }
     }
 
     static void initPriceTable() {
@@ -1116,8 +1125,9 @@ public final class GameLogic {
         GameState.titleStyle = new int[] { 1, 0, 0, 2, 0, 0xffffff, 0 };
         GameState.damageTable = new short[21];
         GameState.initDamageTable();
-        // how many units of each item id 1-20 the player carries (the HUD's weapon bar counts)
-        GameState.itemCounts = GameState.aliveCount = new int[21];
+        // how many units of each item id 1-20 the player carries (the HUD's weapon bar counts);
+        // HG's tutorial and quick play hand out their starting items in it as modeFlags
+        GameState.itemCounts = GameState.aliveCount = GameState.modeFlags = new int[21];
         // the lift of the three rows of carried items on the loadout screen
         GameState.meterLevels = GameState.tileFlags = new short[3];
         // item-indexed; the loadout screen sets entry 10 on entry, and nothing reads it yet

@@ -3891,12 +3891,12 @@ public static int[][] achievements;
                         transitionPercent = 0;
                         transitionDirection = 0;
                         // On leaving, the bonus for the chosen slot is fixed. Campaign goes on to
-                        // state 32. Tutorial grants its starting items and goes straight to play.
+                        // state 32. Mode 66 (endless) grants its starting items and goes straight to play.
                         slotBonus = (short) slotBonusTable[selectedSlot];
                         if (modeA) {
                             setScreen(32);
                         }
-                        if (tutorialMode) {
+                        if (endlessMode) {
                             itemCounts[11] = 1;
                             itemCounts[3] = 20;
                             itemCounts[6] = 20;

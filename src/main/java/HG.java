@@ -152,7 +152,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     static GameState gameCanvas;
     static HG instance;
     // Cleared by the game screens before they show ad scene 28.
-    static Vector pendingRequests = new Vector();
+    static Vector pendingRequests;
     static Hashtable configHashTable;
     static boolean isStartInstanceRunning;
 
@@ -204,6 +204,8 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         scrollReset = false;
         displayFlags = 0;
         screenStack = new Stack();
+        // the level set-up clears the menu history as pendingRequests
+        pendingRequests = screenStack;
         itemTexts = null;
         itemLines = null;
         HG.itemCount = 0;
