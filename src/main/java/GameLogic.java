@@ -171,16 +171,25 @@ public final class GameLogic {
         }
     }
 
+    /** A session without the story starts with no enemy type weighted for spawning yet. */
     static void initEnemyTypes() {
-        // pending
+        for (int type = 0; type < GameState.stageTable.length; type++) {
+            GameState.stageTable[type][11] = 0;
+        }
     }
 
+    /** A session without the loadout starts with no item slot filled. */
     static void initSlots() {
-        // pending
+        GameState.itemSlots2 = GameState.inventorySlots = new short[20];
+        GameState.itemSlotCount = 0;
+        GameState.stackCount = 0;
     }
 
+    /** A session without the loadout starts carrying nothing; the caller then hands out its items. */
     static void initInventory() {
-        // pending
+        for (int id = 0; id < GameState.itemCounts.length; id++) {
+            GameState.itemCounts[id] = 0;
+        }
     }
 
     static void initPriceTable() {
@@ -507,8 +516,9 @@ public final class GameLogic {
         saveState();
     }
 
-    static void selectGalleryItem(int a0) {
-        // pending
+    /** Selects achievement cell idx as the gallery (state 70) opens; the set-up name for buildLabel. */
+    static void selectGalleryItem(int idx) {
+        buildLabel(idx);
     }
 
     /**
@@ -988,8 +998,31 @@ public final class GameLogic {
         return HG.images[2] != null ? HG.spriteData[29] : HG.fontHeight(1);
     }
 
+    /**
+     * Taps in the achievements (states 71 and 72): a tap on another cell selects it, a tap on the
+     * selected cell opens its detail, and in the detail any tap closes it.
+     */
     static void handleGridInput() {
-        // pending
+        if (GameState.released) {
+            GameState.released = false;
+            if (GameState.state == 72) {
+                GameState.leftSoftPressed = true;
+                return;
+            }
+            for (int cell = 0; cell < 15; cell++) {
+                int[] box = GameState.hitBoxes[cell];
+                if (GameState.pointerX >= box[0] && GameState.pointerX < box[2]
+                        && GameState.pointerY >= box[1] && GameState.pointerY < box[3]) {
+                    if (cell == GameState.gridIndex) {
+                        GameState.leftSoftPressed = true;
+                    } else {
+                        GameState.gridColumn = cell % GameState.gridWidth;
+                        GameState.gridRow = cell / GameState.gridWidth;
+                        buildLabel(cell);
+                    }
+                }
+            }
+        }
     }
 
     /**
@@ -1286,13 +1319,34 @@ public final class GameLogic {
         return true;
     }
 
-    static void buildLabel(int a0) {
-        // pending
+    /** Achievement cell idx (row by row) is selected: infoBox gets its name. */
+    static void buildLabel(int idx) {
+        GameState.selectedHit = idx;
+        GameState.infoBox = null;
+        HudRenderer.setLayoutOffset(GameState.infoBox = HudRenderer.createTextLayout(GameState.infoBoxWidth,
+                GameState.infoBoxHeight, 5, 0, 0), 4 / GameState.tickScale, 0);
+        HudRenderer.addLayoutItem(GameState.infoBox, " " + HG.getLocalString(ACHIEVEMENT_NAMES + idx) + " ",
+                GameState.titleStyle);
     }
 
-    static void refreshMenu(int a0, boolean a1) {
-        // pending
+    /**
+     * Fills the achievement detail box (state 72, messageBox drawn as dialogSprite) for cell idx:
+     * its name, "Locked" while it is locked, and how it is won.
+     */
+    static void refreshMenu(int idx, boolean unused) {
+        Object[] box = HudRenderer.createTextLayout(GameState.messageBoxWidth, GameState.messageBoxHeight, 0, 193, 0);
+        HudRenderer.setLayoutOffset(box, 0, 0);
+        HudRenderer.addLayoutItem(box, HG.getLocalString(ACHIEVEMENT_NAMES + idx), new int[] { 1, 0, 0, 2, 0, 0, 0 });
+        if (GameState.levelUnlocked[idx][0] != 1) {
+            HudRenderer.addLayoutItem(box, HG.getLocalString(51), new int[] { 1, 0, 0, 1, 0, 0, 0 });
+        }
+        HudRenderer.addLayoutItem(box, HG.getLocalString(ACHIEVEMENT_TEXTS + idx), new int[] { 1, 0, 0, 1, 0, 0, 0 });
+        GameState.messageBox = GameState.dialogSprite = box;
     }
+
+    /** Text ids of the 15 achievement names and of how each is won (MAIN_LARGE 1..15, 16..30). */
+    private static final int ACHIEVEMENT_NAMES = 65537;
+    private static final int ACHIEVEMENT_TEXTS = 65552;
 
     /** The number of options in map row (slotValues[row], up to its -1 end mark). */
     static int rowLength(int row) {
@@ -1316,8 +1370,9 @@ public final class GameLogic {
         GameState.iconStyle = new int[7];
         GameState.damageTable = new short[21];
         GameState.initDamageTable();
-        // how many units of each item id 1-20 the player carries (the HUD's weapon bar counts)
-        GameState.itemCounts = GameState.aliveCount = new int[21];
+        // how many units of each item id 1-20 the player carries (the HUD's weapon bar counts);
+        // HG's tutorial and quick play hand out their starting items in it as modeFlags
+        GameState.itemCounts = GameState.aliveCount = GameState.modeFlags = new int[21];
         // the lift of the three rows of carried items on the loadout screen
         GameState.meterLevels = GameState.tileFlags = new short[3];
         // item-indexed; the loadout screen sets entry 10 on entry, and nothing reads it yet
