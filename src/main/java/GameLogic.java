@@ -7,6 +7,10 @@ import javax.microedition.lcdui.Graphics;
 public final class GameLogic {
     // The saved game's record store; HG's store 1 keeps the settings.
     private static final int SAVE_STORE = 2;
+
+    // The id of the status message shown last (appendLog), and the held item gauge's direction.
+    private static int lastLogId = -1;
+    private static int swayStep = 1;
     // The map's texts: "Chapter", then the options locked, start, restart, play and "Replay level".
     private static final int MAP_TEXT = 50;
     // The text of each map option below 12: 0 locked, 1 start, 2 continue, 3 restart, 7 play, 8 yes, 9 back.
@@ -450,11 +454,12 @@ public final class GameLogic {
     }
 
     /**
-     * Ends what the last level left on screen: its status message.
+     * Ends what the last level left on screen: its status message, and the ids already shown.
      */
     static void stopEffects() {
         GameState.messageTimer = 0;
         GameState.messageLines = null;
+        lastLogId = -1;
     }
 
     /**
@@ -692,8 +697,11 @@ public final class GameLogic {
         // pending
     }
 
-    static void addTimer(int a0) {
-        // pending
+    /**
+     * The aim line has reached the ground at track x: the landing point flashes with a sparkle.
+     */
+    static void addTimer(int x) {
+        addSparkle((short) x, (short) 0, (short) 5);
     }
 
     /** The next item in the ring after item that is in stock; the input's name is nextValid. */
@@ -701,8 +709,14 @@ public final class GameLogic {
         return nextValid(item);
     }
 
+    /**
+     * The far layer's objects drift with the wind, the nearer rows faster: [1] is the drift in
+     * hundredths of a pixel per frame.
+     */
     static void updateStarSpeed() {
-        // pending
+        for (int i = 0; i < GameState.spriteCount; i++) {
+            GameState.spriteData[i][1] = (short) (GameState.wind * (1 + i % 3) / (3 * GameState.tickScale));
+        }
     }
 
     /**
@@ -716,8 +730,19 @@ public final class GameLogic {
         GameState.selectedSlot = GameState.scrollOffset2;
     }
 
+    /**
+     * Plays the sparkles on: each active one (frame 1 to 16) steps a frame every tickScale
+     * frames and is free again after frame 16.
+     */
     static void updateSprites() {
-        // pending
+        if (GameState.animTick % GameState.tickScale != 0) {
+            return;
+        }
+        for (int i = 0; i < GameState.coinData.length; i++) {
+            if (GameState.coinData[i][1] > 0 && ++GameState.coinData[i][1] > 16) {
+                GameState.coinData[i][1] = 0;
+            }
+        }
     }
 
     /**
@@ -833,12 +858,30 @@ public final class GameLogic {
     /** How many enemies the track holds at once, beyond two (setSpawnLevel). */
     static int spawnLevel;
 
+    /**
+     * Moves the far layer's objects by their drift ([3] keeps the hundredths), round the layer's
+     * width.
+     */
     static void moveStars() {
-        // pending
+        for (int i = 0; i < GameState.spriteCount; i++) {
+            short[] star = GameState.spriteData[i];
+            star[3] += star[1];
+            star[0] += star[3] / 100;
+            star[3] %= 100;
+            if (star[0] < 0) {
+                star[0] += GameState.cellWidth;
+            } else if (star[0] >= GameState.cellWidth) {
+                star[0] -= GameState.cellWidth;
+            }
+        }
     }
 
+    /**
+     * Steps the aim end marker's frames (drawAimLine shows tickPhase / tickScale + 1, frames 1
+     * to 3).
+     */
     static void updateEffects() {
-        // pending
+        GameState.tickPhase = (GameState.tickPhase + 1) % (3 * GameState.tickScale);
     }
 
     /** Counts down the throw timers (stun, roll, reload, pause) and the item selector's window. */
@@ -861,12 +904,25 @@ public final class GameLogic {
         GameState.tick++;
     }
 
+    /**
+     * Drives the player without the keys: the speed eases toward half the top speed.
+     */
     static void updateSpeed() {
-        // pending
+        GameState.speed += (GameState.maxSpeed / 2 - GameState.speed) / 10;
     }
 
-    static void addSparkle(short a0, short a1, short a2) {
-        // pending
+    /**
+     * A speed sparkle at track x, thrown back by a tenth of vel; a bigger one starts at an
+     * earlier frame of image 69 and so lasts longer. It takes a free row of coinData (frame 0).
+     */
+    static void addSparkle(short x, short vel, short size) {
+        for (int i = 0; i < GameState.coinData.length; i++) {
+            if (GameState.coinData[i][1] == 0) {
+                GameState.coinData[i][0] = (short) wrap(x + vel / 10);
+                GameState.coinData[i][1] = (short) (17 - 3 * size);
+                return;
+            }
+        }
     }
 
     /**
@@ -891,12 +947,30 @@ public final class GameLogic {
         GameState.movementTimer = 100 * GameState.tickScale;
     }
 
+    /**
+     * While an item is held or aimed (state 19): its gauge swings between 0 and swayMax (the
+     * bombs' crosshair between -swayMax and swayMax), and the aim line grows down to the ground.
+     */
     static void updateState() {
-        // pending
+        int low = GameState.itemType >= 10 && GameState.itemType <= 12 ? -GameState.swayMax : 0;
+        GameState.swayValue += swayStep * 10 / GameState.tickScale;
+        if (GameState.swayValue >= GameState.swayMax || GameState.swayValue <= low) {
+            GameState.swayValue = GameState.swayValue > 0 ? GameState.swayMax : low;
+            swayStep = -swayStep;
+        }
+        if (GameState.lineY < GameState.originY) {
+            GameState.lineY += 8 / GameState.tickScale;
+        }
     }
 
+    /**
+     * The fever has run its time (feverTimer stops at 1): it ends and the quick bar empties, so
+     * the next full bar can start another.
+     */
     static void updateStageTriggers() {
-        // pending
+        GameState.feverTimer = 0;
+        GameState.feverMode = 0;
+        GameState.bonusScore = 0;
     }
 
     /**
@@ -1133,8 +1207,16 @@ public final class GameLogic {
         }
     }
 
-    static void appendLog(String a0, int a1) {
-        // pending
+    /**
+     * Shows a status message over the level, once per id: the same id again (it is asked for on
+     * every frame while its condition holds) changes nothing.
+     */
+    static void appendLog(String text, int id) {
+        if (id != lastLogId) {
+            lastLogId = id;
+            GameState.messageLines = HG.wrapText(text, GameState.fonts[1], GameState.screenWidth - 8, 0);
+            GameState.messageTimer = 20;
+        }
     }
 
     /**
@@ -1230,8 +1312,14 @@ public final class GameLogic {
         return nextValid((byte) 20);
     }
 
-    static void pushHistory(short a0) {
-        // pending
+    /**
+     * A throw is released from the weapon bar's slot: the item's use is counted in the
+     * statistics, three item ids to a counter (ids 1 to 21 give counters 0 to 6).
+     */
+    static void pushHistory(short slot) {
+        if (GameState.itemType >= 1 && GameState.itemType <= 21) {
+            GameState.unitCounts[(GameState.itemType - 1) / 3]++;
+        }
     }
 
     /** A bomb: every standing enemy within radius of track x loses two hit points. */
@@ -1514,8 +1602,11 @@ public final class GameLogic {
         enable(206 + levelId, 206 + levelId);
     }
 
-    static int getLevelValue(int a0) {
-        // pending
+    /**
+     * The lift of the player's sprite for its pose, in half units: every pose stands on the
+     * track, so none lifts it.
+     */
+    static int getLevelValue(int pose) {
         return 0;
     }
 

@@ -2988,7 +2988,6 @@ public static int[][] achievements;
     private static boolean skipInfo;
     public static byte lastFilledSlot;
     private static int keyRepeatDelay;
-    public static byte stageNumber = 1;
     public static int[] infoColors;
     public static Object[] summaryBox;
     public static String textBuffer;
@@ -3186,7 +3185,7 @@ public static int[][] achievements;
                 if (eventTimer <= 0) {
                     GameLogic.buildStatusLine(activeEvent, false);
                 }
-            } else if (stageNumber == 31) {
+            } else if (chapter == 31) {
                 GameLogic.addTimer(activeEvent);
                 if (eventCountdown > 0 && --eventCountdown == 0) {
                     GameLogic.buildStatusLine(activeEvent, true);
@@ -3595,7 +3594,7 @@ public static int[][] achievements;
                     infoBox = null;
                     HudRenderer.setLayoutOffset(infoBox = HudRenderer.createTextLayout(infoBoxWidth, infoBoxHeight, 0, 193, 0), 0, 0);
                     if (stageIntro) {
-                        textBuffer = HG.getLocalString(65631 + stageNumber - 1);
+                        textBuffer = HG.getLocalString(65631 + chapter - 1);
                         HudRenderer.addLayoutItem(infoBox, textBuffer, infoColors);
                         infoTimer = 80;
                     } else if (showShopHint) {
