@@ -1,7 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The screen that takes over update, drawing, keys and pointer in GameState state 7.
+ * The screen that takes over update, drawing, keys and pointer in GameState state 7 (HG command
+ * 14). It has nothing of its own to show: a blank screen that any key or tap leaves for the main
+ * menu.
  */
 public final class GameEngine {
     private HG midlet;
@@ -10,23 +12,27 @@ public final class GameEngine {
         this.midlet = midlet;
     }
 
+    /** Entered: no key pressed before counts. */
     void show() {
-        // pending
+        GameState.clearFlags();
     }
 
+    /** Nothing moves on this screen. */
     void update() {
-        // pending
     }
 
     void draw(Graphics g) {
-        // pending
+        g.setColor(0);
+        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
     void handlePointer(int x, int y) {
-        // pending
+        HG.handleCommand(6);
     }
 
     void handleKeyInput() {
-        // pending
+        if (GameState.hasFlag(99)) {
+            HG.handleCommand(6);
+        }
     }
 }

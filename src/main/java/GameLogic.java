@@ -11,6 +11,10 @@ public final class GameLogic {
     // The id of the status message shown last (appendLog), and the held item gauge's direction.
     private static int lastLogId = -1;
     private static int swayStep = 1;
+
+    // The tutorial's steps, as text ids of a control's name and its use: move, switch item,
+    // throw, aim (the side throws).
+    private static final int[] TUTORIAL_HINTS = { 131078, 131073, 131084, 131076, 131079, 131077, 131081, 131075 };
     // The map's texts: "Chapter", then the options locked, start, restart, play and "Replay level".
     private static final int MAP_TEXT = 50;
     // The text of each map option below 12: 0 locked, 1 start, 2 continue, 3 restart, 7 play, 8 yes, 9 back.
@@ -196,12 +200,9 @@ public final class GameLogic {
         }
     }
 
+    /** Every item's price is its pack weight (damageTable), as the loadout's info line shows it. */
     static void initPriceTable() {
-        // pending
-    }
-
-    static void loadLevelParams(short a0) {
-        // pending
+        GameState.itemValues = GameState.damageTable;
     }
 
     static void setScroll(int slot, int dx, int dy) {
@@ -248,6 +249,11 @@ public final class GameLogic {
         GameState.gaugeMax = 100;
         GameState.swayValue = 0;
         GameState.swayMax = 100;
+        // no event (and no tutorial step) is running or due
+        GameState.activeEvent = 0;
+        GameState.eventRunning = false;
+        GameState.eventCountdown = 0;
+        GameState.eventTimer = 0;
     }
 
     /**
@@ -656,8 +662,18 @@ public final class GameLogic {
         }
     }
 
+    /**
+     * The tutorial's script, once a frame of its level: it starts with every control locked,
+     * and after its last step it ends on the main menu. Each step (addTimer schedules it,
+     * buildStatusLine shows it) explains one control in a hint and unlocks it.
+     */
     static void advanceLevel() {
-        // pending
+        if (GameState.activeEvent == 0) {
+            GameState.blockLeft = GameState.lockedA = GameState.lockedB = GameState.lockedC = true;
+            GameState.activeEvent = 1;
+        } else if (GameState.activeEvent > TUTORIAL_HINTS.length / 2 && !GameState.eventRunning) {
+            HG.handleCommand(6);
+        }
     }
 
     /** The next item after the current one that is in stock (the current one if no other is). */
@@ -670,8 +686,36 @@ public final class GameLogic {
         return GameState.bonusScore >= GameState.targetScore;
     }
 
-    static void buildStatusLine(short a0, boolean a1) {
-        // pending
+    /**
+     * Starts the tutorial step: its hint (the control's name and what to do) in the speech
+     * bubble over the frozen level (state 21), its control unlocked, and a while to try it out
+     * (eventTimer). Once that has run out (start false) the next step follows.
+     */
+    static void buildStatusLine(short step, boolean start) {
+        if (!start) {
+            GameState.eventRunning = false;
+            GameState.activeEvent++;
+            return;
+        }
+        GameState.bubbleW = GameState.screenWidth * 3 / 4;
+        GameState.bubbleH = 4 * HG.fontHeight(2);
+        GameState.bubbleX = (GameState.screenWidth - GameState.bubbleW) / 2;
+        GameState.bubbleY = GameState.screenHeight / 4;
+        GameState.speechBubble = HudRenderer.createTextLayout(GameState.bubbleW, GameState.bubbleH, 0, 193, 0);
+        HudRenderer.addLayoutItem(GameState.speechBubble, HG.getLocalString(TUTORIAL_HINTS[2 * step - 2]) + ": "
+                + HG.getLocalString(TUTORIAL_HINTS[2 * step - 1]), GameState.titleStyle);
+        if (step == 1) {
+            GameState.blockLeft = false;
+        } else if (step == 2) {
+            GameState.lockedA = false;
+        } else if (step == 3) {
+            GameState.lockedC = false;
+        } else {
+            GameState.lockedB = false;
+        }
+        GameState.eventRunning = true;
+        GameState.eventTimer = (short) (150 * GameState.tickScale);
+        GameState.setScreen(21);
     }
 
     /**
@@ -693,8 +737,11 @@ public final class GameLogic {
         GameState.bubble2Y = GameState.titleBoxY;
     }
 
-    static void addTimer(short a0) {
-        // pending
+    /** With no step running, the tutorial's next step comes after a short pause. */
+    static void addTimer(short step) {
+        if (GameState.eventCountdown == 0 && step <= TUTORIAL_HINTS.length / 2) {
+            GameState.eventCountdown = (short) (30 * GameState.tickScale);
+        }
     }
 
     /**
@@ -1458,6 +1505,7 @@ public final class GameLogic {
         GameState.iconStyle = new int[7];
         GameState.damageTable = new short[21];
         GameState.initDamageTable();
+        initPriceTable();
         // how many units of each item id 1-20 the player carries (the HUD's weapon bar counts);
         // HG's tutorial and quick play hand out their starting items in it as modeFlags
         GameState.itemCounts = GameState.aliveCount = GameState.modeFlags = new int[21];

@@ -2302,7 +2302,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 GameLogic.initSlots();
                 GameLogic.initInventory();
                 GameLogic.initPriceTable();
-                GameLogic.loadLevelParams((short)1);
+                GameState.loadLevel((byte)1);
                 GameState.score = 0;
                 GameState.modeFlags[11] = 1;
                 GameState.loadLevel(GameState.chapter);
