@@ -15,6 +15,8 @@ public final class GameLogic {
     // The tutorial's steps, as text ids of a control's name and its use: move, switch item,
     // throw, aim (the side throws).
     private static final int[] TUTORIAL_HINTS = { 131078, 131073, 131084, 131076, 131079, 131077, 131081, 131075 };
+    // The hints' text: font 2, dark on the light speech bubble.
+    private static final int[] HINT_STYLE = { 1, 0, 0, 2, 0, 0x202020, 0 };
     // The map's texts: "Chapter", then the options locked, start, restart, play and "Replay level".
     private static final int MAP_TEXT = 50;
     // The text of each map option below 12: 0 locked, 1 start, 2 continue, 3 restart, 7 play, 8 yes, 9 back.
@@ -703,7 +705,7 @@ public final class GameLogic {
         GameState.bubbleY = GameState.screenHeight / 4;
         GameState.speechBubble = HudRenderer.createTextLayout(GameState.bubbleW, GameState.bubbleH, 0, 193, 0);
         HudRenderer.addLayoutItem(GameState.speechBubble, HG.getLocalString(TUTORIAL_HINTS[2 * step - 2]) + ": "
-                + HG.getLocalString(TUTORIAL_HINTS[2 * step - 1]), GameState.titleStyle);
+                + HG.getLocalString(TUTORIAL_HINTS[2 * step - 1]), HINT_STYLE);
         if (step == 1) {
             GameState.blockLeft = false;
         } else if (step == 2) {
