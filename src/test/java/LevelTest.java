@@ -41,8 +41,10 @@ public class LevelTest {
             assertTrue(Emu.waitFor(() -> GameState.itemType == 2, 1000));
             // FIRE throws it: state 19, then back to 16 with one less in stock and the item in flight
             Emu.waitFor(() -> GameState.cooldown == 0, 3000);
+            int used = GameState.unitCounts[0];
             Emu.key(-5);
             assertTrue(Emu.waitFor(() -> GameState.state == 16 && GameState.itemCounts[2] == 4, 2000));
+            assertEquals(used + 1, GameState.unitCounts[0]); // the statistics count the item's use
             // the rival's bar moves with the time
             int time = GameState.timeLeft;
             assertTrue(Emu.waitFor(() -> GameState.countA > 0 && GameState.timeLeft < time, 4000));
