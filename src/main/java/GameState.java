@@ -3580,6 +3580,17 @@ public static int[][] achievements;
                     }
                 }
                 lastFilledSlot = (byte) filledCount;
+                // This frame logic reads the cursor (cursorRow + cursorCol) and the text styles under
+                // its own names, and the drawing shows its info box as menuItems in the popup.
+                shopPage = (short) cursorRow;
+                shopCursor = (short) cursorCol;
+                titleColors = styleA;
+                infoColors = styleB;
+                menuItems = infoBox;
+                popupX = infoBoxX;
+                popupY = infoBoxY;
+                popupWidth = infoBoxWidth;
+                popupHeight = infoBoxHeight;
                 // The title and info boxes are rebuilt only when the page or cursor moved or a
                 // refresh was asked for, not every frame.
                 if (shopPage != lastShopPage || shopCursor != lastShopCursor || refreshShop) {
