@@ -699,12 +699,12 @@ public final class GameLogic {
             GameState.activeEvent++;
             return;
         }
-        GameState.bubbleW = GameState.screenWidth * 3 / 4;
-        GameState.bubbleH = 4 * HG.fontHeight(2);
-        GameState.bubbleX = (GameState.screenWidth - GameState.bubbleW) / 2;
-        GameState.bubbleY = GameState.screenHeight / 4;
-        GameState.speechBubble = HudRenderer.createTextLayout(GameState.bubbleW, GameState.bubbleH, 0, 193, 0);
-        HudRenderer.addLayoutItem(GameState.speechBubble, HG.getLocalString(TUTORIAL_HINTS[2 * step - 2]) + ": "
+        GameState.infoBoxWidth = GameState.screenWidth * 3 / 4;
+        GameState.infoBoxHeight = 4 * HG.fontHeight(2);
+        GameState.infoBoxX = (GameState.screenWidth - GameState.infoBoxWidth) / 2;
+        GameState.infoBoxY = GameState.screenHeight / 4;
+        GameState.infoBox = HudRenderer.createTextLayout(GameState.infoBoxWidth, GameState.infoBoxHeight, 0, 193, 0);
+        HudRenderer.addLayoutItem(GameState.infoBox, HG.getLocalString(TUTORIAL_HINTS[2 * step - 2]) + ": "
                 + HG.getLocalString(TUTORIAL_HINTS[2 * step - 1]), HINT_STYLE);
         if (step == 1) {
             GameState.blockLeft = false;
@@ -721,22 +721,18 @@ public final class GameLogic {
     }
 
     /**
-     * Rebuilds the map's two labels: the chapter of cell row in the top bar (speechBubble) and
-     * the option value in the bottom bar (bubble2), inside the boxes that state 130 placed.
+     * Rebuilds the map's two labels: the chapter of cell row in the top bar (infoBox) and the
+     * option value in the bottom bar (titleBox), inside the boxes that state 130 placed.
      */
     static void buildStatusLine(int row, int value) {
         int[] style = { 1, 0, 0, 2, 0, 0xffffff, 0xffffff };
-        GameState.speechBubble = HudRenderer.createTextLayout(GameState.infoBoxWidth, GameState.infoBoxHeight, 5, 0, 0);
-        HudRenderer.addLayoutItem(GameState.speechBubble, HG.getLocalString(MAP_TEXT) + " " + (row + 1), style);
-        GameState.bubbleX = GameState.infoBoxX;
-        GameState.bubbleY = GameState.infoBoxY + 2 * GameState.unitScale / GameState.fontScale;
+        GameState.infoBox = HudRenderer.createTextLayout(GameState.infoBoxWidth, GameState.infoBoxHeight, 5, 0, 0);
+        HudRenderer.addLayoutItem(GameState.infoBox, HG.getLocalString(MAP_TEXT) + " " + (row + 1), style);
         String label = value >= 12 ? HG.getLocalString(MAP_TEXT + 5) + " " + (value - 11)
                 : HG.getLocalString(OPTION_TEXTS[value]);
         // The bottom box sits between the two soft keys: its width is what titleBoxX leaves on both sides.
-        GameState.bubble2 = HudRenderer.createTextLayout(GameState.screenWidth - 2 * GameState.titleBoxX, GameState.infoBoxHeight, 5, 0, 0);
-        HudRenderer.addLayoutItem(GameState.bubble2, label, style);
-        GameState.bubble2X = GameState.titleBoxX;
-        GameState.bubble2Y = GameState.titleBoxY;
+        GameState.titleBox = HudRenderer.createTextLayout(GameState.screenWidth - 2 * GameState.titleBoxX, GameState.infoBoxHeight, 5, 0, 0);
+        HudRenderer.addLayoutItem(GameState.titleBox, label, style);
     }
 
     /** With no step running, the tutorial's next step comes after a short pause. */

@@ -167,8 +167,8 @@ public final class HudRenderer {
         }
         g.setColor(0, 0, 0);
         if (prevIdx >= 0) {
-            if (GameState.speechBubble != null) {
-                paintLayout(g, GameState.speechBubble, GameState.bubbleX + (scrollX - GameState.screenWidth) + 2 * scaleFactor / scaleDivisor, GameState.bubbleY - 1, Graphics.TOP | Graphics.LEFT);
+            if (GameState.infoBox != null) {
+                paintLayout(g, GameState.infoBox, GameState.infoBoxX + (scrollX - GameState.screenWidth) + 2 * scaleFactor / scaleDivisor, GameState.infoBoxY - 1, Graphics.TOP | Graphics.LEFT);
             }
             if (totalCount > 0) {
                 // The next button shows only when prevIdx is not the last of totalCount, and the
@@ -270,8 +270,8 @@ public final class HudRenderer {
         for (int tx = rX + HG.spriteData[2644]; tx < GameState.screenWidth; tx += HG.spriteData[2620]) {
             HG.drawSprite(g, tx, rY, 218, 0);
         }
-        if (GameState.bubble2 != null) {
-            paintLayout(g, GameState.bubble2, GameState.bubble2X + GameState.screenWidth * (100 - animPhase) / 100, GameState.bubble2Y + 1, Graphics.TOP | Graphics.LEFT);
+        if (GameState.titleBox != null) {
+            paintLayout(g, GameState.titleBox, GameState.titleBoxX + GameState.screenWidth * (100 - animPhase) / 100, GameState.titleBoxY + 1, Graphics.TOP | Graphics.LEFT);
         }
         if (touchVisible) {
             if (GameState.topAlert > 0) {
@@ -2020,8 +2020,8 @@ public final class HudRenderer {
     public static void drawSelectedButton(Graphics g) {
         // The box is 4 pixels (2 scaled) larger than the bubble on every side. The width comes to
         // bubbleW + 8, for example 108 for 100.
-        drawNinePatch(g, 123, GameState.bubbleX - 2 * scaleFactor / scaleDivisor, GameState.bubbleY - 2 * scaleFactor / scaleDivisor, GameState.bubbleX + GameState.bubbleW + 2 * scaleFactor / scaleDivisor - (GameState.bubbleX - 2 * scaleFactor / scaleDivisor), GameState.bubbleY + GameState.bubbleH + 2 * scaleFactor / scaleDivisor - (GameState.bubbleY - 2 * scaleFactor / scaleDivisor));
-        paintLayout(g, GameState.speechBubble, GameState.bubbleX, GameState.bubbleY, Graphics.TOP | Graphics.LEFT);
+        drawNinePatch(g, 123, GameState.infoBoxX - 2 * scaleFactor / scaleDivisor, GameState.infoBoxY - 2 * scaleFactor / scaleDivisor, GameState.infoBoxX + GameState.infoBoxWidth + 2 * scaleFactor / scaleDivisor - (GameState.infoBoxX - 2 * scaleFactor / scaleDivisor), GameState.infoBoxY + GameState.infoBoxHeight + 2 * scaleFactor / scaleDivisor - (GameState.infoBoxY - 2 * scaleFactor / scaleDivisor));
+        paintLayout(g, GameState.infoBox, GameState.infoBoxX, GameState.infoBoxY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

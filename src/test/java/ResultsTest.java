@@ -62,7 +62,7 @@ public class ResultsTest {
     @Test
     public void b_hintDismissedByItsKey() {
         Emu.onUi(() -> {
-            GameState.speechBubble = HudRenderer.createTextLayout(100, 40, 0, 0, 0);
+            GameState.infoBox = HudRenderer.createTextLayout(100, 40, 0, 0, 0);
             GameState.setScreen(21);
         });
         Emu.waitFor(() -> false, 300);
