@@ -7685,8 +7685,8 @@ public final void paint(Graphics g) {
             flipped = false;
             return;
         }
-        // Playback is touched only in states above 9 or during an active scene. If sound 1 or 3 is
-        // active it is stopped rather than paused.
+        // Playback is touched only in states above 9 or during an active scene. With music allowed
+        // (flag 1 or 3) it is paused, so restartGame plays it again; otherwise sounds just stop.
         if (state > 9 || HG.inputEnabled && HG.currentScene != -1) {
             if (HG.isSaveFlagSet(1) || HG.isSaveFlagSet(3)) {
                 HG.pauseSounds();
