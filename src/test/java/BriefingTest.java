@@ -60,7 +60,7 @@ public class BriefingTest {
         assertTrue(text, text.contains(HG.getLocalString(65579)) && text.contains("[135 x 4]"));
         // one icon per enemy type of the level (weights 1 in the level table)
         assertTrue(text, text.contains("[133 0]") && text.contains("[143 0]"));
-        Emu.waitFor(() -> GameState.transitionDirection == 0, 3000);
+        Emu.waitFor(() -> GameState.transitionDirection == 0 && GameState.dialog == null, 3000);
         Emu.key(-5);
         assertTrue(Emu.waitFor(() -> GameState.state == 97, 8000));
     }
@@ -70,7 +70,7 @@ public class BriefingTest {
         story(96);
         assertTrue(Emu.waitFor(() -> GameState.state == 97, 8000));
         assertEquals(2, GameState.unlockedRounds); // chapter 2: two characters open
-        Emu.waitFor(() -> GameState.transitionDirection == 0, 3000);
+        Emu.waitFor(() -> GameState.transitionDirection == 0 && GameState.dialog == null, 3000);
         Emu.key(-4);
         Emu.key(-4);
         assertTrue(Emu.waitFor(() -> GameState.currentSlot == 2, 2000));

@@ -46,7 +46,7 @@ public class EquipmentTest {
             GameState.terrainLength = 15;
             GameState.setScreen(32);
         });
-        assertTrue(Emu.waitFor(() -> GameState.state == 33 && GameState.transitionDirection == 0, 8000));
+        assertTrue(Emu.waitFor(() -> GameState.state == 33 && GameState.transitionDirection == 0 && GameState.dialog == null, 8000));
     }
 
     static int cursor() { return GameState.cursorCol + GameState.cursorRow; }

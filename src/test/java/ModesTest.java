@@ -16,7 +16,7 @@ public class ModesTest {
     }
 
     static boolean still(int state) {
-        return Emu.waitFor(() -> GameState.state == state && GameState.transitionDirection == 0, 10000);
+        return Emu.waitFor(() -> GameState.state == state && GameState.transitionDirection == 0 && GameState.dialog == null, 10000);
     }
 
     /** The level runs once the interstitial over it has counted down and is skipped. */
@@ -74,7 +74,7 @@ public class ModesTest {
         assertEquals(-1, HG.sceneTable[1][14]); // quick play stays hidden while achievement 15 is locked
         Emu.key(-2);
         Emu.key(-5); // "66"
-        assertTrue(Emu.waitFor(() -> GameState.state == 129 && GameState.transitionDirection == 0, 10000));
+        assertTrue(Emu.waitFor(() -> GameState.state == 129 && GameState.transitionDirection == 0 && GameState.dialog == null, 10000));
         assertEquals(32, GameState.chapter);
         assertEquals(7, GameState.currentValue); // the chapters reached are open
         Emu.key(-5);

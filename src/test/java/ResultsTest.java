@@ -41,7 +41,7 @@ public class ResultsTest {
             for (int i = 0; i < 3; i++) GameState.spriteTable[i][5] = (short) bands[i];
             GameState.setScreen(48);
         });
-        assertTrue(Emu.waitFor(() -> GameState.state == 49 && GameState.transitionDirection == 0, 8000));
+        assertTrue(Emu.waitFor(() -> GameState.state == 49 && GameState.transitionDirection == 0 && GameState.dialog == null, 8000));
     }
 
     @Test
@@ -51,7 +51,7 @@ public class ResultsTest {
             GameState.itemCount = 1;
             GameState.pendingResults = 1;
         });
-        assertTrue(Emu.waitFor(() -> GameState.state == 22 && GameState.transitionDirection == 0, 4000));
+        assertTrue(Emu.waitFor(() -> GameState.state == 22 && GameState.transitionDirection == 0 && GameState.dialog == null, 4000));
         assertEquals(1, GameState.dialogActive);
         assertEquals("Item 4", ((java.util.Vector) GameState.messageBox[1]).elementAt(0));
         Emu.key(-5);

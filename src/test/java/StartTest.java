@@ -27,7 +27,7 @@ public class StartTest {
 
     @Test
     public void b_loadingEndsOnTheAdPrompt() {
-        assertTrue(Emu.waitFor(() -> HG.currentScene == 24 && HG.inputEnabled, 10000));
+        assertTrue(Emu.waitFor(() -> HG.currentScene == 24 && HG.inputEnabled && GameState.dialog == null, 10000));
         assertNull(GameState.dialog);
         assertEquals(9, GameState.state);
         assertEquals("Get free content? Requires a network connection.", HG.getLocalString(196616));

@@ -29,7 +29,7 @@ public class StoryDialogueTest {
             GameState.totalGain = rivalGain;
             GameState.setScreen(80);
         });
-        assertTrue(Emu.waitFor(() -> GameState.state == 82 && GameState.transitionDirection == 0, 8000));
+        assertTrue(Emu.waitFor(() -> GameState.state == 82 && GameState.transitionDirection == 0 && GameState.dialog == null, 8000));
     }
 
     /** The page's text, its wrapped lines joined again. */

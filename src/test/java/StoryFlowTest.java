@@ -9,7 +9,7 @@ import org.junit.Test;
 /** A new story from the main menu, by keys: map, story, briefing, character, equipment, the level. */
 public class StoryFlowTest {
     static boolean still(int state) {
-        return Emu.waitFor(() -> GameState.state == state && GameState.transitionDirection == 0, 10000);
+        return Emu.waitFor(() -> GameState.state == state && GameState.transitionDirection == 0 && GameState.dialog == null, 10000);
     }
 
     @Test

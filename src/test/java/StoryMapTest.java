@@ -17,7 +17,7 @@ public class StoryMapTest {
 
     /** Waits until the map stands still (slide-in over). */
     static boolean onMap() {
-        return Emu.waitFor(() -> GameState.state == 129 && GameState.transitionDirection == 0, 8000);
+        return Emu.waitFor(() -> GameState.state == 129 && GameState.transitionDirection == 0 && GameState.dialog == null, 8000);
     }
 
     static void toMainMenu() {
