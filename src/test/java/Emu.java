@@ -68,7 +68,9 @@ class Emu {
         access().keyPressed(keyCode);
         access().keyReleased(keyCode);
         onUi(() -> { });
-        waitFor(() -> false, 120); // the game reads the keys once a frame
+        waitFor(() -> false, 120); // the game reads the keys once a frame: let two frames run,
+        onUi(() -> { }); // as a new press drops a key that no frame has read yet
+        onUi(() -> { });
     }
 
     static void pointer(int x, int y) {

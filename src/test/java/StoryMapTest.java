@@ -21,6 +21,8 @@ public class StoryMapTest {
     }
 
     static void toMainMenu() {
+        // the screen that the last test launched has loaded (a loader still running would replace the menu)
+        Emu.waitFor(() -> GameState.dialog == null && GameState.state != 9 && GameState.transitionDirection == 0, 10000);
         Emu.onUi(() -> HG.handleCommand(6));
         assertTrue(Emu.scene(0));
     }
