@@ -77,6 +77,8 @@ class Emu {
         access().pointerPressed(x, y);
         access().pointerReleased(x, y);
         onUi(() -> { });
+        onUi(() -> { }); // two frames have read the tap
+        onUi(() -> { });
     }
 
     static boolean waitFor(BooleanSupplier cond, long ms) {
