@@ -249,10 +249,9 @@ public final class GameLogic {
     static void resetTimers() {
         GameState.gaugeValue = 0;
         GameState.gaugeMax = 100;
-        GameState.swayValue = 0;
+        GameState.swingSpeed = 0;
         GameState.swayMax = 100;
         // no event (and no tutorial step) is running or due
-        GameState.activeEvent = 0;
         GameState.eventRunning = false;
         GameState.eventCountdown = 0;
         GameState.eventTimer = 0;
@@ -416,7 +415,6 @@ public final class GameLogic {
         GameState.displayScore = 0;
         GameState.bonusScore = 0;
         GameState.speed = 0;
-        GameState.powerLevel = 0;
         GameState.distance = 0;
         GameState.trackLength = GameState.trackWidth;
         GameState.comboHistory = new short[20];
@@ -629,12 +627,11 @@ public final class GameLogic {
     }
 
     /**
-     * First thing of a level frame: the item and the speed that the keys changed under the input's
-     * names (screenId, powerLevel) become the names the frame works with (selectedItem, speed).
+     * First thing of a level frame: the item that the keys changed under the input's name
+     * (screenId) becomes the name the frame works with (selectedItem).
      */
     static void handleItemInput() {
         GameState.selectedItem = GameState.screenId;
-        GameState.speed = (short) GameState.powerLevel;
     }
 
     /**
@@ -665,15 +662,13 @@ public final class GameLogic {
     }
 
     /**
-     * The tutorial's script, once a frame of its level: it starts with every control locked,
-     * and after its last step it ends on the main menu. Each step (addTimer schedules it,
-     * buildStatusLine shows it) explains one control in a hint and unlocks it.
+     * The tutorial's script, once a frame of its level: the level's set-up (state 17) locks all
+     * but the move and starts at step 1, and after its last step it ends on the main menu. Each
+     * step (addTimer schedules it, buildStatusLine shows it) explains one control in a hint and
+     * unlocks it.
      */
     static void advanceLevel() {
-        if (GameState.activeEvent == 0) {
-            GameState.blockLeft = GameState.lockedA = GameState.lockedB = GameState.lockedC = true;
-            GameState.activeEvent = 1;
-        } else if (GameState.activeEvent > TUTORIAL_HINTS.length / 2 && !GameState.eventRunning) {
+        if (GameState.flashState > TUTORIAL_HINTS.length / 2 && !GameState.eventRunning) {
             HG.handleCommand(6);
         }
     }
@@ -696,7 +691,7 @@ public final class GameLogic {
     static void buildStatusLine(short step, boolean start) {
         if (!start) {
             GameState.eventRunning = false;
-            GameState.activeEvent++;
+            GameState.flashState++;
             return;
         }
         GameState.infoBoxWidth = GameState.screenWidth * 3 / 4;
@@ -706,13 +701,11 @@ public final class GameLogic {
         GameState.infoBox = HudRenderer.createTextLayout(GameState.infoBoxWidth, GameState.infoBoxHeight, 0, 193, 0);
         HudRenderer.addLayoutItem(GameState.infoBox, HG.getLocalString(TUTORIAL_HINTS[2 * step - 2]) + ": "
                 + HG.getLocalString(TUTORIAL_HINTS[2 * step - 1]), HINT_STYLE);
-        if (step == 1) {
-            GameState.blockLeft = false;
-        } else if (step == 2) {
+        if (step == 2) {
             GameState.lockedA = false;
         } else if (step == 3) {
             GameState.lockedC = false;
-        } else {
+        } else if (step > 3) {
             GameState.lockedB = false;
         }
         GameState.eventRunning = true;
@@ -972,11 +965,9 @@ public final class GameLogic {
 
     /**
      * The player stands at the distance travelled around the track and the camera keeps it in the
-     * middle of the screen; the speed the frame left goes back
-     * to the input's name (powerLevel).
+     * middle of the screen.
      */
     static void updateScroll() {
-        GameState.powerLevel = GameState.speed;
         GameState.playerX = (GameState.distance % GameState.trackLength + GameState.trackLength) % GameState.trackLength;
         GameState.cameraX = (short) ((GameState.playerX - GameState.screenWidth / 2 + GameState.trackLength) % GameState.trackLength);
     }
@@ -998,9 +989,9 @@ public final class GameLogic {
      */
     static void updateState() {
         int low = GameState.itemType >= 10 && GameState.itemType <= 12 ? -GameState.swayMax : 0;
-        GameState.swayValue += swayStep * 10 / GameState.tickScale;
-        if (GameState.swayValue >= GameState.swayMax || GameState.swayValue <= low) {
-            GameState.swayValue = GameState.swayValue > 0 ? GameState.swayMax : low;
+        GameState.swingSpeed += swayStep * 10 / GameState.tickScale;
+        if (GameState.swingSpeed >= GameState.swayMax || GameState.swingSpeed <= low) {
+            GameState.swingSpeed = (short) (GameState.swingSpeed > 0 ? GameState.swayMax : low);
             swayStep = -swayStep;
         }
         if (GameState.lineY < GameState.originY) {

@@ -32,7 +32,6 @@ public static int[][] achievements;
 	public static boolean allUnlocked;
 	public static int altMode;
 	public static int ammoLeft;
-	public static int anchorY;
 	public static int animVariant;
 	public static int backdropIndex;
 	public static int badgeId;
@@ -49,7 +48,6 @@ public static int[][] achievements;
 	public static int bobY;
 	public static int bonusPoints;
 	public static int bossType;
-	public static int bottomAlert;
 	public static int[] bottomRect;
 	public static int carIcon;
 	public static int carIconA;
@@ -65,12 +63,8 @@ public static int[][] achievements;
 	public static int cardsWidth;
 	public static int cellH;
 	public static int cellW;
-	public static int characterAnchorX;
-	public static int characterAnchorY;
 	public static int[] characterAnchors;
 	public static int characterId;
-	public static int characterOffsetX;
-	public static int characterOffsetY;
 	public static int charging;
 	public static int chartCursorX;
 	public static int chartCursorY;
@@ -202,38 +196,27 @@ public static int[][] achievements;
 	public static int leftLevel;
 	public static int leftMeter;
 	public static int leftPanelX;
-	public static int leftPortraitX;
 	public static int[] leftRect;
-	public static int levelType;
 	public static int lineOffset;
 	public static boolean listActive;
 	public static int listAreaHeight;
 	public static int listBottomY;
 	public static int listFooterHeight;
 	public static int listTopY;
-	public static int lockState;
 	public static int lowerBottom;
 	public static int lowerHeight;
-	public static int lowerY;
 	public static short[][] markers;
 	public static short maxBar;
 	public static int menuSlide;
-	public static int menuState;
 	public static Object[] messageBox;
 	public static int messageBoxHeight;
 	public static int messageBoxWidth;
 	public static int messageBoxX;
 	public static int messageBoxY;
-	public static int middleBottom;
 	public static int middleHeight;
 	public static int[] modeFlags;
-	public static int nameWidth;
-	public static int nameX;
-	public static int nameY;
-	public static int navY;
 	public static boolean needsMatchInit;
 	public static boolean newGame;
-	public static int nextActive;
 	public static int[] nextRect;
 	public static boolean noLabels;
 	public static int offsetTick;
@@ -247,26 +230,17 @@ public static int[][] achievements;
 	public static int panelAreaTop;
 	public static int pendingResults;
 	public static int platformMoveTick;
-	public static int[][] platformSprites;
 	public static int playerState;
 	public static int[][] playerStats;
 	public static int playerX;
 	public static int podiumHeight;
 	public static int podiumX;
 	public static int podiumY;
-	public static int portraitBottom;
-	public static int portraitCenterY;
 	public static int portraitHeight;
-	public static int portraitLeftOffset;
 	public static int[] portraitOffsets;
 	public static int portraitOverlap;
-	public static int portraitRightOffset;
-	public static int portraitShiftY;
 	public static int portraitY;
 	public static int[][] powerUps;
-	public static int powerupA;
-	public static int powerupB;
-	public static int prevActive;
 	public static int[] prevRect;
 	public static int previewBodyHeight;
 	public static int previewBodyY;
@@ -294,7 +268,6 @@ public static int[][] achievements;
 	public static int rightLevel;
 	public static int rightMeter;
 	public static int rightPanelX;
-	public static int rightPortraitX;
 	public static int[] rightRect;
 	public static byte[] roster;
 	public static boolean roundFinished;
@@ -302,20 +275,17 @@ public static int[][] achievements;
 	public static int roundMisses;
 	public static int roundTimer;
 	public static int savedProgress;
-	public static int screenBottomY;
 	public static int scrollProgress;
 	public static int selectGap;
 	public static int selectHeaderHeight;
 	public static int selectLeft;
 	public static int selectTop;
-	public static int[] selected;
 	public static int selectedIdx;
 	public static int selectionTimer;
 	public static int shotCount;
 	public static boolean showLeftMarker;
 	public static boolean showRail;
 	public static boolean showRightMarker;
-	public static int[] sinTable;
 	public static int sliderLeftX;
 	public static int sliderRightX;
 	public static int[] slotBonusTable;
@@ -345,7 +315,6 @@ public static int[][] achievements;
 	public static int[] styleA;
 	public static int[] styleB;
 	public static int swayMax;
-	public static int swayValue;
 	public static int[] tabRect;
 	public static int terrainLength;
 	public static int[] terrainTypes;
@@ -376,7 +345,6 @@ public static int[][] achievements;
 	public static int titleBoxY;
 	public static int[] titleStyle;
 	public static String titleText;
-	public static int topAlert;
 	public static int[] topRect;
 	public static int totalCoins;
 	public static int totalGames;
@@ -392,7 +360,6 @@ public static int[][] achievements;
 	public static boolean tutorialOffered;
 	public static int unlockedRounds;
 	public static int[] upArrowArea = new int[4];
-	public static int upperBottom;
 	public static int upperHeight;
 	public static int visibleSlots;
 	public static int warmupCount;
@@ -430,7 +397,6 @@ public static int[][] achievements;
 	static Font[] fonts;
 	static int[] slotTimes;
 	private static long startTime = 0L;
-	private static Image backImage = null;
 	private static int scratchIndex = 0;
 	private static boolean ready = false;
 	/**
@@ -507,6 +473,7 @@ public static int[][] achievements;
 	public static short actorOffsetY = 0;
 	public static short hudX;
 	public static short hudY;
+	public static int targetRowY;
 	public static short hudWidth;
 	private static short panelLeft;
 	private static short panelTop;
@@ -521,7 +488,6 @@ public static int[][] achievements;
 	public static short layerHeight;
     public static short keyState = 0;
 	private static short parallaxScale;
-	private static short midLineY;
 	public static short midLayerHeight;
 	public static short midLayerTile;
 	private static short wrapWidth;
@@ -532,25 +498,21 @@ public static int[][] achievements;
 	public static short hudTop;
 	public static short hudHeight;
 	private static short extraPadding;
-	public static short hudLineY;
 	public static short labelX;
 	public static short labelY;
 	public static short stripOffset;
 	public static short trackWidth;
-	public static short worldHeight;
 	private static short dialogWidth;
+	private static short catchDistance;
 	public static short dialogRight;
 	private static short dialogHeight;
 	public static short dialogBottom;
-	public static int dropX;
-	public static int dropY;
 	public static int spawnTimer;
 	public static int frameTimer;
 	public static int pauseCounter;
 	public static int bonusTimer;
 	public static int wobbleTimer;
 	public static int fadeTimer;
-	public static boolean dropVisible;
 	public static boolean hasBonus;
 	public static int bonusX;
 	private static int bonusY;
@@ -729,14 +691,12 @@ public static int[][] achievements;
 	public static short bonusType;
 	public static String[] messageLines;
 	public static short menuHeight;
-	private static String caption;
 	private static short captionTimer;
 	public static byte[] soundData;
 	public static byte[] soundIndex;
 	public static boolean blockLeft;
 	public static boolean flagB;
 	public static boolean flagC;
-	public static boolean musicOn;
 	public static boolean flagE;
 	public static boolean lockedA;
 	public static boolean lockedB;
@@ -765,7 +725,6 @@ public static int[][] achievements;
 	public static byte[] slotFlags;
 	public static short menuSelection;
     public static short lockTimer = 0;
-	public static short waitTimer;
     public static short itemSlotCount;
 	public static int cursorCol;
 	public static int cursorRow;
@@ -812,7 +771,6 @@ public static int[][] achievements;
 	private static int skyBandHeight;
 	public static int bannerY;
 	public static int slideY;
-	public static int buttonYOffset;
 	public static int menuX;
 	public static int menuY;
 	public static int actionCooldown;
@@ -837,7 +795,6 @@ public static int[][] achievements;
     public static int gridIndex;
 	public static int gridCount;
 	private static short bigValue;
-	private static int actionBtnX;
 	private static int actionBtnY;
 	private static int menuBaseY;
 	private static int selectX;
@@ -900,10 +857,8 @@ public static int[][] achievements;
 	private static short slotX;
 	private static short slotY;
 	private static short infoX;
-	private static short infoY;
 	private static short iconX;
 	private static short iconY;
-	private static short rowY;
 	private static short headerAlt;
 	private static short valueX;
 	public static byte selectedRow = 0;
@@ -1019,7 +974,6 @@ public static int[][] achievements;
 	private static int panelX;
 	private static int panelY;
 	private static int panelWidth;
-	private static int panelHeight;
 	private static int tabX;
 	private static int tabY;
 	private static int tabWidth;
@@ -1313,12 +1267,8 @@ public static int[][] achievements;
     public static short panelBaseY;
     public static short hpBarOffset;
     public static short cellSpacing;
-    private static short iconWidth;
     private static short contentY;
     public static short contentBottom;
-    private static short mixedWidth;
-    public static short footerHeight;
-    private static short fullTrackWidth;
     public static short dialogLeft;
     private static short dialogOffsetY;
     public static int score;
@@ -1343,13 +1293,7 @@ public static int[][] achievements;
     private static short menuTarget = 0;
     public static short menuAnim = 0;
     private static short menuPending;
-    public static boolean flagA;
     public static boolean flagD;
-    public static boolean flagF;
-    public static boolean flagG;
-    public static boolean flagH;
-    private static boolean flagI;
-    public static short stateCounter;
     public static boolean flagJ;
     public static boolean flagK;
     public static boolean flagL;
@@ -1360,9 +1304,6 @@ public static int[][] achievements;
     public static boolean flagQ;
     public static boolean flagR;
     public static boolean flagT;
-    private static boolean[] flagArray;
-    public static short positionA;
-    public static short positionB;
     public static short positionC;
     public static byte[] byteBuffer;
     public static int counterA;
@@ -1378,9 +1319,7 @@ public static int[][] achievements;
     public static int cellCount;
     public static int selectedCell;
     private static int cellX;
-    private static int cellY;
     private static int mapScrollX;
-    private static int mapScrollY;
     private static int mapX;
     private static int mapY;
     private static int mapWidth;
@@ -1403,7 +1342,6 @@ public static int[][] achievements;
     public static boolean modeC;
     public static boolean modeD;
     public static boolean modeE;
-    private static int mapTimer;
     private static int mapAnimX;
     private static int mapAnimY;
     private static int mapAnimDX;
@@ -1441,7 +1379,7 @@ public static int[][] achievements;
         // and with 3 and 2 it is 39 / 2 = 19.
         switch (state) {
             case 2:
-                backImage = null;
+                logoImage = null;
                 // Leaving to this state drops the back image and stops input.
                 HG.disableInput();
                 return;
@@ -1588,16 +1526,16 @@ public static int[][] achievements;
                 // maxFrameTime and a countdown of 5. Every other playState clears the flags, and
                 // 32 also resets stats and positions.
                 if (chapter != 31) {
-                    flagA = false;
+                    blockLeft = false;
                     flagB = false;
                     flagC = false;
                     flagD = false;
                     flagE = false;
-                    flagF = false;
-                    flagG = false;
-                    flagH = false;
-                    flagI = false;
-                    stateCounter = 0;
+                    lockedA = false;
+                    lockedB = false;
+                    lockedC = false;
+                    blockedRight = false;
+                    flashState = 0;
                     offsetA = 0;
                     offsetB = 0;
                     flagJ = false;
@@ -1612,45 +1550,45 @@ public static int[][] achievements;
                     cooldown = 0;
                     flagS = false;
                     countdown = 0;
-                    stateCounter = 0;
+                    flashState = 0;
                     menuScroll = 0;
                     deltaGain = 0;
                     offsetC = 0;
                     pendingPoints = 0;
                     if (chapter == 32) {
                         GameLogic.resetStats();
-                        positionA = 0;
-                        positionB = (short) (50 * tickScale);
+                        menuSelection = 0;
+                        lockTimer = (short) (50 * tickScale);
                         roundTimer = 0;
                     }
                     // Overrides flags that were just cleared, so it has to stay after the clearing
                     // block.
                     if (modeD) {
-                        flagA = false;
+                        blockLeft = false;
                         flagC = false;
                         flagB = false;
                         flagD = true;
                         flagE = true;
-                        flagF = true;
-                        flagG = true;
-                        flagH = true;
-                        flagI = true;
+                        lockedA = true;
+                        lockedB = true;
+                        lockedC = true;
+                        blockedRight = true;
                         counterA = 0;
                         counterB = 0;
                     }
                 } else {
                     GameLogic.selectCharacter(characterId);
                     GameLogic.resetStats();
-                    flagA = false;
+                    blockLeft = false;
                     flagB = true;
                     flagC = true;
                     flagD = true;
                     flagE = true;
-                    flagF = true;
-                    flagG = true;
-                    flagH = true;
-                    flagI = false;
-                    stateCounter = 1;
+                    lockedA = true;
+                    lockedB = true;
+                    lockedC = true;
+                    blockedRight = false;
+                    flashState = 1;
                     maxFrameTime = 30000;
                     flagJ = false;
                     flagK = false;
@@ -1666,11 +1604,11 @@ public static int[][] achievements;
                     countdown = 5;
                     deltaGain = 0;
                     offsetC = 0;
-                    // flagArray is allocated only on this branch. Other playStates keep the array
+                    // actionFlags is allocated only on this branch. Other playStates keep the array
                     // from an earlier entry, which may be null.
-                    flagArray = new boolean[10];
+                    actionFlags = new boolean[10];
                     for (byte flag = 0; flag < 10; flag++) {
-                        flagArray[flag] = false;
+                        actionFlags[flag] = false;
                     }
                 }
                 touchAreaCount = 0;
@@ -1702,39 +1640,39 @@ public static int[][] achievements;
                     hudX = HG.spriteData[(144 + characterId) * 12 + 4];
                     hudY = HG.spriteData[(144 + characterId) * 12 + 5];
                     hudWidth = HG.spriteData[(144 + characterId) * 12 + 1];
-                    // Only the ids listed here set characterOffsetX and characterOffsetY. Ids 1
+                    // Only the ids listed here set spriteX and spriteY. Ids 1
                     // and 5, or any id above 8, keep whatever values the previous entry left.
                     if (characterId == 0) {
-                        characterOffsetX = 10;
-                        characterOffsetY = -17;
+                        spriteX = 10;
+                        spriteY = -17;
                     }
                     if (characterId == 2) {
-                        characterOffsetX = 12;
-                        characterOffsetY = -13;
+                        spriteX = 12;
+                        spriteY = -13;
                     }
                     if (characterId == 3) {
-                        characterOffsetX = 12;
-                        characterOffsetY = -6;
+                        spriteX = 12;
+                        spriteY = -6;
                     }
                     if (characterId == 4) {
-                        characterOffsetX = 20;
-                        characterOffsetY = -11;
+                        spriteX = 20;
+                        spriteY = -11;
                     }
                     if (characterId == 6) {
-                        characterOffsetX = 18;
-                        characterOffsetY = -9;
+                        spriteX = 18;
+                        spriteY = -9;
                     }
                     if (characterId == 7) {
-                        characterOffsetX = 36;
-                        characterOffsetY = -17;
+                        spriteX = 36;
+                        spriteY = -17;
                     }
                     if (characterId == 8) {
-                        characterOffsetX = 30;
-                        characterOffsetY = -1;
+                        spriteX = 30;
+                        spriteY = -1;
                     }
                     // characterAnchors stores an x, y pair per slot, at 2 * slot and 2 * slot + 1.
-                    characterAnchorX = (short) characterAnchors[GameLogic.getCharacterSlot(characterId) << 1];
-                    characterAnchorY = (short) characterAnchors[(GameLogic.getCharacterSlot(characterId) << 1) + 1];
+                    headOffsetX = (short) characterAnchors[GameLogic.getCharacterSlot(characterId) << 1];
+                    headOffsetY = (short) characterAnchors[(GameLogic.getCharacterSlot(characterId) << 1) + 1];
                     short totalHeight;
                     short freeHeight;
                     // freeHeight is the screen height minus a 13-unit top margin and the heights
@@ -1751,33 +1689,33 @@ public static int[][] achievements;
                     } else {
                         needsScroll = false;
                     }
-                    // Splits the free height in half, and the odd pixel goes to panelHeight. The
+                    // Splits the free height in half, and the odd pixel goes to groundY. The
                     // HUD is capped at 40 units and any excess moves to the panel: with 200 px
                     // free, the HUD gets 80 and the panel 120.
                     hudHeight = (short) (freeHeight / 2);
                     short remaining;
-                    panelHeight = remaining = (short) (freeHeight - hudHeight);
+                    groundY = remaining = (short) (freeHeight - hudHeight);
                     if (hudHeight > 40 * unitScale / fontScale) {
                         short excess = (short) (hudHeight - 40 * unitScale / fontScale);
                         hudHeight -= excess;
-                        panelHeight += excess;
+                        groundY += excess;
                     }
                     panelLeft = 0;
                     panelTop = (short) (13 * unitScale / fontScale);
-                    panelBottomY = (short) ((panelBaseY = (short) (0 + panelTop)) + panelHeight);
+                    panelBottomY = (short) ((panelBaseY = (short) (0 + panelTop)) + groundY);
                     // Must stay ahead of the chain below, which reads hpBarOffset, cellSpacing,
                     // contentBottom and halfWidth.
                     GameLogic.computeFieldLayout();
                     // Vertical chain from panelBottomY: baseLineY adds hpBarOffset, contentY adds
-                    // cellSpacing, and footerHeight (a y position) adds contentBottom. All four
+                    // cellSpacing, and lowerLineY (a y position) adds contentBottom. All four
                     // inputs are read after computeFieldLayout above.
-                    footerHeight = (short) ((contentY = (short) ((baseLineY = (short) (panelBottomY + hpBarOffset))
+                    lowerLineY = (short) ((contentY = (short) ((baseLineY = (short) (panelBottomY + hpBarOffset))
                             + cellSpacing)) + contentBottom);
                     bonusY = contentY + contentBottom * 3 / 4 - HG.spriteData[953];
-                    // hudTop is footerHeight + halfWidth. dialogLeft sits 72 units above it (144
+                    // hudTop is lowerLineY + halfWidth. dialogLeft sits 72 units above it (144
                     // px at default scale) but is clamped to no less than panelBaseY + 10 units.
                     // These are vertical positions despite the names.
-                    if ((dialogLeft = (short) ((hudTop = (short) (footerHeight + halfWidth))
+                    if ((dialogLeft = (short) ((hudTop = (short) (lowerLineY + halfWidth))
                             - 72 * unitScale / fontScale)) < panelBaseY + 10 * unitScale / fontScale) {
                         dialogLeft = (short) (panelBaseY + 10 * unitScale / fontScale);
                     }
@@ -1785,24 +1723,24 @@ public static int[][] achievements;
                     // from dialogOffsetY. The same holds in the dialogBottom expression below.
                     dialogRight = (short) ((dialogOffsetY = (short) (hudTop - dialogLeft))
                             - (HG.spriteData[ballSpriteId * 12 + 5] << 1) / 2);
-                    dialogBottom = (short) ((dialogWidth = (short) (footerHeight + halfWidth / 2 - hudY
-                            + HG.spriteData[341] + characterOffsetY * unitScale / fontScale - dialogLeft))
+                    dialogBottom = (short) ((catchDistance = (short) (lowerLineY + halfWidth / 2 - hudY
+                            + HG.spriteData[341] + spriteY * unitScale / fontScale - dialogLeft))
                             - (HG.spriteData[ballSpriteId * 12 + 5] << 1) / 2);
-                    hudLineY = (short) (hudTop + hudHeight);
+                    baseRowY = (short) (hudTop + hudHeight);
                     labelX = HG.spriteData[173];
                     labelY = HG.spriteData[172];
                     extraPadding = 0;
                     if (needsScroll) {
                         extraPadding += 10 * unitScale / fontScale;
                     }
-                    // With cellWidth 150 and trackWidth 700, iconWidth = (1050 + 2100) / 10 = 315
-                    // and mixedWidth = (600 + 4200) / 10 = 480. gridRows * labelY must fit in a
+                    // With cellWidth 150 and trackWidth 700, parallaxScale = (1050 + 2100) / 10 = 315
+                    // and wrapWidth = (600 + 4200) / 10 = 480. gridRows * labelY must fit in a
                     // short, so with 70 rows labelY may be at most 468.
                     cellWidth = (short) (gridCols * tileWidth);
                     trackWidth = (short) (gridRows * labelY);
-                    iconWidth = (short) ((cellWidth * 7 + trackWidth * 3) / 10);
-                    mixedWidth = (short) (((cellWidth << 2) + trackWidth * 6) / 10);
-                    fullTrackWidth = trackWidth;
+                    parallaxScale = (short) ((cellWidth * 7 + trackWidth * 3) / 10);
+                    wrapWidth = (short) (((cellWidth << 2) + trackWidth * 6) / 10);
+                    tileStride = trackWidth;
                     infoBoxWidth = (short) (screenWidth - unitScale * 10 / fontScale);
                     infoBoxX = (short) (unitScale * 5 / fontScale);
                     infoBoxHeight = (short) (screenHeight - unitScale * 5 / fontScale - contentY - extraPadding);
@@ -1940,11 +1878,11 @@ public static int[][] achievements;
                     listBottomY = (short) ((listTopY = (short) (headerHeight + unitScale * 6 / fontScale))
                             + listAreaHeight);
                     upperHeight = HG.spriteData[1397];
-                    upperBottom = (short) (listBottomY + upperHeight);
+                    infoBarY = (short) (listBottomY + upperHeight);
                     middleHeight = HG.spriteData[1421];
-                    middleBottom = (short) (upperBottom + middleHeight);
+                    gaugeY = (short) (infoBarY + middleHeight);
                     lowerHeight = HG.spriteData[1445];
-                    screenBottomY = (short) ((lowerBottom = (short) (middleBottom + lowerHeight)) + listFooterHeight);
+                    gaugeX = (short) ((lowerBottom = (short) (gaugeY + lowerHeight)) + listFooterHeight);
                     posX = 0;
                     stepX = 0;
                     posY = 0;
@@ -1958,8 +1896,8 @@ public static int[][] achievements;
                         scrolling = true;
                         visibleSlots--;
                     }
-                    // The clamp affects listBottomY and listBaseY only. upperBottom through
-                    // screenBottomY were already derived from the unclamped value.
+                    // The clamp affects listBottomY and listBaseY only. infoBarY through
+                    // gaugeX were already derived from the unclamped value.
                     if (listBottomY < headerHeight) {
                         listBottomY = (short) headerHeight;
                     }
@@ -1988,7 +1926,7 @@ public static int[][] achievements;
                     styleB[6] = 0;
                     infoBoxWidth = (short) (screenWidth - HG.spriteData[1396] - 6);
                     // The info box is kept at least 2.5 text lines tall, 40 px with a 16 px font.
-                    if ((infoBoxHeight = (short) (upperBottom - unitScale * 15 / fontScale - listTopY - 6))
+                    if ((infoBoxHeight = (short) (infoBarY - unitScale * 15 / fontScale - listTopY - 6))
                             < HG.fontHeight(2) * 5 / 2) {
                         infoBoxHeight = HG.fontHeight(2) * 5 / 2;
                     }
@@ -2002,7 +1940,7 @@ public static int[][] achievements;
                     activeBoxRect[2] = infoBoxX + infoBoxWidth;
                     activeBoxRect[3] = infoBoxY + infoBoxHeight;
                     listActive = true;
-                    phase = (short) (24 * unitScale / fontScale);
+                    meterMax = (short) (24 * unitScale / fontScale);
                     musicTrack = 4;
                     HG.playSoundOnce(4);
                     return;
@@ -2514,10 +2452,10 @@ public static int[][] achievements;
             case 81:
                 storyBottom = 0;
                 topBarHeight = HG.fontHeight(2) + 4 * unitScale / fontScale;
-                portraitRightOffset = 12 * unitScale / fontScale;
-                portraitLeftOffset = 0 * unitScale / fontScale;
+                rightBtnOffset = 12 * unitScale / fontScale;
+                leftBtnOffset = 0 * unitScale / fontScale;
                 portraitOverlap = 12 * unitScale / fontScale;
-                portraitShiftY = -1 * unitScale / fontScale;
+                leftBtnLift = -1 * unitScale / fontScale;
                 storyTop = topBarHeight + 4 * unitScale / fontScale;
                 portraitHeight = HG.spriteData[1181] + HG.spriteData[1205] - portraitOverlap;
                 storyGap = 6 * unitScale / fontScale + HG.spriteData[1061] + 4 * unitScale / fontScale;
@@ -2532,17 +2470,17 @@ public static int[][] achievements;
                 }
                 textAreaHeight = storyTextHeight;
                 // The text area sits above the portrait: portraitY is textAreaY + textAreaHeight,
-                // and nameY is 4 units below that.
-                nameY = (portraitY = (textAreaY = storyTop + 2 * unitScale / fontScale) + textAreaHeight)
+                // and boxY is 4 units below that.
+                boxY = (portraitY = (textAreaY = storyTop + 2 * unitScale / fontScale) + textAreaHeight)
                         + 4 * unitScale / fontScale;
-                portraitBottom = portraitY + portraitHeight;
+                menuBaseY = portraitY + portraitHeight;
                 textAreaX = 2 * unitScale / fontScale;
                 textAreaWidth = screenWidth - 4 * unitScale / fontScale;
-                rightPortraitX = screenWidth - 2 * unitScale / fontScale - HG.spriteData[1204];
-                leftPortraitX = 2 * unitScale / fontScale;
-                portraitCenterY = portraitHeight / 2;
-                nameWidth = screenWidth / 2;
-                nameX = (screenWidth - nameWidth) / 2;
+                rightBtnX = screenWidth - 2 * unitScale / fontScale - HG.spriteData[1204];
+                leftBtnX = 2 * unitScale / fontScale;
+                boxHeight = portraitHeight / 2;
+                boxFlag = screenWidth / 2;
+                boxX = (screenWidth - boxFlag) / 2;
                 // The text area is grown to its minimum by moving its top up, but not above 2
                 // units. If the top is clamped, the height shrinks by the same amount.
                 if (textAreaHeight < HG.fontHeight(2) * 5 / 2 + 4 * unitScale / fontScale) {
@@ -2779,14 +2717,14 @@ public static int[][] achievements;
                     // Map coordinates are stored unscaled, so a stored 50 becomes 100 px at
                     // default scale.
                     cellX = cellStates[selectedCell][0] * unitScale / fontScale;
-                    cellY = cellStates[selectedCell][1] * unitScale / fontScale;
+                    cameraY = cellStates[selectedCell][1] * unitScale / fontScale;
                     mapCellInfo = GameLogic.getCellInfo(selectedCell);
                     optionIndex = 0;
                     currentOption = cellOptions[selectedCell][optionIndex];
                     mapX = 0;
                     mapY = 16 * unitScale / fontScale;
                     mapScrollX = 0;
-                    mapScrollY = 0;
+                    offsetBase = 0;
                     transitionPercent = 0;
                     transitionDirection = 1;
                     currentStage = matchNumber;
@@ -2850,7 +2788,7 @@ public static int[][] achievements;
                     hitBoxes[cell][1] = mapY + offsetY;
                     hitBoxes[cell][3] = mapY + offsetY + HG.spriteData[2477];
                 }
-                mapTimer = 1000;
+                frameCounter = 1000;
                 // State 129 then starts music track 2.
                 setScreen(129);
                 return;
@@ -2915,11 +2853,6 @@ public static int[][] achievements;
     public static short[] comboHistory;
     public static short messageTimer;
     private static String comboText;
-    private static short comboTextTimer;
-    public static boolean skipParticles;
-    public static boolean skipProjectiles;
-    public static boolean skipEnemies;
-    public static short activeEvent;
     public static short eventCountdown;
     public static short eventTimer;
     public static short popupDelay;
@@ -2932,7 +2865,6 @@ public static int[][] achievements;
     public static boolean softKeyRightPressed = false;
     public static byte[][] transitionData;
     public static int transitionCount;
-    public static int selectedTransition;
     private static int cameraY;
     private static int targetCameraX;
     private static int targetCameraY;
@@ -2951,8 +2883,6 @@ public static int[][] achievements;
     public static boolean challengeMode;
     private static int fadeTicks;
     private static int shakeStrength;
-    private static int shakeX;
-    private static int shakeY;
     private static short idleTicks;
     public static byte[] itemFlags;
     public static short[] itemValues;
@@ -2964,7 +2894,6 @@ public static int[][] achievements;
     private static short lastShopCursor;
     public static short specialCount;
     private static short infoTimer;
-    private static boolean showShopHint;
     static Object[] titleBox;
     private static int titleBoxHeight;
     private static int titleBoxWidth;
@@ -2976,21 +2905,15 @@ public static int[][] achievements;
     public static int infoBoxHeight;
     public static int infoBoxWidth;
     public static int[] resultColors;
-    private static boolean refreshShop;
     private static boolean skipInfo;
     public static byte lastFilledSlot;
     private static int keyRepeatDelay;
     public static int[] infoColors;
     public static Object[] summaryBox;
     public static String textBuffer;
-    public static int leftEffect;
-    public static int rightEffect;
     public static int nextLeftEffect;
     public static int nextRightEffect;
     public static int effectCountdown;
-    private static int flickerFrame;
-    private static int blinkPhase;
-    private static int sparkFrame;
     private static int effectTick;
     public static short maxSpeed = 800;
     public static short windResistance = 0;
@@ -3029,12 +2952,12 @@ public static int[][] achievements;
     private void updateScreen() {
         // Platform sprites animate once every frameSkip frames and stay still in the popup states
         // 21 and 22.
-        if (platformSprites != null && state != 22 && state != 21 && ++platformMoveTick == tickScale) {
+        if (sprites != null && state != 22 && state != 21 && ++platformMoveTick == tickScale) {
             platformMoveTick = 0;
-            int i = platformSprites.length;
+            int i = sprites.length;
             while (--i >= 0) {
-                if (platformSprites[i] != null) {
-                    HG.advanceAnim(platformSprites[i]);
+                if (sprites[i] != null) {
+                    HG.advanceAnim(sprites[i]);
                 }
             }
         }
@@ -3113,7 +3036,7 @@ public static int[][] achievements;
                 GameLogic.tick();
             }
             // In challenge event 13 the score gains 10 every 10 * frameSkip frames.
-            if (challengeMode && activeEvent == 13 && timeLeft % (tickScale * 10) == 0) {
+            if (challengeMode && flashState == 13 && timeLeft % (tickScale * 10) == 0) {
                 displayScore += 10;
             }
             if (tutorialMode) {
@@ -3169,18 +3092,18 @@ public static int[][] achievements;
             if (eventRunning) {
                 eventTimer--;
                 // Event 15 drains speed by 25 / frameSkip per frame, down to 0.
-                if (activeEvent == 15 && speed > 0 && (speed -= 25 / tickScale) < 0) {
+                if (flashState == 15 && speed > 0 && (speed -= 25 / tickScale) < 0) {
                     speed = 0;
                 }
                 // Once the event timer runs out, the status line is rebuilt every frame for as
                 // long as the event is running.
                 if (eventTimer <= 0) {
-                    GameLogic.buildStatusLine(activeEvent, false);
+                    GameLogic.buildStatusLine(flashState, false);
                 }
             } else if (chapter == 31) {
-                GameLogic.addTimer(activeEvent);
+                GameLogic.addTimer(flashState);
                 if (eventCountdown > 0 && --eventCountdown == 0) {
-                    GameLogic.buildStatusLine(activeEvent, true);
+                    GameLogic.buildStatusLine(flashState, true);
                 }
             }
             if (itemUseTimer > 0) {
@@ -3227,7 +3150,7 @@ public static int[][] achievements;
             if (hintTimer > 0) {
                 hintTimer--;
             }
-            if (comboTextTimer > 0 && --comboTextTimer <= 0) {
+            if (captionTimer > 0 && --captionTimer <= 0) {
                 comboText = "";
             }
             if (blinkTimer > 0) {
@@ -3262,13 +3185,13 @@ public static int[][] achievements;
                 GameLogic.updateStarSpeed();
             }
             GameLogic.updateObjects();
-            if (!skipParticles) {
+            if (!flagB) {
                 GameLogic.updateSprites();
             }
-            if (!skipProjectiles) {
+            if (!flagC) {
                 GameLogic.updateProjectiles();
             }
-            if (!skipEnemies) {
+            if (!flagE) {
                 GameLogic.updateEnemies();
             }
             GameLogic.moveStars();
@@ -3425,7 +3348,7 @@ public static int[][] achievements;
                                 Display.getDisplay(midlet).vibrate(300);
                             }
                         }
-                        comboTextTimer = 20;
+                        captionTimer = 20;
                     }
                 }
             }
@@ -3585,11 +3508,11 @@ public static int[][] achievements;
                 popupHeight = infoBoxHeight;
                 // The title and info boxes are rebuilt only when the page or cursor moved or a
                 // refresh was asked for, not every frame.
-                if (shopPage != lastShopPage || shopCursor != lastShopCursor || refreshShop) {
+                if (shopPage != lastShopPage || shopCursor != lastShopCursor || needsRefresh) {
                     lastShopPage = shopPage;
                     lastShopCursor = shopCursor;
-                    if (refreshShop) {
-                        refreshShop = false;
+                    if (needsRefresh) {
+                        needsRefresh = false;
                     }
                     skipInfo = false;
                     titleBox = null;
@@ -3600,7 +3523,7 @@ public static int[][] achievements;
                         textBuffer = HG.getLocalString(65631 + chapter - 1);
                         HudRenderer.addLayoutItem(infoBox, textBuffer, infoColors);
                         infoTimer = 80;
-                    } else if (showShopHint) {
+                    } else if (noRoom) {
                         textBuffer = HG.getLocalString(65857);
                         HudRenderer.addLayoutItem(infoBox, textBuffer, infoColors);
                         infoTimer = 20;
@@ -3899,24 +3822,24 @@ public static int[][] achievements;
                 }
             }
             if (transitionDirection == 0 && --effectCountdown == 0) {
-                leftEffect = nextLeftEffect;
-                rightEffect = nextRightEffect;
+                leftButtonState = nextLeftEffect;
+                rightButtonState = nextRightEffect;
             }
             // effectCountdown keeps falling below zero after the swap, which happens only at
             // exactly 0. It then serves as a frame clock for these phase tests. Low nibble 4
             // selects the flicker, and bit 0x10 the spark on the left or the blink on the right.
-            if (((leftEffect & 0xf) == 4 || (rightEffect & 0xf) == 4) && (effectCountdown + 100000) % tickScale == 0) {
-                flickerFrame = HG.randomInt(3);
+            if (((leftButtonState & 0xf) == 4 || (rightButtonState & 0xf) == 4) && (effectCountdown + 100000) % tickScale == 0) {
+                iconFrameBase = HG.randomInt(3);
                 // The flicker frame is forced to 0 while no info box exists or a transition runs.
                 if (infoBox == null || transitionDirection != 0) {
-                    flickerFrame = 0;
+                    iconFrameBase = 0;
                 }
             }
-            if ((leftEffect & 0x10) == 16 && (effectCountdown + 100000) % (tickScale << 2) == 0) {
-                sparkFrame = HG.randomInt(2);
+            if ((leftButtonState & 0x10) == 16 && (effectCountdown + 100000) % (tickScale << 2) == 0) {
+                flashFlag = HG.randomInt(2);
             }
-            if ((rightEffect & 0x10) == 16 && (effectCountdown + 100000) % (tickScale << 1) == 0) {
-                blinkPhase = (blinkPhase + 1) % 2;
+            if ((rightButtonState & 0x10) == 16 && (effectCountdown + 100000) % (tickScale << 1) == 0) {
+                highlightFrame = (highlightFrame + 1) % 2;
                 return;
             }
             break;
@@ -4027,8 +3950,8 @@ public static int[][] achievements;
             }
             // Shake is -1, 0 or 1 times the strength, scaled. During fade-out the strength drops
             // by one every frameSkip frames.
-            shakeX = (HG.randomInt(3) - 1) * shakeStrength * scaleMultiplier / scaleDivisor;
-            shakeY = (HG.randomInt(3) - 1) * shakeStrength * scaleMultiplier / scaleDivisor;
+            buttonX = (HG.randomInt(3) - 1) * shakeStrength * scaleMultiplier / scaleDivisor;
+            buttonY = (HG.randomInt(3) - 1) * shakeStrength * scaleMultiplier / scaleDivisor;
             if (leftCooldown > 0) {
                 leftCooldown--;
             }
@@ -4089,8 +4012,8 @@ public static int[][] achievements;
             }
             // Camera targets are the selected row's coordinates scaled by scaleMultiplier /
             // scaleDivisor, which doubles them with the defaults 4 and 2.
-            targetCameraX = transitionData[selectedTransition][0] * scaleMultiplier / scaleDivisor;
-            if ((targetCameraY = transitionData[selectedTransition][1] * scaleMultiplier / scaleDivisor) < cameraY) {
+            targetCameraX = transitionData[frameIndex][0] * scaleMultiplier / scaleDivisor;
+            if ((targetCameraY = transitionData[frameIndex][1] * scaleMultiplier / scaleDivisor) < cameraY) {
                 int delta;
                 if ((delta = (targetCameraY - cameraY) * easeTable[tickScale << 1] / easeTable[(tickScale << 1) + 1]) == 0) {
                     delta = -1;
@@ -4104,19 +4027,19 @@ public static int[][] achievements;
                 }
                 cameraY += delta;
             }
-            if (targetCameraX < cameraX) {
+            if (targetCameraX < cellX) {
                 int delta;
-                if ((delta = (targetCameraX - cameraX) * easeTable[tickScale << 1] / easeTable[(tickScale << 1) + 1]) == 0) {
+                if ((delta = (targetCameraX - cellX) * easeTable[tickScale << 1] / easeTable[(tickScale << 1) + 1]) == 0) {
                     delta = -1;
                 }
-                cameraX += delta;
+                cellX += delta;
             }
-            if (targetCameraX > cameraX) {
+            if (targetCameraX > cellX) {
                 int delta;
-                if ((delta = (targetCameraX - cameraX) * easeTable[tickScale << 1] / easeTable[(tickScale << 1) + 1]) == 0) {
+                if ((delta = (targetCameraX - cellX) * easeTable[tickScale << 1] / easeTable[(tickScale << 1) + 1]) == 0) {
                     delta = 1;
                 }
-                cameraX += delta;
+                cellX += delta;
             }
             // Scrolling applies only when the content is taller than the view. Past half the
             // content height it pins to the bottom, where viewHeight - contentHeight is negative.
@@ -4127,19 +4050,19 @@ public static int[][] achievements;
                 } else {
                     targetScroll = 0;
                 }
-                if (targetScroll < scrollOffset) {
+                if (targetScroll < offsetBase) {
                     int delta;
-                    if ((delta = (targetScroll - scrollOffset) * easeTable[tickScale << 1] / easeTable[(tickScale << 1) + 1]) == 0) {
+                    if ((delta = (targetScroll - offsetBase) * easeTable[tickScale << 1] / easeTable[(tickScale << 1) + 1]) == 0) {
                         delta = -1;
                     }
-                    scrollOffset += delta;
+                    offsetBase += delta;
                 }
-                if (targetScroll > scrollOffset) {
+                if (targetScroll > offsetBase) {
                     int delta;
-                    if ((delta = (targetScroll - scrollOffset) * easeTable[tickScale << 1] / easeTable[(tickScale << 1) + 1]) == 0) {
+                    if ((delta = (targetScroll - offsetBase) * easeTable[tickScale << 1] / easeTable[(tickScale << 1) + 1]) == 0) {
                         delta = 1;
                     }
-                    scrollOffset += delta;
+                    offsetBase += delta;
                     return;
                 }
             }
@@ -4163,30 +4086,22 @@ public static int[][] achievements;
     public static byte[][] slotTable;
     private static int lifeCount;
     public static int frameIndex;
-    private static int offsetX2;
-    private static int offsetY2;
     private static int offsetBase;
-    private static int baseX;
     public static int baseY;
-    private static int fontIndex;
-    public static int fontStyle;
     public static int fadePercent;
     public static int pendingScreen;
     public static int hudValue;
     public static boolean fastMode = false;
     public static boolean inMenu = false;
     public static boolean canSwap = false;
-    private static int spinFrame;
     private static int fontIndexAlt = 0;
     private static int titleY;
     private static int floorY2;
     private static int[][] starPositions;
     public static short[] itemSlots2;
-    private static short hintVisible;
     public static short[] meterLevels;
     private static boolean craftedFlag;
     private static short infoBarY;
-    private static short infoBarHeight;
     private static short gaugeY;
     private static short gaugeX;
     public static byte chapter = 1;
@@ -4195,10 +4110,6 @@ public static int[][] achievements;
     public static int[] scriptData;
     public static Object[] dialogSprite;
     private static short panelBottom;
-    private static int actionX;
-    private static int actionY;
-    private static int actionBtnWidth;
-    private static int actionFlagA;
     private static int boxFlag;
     private static int leftBtnLift;
     public static int menuAnimState;
@@ -4247,10 +4158,10 @@ public static int[][] achievements;
                     g.setColor(0xFFFFFF);
                 }
                 g.fillRect(0, 0, screenWidth, screenHeight);
-                if (backImage != null) {
+                if (logoImage != null) {
                     int imgY = screenHeight / 2;
                     // Anchor 3 is HCENTER | VCENTER, so the image is centred on the screen.
-                    g.drawImage(backImage, screenWidth / 2, imgY, 3);
+                    g.drawImage(logoImage, screenWidth / 2, imgY, 3);
                 }
                 break;
             }
@@ -4289,9 +4200,9 @@ public static int[][] achievements;
                             g.fillRect(0, 0, screenWidth, screenHeight);
                             g.setColor(0x6989AF);
                             String[] dsbTexts = HG.wrapText(HG.getLocalString(0x72), fonts[2], screenWidth - 4 * cellSize / cellDiv, 0);
-                            if (backImage != null) {
-                                drawImage = backImage.getHeight();
-                                drawImage2 = backImage.getHeight() / 2;
+                            if (logoImage != null) {
+                                drawImage = logoImage.getHeight();
+                                drawImage2 = logoImage.getHeight() / 2;
                             }
                             int mHeight = drawImage2 + (screenHeight >> 1);
                             int dsb_y;
@@ -4301,9 +4212,9 @@ public static int[][] achievements;
                             } else {
                                 textGap = lineH + (mHeight - dsb_y) / 2;
                             }
-                            if (backImage != null) {
-                                g.drawImage(backImage, cx, cy, 3);
-                                cy = cy + backImage.getHeight() / 2 + textGap;
+                            if (logoImage != null) {
+                                g.drawImage(logoImage, cx, cy, 3);
+                                cy = cy + logoImage.getHeight() / 2 + textGap;
                             }
                             g.setColor(0x000000);
                             // The try wraps the whole loop, so a failing drawString also drops
@@ -4480,8 +4391,8 @@ public static int[][] achievements;
                 }
                 // 中景
                 int middleScrollX = cameraX * wrapWidth / trackWidth;
-                HudRenderer.drawTileRowMiddle(g, middleScrollX, midLineY, midLayerTile);
-                short midLineY_branchOffsetY = (short) (midLineY - HG.spriteData[773]);
+                HudRenderer.drawTileRowMiddle(g, middleScrollX, contentY, midLayerTile);
+                short midLineY_branchOffsetY = (short) (contentY - HG.spriteData[773]);
                 short midLineY_branchAnimY = (short) (midLineY_branchOffsetY + fastSpeed % 4 / 2);
                 for (short qe_m = 0; qe_m < 100; qe_m++) {
                     if (obstacleData[qe_m][3] != 0) {
@@ -4505,19 +4416,19 @@ public static int[][] achievements;
                 if (!blockedRight) {
                     HudRenderer.drawPlayerSprites(g);
                 }
-                // These four arrays are refilled every frame from luckBase and hudLineY, so they
+                // These four arrays are refilled every frame from luckBase and baseRowY, so they
                 // follow the current layout. Indices 0 and 2 hold x values and indices 1 and 3
                 // hold y values. The two left boxes end at luckBase[0], the two right boxes span
                 // luckBase[2] to screenWidth, and luckBase[1] splits upper from lower, with the
-                // lower pair ending at hudLineY.
+                // lower pair ending at baseRowY.
                 expBase[1] = luckBase[1];
                 expBase[0] = 0;
                 expBase[2] = luckBase[0];
-                expBase[3] = hudLineY;
+                expBase[3] = baseRowY;
                 goldBase[1] = luckBase[1];
                 goldBase[0] = luckBase[2];
                 goldBase[2] = screenWidth;
-                goldBase[3] = hudLineY;
+                goldBase[3] = baseRowY;
                 hitBase[1] = 0;
                 hitBase[0] = 0;
                 hitBase[2] = luckBase[0];
@@ -4563,7 +4474,7 @@ public static int[][] achievements;
                     // sprite 14 (slot 14 * 12 + 4 = 172) while stripOffset is taken modulo
                     // stripWidth, so the two must be equal for the row to line up.
                     short tileValue = (short) soundIndex[(middleScrollX_middleBgImage / stripWidth + xj + baseSize) % baseSize];
-                    HG.drawSprite(g, xj * HG.spriteData[172] - stripOffset, hudLineY, 14, 16392 + tileValue / 16 - 1);
+                    HG.drawSprite(g, xj * HG.spriteData[172] - stripOffset, baseRowY, 14, 16392 + tileValue / 16 - 1);
                 }
                 HudRenderer.drawGroundTiles(g, cameraX);
                 if (screenId == 17 && screen == 19) {
@@ -4615,13 +4526,13 @@ public static int[][] achievements;
                     }
                 }
                 // The caption alternates between two fill colours on even and odd captionTimer and
-                // sits captionTimer pixels below hudLineY.
+                // sits captionTimer pixels below baseRowY.
                 if (captionTimer > 0 && !canSwap) {
                     if (captionTimer % 2 == 0) {
-                        HG.drawText(g, screenWidth / 2, hudLineY + 2 + captionTimer, "" + caption,
+                        HG.drawText(g, screenWidth / 2, baseRowY + 2 + captionTimer, "" + comboText,
                                 1, 33, 3, 16776960, 8421504 * (fastSpeed % 2));
                     } else {
-                        HG.drawText(g, screenWidth / 2, hudLineY + 2 + captionTimer, "" + caption,
+                        HG.drawText(g, screenWidth / 2, baseRowY + 2 + captionTimer, "" + comboText,
                                 1, 33, 3, 14737408, 8421504 * (fastSpeed % 2));
                     }
                 }
@@ -4697,7 +4608,7 @@ public static int[][] achievements;
                 } else {
                     HudRenderer.drawHud(g, overlayState, true, false);
                 }
-                HudRenderer.drawStatusBar(g, !musicOn);
+                HudRenderer.drawStatusBar(g, !flagD);
                 if (!blockedRight) {
                     HudRenderer.drawWeaponBar(g);
                 }
@@ -4771,26 +4682,26 @@ public static int[][] achievements;
 
                 HG.drawSprite(g, 0, infoBarY, 118, 0);
                 g.setColor(0x56, 0x49, 0x52);
-                g.fillRect(HG.spriteData[1420], infoBarY, screenWidth - HG.spriteData[1420], infoBarHeight);
+                g.fillRect(HG.spriteData[1420], infoBarY, screenWidth - HG.spriteData[1420], middleHeight);
                 g.setColor(0x000000);
                 g.drawLine(HG.spriteData[1420], infoBarY - 1, screenWidth, infoBarY - 1);
                 HG.drawSprite(g, HG.spriteData[1420] + screenWidth / 8, infoBarY - 1, 119, 0);
                 // The clip ends above the info bar so the portrait art cannot cover it, and it is
                 // reset after the portrait.
                 HG.viewport(g, 0, 0, screenWidth, infoBarY - 1);
-                HG.drawSprite(g, screenWidth - HG.spriteData[1396], infoY - 1, 116, 0);
+                HG.drawSprite(g, screenWidth - HG.spriteData[1396], listBottomY - 1, 116, 0);
 
                 // A new randomFlag is drawn on every paint, so the hint flickers. A non-zero value
                 // picks frame randomFlag - 1.
                 int randomFlag = HG.randomInt(3);
-                if (hintVisible != 0 && !flipped && randomFlag != 0 && pendingScreen == 0) {
-                    HG.drawSprite(g, screenWidth - HG.spriteData[1396] + 8 * cellSize / cellDiv, infoY + 12 * cellSize / cellDiv, 117, randomFlag - 1);
+                if (infoTimer != 0 && !flipped && randomFlag != 0 && pendingScreen == 0) {
+                    HG.drawSprite(g, screenWidth - HG.spriteData[1396] + 8 * cellSize / cellDiv, listBottomY + 12 * cellSize / cellDiv, 117, randomFlag - 1);
                 }
 
                 // portraitOffsets holds an x, y pair per levelId in half units, and the sprite is
                 // 127 + levelId.
                 HG.drawSprite(g, screenWidth - HG.spriteData[1396] + portraitOffsets[levelId << 1] * cellSize / (cellDiv << 1),
-                        infoY + portraitOffsets[(levelId << 1) + 1] * cellSize / (cellDiv << 1), 127 + levelId, 0);
+                        listBottomY + portraitOffsets[(levelId << 1) + 1] * cellSize / (cellDiv << 1), 127 + levelId, 0);
                 HG.viewport(g, 0, 0, screenWidth, screenHeight);
 
                 // This is the number of slots per row: the free width divided by a 15-unit slot.
@@ -4880,8 +4791,8 @@ public static int[][] achievements;
                     HG.drawSprite(g, HG.spriteData[1444] * i, gaugeY, 120, 1);
                 }
 
-                HG.drawSprite(g, 0, rowY, 126, 16516);
-                HG.drawSprite(g, screenWidth - HG.spriteData[1516], rowY, 126, 16517);
+                HG.drawSprite(g, 0, lowerBottom, 126, 16516);
+                HG.drawSprite(g, screenWidth - HG.spriteData[1516], lowerBottom, 126, 16517);
 
                 // 中间描述文字
                 HudRenderer.paintLayout(g, menuLabels, textBoxX, textBoxY, 0x14);
@@ -4900,7 +4811,7 @@ public static int[][] achievements;
                 } else {
                     HudRenderer.drawScene(g, 0);
                 }
-                HudRenderer.drawNavigationButtons(g, fadePercent, -1, 0, 5, buttonYOffset);
+                HudRenderer.drawNavigationButtons(g, fadePercent, -1, 0, 5, headerHeight);
 
                 // The meter slides in from the left as fadePercent rises to 100.
                 int meterX = 2 * cellSize / cellDiv + HG.spriteData[1264] - screenWidth * (100 - fadePercent) / 100;
@@ -5009,7 +4920,7 @@ public static int[][] achievements;
                 }
 
                 HudRenderer.drawPlaceholder(g, false);
-                HudRenderer.drawLowerButtons(g, fadePercent, -1, fontIndex, false);
+                HudRenderer.drawLowerButtons(g, fadePercent, -1, bottomBarHeight, false);
 
                 HudRenderer.drawCornerIcon(g);
                 HudRenderer.drawScene(g, 0);
@@ -5122,8 +5033,8 @@ public static int[][] achievements;
                     }
                 }
 
-                HudRenderer.drawLowerButtons(g, 100, -1, lowerY, false);
-                HudRenderer.drawNavigationButtons(g, 100, 0, 0, 2, navY);
+                HudRenderer.drawLowerButtons(g, 100, -1, galleryFooter, false);
+                HudRenderer.drawNavigationButtons(g, 100, 0, 0, 2, galleryTop);
                 HudRenderer.drawCornerIcon(g);
 
                 if (screen == 72) {
@@ -5216,7 +5127,7 @@ public static int[][] achievements;
                     pFrame = 2;
                 }
 
-                HG.drawSprite(g, rightBtnX + rightBtnOffset, actionFlagA, imgs, pFrame);
+                HG.drawSprite(g, rightBtnX + rightBtnOffset, portraitY, imgs, pFrame);
 
                 if ((rightButtonState & 0x10) == 0x10 && pendingScreen == 0) {
                     HG.drawSprite(g, rightBtnX - 38 * cellSize / (cellDiv << 1), menuBaseY - HG.spriteData[1205] + 16 * cellSize / (cellDiv << 1), 97, highlightFrame);
@@ -5253,20 +5164,20 @@ public static int[][] achievements;
                             menuBaseY - HG.spriteData[1145] + 26 * cellSize / (cellDiv << 1), 91, 0);
                 }
 
-                HudRenderer.drawNavigationButtons(g, transitionPercent, -1, 0, 4, fontStyle);
+                HudRenderer.drawNavigationButtons(g, transitionPercent, -1, 0, 4, topBarHeight);
 
                 if (transitionDirection == 0 && avatarSprite != null) {
                     HudRenderer.drawNinePatch(g, 0x7B, textAreaX, textAreaY, textAreaWidth, textAreaHeight);
                     HudRenderer.paintLayout(g, avatarSprite, textPanelX, textPanelY, 0x14);
 
                     if (actionBtnState == 0) {
-                        HG.drawSprite(g, actionBtnX + HG.spriteData[1144] - 4 * cellSize / cellDiv,
-                                actionX + actionY - 2 * cellSize / cellDiv, 86, 0);
+                        HG.drawSprite(g, textAreaX + HG.spriteData[1144] - 4 * cellSize / cellDiv,
+                                textAreaY + textAreaHeight - 2 * cellSize / cellDiv, 86, 0);
                     }
 
                     if (actionBtnState == 8) {
-                        HG.drawSprite(g, actionBtnX + actionBtnWidth - HG.spriteData[1204] - 6 * cellSize / cellDiv,
-                                actionX + actionY - 2 * cellSize / cellDiv, 86, 1);
+                        HG.drawSprite(g, textAreaX + textAreaWidth - HG.spriteData[1204] - 6 * cellSize / cellDiv,
+                                textAreaY + textAreaHeight - 2 * cellSize / cellDiv, 86, 1);
                     }
                 }
 
@@ -5423,8 +5334,8 @@ public static int[][] achievements;
                                 "" + value, 99, 1, 76, 0, 0);
                     }
                 }
-                HudRenderer.drawNavigationButtons(g, fadePercent, selectedItem, 7, 1, fontStyle);
-                HudRenderer.drawLowerButtons(g, fadePercent, -1, fontIndex, false);
+                HudRenderer.drawNavigationButtons(g, fadePercent, selectedItem, 7, 1, topBarHeight);
+                HudRenderer.drawLowerButtons(g, fadePercent, -1, bottomBarHeight, false);
                 HudRenderer.drawCornerIcon(g);
                 HudRenderer.drawScene(g, 0);
                 break;
@@ -5441,32 +5352,32 @@ public static int[][] achievements;
                     HG.drawSprite(g, i, (screenHeight - HG.spriteData[2681]) / 2, 223, 0);
                 }
 
-                HG.drawSprite(g, baseX + buttonX, baseY + offsetBase + buttonY, 205, 0);
+                HG.drawSprite(g, mapX + buttonX, mapY + offsetBase + buttonY, 205, 0);
 
                 // There are frameCount parts. Part i uses sprite 206 + i, offsets slotTable[i][0]
                 // and [1] in units, and frame slotTable[i][3].
                 for (int i = 0; i < frameCount; i++) {
                     int partX = slotTable[i][0] * cellSize / cellDiv;
                     int partY = slotTable[i][1] * cellSize / cellDiv;
-                    HG.drawSprite(g, baseX + partX + buttonX, baseY + offsetBase + partY + buttonY, i + 206, slotTable[i][3]);
+                    HG.drawSprite(g, mapX + partX + buttonX, mapY + offsetBase + partY + buttonY, i + 206, slotTable[i][3]);
                 }
 
-                int x = offsetX2;
-                int y = offsetY2;
+                int x = cellX;
+                int y = cameraY;
                 // The spinner cycles frames 0 to 7, each held for gameSpeed ticks. When
                 // pendingScreen is -1, sprite 67 plays frames 0 to 3 and then disappears.
                 if (pendingScreen != -1) {
-                    HG.drawSprite(g, baseX + x + 2 * cellSize / cellDiv, baseY + offsetBase + y + 2 * cellSize / cellDiv, 40, spinFrame % (8 * tickScale) / tickScale);
+                    HG.drawSprite(g, mapX + x + 2 * cellSize / cellDiv, mapY + offsetBase + y + 2 * cellSize / cellDiv, 40, frameCounter % (8 * tickScale) / tickScale);
                 } else if (blinkTimer / tickScale < 4) {
-                    HG.drawSprite(g, baseX + x, baseY + offsetBase + y, 67, blinkTimer / tickScale);
+                    HG.drawSprite(g, mapX + x, mapY + offsetBase + y, 67, blinkTimer / tickScale);
                 }
 
-                HudRenderer.drawNavigationButtons(g, transitionPercent, frameIndex, frameCount, 0, fontStyle);
+                HudRenderer.drawNavigationButtons(g, transitionPercent, frameIndex, frameCount, 0, topBarHeight);
 
                 if (lifeCount > 1) {
-                    HudRenderer.drawLowerButtons(g, transitionPercent, matchNumber, fontIndex, true);
+                    HudRenderer.drawLowerButtons(g, transitionPercent, matchNumber, bottomBarHeight, true);
                 } else {
-                    HudRenderer.drawLowerButtons(g, transitionPercent, matchNumber, fontIndex, false);
+                    HudRenderer.drawLowerButtons(g, transitionPercent, matchNumber, bottomBarHeight, false);
                 }
 
                 HudRenderer.drawCornerIcon(g);
@@ -6009,10 +5920,6 @@ public final void paint(Graphics g) {
     public static byte[][] slotValues;
     public static int currentValue;
     public static int valueIndex;
-    public static int slideX;
-    public static int slideRightT;
-    public static int slideLeftT;
-    public static int slideDownT;
     public static int stageSet;
     public static int stageRow;
     private static int msgCode;
@@ -6040,7 +5947,6 @@ public final void paint(Graphics g) {
      * A long so that sixteen 4-bit digits fit before the oldest is shifted out.
      */
     private static long cheatCode = 0;
-    public static int pageWidth;
     public static int pageHeight;
     public static int[][] levelUnlocked;
 
@@ -6435,19 +6341,19 @@ public final void paint(Graphics g) {
                                 if ((hasFlag(25) || downRequested)
                                         && modeD && lockTimer == 0) {
                                     downRequested = false;
-                                    powerLevel += 200 / tickScale;
+                                    speed += 200 / tickScale;
                                     powerMode = 0;
-                                    if (powerLevel > maxPower2)
-                                        powerLevel = maxPower2;
+                                    if (speed > maxPower2)
+                                        speed = maxPower2;
 
                                 }
                                 if ((hasFlag(30) || paused) && modeD
                                         && lockTimer == 0) {
                                     paused = false;
-                                    powerLevel += 200 / tickScale;
+                                    speed += 200 / tickScale;
                                     powerMode = 1;
-                                    if (powerLevel > maxPower2)
-                                        powerLevel = maxPower2;
+                                    if (speed > maxPower2)
+                                        speed = maxPower2;
                                 }
 
                                 // A launch is only set up when launchStart is 0, so a launch in
@@ -6459,9 +6365,9 @@ public final void paint(Graphics g) {
                                     {
                                         if (launchStart == 0) {
                                             // Multiplying before dividing keeps precision. With
-                                            // cellSize 4 and cellDiv 2, the result is worldHeight
+                                            // cellSize 4 and cellDiv 2, the result is dialogLeft
                                             // - 8.
-                                            launchStart = worldHeight - 4 * cellSize / cellDiv;
+                                            launchStart = dialogLeft - 4 * cellSize / cellDiv;
                                             launchFrame = 0;
                                             launchStep = 0;
                                             // launchPos converts cameraX from track units to
@@ -6489,17 +6395,17 @@ public final void paint(Graphics g) {
                                         actionFlags[4] = true;
                                     if ((powerMode == 0) && (!blockLeft)) {
 
-                                        powerLevel += powerStep;
-                                        if (powerLevel >= maxPower2)
-                                            powerLevel = maxPower2;
+                                        speed += powerStep;
+                                        if (speed >= maxPower2)
+                                            speed = maxPower2;
                                     }
 
                                     else if ((powerMode == 1) && (!blockLeft)) {
 
-                                        powerLevel -= powerDrain;
-                                        if (powerLevel <= 0) {
+                                        speed -= powerDrain;
+                                        if (speed <= 0) {
                                             powerMode = 0;
-                                            powerLevel = 0;
+                                            speed = 0;
                                         }
                                     }
                                 }
@@ -6512,17 +6418,17 @@ public final void paint(Graphics g) {
                                         actionFlags[6] = true;
                                     if ((powerMode == 1) && (!blockLeft)) {
 
-                                        powerLevel += powerStep;
-                                        if (powerLevel >= maxPower2)
-                                            powerLevel = maxPower2;
+                                        speed += powerStep;
+                                        if (speed >= maxPower2)
+                                            speed = maxPower2;
                                     }
 
                                     else if ((powerMode == 0) && (!blockLeft)) {
 
-                                        powerLevel -= powerDrain;
-                                        if (powerLevel <= 0) {
+                                        speed -= powerDrain;
+                                        if (speed <= 0) {
                                             powerMode = 1;
-                                            powerLevel = 0;
+                                            speed = 0;
                                         }
                                     }
                                 }
@@ -6553,13 +6459,13 @@ public final void paint(Graphics g) {
                                         pageHeight = 0;
                                         swingDir = -1;
                                         if (screenId != 11) {
-                                            // The swing speed is a fraction of pageWidth, a
+                                            // The swing speed is a fraction of swayMax, a
                                             // quarter for item 11 and a sixth otherwise, with its
-                                            // sign set by swingDir. A pageWidth of 120 gives -20,
+                                            // sign set by swingDir. A swayMax of 120 gives -20,
                                             // or -30 for item 11.
-                                            swingSpeed = (short) (pageWidth / 6 * swingDir);
+                                            swingSpeed = (short) (swayMax / 6 * swingDir);
                                         } else {
-                                            swingSpeed = (short) (pageWidth / 4 * swingDir);
+                                            swingSpeed = (short) (swayMax / 4 * swingDir);
                                         }
 
                                         // State 19 is where the item is held until the fire keys
@@ -6592,9 +6498,9 @@ public final void paint(Graphics g) {
                                         swingSpeed = 0;
                                         swingDir = 1;
                                         if (screenId != 11) {
-                                            swingSpeed = (short) (pageWidth / 6 * swingDir);
+                                            swingSpeed = (short) (swayMax / 6 * swingDir);
                                         } else {
-                                            swingSpeed = (short) (pageWidth / 4 * swingDir);
+                                            swingSpeed = (short) (swayMax / 4 * swingDir);
                                         }
 
                                         state = 19;
@@ -6628,17 +6534,17 @@ public final void paint(Graphics g) {
                                                 else
                                                     swingDir = -1;
                                                 if (screenId != 11) {
-                                                    swingSpeed = (short) (pageWidth / 6 * swingDir);
+                                                    swingSpeed = (short) (swayMax / 6 * swingDir);
                                                 } else {
-                                                    swingSpeed = (short) (pageWidth / 4 * swingDir);
+                                                    swingSpeed = (short) (swayMax / 4 * swingDir);
                                                 }
                                             }
                                             if (screenId == 17) {
-                                                dropX = 0;
-                                                // dropY is the body's lower line plus the scaled
+                                                offsetXB = 0;
+                                                // lineY is the body's lower line plus the scaled
                                                 // vertical offset, minus baseY2, plus a sprite-data
-                                                // adjustment. dropX restarts at 0.
-                                                dropY = lowerLineY
+                                                // adjustment. offsetXB restarts at 0.
+                                                lineY = lowerLineY
                                                         + (bodyBase + scrollX)
                                                         * cellSize
                                                         / cellDiv
@@ -6646,7 +6552,7 @@ public final void paint(Graphics g) {
                                                         / 2
                                                         - baseY2
                                                         + HG.spriteData[557];
-                                                dropVisible = false;
+                                                reachedEnd = false;
                                             }
 
                                             state = 19;
@@ -6770,7 +6676,7 @@ public final void paint(Graphics g) {
                                                                     / cellDiv
                                                                     + (short) (screenWidth
                                                                             / 2
-                                                                            * swingSpeed / pageWidth)
+                                                                            * swingSpeed / swayMax)
                                                                     + HG.spriteData[364]
                                                                     / 2
                                                                     - HG.spriteData[currentStage
@@ -6783,7 +6689,7 @@ public final void paint(Graphics g) {
                                                 int xPos = (short) (screenWidth
                                                         / 2
                                                         * swingSpeed
-                                                        / pageWidth)
+                                                        / swayMax)
                                                         + 8 * cellSize / cellDiv;
 
                                                 int dx = rowX
@@ -7258,7 +7164,7 @@ public final void paint(Graphics g) {
                                     else
                                         actionCooldown = 2;
                                     repeatCount++;
-                                    slideX = 3 * tickScale;
+                                    leftCooldown = 3 * tickScale;
                                 }
 
                                 if ((hasFlag(30))
@@ -7280,7 +7186,7 @@ public final void paint(Graphics g) {
                                     else
                                         actionCooldown = 2;
                                     repeatCount++;
-                                    slideRightT = 3 * tickScale;
+                                    rightCooldown = 3 * tickScale;
                                 }
 
                                 if (hasFlag(65)
@@ -7514,7 +7420,7 @@ public final void paint(Graphics g) {
                                             if (valueIndex >= lifeCount)
                                                 valueIndex = 0;
                                             currentValue = slotValues[frameIndex][valueIndex];
-                                            slideDownT = 3 * tickScale;
+                                            downCooldown = 3 * tickScale;
 
                                             GameLogic
                                                     .buildStatusLine(
@@ -7530,7 +7436,7 @@ public final void paint(Graphics g) {
                                             if (valueIndex < 0)
                                                 valueIndex = lifeCount - 1;
                                             currentValue = slotValues[frameIndex][valueIndex];
-                                            slideLeftT = 3 * tickScale;
+                                            upCooldown = 3 * tickScale;
 
                                             GameLogic
                                                     .buildStatusLine(
@@ -7542,7 +7448,7 @@ public final void paint(Graphics g) {
                                     if ((hasFlag(57)) || upPressed) {
                                         upPressed = false;
                                         if (frameIndex > 0) {
-                                            slideX = 3 * tickScale;
+                                            leftCooldown = 3 * tickScale;
                                             // Column 4 of slotTable marks the highlighted row. The
                                             // old row is set to -1 before the new one is set to 1,
                                             // so only one row is highlighted.
@@ -7565,7 +7471,7 @@ public final void paint(Graphics g) {
                                     if ((hasFlag(58)) || downPressed) {
                                         downPressed = false;
                                         if (frameIndex < frameCount - 1) {
-                                            slideRightT = 3 * tickScale;
+                                            rightCooldown = 3 * tickScale;
                                             slotTable[frameIndex][4] = -1;
 
                                             frameIndex++;

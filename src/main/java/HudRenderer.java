@@ -175,7 +175,7 @@ public final class HudRenderer {
                 // prev button only when it is not the first. Both rectangles stay as they were
                 // when totalCount is 0 or prevIdx is negative.
                 if (prevIdx < totalCount - 1) {
-                    if (GameState.nextActive > 0) {
+                    if (GameState.rightCooldown > 0) {
                         HG.drawSprite(g, GameState.screenWidth - 24 * scaleFactor / scaleDivisor + (100 - animPhase) * GameState.screenWidth / 100, barY - scaleFactor * scaleDivisor, 222, 19);
                     } else {
                         HG.drawSprite(g, GameState.screenWidth - 24 * scaleFactor / scaleDivisor + (100 - animPhase) * GameState.screenWidth / 100, barY - scaleFactor * scaleDivisor, 222, 3);
@@ -191,7 +191,7 @@ public final class HudRenderer {
                     GameState.nextRect[3] = -1;
                 }
                 if (prevIdx > 0) {
-                    if (GameState.prevActive > 0) {
+                    if (GameState.leftCooldown > 0) {
                         HG.drawSprite(g, GameState.screenWidth - 30 * scaleFactor / scaleDivisor + (100 - animPhase) * GameState.screenWidth / 100, barY - scaleFactor * scaleDivisor, 222, 18);
                     } else {
                         HG.drawSprite(g, GameState.screenWidth - 30 * scaleFactor / scaleDivisor + (100 - animPhase) * GameState.screenWidth / 100, barY - scaleFactor * scaleDivisor, 222, 2);
@@ -254,8 +254,8 @@ public final class HudRenderer {
         int slideX = (GameState.screenWidth - 4 * scaleFactor / scaleDivisor) * animPhase / 100;
         int slideXThin = (GameState.screenWidth - 16 * scaleFactor / scaleDivisor) * animPhase / 100;
         if (currentIndex >= 0 && GameState.badgeId > 0) {
-            HG.drawSprite(g, GameState.screenWidth - (100 - animPhase) * GameState.screenWidth / 100 - 2 * scaleFactor / scaleDivisor - HG.spriteData[2560], GameState.anchorY - GameState.ofsY - 4 * scaleFactor / scaleDivisor - HG.spriteData[2561], 213, 0);
-            HG.drawSprite(g, GameState.screenWidth - (100 - animPhase) * GameState.screenWidth / 100 - 2 * scaleFactor / scaleDivisor - HG.spriteData[2560] / 2 - HG.spriteData[904] / 2, GameState.anchorY - GameState.ofsY - 4 * scaleFactor / scaleDivisor - HG.spriteData[2561] / 2 - HG.spriteData[905] / 2, 75, GameState.badgeId);
+            HG.drawSprite(g, GameState.screenWidth - (100 - animPhase) * GameState.screenWidth / 100 - 2 * scaleFactor / scaleDivisor - HG.spriteData[2560], GameState.footerTop - GameState.ofsY - 4 * scaleFactor / scaleDivisor - HG.spriteData[2561], 213, 0);
+            HG.drawSprite(g, GameState.screenWidth - (100 - animPhase) * GameState.screenWidth / 100 - 2 * scaleFactor / scaleDivisor - HG.spriteData[2560] / 2 - HG.spriteData[904] / 2, GameState.footerTop - GameState.ofsY - 4 * scaleFactor / scaleDivisor - HG.spriteData[2561] / 2 - HG.spriteData[905] / 2, 75, GameState.badgeId);
         }
         int lX = slideXThin - HG.spriteData[2656];
         int lY = GameState.screenHeight - HG.spriteData[2657] + (HG.spriteData[2657] - barY - GameState.ofsY);
@@ -274,12 +274,12 @@ public final class HudRenderer {
             paintLayout(g, GameState.titleBox, GameState.titleBoxX + GameState.screenWidth * (100 - animPhase) / 100, GameState.titleBoxY + 1, Graphics.TOP | Graphics.LEFT);
         }
         if (touchVisible) {
-            if (GameState.topAlert > 0) {
+            if (GameState.upCooldown > 0) {
                 HG.drawSprite(g, GameState.screenWidth / 2 + (100 - animPhase) * GameState.screenWidth / 100, GameState.screenHeight - barY - 12 * scaleFactor / scaleDivisor, 222, 16);
             } else {
                 HG.drawSprite(g, GameState.screenWidth / 2 + (100 - animPhase) * GameState.screenWidth / 100, GameState.screenHeight - barY - 12 * scaleFactor / scaleDivisor, 222, 0);
             }
-            if (GameState.bottomAlert > 0) {
+            if (GameState.downCooldown > 0) {
                 HG.drawSprite(g, GameState.screenWidth / 2 + (100 - animPhase) * GameState.screenWidth / 100, GameState.screenHeight - barY - 6 * scaleFactor / scaleDivisor, 222, 17);
             } else {
                 HG.drawSprite(g, GameState.screenWidth / 2 + (100 - animPhase) * GameState.screenWidth / 100, GameState.screenHeight - barY - 6 * scaleFactor / scaleDivisor, 222, 1);
@@ -530,8 +530,8 @@ public final class HudRenderer {
             if (item >= 40 && item <= 43) {
                 // Item 42 never gets the slot background. Items 40, 41 and 43 skip it only while
                 // their condition holds.
-                if ((item != 41 || GameState.powerupA <= 0) && (item != 40 || GameState.powerupB <= 0)
-                    && (item != 43 || GameState.lockState != 0) && item != 42) {
+                if ((item != 41 || GameState.lastFilledSlot <= 0) && (item != 40 || GameState.stackCount <= 0)
+                    && (item != 43 || GameState.craftDone != 0) && item != 42) {
                     HG.drawSprite(g, baseX + startX, earnedPct, 122, 0);
                 }
                 HG.drawSprite(g, baseX + startX + scaleFactor / scaleDivisor, earnedPct + scaleFactor / scaleDivisor, 125, item - 40);
@@ -740,28 +740,28 @@ public final class HudRenderer {
         }
         if (GameState.jumping == 0) {
             if (GameState.charging == 0) {
-                // selected holds (x, y) pairs by index, and the set from entry 12 on is used while
+                // offsetsA holds (x, y) pairs by index, and the set from entry 12 on is used while
                 // jumping is nonzero. The offsets are at half scale.
-                HG.drawSprite(g, vx + GameState.selected[GameState.selectedIdx << 1] * scaleFactor / (2 * scaleDivisor),
-                    GameState.groundY - HG.spriteData[GameState.carIcon * 12 + 5] + vy + GameState.bobY + GameState.kickY + GameState.selected[(GameState.selectedIdx << 1) + 1] * scaleFactor / (2 * scaleDivisor),
+                HG.drawSprite(g, vx + GameState.offsetsA[GameState.selectedIdx << 1] * scaleFactor / (2 * scaleDivisor),
+                    GameState.groundY - HG.spriteData[GameState.carIcon * 12 + 5] + vy + GameState.bobY + GameState.kickY + GameState.offsetsA[(GameState.selectedIdx << 1) + 1] * scaleFactor / (2 * scaleDivisor),
                     GameState.wheelIconId, GameState.wheelFrameA);
             } else {
                 // The frame step is the number of elapsed tickScale steps of the charge. Example:
                 // counts 4, tickScale 3 and charging 7 give (12-7)/3 = 1. With charging in
                 // 1..counts·tickScale the index runs 0..counts-1, so each frameTable row needs
                 // counts entries.
-                HG.drawSprite(g, vx + GameState.selected[GameState.selectedIdx << 1] * scaleFactor / (2 * scaleDivisor),
-                    GameState.groundY - HG.spriteData[GameState.carIcon * 12 + 5] + vy + GameState.bobY + GameState.kickY + GameState.selected[(GameState.selectedIdx << 1) + 1] * scaleFactor / (2 * scaleDivisor),
+                HG.drawSprite(g, vx + GameState.offsetsA[GameState.selectedIdx << 1] * scaleFactor / (2 * scaleDivisor),
+                    GameState.groundY - HG.spriteData[GameState.carIcon * 12 + 5] + vy + GameState.bobY + GameState.kickY + GameState.offsetsA[(GameState.selectedIdx << 1) + 1] * scaleFactor / (2 * scaleDivisor),
                     GameState.wheelIconId, GameState.wheelFrameA + GameState.frameTable[GameState.selectedIdx][(GameState.counts[GameState.selectedIdx] * GameState.tickScale - GameState.charging) / GameState.tickScale]);
             }
         } else {
             if (GameState.charging == 0) {
-                HG.drawSprite(g, vx + GameState.selected[(GameState.selectedIdx << 1) + 12] * scaleFactor / (2 * scaleDivisor),
-                    GameState.groundY - HG.spriteData[GameState.carIcon * 12 + 5] + vy + GameState.bobY + GameState.kickY + GameState.selected[(GameState.selectedIdx << 1) + 13] * scaleFactor / (2 * scaleDivisor),
+                HG.drawSprite(g, vx + GameState.offsetsA[(GameState.selectedIdx << 1) + 12] * scaleFactor / (2 * scaleDivisor),
+                    GameState.groundY - HG.spriteData[GameState.carIcon * 12 + 5] + vy + GameState.bobY + GameState.kickY + GameState.offsetsA[(GameState.selectedIdx << 1) + 13] * scaleFactor / (2 * scaleDivisor),
                     GameState.wheelIconId, GameState.wheelFrameB);
             } else {
-                HG.drawSprite(g, vx + GameState.selected[(GameState.selectedIdx << 1) + 12] * scaleFactor / (2 * scaleDivisor),
-                    GameState.groundY - HG.spriteData[GameState.carIcon * 12 + 5] + vy + GameState.bobY + GameState.kickY + GameState.selected[(GameState.selectedIdx << 1) + 13] * scaleFactor / (2 * scaleDivisor),
+                HG.drawSprite(g, vx + GameState.offsetsA[(GameState.selectedIdx << 1) + 12] * scaleFactor / (2 * scaleDivisor),
+                    GameState.groundY - HG.spriteData[GameState.carIcon * 12 + 5] + vy + GameState.bobY + GameState.kickY + GameState.offsetsA[(GameState.selectedIdx << 1) + 13] * scaleFactor / (2 * scaleDivisor),
                     GameState.wheelIconId, GameState.wheelFrameB + GameState.frameTable[GameState.selectedIdx][(GameState.counts[GameState.selectedIdx] * GameState.tickScale - GameState.charging) / GameState.tickScale]);
             }
         }
@@ -805,7 +805,7 @@ public final class HudRenderer {
             bodyX += GameState.trackLength;
         }
         if (GameState.layoutMode == 1) {
-            if (GameState.levelType != 19 && GameState.itemType > 0 && GameState.itemType <= 9) {
+            if (GameState.state != 19 && GameState.itemType > 0 && GameState.itemType <= 9) {
                 if (GameState.cooldown / GameState.tickScale == 0) {
                     if (GameState.ammo > 99 * GameState.tickScale) {
                         HG.drawSprite(g, bodyX + GameState.spriteX * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset + 1) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, GameState.spriteTable[11][5], GameState.spriteTable[11][6]);
@@ -820,7 +820,7 @@ public final class HudRenderer {
                     HG.drawSprite(g, bodyX + GameState.spriteX * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 28, 16411 - GameState.cooldown / GameState.tickScale);
                 }
             }
-            if (GameState.levelType == 19 && GameState.itemType > 0 && GameState.itemType <= 9) {
+            if (GameState.state == 19 && GameState.itemType > 0 && GameState.itemType <= 9) {
                 HG.drawSprite(g, bodyX + GameState.spriteX * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 28, 16407);
             }
             GameState.hitRect[0] = bodyX + GameState.spriteX * scaleFactor / scaleDivisor;
@@ -832,7 +832,7 @@ public final class HudRenderer {
             int gunOffset = -8;
             // gunOffset stays -8 unless a branch below sets it. That value also feeds the type-19
             // draw and hitRect.
-            if (GameState.levelType != 19 && GameState.itemType > 0 && GameState.itemType <= 9) {
+            if (GameState.state != 19 && GameState.itemType > 0 && GameState.itemType <= 9) {
                 if (GameState.cooldown / GameState.tickScale == 0) {
                     if (GameState.ammo > 99 * GameState.tickScale && GameState.altMode == 0) {
                         gunOffset = 0;
@@ -850,7 +850,7 @@ public final class HudRenderer {
                     HG.drawSprite(g, bodyX + (GameState.spriteX - 8) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 28, 16405 - GameState.cooldown / GameState.tickScale);
                 }
             }
-            if (GameState.levelType == 19 && GameState.itemType > 0 && GameState.itemType <= 9) {
+            if (GameState.state == 19 && GameState.itemType > 0 && GameState.itemType <= 9) {
                 HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 28, 16401);
             }
             GameState.hitRect[0] = bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor;
@@ -872,13 +872,13 @@ public final class HudRenderer {
             if ((GameState.itemType == 10 || GameState.itemType == 11) && GameState.shotCount > 1 && GameState.shotCount < 4 || GameState.itemType == 12 && GameState.shotCount % 2 == 1) {
                 recoil = 2;
             }
-            if (GameState.levelType == 19 || GameState.shotCount > 0) {
-                int sway = GameState.swayValue;
+            if (GameState.state == 19 || GameState.shotCount > 0) {
+                int sway = GameState.swingSpeed;
                 if (sway < 0) {
                     sway = -sway;
                 }
-                // The +3 keeps aimFrame within 0..2 while |swayValue| is at most swayMax, which
-                // matches the three aim pairs per facing read from sinTable. Example: swayMax 30
+                // The +3 keeps aimFrame within 0..2 while |swingSpeed| is at most swayMax, which
+                // matches the three aim pairs per facing read from deltaTable. Example: swayMax 30
                 // gives a divisor of 11, so full sway 30 yields 2; without the +3 the divisor
                 // would be 10 and the result 3. swayMax must be 0 or more, or the divisor can be
                 // 0.
@@ -905,9 +905,9 @@ public final class HudRenderer {
                 GameState.hitRect[2] = bodyX + (GameState.spriteX + gunOffset - 15 + recoil + (21 - (recoil << 1)) * facing) * scaleFactor / scaleDivisor + HG.spriteData[400];
                 GameState.hitRect[3] = GameState.originY + (GameState.spriteY + GameState.rowOffset + facing - 1 + recoil) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset + HG.spriteData[401];
                 // The aim point lies half the screen width off centre at full sway. Example: width
-                // 240, swayValue 15 and swayMax 30 add 60. swayMax must be nonzero. The result is
+                // 240, swingSpeed 15 and swayMax 30 add 60. swayMax must be nonzero. The result is
                 // folded into ±trackLength/2 like the other track positions.
-                int targetX = GameState.playerX - GameState.cameraX + GameState.spriteX * scaleFactor / scaleDivisor + (short) (GameState.screenWidth / 2 * GameState.swayValue / GameState.swayMax) + HG.spriteData[364] / 2;
+                int targetX = GameState.playerX - GameState.cameraX + GameState.spriteX * scaleFactor / scaleDivisor + (short) (GameState.screenWidth / 2 * GameState.swingSpeed / GameState.swayMax) + HG.spriteData[364] / 2;
                 if (targetX > GameState.trackLength / 2) {
                     targetX -= GameState.trackLength;
                 }
@@ -916,15 +916,15 @@ public final class HudRenderer {
                 }
                 int gunX = bodyX + (GameState.spriteX + gunOffset - 6 + recoil + (31 - (recoil << 1)) * facing) * scaleFactor / scaleDivisor;
                 int gunY = GameState.originY + (GameState.spriteY + GameState.rowOffset + facing - 1 + recoil) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset;
-                // sinTable holds six entries per facing: an (x, y) pair for each of the three aim
+                // deltaTable holds six entries per facing: an (x, y) pair for each of the three aim
                 // frames. Facing 1 starts at entry 6.
-                int muzzleX = gunX + GameState.sinTable[(aimFrame << 1) + facing * 6] * scaleFactor / scaleDivisor;
-                int muzzleY = gunY + GameState.sinTable[(aimFrame << 1) + facing * 6 + 1] * scaleFactor / scaleDivisor;
+                int muzzleX = gunX + GameState.deltaTable[(aimFrame << 1) + facing * 6] * scaleFactor / scaleDivisor;
+                int muzzleY = gunY + GameState.deltaTable[(aimFrame << 1) + facing * 6 + 1] * scaleFactor / scaleDivisor;
                 // The three dotted lines show only during the first six tickScale steps of a shot.
                 if (GameState.shotCount > 0 && GameState.shotCount / GameState.tickScale < 6) {
-                    drawDottedLine(g, muzzleX, muzzleY, targetX - 4 * scaleFactor / scaleDivisor, GameState.hudY + 8 * scaleFactor / scaleDivisor);
-                    drawDottedLine(g, muzzleX, muzzleY, targetX + 4 * scaleFactor / scaleDivisor, GameState.hudY + 8 * scaleFactor / scaleDivisor);
-                    drawDottedLine(g, muzzleX, muzzleY, targetX + 0 * scaleFactor / scaleDivisor, GameState.hudY + 4 * scaleFactor / scaleDivisor);
+                    drawDottedLine(g, muzzleX, muzzleY, targetX - 4 * scaleFactor / scaleDivisor, GameState.targetRowY + 8 * scaleFactor / scaleDivisor);
+                    drawDottedLine(g, muzzleX, muzzleY, targetX + 4 * scaleFactor / scaleDivisor, GameState.targetRowY + 8 * scaleFactor / scaleDivisor);
+                    drawDottedLine(g, muzzleX, muzzleY, targetX + 0 * scaleFactor / scaleDivisor, GameState.targetRowY + 4 * scaleFactor / scaleDivisor);
                 }
                 HG.drawSprite(g, muzzleX - HG.spriteData[436] / 2, muzzleY - HG.spriteData[437] / 2, 36, GameState.tick % (2 * GameState.tickScale) / GameState.tickScale);
             }
@@ -958,7 +958,7 @@ public final class HudRenderer {
                 }
             }
         }
-        if (GameState.levelType != 19 && GameState.itemType >= 13) {
+        if (GameState.state != 19 && GameState.itemType >= 13) {
             int gunOffset = 5;
             int facing = 0;
             if (GameState.itemType == 16) {
@@ -1025,7 +1025,7 @@ public final class HudRenderer {
                 GameState.hitRect[3] = GameState.originY + (GameState.spriteY + GameState.rowOffset) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset + HG.spriteData[341];
             }
         }
-        if (GameState.levelType == 19 && GameState.itemType >= 13) {
+        if (GameState.state == 19 && GameState.itemType >= 13) {
             int gunOffset = 5;
             int facing = 0;
             if (GameState.itemType == 16) {
@@ -1039,7 +1039,7 @@ public final class HudRenderer {
             }
             if (GameState.itemType == 16) {
                 if (GameState.itemType == 16) {
-                    HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 45, 16470 + facing * HG.spriteData[541] + GameState.swayValue % 2);
+                    HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 45, 16470 + facing * HG.spriteData[541] + GameState.swingSpeed % 2);
                 }
             }
             else if (GameState.itemType == 17) {
@@ -1213,13 +1213,13 @@ public final class HudRenderer {
             if (GameState.direction == 1) {
                 baseIndex = 1;
             }
-            HG.drawSprite(g, GameState.screenWidth / 2, GameState.hudY - 16 * scaleFactor / scaleDivisor, GameState.bigIconId, 16838 + baseIndex * 3 + GameState.cycleTick % (3 * GameState.tickScale) / GameState.tickScale);
+            HG.drawSprite(g, GameState.screenWidth / 2, GameState.targetRowY - 16 * scaleFactor / scaleDivisor, GameState.bigIconId, 16838 + baseIndex * 3 + GameState.cycleTick % (3 * GameState.tickScale) / GameState.tickScale);
             // The hit box pads the icon by 4 pixels (2 scaled) on each side. leftRect and
             // rightRect cover the screen on either side of it, down to baseRowY.
             GameState.hitRect[0] = GameState.screenWidth / 2 - 4 * scaleFactor / scaleDivisor;
-            GameState.hitRect[1] = GameState.hudY - 16 * scaleFactor / scaleDivisor - 4 * scaleFactor / scaleDivisor;
+            GameState.hitRect[1] = GameState.targetRowY - 16 * scaleFactor / scaleDivisor - 4 * scaleFactor / scaleDivisor;
             GameState.hitRect[2] = GameState.screenWidth / 2 + 4 * scaleFactor / scaleDivisor + HG.spriteData[GameState.bigIconId * 12 + 4];
-            GameState.hitRect[3] = GameState.hudY - 16 * scaleFactor / scaleDivisor + 4 * scaleFactor / scaleDivisor + HG.spriteData[GameState.bigIconId * 12 + 5];
+            GameState.hitRect[3] = GameState.targetRowY - 16 * scaleFactor / scaleDivisor + 4 * scaleFactor / scaleDivisor + HG.spriteData[GameState.bigIconId * 12 + 5];
             GameState.leftRect[1] = 0;
             GameState.leftRect[0] = 0;
             GameState.leftRect[2] = GameState.hitRect[0];
@@ -1471,11 +1471,11 @@ public final class HudRenderer {
         if (cx < -GameState.trackLength / 2) {
             cx += GameState.trackLength;
         }
-        int cy = (short) (GameState.hudY + HG.spriteData[GameState.bigIconId * 12 + 5] / 2);
+        int cy = (short) (GameState.targetRowY + HG.spriteData[GameState.bigIconId * 12 + 5] / 2);
         if (GameState.itemType >= 10 && GameState.itemType <= 12) {
             // The crosshair moves half a screen at full sway. The black rectangles, drawn 1 pixel
             // larger, outline the white lines.
-            short swayx = (short) (GameState.screenWidth / 2 * GameState.swayValue / GameState.swayMax);
+            short swayx = (short) (GameState.screenWidth / 2 * GameState.swingSpeed / GameState.swayMax);
             g.setColor(0, 0, 0);
             g.fillRect(cx + swayx + 0 * scaleFactor / scaleDivisor - 1, cy - 8 * scaleFactor / scaleDivisor - 1, 3, 16 * scaleFactor / scaleDivisor + 3);
             g.fillRect(cx + swayx - 8 * scaleFactor / scaleDivisor - 1, cy + 0 * scaleFactor / scaleDivisor - 1, 16 * scaleFactor / scaleDivisor + 3, 3);
@@ -1486,7 +1486,7 @@ public final class HudRenderer {
         }
         // The fill width is proportional to sway. Example: width 40 and sway 15 of 30 give 18.
         // Negative sway draws nothing, and swayMax must be nonzero.
-        short a = (short) ((HG.spriteData[340] - 4) * GameState.swayValue / GameState.swayMax);
+        short a = (short) ((HG.spriteData[340] - 4) * GameState.swingSpeed / GameState.swayMax);
         g.setColor(0, 0, 0);
         g.drawRect(cx - HG.spriteData[340] / 2 - 1, cy - 1, HG.spriteData[340] + 2, 6 * scaleFactor / scaleDivisor + 2);
         g.fillRect(cx + 2 - HG.spriteData[340] / 2 - 1, cy + 2 - 1, a + 2, 6 * scaleFactor / scaleDivisor - 4 + 2);
@@ -1496,7 +1496,7 @@ public final class HudRenderer {
     }
 
     public static void drawWeaponBar(Graphics g) {
-        if (GameState.menuState == 0 && GameState.levelType != 21) {
+        if (GameState.cooldown == 0 && GameState.state != 21) {
             // Uses the same 5-wide grid frame encoding as drawItemStrip, here for itemType.
             short fr = (short) ((GameState.itemType - 1) % 5 + ((GameState.itemType - 1) / 5 << 4));
             HG.drawSprite(g, 0, GameState.screenHeight - HG.spriteData[329], 27, 0);
@@ -1507,10 +1507,10 @@ public final class HudRenderer {
             HG.drawSprite(g, 1 * scaleFactor / scaleDivisor, GameState.screenHeight - HG.spriteData[329] + 4 * scaleFactor / scaleDivisor, 52, fr);
             HG.drawText(g, HG.spriteData[328] - 2 * scaleFactor / scaleDivisor, GameState.screenHeight - 2 * scaleFactor / scaleDivisor, "" + GameState.aliveCount[GameState.itemType], 99, 34, 75, 0, 0);
         }
-        if (GameState.menuState > 0 && GameState.levelType != 21) {
-            // While menuState is within 10 of 30·tickScale, menuSlide stays at 2. Otherwise the
+        if (GameState.cooldown > 0 && GameState.state != 21) {
+            // While cooldown is within 10 of 30·tickScale, menuSlide stays at 2. Otherwise the
             // name moves 4 pixels left on each call.
-            if (GameState.menuState > 30 * GameState.tickScale - 10) {
+            if (GameState.cooldown > 30 * GameState.tickScale - 10) {
                 GameState.menuSlide = 2;
             } else {
                 GameState.menuSlide -= 4;
@@ -1528,15 +1528,15 @@ public final class HudRenderer {
             if (GameState.slotCount > owned) {
                 GameState.slotCount = owned;
             }
-            if (GameState.menuState <= 5) {
-                // The width scales over the five steps at each end of the menuState range, so the
-                // slots open and close. Example: slotWidth 40 at menuState 2 gives 16.
-                GameState.slotWidth = (short) (GameState.slotWidth * GameState.menuState / 5);
+            if (GameState.cooldown <= 5) {
+                // The width scales over the five steps at each end of the cooldown range, so the
+                // slots open and close. Example: slotWidth 40 at cooldown 2 gives 16.
+                GameState.slotWidth = (short) (GameState.slotWidth * GameState.cooldown / 5);
                 GameState.slideY = (byte) (10 * scaleFactor / scaleDivisor);
             }
-            else if (GameState.menuState >= 30 * GameState.tickScale - 5) {
-                GameState.slotWidth = (short) (GameState.slotWidth * (30 * GameState.tickScale - GameState.menuState) / 5);
-                GameState.slideY = (byte) ((5 - (30 * GameState.tickScale - GameState.menuState)) * scaleFactor / scaleDivisor << 1);
+            else if (GameState.cooldown >= 30 * GameState.tickScale - 5) {
+                GameState.slotWidth = (short) (GameState.slotWidth * (30 * GameState.tickScale - GameState.cooldown) / 5);
+                GameState.slideY = (byte) ((5 - (30 * GameState.tickScale - GameState.cooldown)) * scaleFactor / scaleDivisor << 1);
             }
             else {
                 GameState.slideY = 0;
@@ -2042,7 +2042,7 @@ public final class HudRenderer {
                     || GameState.ctrlD && j == 0 && i == 1
                     || GameState.ctrlE && j == 1 && i == 1
                     || GameState.ctrlF && j == 2 && i == 1
-                    || GameState.ctrlG && j == 1 && i == 2) && (!GameState.ctrlG || j != 1 || i != 2) && GameState.levelType != 21) {
+                    || GameState.ctrlG && j == 1 && i == 2) && (!GameState.ctrlG || j != 1 || i != 2) && GameState.state != 21) {
                     if (j == 0 && i == 0) {
                         qx = GameState.statusRect[0];
                         qy = GameState.statusRect[1];
@@ -2050,7 +2050,7 @@ public final class HudRenderer {
                         qh = GameState.statusRect[3];
                     }
                     if (j == 1 && i == 0) {
-                        if (GameState.menuState == 0) {
+                        if (GameState.cooldown == 0) {
                             qx = GameState.footerRect[0];
                             qy = GameState.footerRect[1];
                             qw = GameState.footerRect[2];
@@ -2132,10 +2132,10 @@ public final class HudRenderer {
             HG.drawText(g, GameState.screenWidth / 2, GameState.baseY + 2 * scaleFactor / scaleDivisor, "" + GameState.counterRight, 99, 1, 76, 0, 0);
         }
         if (GameState.showLeftMarker) {
-            HG.drawSprite(g, GameState.screenWidth / 2 - 40 * scaleFactor / scaleDivisor - HG.spriteData[868] / 2, GameState.hudY + (GameState.counterLeft - 47) * scaleFactor / scaleDivisor, 72, 0);
+            HG.drawSprite(g, GameState.screenWidth / 2 - 40 * scaleFactor / scaleDivisor - HG.spriteData[868] / 2, GameState.targetRowY + (GameState.counterLeft - 47) * scaleFactor / scaleDivisor, 72, 0);
         }
         if (GameState.showRightMarker) {
-            HG.drawSprite(g, GameState.screenWidth / 2 + 40 * scaleFactor / scaleDivisor - HG.spriteData[868] / 2, GameState.hudY + (GameState.counterRight - 47) * scaleFactor / scaleDivisor, 72, 0);
+            HG.drawSprite(g, GameState.screenWidth / 2 + 40 * scaleFactor / scaleDivisor - HG.spriteData[868] / 2, GameState.targetRowY + (GameState.counterRight - 47) * scaleFactor / scaleDivisor, 72, 0);
         }
     }
 

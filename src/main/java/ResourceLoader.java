@@ -22,8 +22,13 @@ public final class ResourceLoader implements Runnable {
         HG.gameCanvas.loadStage(dialogType);
         // The loading screen (state 9) reads the dialog until the command has left that state.
         HG.handleCommand(flags);
-        if (GameState.dialog == this) {
-            GameState.dialog = null;
-        }
+        // Cleared on the event thread, between two paints, as paint reads the dialog throughout.
+        javax.microedition.lcdui.Display.getDisplay(HG.instance).callSerially(new Runnable() {
+            public void run() {
+                if (GameState.dialog == ResourceLoader.this) {
+                    GameState.dialog = null;
+                }
+            }
+        });
     }
 }

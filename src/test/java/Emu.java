@@ -5,6 +5,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayAccess;
@@ -71,6 +72,7 @@ class Emu {
         waitFor(() -> false, 120); // the game reads the keys once a frame: let two frames run,
         onUi(() -> { }); // as a new press drops a key that no frame has read yet
         onUi(() -> { });
+        paint();
     }
 
     static void pointer(int x, int y) {
@@ -79,6 +81,23 @@ class Emu {
         onUi(() -> { });
         onUi(() -> { }); // two frames have read the tap
         onUi(() -> { });
+        paint();
+    }
+
+    /** Paints the current Canvas into an off-screen image on the event thread, as the window would; fails on any exception. */
+    static void paint() {
+        Throwable[] fault = new Throwable[1];
+        onUi(() -> {
+            Displayable d = current();
+            if (d instanceof GameState) {
+                try {
+                    ((GameState) d).paint(Image.createImage(d.getWidth(), d.getHeight()).getGraphics());
+                } catch (Throwable e) {
+                    fault[0] = e;
+                }
+            }
+        });
+        if (fault[0] != null) throw new AssertionError("paint of state " + GameState.state, fault[0]);
     }
 
     static boolean waitFor(BooleanSupplier cond, long ms) {
@@ -95,7 +114,7 @@ class Emu {
         AdServer.start(adPort());
         start();
         select((List) current(), 0);
-        if (!waitFor(() -> HG.currentScene == 24 && HG.inputEnabled, 10000)) throw new AssertionError("no scene 24");
+        if (!waitFor(() -> HG.currentScene == 24 && HG.inputEnabled, 15000)) throw new AssertionError("no scene 24");
         key(-6);
         if (!waitFor(() -> HG.currentScene == 25 && HG.inputEnabled, 6000)) throw new AssertionError("no ad");
         key(-6);

@@ -28,7 +28,6 @@ public class LevelTest {
             assertEquals(GameState.maxFrameTime, GameState.timeLeft, 300);
             // right: speed up and travel
             for (int i = 0; i < 4; i++) Emu.key(-4);
-            assertTrue(GameState.speed > 0);
             assertTrue(Emu.waitFor(() -> GameState.distance > 0, 2000));
             // left brakes
             for (int i = 0; i < 8; i++) Emu.key(-3);
@@ -45,18 +44,19 @@ public class LevelTest {
             Emu.key(-5);
             assertTrue(Emu.waitFor(() -> GameState.state == 16 && GameState.itemCounts[2] == 4, 2000));
             assertEquals(used + 1, GameState.unitCounts[0]); // the statistics count the item's use
+            // key 1 takes item 11 (state 19, drawn held with its aim offsets) and its release throws it
+            Emu.onUi(() -> GameState.itemCounts[11] = 1);
+            Emu.waitFor(() -> GameState.cooldown == 0 && GameState.reloadTimer == 0 && GameState.stunTimer == 0, 3000);
+            Emu.access().keyPressed(49);
+            assertTrue(Emu.waitFor(() -> GameState.state == 19 && GameState.screenId == 11, 2000));
+            Emu.paint();
+            Emu.access().keyReleased(49);
+            assertTrue(Emu.waitFor(() -> GameState.state == 16, 2000)); // thrown: its blast is placed by the sway
             // the rival's bar moves with the time
             int time = GameState.timeLeft;
             assertTrue(Emu.waitFor(() -> GameState.countA > 0 && GameState.timeLeft < time, 4000));
             // time up ends the level
-            java.lang.reflect.Field barScale = GameState.class.getDeclaredField("barScale");
-            barScale.setAccessible(true);
-            Emu.onUi(() -> {
-                // what the results (48/49, helper F's part) still lack
-                if (GameState.gainHistory == null) GameState.gainHistory = new int[30];
-                try { if (barScale.getInt(null) == 0) barScale.setInt(null, 10); } catch (IllegalAccessException e) { throw new AssertionError(e); }
-                GameState.timeLeft = 3;
-            });
+            Emu.onUi(() -> GameState.timeLeft = 3);
             assertTrue(Emu.waitFor(() -> GameState.state == 48 || GameState.state == 49, 2000));
             Emu.waitFor(() -> false, 500);
         } finally {

@@ -21,8 +21,20 @@ public class StartTest {
         Emu.select(menu, 0);
         assertTrue(Emu.waitFor(() -> Emu.current() instanceof GameState, 5000));
         assertTrue(HG.gameCanvas == Emu.current() && HG.gameCanvas.gameThread != null);
-        // state 2 (the splash) runs first; with no splash image it hands on to the loader (state 9)
-        assertTrue(GameState.state >= 2);
+        // state 2 (the splash) runs first and shows /s00.png for 3 s; the missing /s01.png hands on to the loader
+        assertTrue(Emu.waitFor(() -> GameState.state == 2 && logo() != null, 2000));
+        Emu.paint();
+        assertTrue(Emu.waitFor(() -> GameState.state == 9, 5000));
+    }
+
+    static Object logo() {
+        try {
+            java.lang.reflect.Field f = GameState.class.getDeclaredField("logoImage");
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

@@ -6,7 +6,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** A new story from the main menu, by keys: map, story, briefing, character, equipment, the level. */
+/** A new story from the main menu, by keys, after a tutorial left early: map, story, briefing, character, equipment, the level. */
 public class StoryFlowTest {
     static boolean still(int state) {
         return Emu.waitFor(() -> GameState.state == state && GameState.transitionDirection == 0 && GameState.dialog == null, 10000);
@@ -19,6 +19,14 @@ public class StoryFlowTest {
         PrintStream oldErr = System.err;
         System.setErr(new PrintStream(err, true));
         try {
+            // the tutorial, left for the main menu before its first hint: its locks stay in the tutorial
+            Emu.key(-5); // Play
+            assertTrue(Emu.scene(1));
+            Emu.key(-5); // New game
+            assertTrue(Emu.scene(21));
+            Emu.key(-6); // the tutorial
+            ModesTest.playing(31);
+            ModesTest.quit();
             Emu.key(-5); // Play
             assertTrue(Emu.scene(1));
             Emu.key(-5); // New game
@@ -39,6 +47,13 @@ public class StoryFlowTest {
             assertTrue(Emu.waitFor(() -> GameState.state == 16, 10000));
             assertEquals(1, GameState.chapter);
             assertTrue(Emu.scene(28)); // the interstitial over the level
+            assertTrue(Emu.waitFor(() -> GameState.frameDelay <= 0, 8000));
+            Emu.key(-7);
+            assertTrue(Emu.waitFor(() -> !HG.inputEnabled, 2000));
+            for (int i = 0; i < 4; i++) Emu.key(-4); // RIGHT moves
+            assertTrue(Emu.waitFor(() -> GameState.distance > 0, 2000));
+            Emu.key(-5); // FIRE throws
+            assertTrue(Emu.waitFor(() -> GameState.itemCounts[1] == 9, 2000));
         } finally {
             System.setErr(oldErr);
         }
