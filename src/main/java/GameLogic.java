@@ -190,7 +190,7 @@ public final class GameLogic {
 
     /** A session without the loadout starts with no item slot filled. */
     static void initSlots() {
-        GameState.itemSlots2 = GameState.inventorySlots = new short[20];
+        GameState.itemSlots2 = new short[20];
         GameState.itemSlotCount = 0;
         GameState.stackCount = 0;
     }
@@ -202,9 +202,8 @@ public final class GameLogic {
         }
     }
 
-    /** Every item's price is its pack weight (damageTable), as the loadout's info line shows it. */
+    /** Every item's price is its pack weight: the loadout's info line reads damageTable itself. */
     static void initPriceTable() {
-        GameState.itemValues = GameState.damageTable;
     }
 
     static void setScroll(int slot, int dx, int dy) {
@@ -258,12 +257,10 @@ public final class GameLogic {
     }
 
     /**
-     * New level: nothing is queued for the results, and the HUD's score bar runs up to the
-     * level's target.
+     * New level: nothing is queued for the results.
      */
     static void resetScores() {
         GameState.pendingResults = 0;
-        GameState.barMax = GameState.targetScore;
     }
 
     /**
@@ -370,16 +367,15 @@ public final class GameLogic {
     /**
      * The stacked background bands from their sprites: the ground row (hpBarOffset high, tiles
      * tileWidth wide, sprite 154 + 2 * difficultyOffset), then the three tile rows of
-     * spriteTable[0..2] (cellSpacing, contentBottom and halfWidth high; keyState, midLayerTile and
-     * lowerLayerTile wide). paintScreen calls the first two row heights layerHeight and
-     * midLayerHeight.
+     * spriteTable[0..2] (layerHeight, midLayerHeight and halfWidth high; keyState, midLayerTile and
+     * lowerLayerTile wide).
      */
     static void computeFieldLayout() {
         int ground = (154 + (GameState.difficultyOffset << 1)) * 12;
         GameState.tileWidth = HG.spriteData[ground + 4];
         GameState.hpBarOffset = HG.spriteData[ground + 5];
-        GameState.layerHeight = GameState.cellSpacing = HG.spriteData[GameState.spriteTable[0][5] * 12 + 5];
-        GameState.midLayerHeight = GameState.contentBottom = HG.spriteData[GameState.spriteTable[1][5] * 12 + 5];
+        GameState.layerHeight = HG.spriteData[GameState.spriteTable[0][5] * 12 + 5];
+        GameState.midLayerHeight = HG.spriteData[GameState.spriteTable[1][5] * 12 + 5];
         GameState.halfWidth = HG.spriteData[GameState.spriteTable[2][5] * 12 + 5];
         GameState.keyState = HG.spriteData[GameState.spriteTable[0][5] * 12 + 4];
         GameState.midLayerTile = HG.spriteData[GameState.spriteTable[1][5] * 12 + 4];
@@ -388,7 +384,7 @@ public final class GameLogic {
 
     /**
      * Builds the level's track from the layout just computed: a ground row of baseSize tiles of
-     * image 14's width (no obstacle tile yet), the beat row that state 17 allocated, and the
+     * image 14's width (no obstacle tile yet; the beat row is state 17's byteBuffer), and the
      * scenery of the far layer scattered over the sky band.
      */
     static void initField() {
@@ -397,7 +393,6 @@ public final class GameLogic {
         GameState.tileCount = GameState.baseSize;
         GameState.tileRow = new int[GameState.baseSize];
         GameState.soundIndex = new byte[GameState.baseSize];
-        GameState.beatTable = GameState.byteBuffer;
         GameState.spriteData = new short[GameState.spriteCount][5];
         for (int i = 0; i < GameState.spriteCount; i++) {
             GameState.spriteData[i][0] = (short) HG.randomInt(GameState.cellWidth);
@@ -411,7 +406,7 @@ public final class GameLogic {
      */
     static void initPlayers() {
         GameState.timeLeft = GameState.maxFrameTime;
-        GameState.targetScore = GameState.barMax = GameState.maxTime;
+        GameState.barMax = GameState.maxTime;
         GameState.displayScore = 0;
         GameState.bonusScore = 0;
         GameState.speed = 0;
@@ -455,7 +450,7 @@ public final class GameLogic {
         int[] style = new int[] { 1, 0, 0, 2, 0, 0xffffff, 0 };
         HudRenderer.addLayoutItem(box, HG.getLocalString(143 + itemId - 1), style);
         HudRenderer.addLayoutItem(box, HG.getLocalString(122 + itemId - 1), style);
-        GameState.messageBox = box;
+        GameState.dialogSprite = box;
         GameState.dialogActive = show ? 1 : 0;
     }
 
@@ -492,13 +487,12 @@ public final class GameLogic {
         for (int id = 40; id <= 43; id++) {
             strip[n++] = (short) id;
         }
-        // the key handler, the info text and the strip drawing read the same strip
-        GameState.itemGrid = GameState.shopItems = GameState.slotItems = strip;
+        GameState.itemGrid = strip;
         GameState.totalSlots = n;
         GameState.cursorCol = 0;
         GameState.cursorRow = 0;
         GameState.cursorSlot = 0;
-        GameState.itemSlots2 = GameState.inventorySlots = new short[20];
+        GameState.itemSlots2 = new short[20];
         GameState.itemSlotCount = 0;
         for (int id = 0; id < GameState.itemCounts.length; id++) {
             GameState.itemCounts[id] = 0;
@@ -604,10 +598,9 @@ public final class GameLogic {
      * is locked, a lock.
      */
     static void selectCard(int idx) {
-        GameState.cardIndex = GameState.currentSlot = idx;
+        GameState.currentSlot = idx;
         GameState.selectedSlot = (short) idx;
-        GameState.selectedItem = (byte) idx;
-        GameState.slotTarget = GameState.selectPos = GameState.cardX[idx]
+        GameState.slotTarget = GameState.cardX[idx]
                 + HG.spriteData[(144 + GameState.roster[idx]) * 12 + 4] / 2;
         GameState.infoBox = null;
         HudRenderer.setLayoutOffset(GameState.infoBox = HudRenderer.createTextLayout(GameState.infoBoxWidth,
@@ -627,11 +620,10 @@ public final class GameLogic {
     }
 
     /**
-     * First thing of a level frame: the item that the keys changed under the input's name
-     * (screenId) becomes the name the frame works with (selectedItem).
+     * First thing of a level frame: nothing to hand over, as the frame works on the item under
+     * the input's own name (screenId).
      */
     static void handleItemInput() {
-        GameState.selectedItem = GameState.screenId;
     }
 
     /**
@@ -656,7 +648,7 @@ public final class GameLogic {
         }
         GameState.countA = GameState.elapsedTime;
         GameState.overlayState = GameState.deltaGain = GameState.displayScore;
-        if (GameState.timeLeft <= 0 || GameState.displayScore >= GameState.targetScore) {
+        if (GameState.timeLeft <= 0 || GameState.displayScore >= GameState.barMax) {
             GameState.setScreen(48);
         }
     }
@@ -675,12 +667,12 @@ public final class GameLogic {
 
     /** The next item after the current one that is in stock (the current one if no other is). */
     static byte nextHealthyItem() {
-        return peekNextRing(GameState.selectedItem);
+        return peekNextRing(GameState.screenId);
     }
 
     /** True when the combo bonus has filled the quick bar (bonusScore at the level's target). */
     static boolean isQuickBarFull() {
-        return GameState.bonusScore >= GameState.targetScore;
+        return GameState.bonusScore >= GameState.barMax;
     }
 
     /**
@@ -758,13 +750,10 @@ public final class GameLogic {
     }
 
     /**
-     * After the frame's item rules: the item they chose goes back to the input's name (screenId)
-     * and to the names the weapon bar draws (itemType, its row slotSet and slot selectedSlot).
+     * After the frame's item rules: the weapon bar draws the selector's slot (scrollOffset2) as
+     * selectedSlot; its row start is queuedItem.
      */
     static void updateObjects() {
-        GameState.screenId = GameState.selectedItem;
-        GameState.itemType = GameState.screenId;
-        GameState.slotSet = GameState.queuedItem;
         GameState.selectedSlot = GameState.scrollOffset2;
     }
 
@@ -988,7 +977,7 @@ public final class GameLogic {
      * bombs' crosshair between -swayMax and swayMax), and the aim line grows down to the ground.
      */
     static void updateState() {
-        int low = GameState.itemType >= 10 && GameState.itemType <= 12 ? -GameState.swayMax : 0;
+        int low = GameState.screenId >= 10 && GameState.screenId <= 12 ? -GameState.swayMax : 0;
         GameState.swingSpeed += swayStep * 10 / GameState.tickScale;
         if (GameState.swingSpeed >= GameState.swayMax || GameState.swingSpeed <= low) {
             GameState.swingSpeed = (short) (GameState.swingSpeed > 0 ? GameState.swayMax : low);
@@ -1126,8 +1115,8 @@ public final class GameLogic {
                     if (cell == GameState.gridIndex) {
                         GameState.leftSoftPressed = true;
                     } else {
-                        GameState.gridColumn = cell % GameState.gridWidth;
-                        GameState.gridRow = cell / GameState.gridWidth;
+                        GameState.gridColumn = cell % GameState.colCount;
+                        GameState.gridRow = cell / GameState.colCount;
                         buildLabel(cell);
                     }
                 }
@@ -1229,7 +1218,7 @@ public final class GameLogic {
         } else if (inside(GameState.bottomRect, x, y)) {
             GameState.nextPressed = true;
         } else {
-            for (int i = 0; i < GameState.frameCount; i++) {
+            for (int i = 0; i < GameState.cellCount; i++) {
                 if (inside(GameState.hitBoxes[i], x, y)) {
                     if (i == GameState.frameIndex) {
                         GameState.leftSoftPressed = true;
@@ -1262,7 +1251,6 @@ public final class GameLogic {
     static void copyRowToBuffer(byte row) {
         GameState.inventoryCounts = new byte[20];
         System.arraycopy(GameState.levelData2[row], 44, GameState.inventoryCounts, 0, 20);
-        GameState.itemFlags = GameState.slotFlags = GameState.inventoryCounts;
     }
 
     /**
@@ -1353,8 +1341,8 @@ public final class GameLogic {
      * statistics, three item ids to a counter (ids 1 to 21 give counters 0 to 6).
      */
     static void pushHistory(short slot) {
-        if (GameState.itemType >= 1 && GameState.itemType <= 21) {
-            GameState.unitCounts[(GameState.itemType - 1) / 3]++;
+        if (GameState.screenId >= 1 && GameState.screenId <= 21) {
+            GameState.unitCounts[(GameState.screenId - 1) / 3]++;
         }
     }
 
@@ -1454,7 +1442,7 @@ public final class GameLogic {
     }
 
     /**
-     * Fills the achievement detail box (state 72, messageBox drawn as dialogSprite) for cell idx:
+     * Fills the achievement detail box (state 72, dialogSprite) for cell idx:
      * its name, "Locked" while it is locked, and how it is won.
      */
     static void refreshMenu(int idx, boolean unused) {
@@ -1465,16 +1453,16 @@ public final class GameLogic {
             HudRenderer.addLayoutItem(box, HG.getLocalString(51), new int[] { 1, 0, 0, 1, 0, 0, 0 });
         }
         HudRenderer.addLayoutItem(box, HG.getLocalString(ACHIEVEMENT_TEXTS + idx), new int[] { 1, 0, 0, 1, 0, 0, 0 });
-        GameState.messageBox = GameState.dialogSprite = box;
+        GameState.dialogSprite = box;
     }
 
     /** Text ids of the 15 achievement names and of how each is won (MAIN_LARGE 1..15, 16..30). */
     private static final int ACHIEVEMENT_NAMES = 65537;
     private static final int ACHIEVEMENT_TEXTS = 65552;
 
-    /** The number of options in map row (slotValues[row], up to its -1 end mark). */
+    /** The number of options in map row (cellOptions[row], up to its -1 end mark). */
     static int rowLength(int row) {
-        byte[] options = GameState.slotValues[row];
+        byte[] options = GameState.cellOptions[row];
         int n = 0;
         while (n < options.length && options[n] != -1) {
             n++;
@@ -1496,18 +1484,16 @@ public final class GameLogic {
         GameState.initDamageTable();
         initPriceTable();
         // how many units of each item id 1-20 the player carries (the HUD's weapon bar counts);
-        // HG's tutorial and quick play hand out their starting items in it as modeFlags
-        GameState.itemCounts = GameState.aliveCount = GameState.modeFlags = new int[21];
+        // HG's tutorial and quick play hand out their starting items in it
+        GameState.itemCounts = new int[21];
         // the lift of the three rows of carried items on the loadout screen
-        GameState.meterLevels = GameState.tileFlags = new short[3];
+        GameState.meterLevels = new short[3];
         // item-indexed; the loadout screen sets entry 10 on entry, and nothing reads it yet
         GameState.tileOrder = new short[21];
         // per sprite use: [5] image, [6] frame; rows 0-2 are the background bands
         GameState.spriteTable = new short[18][7];
         // the rival portrait's x, y offset per level theme on the loadout screen, in half units
         GameState.portraitOffsets = new int[12];
-        // the 15 achievements ([0] unlocked, [1] progress), allocated with the other stage-1 tables
-        GameState.playerStats = GameState.achievements = GameState.levelUnlocked;
         // an x, y anchor per character slot (getCharacterSlot), read by the level layout
         GameState.characterAnchors = new int[24];
         // touch areas (left, top, right, bottom) that the screens' drawing marks and the touch

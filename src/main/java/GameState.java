@@ -25,10 +25,8 @@ import java.io.DataInputStream;
 public final class GameState extends Canvas implements Runnable
 {
 	// Read by the pieces, HG and HudRenderer, declared in none of them.
-public static int[][] achievements;
 	public static int actionTimer;
 	public static int[] activeBoxRect = new int[4];
-	public static int[] aliveCount;
 	public static boolean allUnlocked;
 	public static int altMode;
 	public static int ammoLeft;
@@ -37,7 +35,6 @@ public static int[][] achievements;
 	public static int badgeId;
 	public static int ballSpriteId;
 	public static int bannerCount;
-	public static int bannerRightX;
 	public static int bannerTime;
 	public static int barOffset;
 	public static int baseOffsetX;
@@ -52,15 +49,12 @@ public static int[][] achievements;
 	public static int carIcon;
 	public static int carIconA;
 	public static int carIconB;
-	public static int cardIndex;
 	public static int cardRowHeight;
 	public static int cardScroll;
 	public static int[] cardTargetX;
 	public static int[] cardTargetY;
 	public static int[] cardX;
 	public static int[] cardY;
-	public static int cardsTop;
-	public static int cardsWidth;
 	public static int cellH;
 	public static int cellW;
 	public static int[] characterAnchors;
@@ -82,11 +76,7 @@ public static int[][] achievements;
 	public static int counterState;
 	public static int[] counts;
 	public static int courtHeight;
-	public static int courtTop;
 	public static int crowdHeight;
-	public static int crowdLeftX;
-	public static int crowdRightX;
-	public static int crowdY;
 	public static boolean ctrlA;
 	public static boolean ctrlB;
 	public static boolean ctrlC;
@@ -96,8 +86,6 @@ public static int[][] achievements;
 	public static boolean ctrlG;
 	public static int cursorTargetX;
 	public static int cursorTargetY;
-	public static int curtainHeight;
-	public static int curtainY;
 	public static int cycleTick;
 	public static int decorRowY;
 	public static int decorationCount;
@@ -120,11 +108,8 @@ public static int[][] achievements;
 	public static int fieldHeight;
 	public static int fieldTop;
 	public static int fireState;
-	public static int flagLeftX;
-	public static int flagRightX;
 	public static int[] fontMetrics;
 	public static int footerBaseHeight;
-	public static int footerBaseY;
 	public static int footerBottomY;
 	public static int[] footerRect;
 	public static int footerRowHeight;
@@ -133,21 +118,12 @@ public static int[][] achievements;
 	public static int footerX;
 	public static int[][] frameTable;
 	public static int gainSum;
-	public static int galleryCellHeight;
-	public static int galleryCellWidth;
-	public static int galleryCol;
-	public static int galleryCols;
-	public static int galleryCursorX;
-	public static int galleryCursorY;
 	public static int galleryFooter;
 	public static int galleryHeight;
-	public static int galleryRow;
 	public static int galleryRows;
 	public static int galleryScroll;
 	public static int galleryTop;
 	public static int galleryWidth;
-	public static int galleryX;
-	public static int galleryY;
 	public static int gaugeMax;
 	public static int gaugeValue;
 	public static int gridColumn;
@@ -178,11 +154,9 @@ public static int[][] achievements;
 	// HG.drawScene; an arrow area with right = -1 is hidden.
 	public static int[][] itemBounds = new int[32][4];
 	public static int itemCount;
-	public static byte[] itemImages;
 	public static byte[] itemOffsets;
 	public static int[] itemQueue;
 	public static byte[] itemStats;
-	public static int itemType;
 	public static byte[] itemYOffsets;
 	public static int jumping;
 	public static int kickY;
@@ -193,7 +167,6 @@ public static int[][] achievements;
 	public static int lastElapsedTime;
 	public static int lastTotalGain;
 	public static int layoutMode;
-	public static int leftLevel;
 	public static int leftMeter;
 	public static int leftPanelX;
 	public static int[] leftRect;
@@ -208,13 +181,11 @@ public static int[][] achievements;
 	public static short[][] markers;
 	public static short maxBar;
 	public static int menuSlide;
-	public static Object[] messageBox;
 	public static int messageBoxHeight;
 	public static int messageBoxWidth;
 	public static int messageBoxX;
 	public static int messageBoxY;
 	public static int middleHeight;
-	public static int[] modeFlags;
 	public static boolean needsMatchInit;
 	public static boolean newGame;
 	public static int[] nextRect;
@@ -231,7 +202,6 @@ public static int[][] achievements;
 	public static int pendingResults;
 	public static int platformMoveTick;
 	public static int playerState;
-	public static int[][] playerStats;
 	public static int playerX;
 	public static int podiumHeight;
 	public static int podiumX;
@@ -261,11 +231,9 @@ public static int[][] achievements;
 	public static boolean resetCharacter;
 	public static int resultAnimDir;
 	public static int resultAnimStep;
-	public static int resultCharY;
 	public static boolean resultDismissed;
 	public static int resultPage;
 	public static boolean resumePending;
-	public static int rightLevel;
 	public static int rightMeter;
 	public static int rightPanelX;
 	public static int[] rightRect;
@@ -289,9 +257,7 @@ public static int[][] achievements;
 	public static int sliderLeftX;
 	public static int sliderRightX;
 	public static int[] slotBonusTable;
-	public static short[] slotItems;
 	public static int[][] slotRects;
-	public static int slotSet;
 	public static int slotWidth;
 	public static int sprite2Id;
 	public static int sprite3Id;
@@ -301,7 +267,6 @@ public static int[][] achievements;
 	public static int[][] sprites;
 	public static boolean stageIntro;
 	public static int standHeight;
-	public static int standY;
 	public static int starCount;
 	public static int[] starPhase;
 	public static int[] starX;
@@ -332,7 +297,6 @@ public static int[][] achievements;
 	public static int textPanelX;
 	public static int textPanelY;
 	public static int[] textStyle;
-	public static int[] themeColors;
 	public static int themeIndex;
 	public static int tick;
 	public static int tickPhase;
@@ -356,7 +320,6 @@ public static int[][] achievements;
 	public static int[][] touchAreas;
 	public static int trackSpan;
 	public static int trophyHeight;
-	public static int trophyY;
 	public static boolean tutorialOffered;
 	public static int unlockedRounds;
 	public static int[] upArrowArea = new int[4];
@@ -502,10 +465,8 @@ public static int[][] achievements;
 	public static short labelY;
 	public static short stripOffset;
 	public static short trackWidth;
-	private static short dialogWidth;
 	private static short catchDistance;
 	public static short dialogRight;
-	private static short dialogHeight;
 	public static short dialogBottom;
 	public static int spawnTimer;
 	public static int frameTimer;
@@ -611,7 +572,6 @@ public static int[][] achievements;
 	public static int levelCap;
     public static short bonusDelta = 0;
 	private static short cellPadding = 10;
-	private static short pendingBonus;
 	public static short comboTimer = 0;
 	private static short offsetLimit = 100;
 	private static short maxHeight = 150;
@@ -714,7 +674,6 @@ public static int[][] achievements;
     public static short cooldown = 0;
 	public static short scrollBaseX;
 	public static short countdown;
-	public static short scrollBaseY;
 	public static short offsetA;
 	public static short offsetB;
 	public static short offsetC;
@@ -722,7 +681,6 @@ public static int[][] achievements;
 	public static boolean flagS;
 	public static boolean holding;
 	public static boolean showStats;
-	public static byte[] slotFlags;
 	public static short menuSelection;
     public static short lockTimer = 0;
     public static short itemSlotCount;
@@ -733,7 +691,6 @@ public static int[][] achievements;
 	public static String statusText;
     public static short craftDone;
     public static short powerStep = 25;
-    public static Object[] menuItems;
     /**
      * Holds the item ids of the shop grid. It is indexed by cursorCol + cursorRow.
      */
@@ -758,24 +715,17 @@ public static int[][] achievements;
 	public static int scoreCurrent;
 	public static int coinCount;
 	public static int goldAmount;
-	private static int rowX;
 	public static int powerLevel;
 	private static int labelBaseY;
 	private static int titleBaseY;
 	private static int bannerX;
-	private static int floorY;
 	private static int groundLine;
 	private static int bannerAltY;
-	private static int skyTop;
-	private static int skyBandY;
-	private static int skyBandHeight;
 	public static int bannerY;
 	public static int slideY;
 	public static int menuX;
 	public static int menuY;
 	public static int actionCooldown;
-	public static int avatarX;
-	public static int avatarY;
 	public static int goldX;
 	public static int goldY;
 	public static int scoreX;
@@ -787,8 +737,6 @@ public static int[][] achievements;
 	public static boolean boxShown;
 	public static boolean listShown;
 	public static boolean titleShown;
-	private static int dialogX;
-	private static int dialogY;
 	private static int listX;
 	private static int listY;
 	private static int actionSlot;
@@ -827,7 +775,6 @@ public static int[][] achievements;
 	public static short delayCounter;
 	private static short delayTime;
 	private static boolean delayActive;
-    public static byte[] delayTable;
 	private static short phaseB;
 	private static short meterMode;
 	private static Object[] cachedImages;
@@ -846,7 +793,6 @@ public static int[][] achievements;
 	public static int rowOffset;
 	public static int cellIndex;
 	public static int rowBaseY;
-	public static int gaugeBaseX;
 	public static int[] slotWidths;
 	public static int[] slotHeights;
 	public static int[] slotColors;
@@ -868,10 +814,8 @@ public static int[][] achievements;
 	private static boolean captionVisible;
 	public static byte pageIndex = 1;
 	public static Object[] pageImages;
-	public static int rowSpacing;
 	public static int lineCount;
 	private static int lineStep;
-	private static int bgLineY;
 	public static int[] lineX;
 	public static int lineY;
 	private static int[][] lineBounds;
@@ -1025,10 +969,6 @@ public static int[][] achievements;
 	private static int softRightX;
 	private static int softRightY;
 	private static int softKeyHeight;
-	private static int popupX;
-	private static int popupY;
-	private static int popupWidth;
-	private static int popupHeight;
 	private static int popupTimer;
 	private static int popupLines;
 	private static boolean popupVisible = false;
@@ -1110,14 +1050,11 @@ public static int[][] achievements;
     public static int[] tileIdsA;
     public static int[] tileIdsB;
     public static int[] glyphCodes;
-    private static byte[] xCoeffs;
     // 64 directions around the unit circle, components scaled by 1000
     public static short[][] curveTable;
     public static byte[] offsetsA;
-    private static byte[] offsetsB;
     public static byte[] offsetsC;
     private static byte[] zTable;
-    public static byte[] stepTable;
     public static int[] colors;
     private static byte[] paletteIndex;
     private static int[] paletteColors;
@@ -1174,7 +1111,6 @@ public static int[][] achievements;
     public static int cursor;
     public static int page;
     public static int pageCount;
-    public static int rowCount;
     public static int columnCount;
     public static int[] hitboxes;
     public static int[] animFrames;
@@ -1210,7 +1146,7 @@ public static int[][] achievements;
                 65673, 65674, 65675, 65676, 65705, 65707, 65709, 65710, 65711, 65677, 65679, 65680, 65681, 65682, 65723,
                 65725, 65726, 65727, 65728, 65798, 65802, 65803, 65804, 65805, 65806, 65807, 65808, 65809, 65788, 65789,
                 65790, 65791, 65792, 65793, 65794, 65795, 65796, 65797, 65801};
-        xCoeffs = new byte[]{51, -31, 0, 0, 0, 0, 7, -88, 0, 0, 0, 0, 20, -61};
+        itemOffsets = new byte[]{51, -31, 0, 0, 0, 0, 7, -88, 0, 0, 0, 0, 20, -61};
         // Entry i lies i times 5.625 degrees clockwise from {0, -1000}, which points toward
         // negative y. For example, index 8 gives {707, -707} at 45 degrees, index 16 gives {1000,
         // 0} and index 32 gives {0, 1000}, so any index must be reduced modulo 64 before lookup.
@@ -1227,26 +1163,17 @@ public static int[][] achievements;
                 21};
         // The values strictly increase from 0 to 8. offsetsC below never decreases and runs from 0
         // to 7.
-        offsetsB = new byte[]{0, 2, 3, 4, 6, 7, 8};
+        roster = new byte[]{0, 2, 3, 4, 6, 7, 8};
         offsetsC = new byte[]{0, 0, 1, 2, 3, 4, 4, 5, 6, 7, 7};
         zTable = new byte[]{13, -3, 18, 1, 12, -7, 43, 1, 14, -17, 0, -5};
-        stepTable = new byte[]{12, 12, 14, 18, 14, 6, 20};
-        delayTable = new byte[]{40, 30, 20, 80, 25, 15, 75, 50, 25, 60, 60, 60, 65, 35, 100, 35, 100, 70, 20, 20, 20};
+        itemYOffsets = new byte[]{12, 12, 14, 18, 14, 6, 20};
+        itemStats = new byte[]{40, 30, 20, 80, 25, 15, 75, 50, 25, 60, 60, 60, 65, 35, 100, 35, 100, 70, 20, 20, 20};
         // colors, paletteIndex and paletteColors each hold six entries, so they can be read with
         // one shared index. paletteIndex values stay within 0 to 3.
         colors = new int[]{5526656, 9645871, 3882861, 13154559, 13093887, 16377011};
         paletteIndex = new byte[]{2, 1, 3, 0, 2, 0};
         paletteColors = new int[]{16250876, 11234882, 11845599, 8236390, 16250876, 8236390};
         deltaTable = new byte[]{0, 0, -7, 4, -12, 7, -1, 0, 6, 4, 11, 7};
-        // The selection shelf (state 97) reads these tables under its own names: the characters'
-        // sprites (144 + id) in shelf order, three stats per character, and the offsets of the
-        // second sprite (characters 0, 3 and 6) and of each sprite in its box.
-        roster = offsetsB;
-        itemStats = delayTable;
-        itemOffsets = xCoeffs;
-        itemYOffsets = stepTable;
-        // HudRenderer paints the sky bands of the background in colors under the name themeColors.
-        themeColors = colors;
         levelIndex = 0;
         // This is the only field here set to something other than its default; it starts at 2, not
         // 0.
@@ -1263,12 +1190,9 @@ public static int[][] achievements;
         state = screen;
         initState();
     }
-    public static int frameCount = 0;
     public static short panelBaseY;
     public static short hpBarOffset;
-    public static short cellSpacing;
     private static short contentY;
-    public static short contentBottom;
     public static short dialogLeft;
     private static short dialogOffsetY;
     public static int score;
@@ -1313,11 +1237,7 @@ public static int[][] achievements;
     public static int[][] valueGrid;
     public static byte[][] cellStates;
     public static byte[][] cellOptions;
-    private static int mapCellInfo;
-    public static int currentOption;
-    public static int optionIndex;
     public static int cellCount;
-    public static int selectedCell;
     private static int cellX;
     private static int mapScrollX;
     private static int mapX;
@@ -1329,8 +1249,6 @@ public static int[][] achievements;
     private static int bottomBarHeight;
     public static int topBarHeight;
     public static int mapMargin;
-    public static int navFlag;
-    public static int navNext;
     public static int currentStage;
     public static int currentSubStage;
     public static int stageScroll;
@@ -1360,14 +1278,12 @@ public static int[][] achievements;
     private static int resultCounterY;
     private static int resultCrowdY;
     private static int resultCrowdHeight;
-    private static int resultLineY;
     private static int[][] decorPositions;
     private static int headerHeight;
     public static short posX;
     public static short posY;
     public static short shakeTime;
     private static boolean skipFlag;
-    public static short[] tileFlags;
     private static Object[] menuLabels;
 
     // Sets up layout and data for the state that has just been entered.
@@ -1427,7 +1343,7 @@ public static int[][] achievements;
                 scoreDelta = 0;
                 scoreCarry = 0;
                 menuTarget = 0;
-                pendingBonus = 0;
+                countC = 0;
                 roundTimer = 0;
                 roundHits = 0;
                 roundMisses = 0;
@@ -1456,11 +1372,11 @@ public static int[][] achievements;
                 GameLogic.resetInput();
                 GameLogic.selectCharacter(characterId);
                 playerLevel = GameLogic.getPlayerLevel();
-                playerStats[4][1] = 0;
-                playerStats[5][1] = 0;
-                playerStats[8][1] = 0;
-                playerStats[7][1] = -1;
-                playerStats[9][1] = 0;
+                levelUnlocked[4][1] = 0;
+                levelUnlocked[5][1] = 0;
+                levelUnlocked[8][1] = 0;
+                levelUnlocked[7][1] = -1;
+                levelUnlocked[9][1] = 0;
                 eventLog = new int[50];
                 eventCount = 0;
                 itemQueue = new int[15];
@@ -1703,15 +1619,15 @@ public static int[][] achievements;
                     panelLeft = 0;
                     panelTop = (short) (13 * unitScale / fontScale);
                     panelBottomY = (short) ((panelBaseY = (short) (0 + panelTop)) + groundY);
-                    // Must stay ahead of the chain below, which reads hpBarOffset, cellSpacing,
-                    // contentBottom and halfWidth.
+                    // Must stay ahead of the chain below, which reads hpBarOffset, layerHeight,
+                    // midLayerHeight and halfWidth.
                     GameLogic.computeFieldLayout();
                     // Vertical chain from panelBottomY: baseLineY adds hpBarOffset, contentY adds
-                    // cellSpacing, and lowerLineY (a y position) adds contentBottom. All four
+                    // layerHeight, and lowerLineY (a y position) adds midLayerHeight. All four
                     // inputs are read after computeFieldLayout above.
                     lowerLineY = (short) ((contentY = (short) ((baseLineY = (short) (panelBottomY + hpBarOffset))
-                            + cellSpacing)) + contentBottom);
-                    bonusY = contentY + contentBottom * 3 / 4 - HG.spriteData[953];
+                            + layerHeight)) + midLayerHeight);
+                    bonusY = contentY + midLayerHeight * 3 / 4 - HG.spriteData[953];
                     // hudTop is lowerLineY + halfWidth. dialogLeft sits 72 units above it (144
                     // px at default scale) but is clamped to no less than panelBaseY + 10 units.
                     // These are vertical positions despite the names.
@@ -1785,9 +1701,9 @@ public static int[][] achievements;
                     messageBoxHeight = (short) (screenHeight - unitScale * 24 / fontScale);
                     messageBoxX = (short) ((unitScale << 2) / fontScale);
                     messageBoxY = (short) (unitScale * 12 / fontScale);
-                    messageBox = null;
+                    dialogSprite = null;
                     HudRenderer.setLayoutOffset(
-                            messageBox = HudRenderer.createTextLayout(messageBoxWidth, messageBoxHeight, 0, 193, 0),
+                            dialogSprite = HudRenderer.createTextLayout(messageBoxWidth, messageBoxHeight, 0, 193, 0),
                             0, 0);
                     // activeBoxRect always holds left, top, right, bottom of the live text box.
                     // That is the info box in playState 31 and the message box otherwise.
@@ -1815,7 +1731,7 @@ public static int[][] achievements;
                     // frameDelay and lastTickMs go back to the values the fields start with. ready
                     // is set last, after every layout value and sprite above exists.
                     setScreen(16);
-                    HG.pendingRequests.removeAllElements();
+                    HG.screenStack.removeAllElements();
                     frameDelay = 5000L;
                     lastTickMs = -1L;
                     AdManager.reportStatus(28);
@@ -1827,24 +1743,13 @@ public static int[][] achievements;
                 if (itemCount > 0) {
                     GameLogic.activateItem(itemQueue[itemCount - 1], true);
                 }
-                navFlag = 0;
-                navNext = 1;
-                // the notice's frame logic slides under these names
-                transitionPercent = navFlag;
-                transitionDirection = navNext;
-                // activateItem filled the level's message box: the notice's drawing, keys and
-                // taps read it under their names
-                dialogSprite = summaryBox = messageBox;
-                dialogX = messageBoxX;
-                dialogY = messageBoxY;
-                dialogWidth = (short) messageBoxWidth;
-                dialogHeight = (short) messageBoxHeight;
+                transitionPercent = 0;
+                transitionDirection = 1;
                 return;
             case 32:
-                tileFlags[0] = 0;
-                tileFlags[1] = 0;
-                tileFlags[2] = 0;
-                navFlag = 0;
+                meterLevels[0] = 0;
+                meterLevels[1] = 0;
+                meterLevels[2] = 0;
                 transitionDirection = 1;
                 GameLogic.stopEffects();
                 HG.stopAllSounds();
@@ -1901,8 +1806,8 @@ public static int[][] achievements;
                     if (listBottomY < headerHeight) {
                         listBottomY = (short) headerHeight;
                     }
-                    slideY = listBottomY + upperHeight + 10 * unitScale / fontScale - hpBarOffset - cellSpacing
-                            - contentBottom - halfWidth;
+                    slideY = listBottomY + upperHeight + 10 * unitScale / fontScale - hpBarOffset - layerHeight
+                            - midLayerHeight - halfWidth;
                     textBoxWidth = (short) (screenWidth - 2 * HG.spriteData[1516]);
                     textBoxHeight = (short) (listFooterHeight - 2 * unitScale / fontScale);
                     textBoxX = HG.spriteData[1516];
@@ -2009,10 +1914,8 @@ public static int[][] achievements;
                         }
                     }
                     GameLogic.updateRecords();
-                    navFlag = 0;
-                    navNext = 1;
-                    transitionPercent = navFlag;
-                    transitionDirection = navNext;
+                    transitionPercent = 0;
+                    transitionDirection = 1;
                     resultAnimStep = 3;
                     resultAnimDir = 1;
                     GameLogic.resetTouchAreas();
@@ -2024,26 +1927,26 @@ public static int[][] achievements;
                 podiumX = 0;
                 podiumY = screenHeight - bottomBarHeight;
                 podiumHeight = HG.spriteData[1361];
-                leftPanelX = 6 * unitScale / fontScale;
-                rightPanelX = screenWidth - HG.spriteData[1360] - 6 * unitScale / fontScale;
-                bannerY = 0 + 45 * unitScale / fontScale;
+                leftTextX = 6 * unitScale / fontScale;
+                rightTextX = screenWidth - HG.spriteData[1360] - 6 * unitScale / fontScale;
+                bottomY = (short) (0 + 45 * unitScale / fontScale);
                 bannerX = 0;
-                bannerRightX = screenWidth - HG.spriteData[1288];
+                midX = screenWidth - HG.spriteData[1288];
                 standHeight = HG.spriteData[1301];
                 trophyHeight = HG.spriteData[1313];
-                trophyY = (standY = screenHeight - bottomBarHeight - standHeight) - trophyHeight
+                decorRowY = (footerY = screenHeight - bottomBarHeight - standHeight) - trophyHeight
                         + 4 * unitScale / fontScale;
                 crowdHeight = HG.spriteData[1325];
-                crowdY = screenHeight - bottomBarHeight - crowdHeight - 3 * unitScale / fontScale;
-                crowdLeftX = -(2 * unitScale / fontScale);
-                crowdRightX = screenWidth - HG.spriteData[1324] + 2 * unitScale / fontScale;
+                panelY = screenHeight - bottomBarHeight - crowdHeight - 3 * unitScale / fontScale;
+                leftPanelX = -(2 * unitScale / fontScale);
+                rightPanelX = screenWidth - HG.spriteData[1324] + 2 * unitScale / fontScale;
                 // Compound assignment. podiumY first drops by podiumHeight + standHeight / 2, then
-                // curtainY takes the new value. With podiumY 296, podiumHeight 30 and standHeight
+                // barY takes the new value. With podiumY 296, podiumHeight 30 and standHeight
                 // 40, both end at 246.
-                curtainY = podiumY -= podiumHeight + standHeight / 2;
-                curtainHeight = podiumHeight;
-                flagRightX = screenWidth - HG.spriteData[1348] - 12 * unitScale / fontScale;
-                flagLeftX = 12 * unitScale / fontScale;
+                barY = (short) (podiumY -= podiumHeight + standHeight / 2);
+                barHeight = podiumHeight;
+                barXRight = screenWidth - HG.spriteData[1348] - 12 * unitScale / fontScale;
+                barXLeft = 12 * unitScale / fontScale;
                 if (roundFinished) {
                     infoBoxWidth = (short) (screenWidth - 8 * unitScale / fontScale);
                     infoBoxHeight = (short) (screenHeight - bottomBarHeight - 12 * unitScale / fontScale);
@@ -2076,7 +1979,7 @@ public static int[][] achievements;
                     activeBoxRect[3] = infoBoxY + infoBoxHeight;
                 }
                 resultDismissed = false;
-                resultCharY = standY - (hpBarOffset + cellSpacing + contentBottom + halfWidth)
+                headerY = footerY - (hpBarOffset + layerHeight + midLayerHeight + halfWidth)
                         + 4 * unitScale / fontScale;
                 titleBoxWidth = screenWidth - 4 * unitScale / fontScale - 2 * HG.spriteData[28];
                 titleBoxHeight = HG.fontHeight(2) + 4 * unitScale / fontScale;
@@ -2092,45 +1995,15 @@ public static int[][] achievements;
                 // The count-up: the level's points (left) and the rival's (right) run into the
                 // totals they had before the level (state 48 kept them as last*), with the bars
                 // on state 48's chart scale. The level is passed when its points reach the rival's.
-                pendingScore = lastDeltaGain;
-                countedScore = lastCurrentGain;
-                pendingBonus = (short) lastElapsedTime;
-                countedBonus = lastTotalGain;
-                barScale = chartScale;
-                finalScore = lastDeltaGain;
-                requiredScore = lastElapsedTime;
+                countA = lastDeltaGain;
+                countB = lastCurrentGain;
+                countC = (short) lastElapsedTime;
+                countD = lastTotalGain;
                 resultIcon = 0;
                 resultFrame = 0;
                 scoreTick = 0;
                 bonusTick = 0;
                 confirmed = false;
-                // The pass or fail text later replaces the title in the same box.
-                resultBox = titleBox;
-                resultColors = titleStyle;
-                resultBoxWidth = titleBoxWidth;
-                resultBoxHeight = titleBoxHeight;
-                // The drawing (piece 5) reads this layout under its own names.
-                headerY = resultCharY;
-                bottomY = (short) bannerY;
-                midX = bannerRightX;
-                leftTextX = leftPanelX;
-                rightTextX = rightPanelX;
-                leftPanelX = crowdLeftX;
-                rightPanelX = crowdRightX;
-                decorRowY = trophyY;
-                footerY = standY;
-                panelY = crowdY;
-                barXLeft = flagLeftX;
-                barXRight = flagRightX;
-                barY = (short) curtainY;
-                barHeight = curtainHeight;
-                if (roundFinished) {
-                    menuItems = infoBox;
-                    popupX = infoBoxX;
-                    popupY = infoBoxY;
-                    popupWidth = infoBoxWidth;
-                    popupHeight = infoBoxHeight;
-                }
                 musicTrack = 4;
                 HG.playSoundOnce(4);
                 return;
@@ -2157,7 +2030,7 @@ public static int[][] achievements;
                         - HG.spriteData[resultSpriteBase * 12 + 5];
                 resultCrowdY = resultFloorY + resultFloorHeight;
                 resultCrowdHeight = screenHeight - resultCrowdY;
-                resultLineY = resultShelfY - hpBarOffset * 3 / 4;
+                bannerY = resultShelfY - hpBarOffset * 3 / 4;
                 decorPositions = new int[20][3];
                 for (int index = 0; index < 20; index++) {
                     // Entry 2 is drawn first because the x and y offsets below read sprite data
@@ -2283,26 +2156,11 @@ public static int[][] achievements;
                         }
                     }
                 }
-                // paintScreen draws this screen under its own names for the bands laid out above.
-                titleY = resultBannerY;
-                floorY = resultShelfY;
-                floorY2 = resultFloorY;
-                skyTop = resultCounterY;
-                skyBandY = resultCrowdY;
-                skyBandHeight = resultCrowdHeight;
-                bannerY = resultLineY;
-                starPositions = decorPositions;
-                panelTop = (short) panelAreaTop;
-                panelBottom = (short) panelAreaBottom;
-                avatarX = textPanelX;
-                avatarY = textPanelY;
-                avatarWidth = textPanelWidth;
-                avatarSprite = textPanel;
                 HG.playSoundOnce(musicTrack = 6 + difficultyOffset);
                 return;
             case 69:
-                galleryCol = 0;
-                galleryRow = 0;
+                gridColumn = 0;
+                gridRow = 0;
                 galleryScroll = 0;
                 hitBoxes = new int[15][4];
                 selectedHit = 0;
@@ -2319,50 +2177,33 @@ public static int[][] achievements;
                 // A taller than wide area uses 5 rows by 3 columns, otherwise 3 by 5.
                 if (galleryHeight > galleryWidth) {
                     galleryRows = 5;
-                    galleryCols = 3;
+                    colCount = 3;
                 } else {
                     galleryRows = 3;
-                    galleryCols = 5;
+                    colCount = 5;
                 }
-                galleryY = galleryTop + 4 * unitScale / fontScale;
-                galleryX = 0;
-                galleryCellWidth = galleryWidth / galleryCols;
-                galleryCellHeight = galleryHeight / galleryRows;
+                gridY = galleryTop + 4 * unitScale / fontScale;
+                gridX = 0;
+                cellW = galleryWidth / colCount;
+                cellH = galleryHeight / galleryRows;
                 // Cell sizes are truncated, so the leftover pixels are split to centre the grid. A
                 // 262 px height over 5 rows gives 52 px cells and 2 spare pixels, so the grid
                 // moves down 1.
-                galleryX += (galleryWidth - galleryCols * galleryCellWidth) / 2;
-                galleryY += (galleryHeight - galleryRows * galleryCellHeight) / 2;
-                galleryCursorX = galleryX;
-                galleryCursorY = galleryY;
-                // The grid under the names the frame, drawing and key code read it by.
-                gridOriginX = gridX = galleryX;
-                gridOriginY = gridY = galleryY;
-                gridSpacingX = cellW = galleryCellWidth;
-                gridSpacingY = cellH = galleryCellHeight;
-                gridWidth = colCount = galleryCols;
-                rowCount = rowCount2 = galleryRows;
-                gridColumn = galleryCol;
-                gridRow = galleryRow;
-                cursorX = galleryCursorX;
-                cursorY = galleryCursorY;
+                gridX += (galleryWidth - colCount * cellW) / 2;
+                gridY += (galleryHeight - galleryRows * cellH) / 2;
+                cursorX = gridX;
+                cursorY = gridY;
                 messageBoxWidth = (short) (screenWidth - 8 * unitScale / fontScale);
                 messageBoxHeight = (short) (galleryHeight - 24 * unitScale / fontScale);
                 messageBoxX = (short) (4 * unitScale / fontScale);
                 messageBoxY = (short) (galleryTop + 16 * unitScale / fontScale);
-                messageBox = null;
+                dialogSprite = null;
                 HudRenderer.setLayoutOffset(
-                        messageBox = HudRenderer.createTextLayout(messageBoxWidth, messageBoxHeight, 0, 193, 0), 0, 0);
+                        dialogSprite = HudRenderer.createTextLayout(messageBoxWidth, messageBoxHeight, 0, 193, 0), 0, 0);
                 activeBoxRect[0] = messageBoxX;
                 activeBoxRect[1] = messageBoxY;
                 activeBoxRect[2] = messageBoxX + messageBoxWidth;
                 activeBoxRect[3] = messageBoxY + messageBoxHeight;
-                // The detail box (state 72) is drawn and scrolled as dialogSprite.
-                dialogSprite = messageBox;
-                dialogX = messageBoxX;
-                dialogY = messageBoxY;
-                dialogWidth = (short) messageBoxWidth;
-                dialogHeight = (short) messageBoxHeight;
                 infoBoxWidth = screenWidth - 4 * unitScale / fontScale - 36 * unitScale / fontScale;
                 infoBoxHeight = HG.fontHeight(2) + 4 * unitScale / fontScale;
                 infoBoxX = 2 * unitScale / fontScale;
@@ -2378,7 +2219,7 @@ public static int[][] achievements;
                 titleText = HG.getLocalString(65670);
                 HudRenderer.addLayoutItem(titleBox, titleText, titleStyle);
                 // The gallery index is row-major: column + row * columns.
-                GameLogic.selectGalleryItem(galleryCol + galleryRow * galleryCols);
+                GameLogic.selectGalleryItem(gridColumn + gridRow * colCount);
                 musicTrack = 5;
                 HG.playSoundOnce(5);
                 setScreen(71);
@@ -2547,7 +2388,7 @@ public static int[][] achievements;
                     sliderLeftX = screenWidth / 10;
                     sliderRightX = (screenWidth << 3) / 10;
                     fieldHeight = hpBarOffset;
-                    courtHeight = cellSpacing + contentBottom + halfWidth;
+                    courtHeight = layerHeight + midLayerHeight + halfWidth;
                     footerBaseHeight = HG.spriteData[1253];
                     footerRowHeight = HG.spriteData[1313] - 6 * unitScale / fontScale;
                     footerX = 0;
@@ -2558,17 +2399,17 @@ public static int[][] achievements;
                     // and once above the court.
                     selectGap = (spare = (short) (available - (cardRowHeight * 3 + 4 * unitScale / fontScale
                             + fieldHeight + courtHeight + footerTotalHeight))) / 2;
-                    // Stacks the card screen from top to bottom. cardsTop is selectTop + 6 units.
-                    // fieldTop adds three card rows and one gap, courtTop adds fieldHeight and a
+                    // Stacks the card screen from top to bottom. rowBaseY is selectTop + 6 units.
+                    // fieldTop adds three card rows and one gap, layerBaseY adds fieldHeight and a
                     // second gap, and footerRowY adds footerRowHeight. The two spriteData[1313]
                     // terms cancel, so footerBottomY equals footerRowY + footerBaseHeight. If
                     // spare is negative, selectGap is negative too and the bands overlap.
-                    footerBottomY = (footerBaseY = (footerRowY = (courtTop = (fieldTop = (cardsTop = selectTop
+                    footerBottomY = (shelfY = (footerRowY = (layerBaseY = (fieldTop = (rowBaseY = selectTop
                             + 6 * unitScale / fontScale) + cardRowHeight * 3 + selectGap) + fieldHeight + selectGap)
                             + footerRowHeight) + footerBaseHeight - HG.spriteData[1313])
                             + HG.spriteData[1313];
                     cardScroll = 0;
-                    cardIndex = 0;
+                    currentSlot = 0;
                     menuAnim = 0;
                     cardX = new int[7];
                     cardY = new int[7];
@@ -2582,7 +2423,7 @@ public static int[][] achievements;
                         cardX[card] = cardX[card - 1] + HG.spriteData[(144 + roster[card - 1]) * 12 + 4]
                                 + 6 * unitScale / fontScale;
                     }
-                    cardsWidth = cardX[6] + HG.spriteData[1744] + 6 * unitScale / fontScale;
+                    scrollLimit = cardX[6] + HG.spriteData[1744] + 6 * unitScale / fontScale;
                     // The preview bands use field 5 of sprites 62, 61 and 60, the same heights
                     // case 18 removes when computing freeHeight.
                     previewHeaderY = (short) (previewTop = (short) (13 * unitScale / fontScale));
@@ -2610,26 +2451,12 @@ public static int[][] achievements;
                             4 / tickScale, 0);
                     titleText = HG.getLocalString(2);
                     HudRenderer.addLayoutItem(titleBox, titleText, titleStyle);
-                    // The frame logic, the keys and paintScreen know the shelf under their own
-                    // names: the card positions, the open count, the sprites and the bar arrays.
-                    slotPositions = itemX = cardX;
-                    maxIndex = unlockedCount = unlockedRounds;
-                    itemImages = roster;
-                    scrollLimit = cardsWidth;
                     slotSpacing = cardX[1] - cardX[0];
-                    itemLift = barHeights = new int[7];
-                    itemBob = barOffsets = new int[7];
+                    itemLift = new int[7];
+                    itemBob = new int[7];
                     barPhases = new int[7];
-                    scrollBaseY = (short) fieldTop;
-                    layerBaseY = courtTop;
-                    bgLineY = courtTop;
-                    fenceY = footerRowY;
-                    shelfY = footerBaseY;
-                    gaugeBaseX = sliderLeftX;
                     rowWidth = sliderRightX - sliderLeftX;
-                    rowBaseY = cardsTop;
-                    rowSpacing = cardRowHeight;
-                    GameLogic.selectCard(cardIndex);
+                    GameLogic.selectCard(currentSlot);
                     slotScroll = (short) slotTarget;
                     musicTrack = 3;
                     HG.playSoundOnce(3);
@@ -2642,10 +2469,10 @@ public static int[][] achievements;
                     // cellStates rows hold map x, map y, state, a copy of the state, and a zero.
                     // cellOptions rows list option ids and end at -1. Only the first cellCount
                     // rows are filled.
-                    slotTable = transitionData = cellStates = new byte[10][5];
-                    slotValues = cellOptions = new byte[10][7];
-                    frameCount = transitionCount = cellCount = 6;
-                    selectedCell = 0;
+                    cellStates = new byte[10][5];
+                    cellOptions = new byte[10][7];
+                    cellCount = 6;
+                    frameIndex = 0;
                     hitBoxes = new int[cellCount][4];
                     GameLogic.resetTouchAreas();
                     selectedHit = 0;
@@ -2680,7 +2507,7 @@ public static int[][] achievements;
                                 } else {
                                     cellOptions[cell][1] = -1;
                                 }
-                                selectedCell = cell;
+                                frameIndex = cell;
                                 selectedHit = cell;
                             }
                             if (roundNumber < cell + 1) {
@@ -2697,14 +2524,14 @@ public static int[][] achievements;
                             cellStates[cell][0] = mapCoordinates[cell << 1];
                             cellStates[cell][1] = mapCoordinates[(cell << 1) + 1];
                             // Outside modeA every cell below bestRound is open with option 7. The
-                            // first open cell is selected, and selectedCell stays 0 when none is
+                            // first open cell is selected, and frameIndex stays 0 when none is
                             // open.
                             if (reachedRound > cell) {
                                 cellStates[cell][2] = 2;
                                 cellOptions[cell][0] = 7;
                                 cellOptions[cell][1] = -1;
                                 if (found == 0) {
-                                    selectedCell = cell;
+                                    frameIndex = cell;
                                     found = 1;
                                 }
                             } else {
@@ -2716,11 +2543,11 @@ public static int[][] achievements;
                     }
                     // Map coordinates are stored unscaled, so a stored 50 becomes 100 px at
                     // default scale.
-                    cellX = cellStates[selectedCell][0] * unitScale / fontScale;
-                    cameraY = cellStates[selectedCell][1] * unitScale / fontScale;
-                    mapCellInfo = GameLogic.getCellInfo(selectedCell);
-                    optionIndex = 0;
-                    currentOption = cellOptions[selectedCell][optionIndex];
+                    cellX = cellStates[frameIndex][0] * unitScale / fontScale;
+                    cameraY = cellStates[frameIndex][1] * unitScale / fontScale;
+                    lifeCount = GameLogic.getCellInfo(frameIndex);
+                    valueIndex = 0;
+                    currentValue = cellOptions[frameIndex][valueIndex];
                     mapX = 0;
                     mapY = 16 * unitScale / fontScale;
                     mapScrollX = 0;
@@ -2738,13 +2565,6 @@ public static int[][] achievements;
                     return;
                 }
             case 129:
-                // Cases 128 and 130 chose the map's cell and option as selectedCell, optionIndex,
-                // currentOption and mapCellInfo; the map screen's drawing and keys use frameIndex,
-                // valueIndex, currentValue and lifeCount for the same values.
-                frameIndex = selectedCell;
-                valueIndex = optionIndex;
-                currentValue = currentOption;
-                lifeCount = mapCellInfo;
                 musicTrack = 2;
                 HG.playSoundOnce(2);
                 return;
@@ -2776,7 +2596,7 @@ public static int[][] achievements;
                 titleBoxHeight = HG.fontHeight(2) + 4 * unitScale / fontScale;
                 titleBoxX = 2 * unitScale / fontScale + HG.spriteData[28];
                 titleBoxY = screenHeight - 4 * unitScale / fontScale - HG.fontHeight(2);
-                GameLogic.loadMapCell(selectedCell, currentOption);
+                GameLogic.loadMapCell(frameIndex, currentValue);
                 // hitBoxes rows are left, top, right, bottom, the same order as activeBoxRect,
                 // using sprite 206's field-4 width and field-5 height. The array is sized by case
                 // 128, so that case must come first.
@@ -2818,11 +2638,8 @@ public static int[][] achievements;
     public static boolean autoSpeed;
     public static short scaleDivisor = 2;
     public static short scaleMultiplier = 4;
-    public static int targetScore = 1000;
     public static int displayScore;
-    public static int requiredScore;
     public static int bonusScore;
-    public static int finalScore;
     public static int movementTimer;
     public static int hitCount;
     public static int bonusTicks;
@@ -2841,7 +2658,6 @@ public static int[][] achievements;
     private static short windTarget = 100;
     private static short windMax = 150;
     private static short windMin = 50;
-    public static byte selectedItem = 1;
     public static short defaultItem = 1;
     private static short savedItem = 0;
     public static short itemSwitchTimer = 0;
@@ -2863,8 +2679,6 @@ public static int[][] achievements;
     private static int fadeLevel;
     public static boolean softKeyLeftPressed = false;
     public static boolean softKeyRightPressed = false;
-    public static byte[][] transitionData;
-    public static int transitionCount;
     private static int cameraY;
     private static int targetCameraX;
     private static int targetCameraY;
@@ -2884,32 +2698,19 @@ public static int[][] achievements;
     private static int fadeTicks;
     private static int shakeStrength;
     private static short idleTicks;
-    public static byte[] itemFlags;
-    public static short[] itemValues;
-    public static short[] inventorySlots;
-    public static short[] shopItems;
-    public static short shopPage;
     private static short lastShopPage;
-    public static short shopCursor;
     private static short lastShopCursor;
     public static short specialCount;
     private static short infoTimer;
     static Object[] titleBox;
     private static int titleBoxHeight;
     private static int titleBoxWidth;
-    private static int[] titleColors;
-    public static Object[] resultBox;
-    public static int resultBoxHeight;
-    public static int resultBoxWidth;
     public static Object[] infoBox;
     public static int infoBoxHeight;
     public static int infoBoxWidth;
-    public static int[] resultColors;
     private static boolean skipInfo;
     public static byte lastFilledSlot;
     private static int keyRepeatDelay;
-    public static int[] infoColors;
-    public static Object[] summaryBox;
     public static String textBuffer;
     public static int nextLeftEffect;
     public static int nextRightEffect;
@@ -2926,27 +2727,14 @@ public static int[][] achievements;
     public static short slotBonus = 0;
     public static int barMax;
     public static int slotTarget;
-    private static int[] barHeights;
-    private static int[] barOffsets;
     private static int[] barPhases;
     private static int slotSpacing;
-    private static int pendingScore;
-    private static int countedScore;
-    private static int countedBonus;
     public static boolean resultShown;
     private static int resultIcon;
     private static int resultFrame;
     private static int scoreTick;
     private static int bonusTick;
-    private static int scoreBar;
-    private static int bonusBar;
-    private static int barScale;
     private static boolean newRecord = false;
-    public static int gridWidth;
-    private static int gridOriginY;
-    private static int gridOriginX;
-    private static int gridSpacingX;
-    private static int gridSpacingY;
 
     // ====== Engine: Screen Update ======
     private void updateScreen() {
@@ -3030,7 +2818,7 @@ public static int[][] achievements;
             }
             tickCount++;
             if (modeA || endlessMode) {
-                if (gameMode == 6 && achievements[13][0] == 0) {
+                if (gameMode == 6 && levelUnlocked[13][0] == 0) {
                     GameLogic.recordCompletedStage(13);
                 }
                 GameLogic.tick();
@@ -3054,7 +2842,7 @@ public static int[][] achievements;
             if (rampTimer > 0) {
                 rampTimer--;
                 int remaining;
-                if (modeA && feverMode < 4 && (remaining = targetScore - displayScore) > 0) {
+                if (modeA && feverMode < 4 && (remaining = barMax - displayScore) > 0) {
                     // Spreads the remaining gap over the ramp frames still left. Example: a gap of
                     // 300 with rampTimer 5 adds 60.
                     displayScore += remaining / rampTimer;
@@ -3075,8 +2863,8 @@ public static int[][] achievements;
                 animTick = 0;
             }
             if (itemSwitchTimer > 0 && --itemSwitchTimer == 0) {
-                if (itemCounts[selectedItem] <= 0) {
-                    selectedItem = GameLogic.nextHealthyItem();
+                if (itemCounts[screenId] <= 0) {
+                    screenId = GameLogic.nextHealthyItem();
                 }
                 if (GameLogic.isQuickBarFull() && feverTimer == 0 && !endlessMode) {
                     // A fever starts only when the quick bar is full, no fever is running and the
@@ -3110,11 +2898,11 @@ public static int[][] achievements;
                 // Three frames before the item-use timer ends, an item with no count left is
                 // swapped for the default. One frame before the end, the default item is restored
                 // whatever the count.
-                if (--itemUseTimer == 3 * tickScale && itemCounts[selectedItem] <= 0) {
-                    selectedItem = (byte) defaultItem;
+                if (--itemUseTimer == 3 * tickScale && itemCounts[screenId] <= 0) {
+                    screenId = (byte) defaultItem;
                 }
                 if (itemUseTimer == 1 * tickScale) {
-                    selectedItem = (byte) defaultItem;
+                    screenId = (byte) defaultItem;
                     if (GameLogic.isQuickBarFull() && feverTimer == 0 && !endlessMode) {
                         feverTimer = (short) (120 * tickScale);
                         feverMode = 2;
@@ -3130,9 +2918,9 @@ public static int[][] achievements;
                 // run out, the next ring item is taken instead.
                 if (lockActive > 0 && lockTimer == 0) {
                     lockActive = 0;
-                    selectedItem = (byte) savedItem;
-                    if (itemCounts[selectedItem] == 0) {
-                        selectedItem = GameLogic.peekNextRing(selectedItem);
+                    screenId = (byte) savedItem;
+                    if (itemCounts[screenId] == 0) {
+                        screenId = GameLogic.peekNextRing(screenId);
                     }
                     playerDirection = savedDirection;
                 }
@@ -3258,15 +3046,15 @@ public static int[][] achievements;
             // Achievement 7 uses [7][1] == -1 as "not started". It records the first direction
             // travelled above speed 100. Travelling the other way later sets it to 99999, which
             // matches neither direction again.
-            if (achievements[7][0] == 0) {
-                if (achievements[7][1] == -1 && speed > 100) {
-                    achievements[7][1] = direction;
+            if (levelUnlocked[7][0] == 0) {
+                if (levelUnlocked[7][1] == -1 && speed > 100) {
+                    levelUnlocked[7][1] = direction;
                 }
-                if (achievements[7][1] == 1 && direction == 0) {
-                    achievements[7][1] = 99999;
+                if (levelUnlocked[7][1] == 1 && direction == 0) {
+                    levelUnlocked[7][1] = 99999;
                 }
-                if (achievements[7][1] == 0 && direction == 1) {
-                    achievements[7][1] = 99999;
+                if (levelUnlocked[7][1] == 0 && direction == 1) {
+                    levelUnlocked[7][1] = 99999;
                 }
             }
             if (speed > 100) {
@@ -3412,7 +3200,7 @@ public static int[][] achievements;
                         leftSoftPressed = true;
                     }
                 }
-                if (GameLogic.callBoxClick(summaryBox, boxClick)) {
+                if (GameLogic.callBoxClick(dialogSprite, boxClick)) {
                     leftSoftPressed = true;
                 }
                 if (transitionDirection == 1) {
@@ -3490,27 +3278,16 @@ public static int[][] achievements;
                     // Only slots whose low byte (value % 256) is 1 to 9 count. lastFilledSlot is
                     // the index after the last such slot, not how many there are. Example: low
                     // bytes 3, 0, 5, 0 give 3.
-                    if (inventorySlots[i] % 256 > 0 && inventorySlots[i] % 256 <= 9) {
+                    if (itemSlots2[i] % 256 > 0 && itemSlots2[i] % 256 <= 9) {
                         filledCount = (short) (i + 1);
                     }
                 }
                 lastFilledSlot = (byte) filledCount;
-                // This frame logic reads the cursor (cursorRow + cursorCol) and the text styles under
-                // its own names, and the drawing shows its info box as menuItems in the popup.
-                shopPage = (short) cursorRow;
-                shopCursor = (short) cursorCol;
-                titleColors = styleA;
-                infoColors = styleB;
-                menuItems = infoBox;
-                popupX = infoBoxX;
-                popupY = infoBoxY;
-                popupWidth = infoBoxWidth;
-                popupHeight = infoBoxHeight;
                 // The title and info boxes are rebuilt only when the page or cursor moved or a
                 // refresh was asked for, not every frame.
-                if (shopPage != lastShopPage || shopCursor != lastShopCursor || needsRefresh) {
-                    lastShopPage = shopPage;
-                    lastShopCursor = shopCursor;
+                if (cursorRow != lastShopPage || cursorCol != lastShopCursor || needsRefresh) {
+                    lastShopPage = (short) cursorRow;
+                    lastShopCursor = (short) cursorCol;
                     if (needsRefresh) {
                         needsRefresh = false;
                     }
@@ -3521,51 +3298,51 @@ public static int[][] achievements;
                     HudRenderer.setLayoutOffset(infoBox = HudRenderer.createTextLayout(infoBoxWidth, infoBoxHeight, 0, 193, 0), 0, 0);
                     if (stageIntro) {
                         textBuffer = HG.getLocalString(65631 + chapter - 1);
-                        HudRenderer.addLayoutItem(infoBox, textBuffer, infoColors);
+                        HudRenderer.addLayoutItem(infoBox, textBuffer, styleB);
                         infoTimer = 80;
                     } else if (noRoom) {
                         textBuffer = HG.getLocalString(65857);
-                        HudRenderer.addLayoutItem(infoBox, textBuffer, infoColors);
+                        HudRenderer.addLayoutItem(infoBox, textBuffer, styleB);
                         infoTimer = 20;
-                    } else if (shopItems[shopPage + shopCursor] <= 21) {
-                        textBuffer = new StringBuffer().append(" ").append(HG.getLocalString(143 + shopItems[shopPage + shopCursor] - 1)).append(" ")
+                    } else if (itemGrid[cursorRow + cursorCol] <= 21) {
+                        textBuffer = new StringBuffer().append(" ").append(HG.getLocalString(143 + itemGrid[cursorRow + cursorCol] - 1)).append(" ")
                                 .toString();
-                        HudRenderer.addLayoutItem(titleBox, textBuffer, titleColors);
-                        if (shopItems[shopPage + shopCursor] <= 9) {
-                            textBuffer = new StringBuffer().append(HG.getLocalString(65852)).append(" ").append(itemValues[shopItems[shopPage + shopCursor]])
+                        HudRenderer.addLayoutItem(titleBox, textBuffer, styleA);
+                        if (itemGrid[cursorRow + cursorCol] <= 9) {
+                            textBuffer = new StringBuffer().append(HG.getLocalString(65852)).append(" ").append(damageTable[itemGrid[cursorRow + cursorCol]])
                                     .append("\n").toString();
                         } else {
-                            textBuffer = new StringBuffer().append(HG.getLocalString(65851)).append(" ").append(itemValues[shopItems[shopPage + shopCursor]])
+                            textBuffer = new StringBuffer().append(HG.getLocalString(65851)).append(" ").append(damageTable[itemGrid[cursorRow + cursorCol]])
                                     .append("\n").toString();
                         }
-                        // The low five bits of itemFlags, 0 to 31, choose between one text for
+                        // The low five bits of inventoryCounts, 0 to 31, choose between one text for
                         // zero and a second text followed by the number.
-                        if ((itemFlags[shopItems[shopPage + shopCursor] - 1] & 0x1f) == 0) {
+                        if ((inventoryCounts[itemGrid[cursorRow + cursorCol] - 1] & 0x1f) == 0) {
                             textBuffer = new StringBuffer().append(textBuffer).append(HG.getLocalString(65849)).toString();
                         } else {
                             textBuffer = new StringBuffer().append(textBuffer).append(HG.getLocalString(65850)).append(" ")
-                                    .append(itemFlags[shopItems[shopPage + shopCursor] - 1] & 0x1f).toString();
+                                    .append(inventoryCounts[itemGrid[cursorRow + cursorCol] - 1] & 0x1f).toString();
                         }
-                        HudRenderer.addLayoutItem(infoBox, textBuffer, infoColors);
-                        textBuffer = new StringBuffer().append("\n").append(HG.getLocalString(122 + shopItems[shopPage + shopCursor] - 1)).toString();
-                        HudRenderer.addLayoutItem(infoBox, textBuffer, infoColors);
+                        HudRenderer.addLayoutItem(infoBox, textBuffer, styleB);
+                        textBuffer = new StringBuffer().append("\n").append(HG.getLocalString(122 + itemGrid[cursorRow + cursorCol] - 1)).toString();
+                        HudRenderer.addLayoutItem(infoBox, textBuffer, styleB);
                         infoTimer = 40;
-                    } else if (shopItems[shopPage + shopCursor] >= 40 && shopItems[shopPage + shopCursor] <= 43) {
-                        textBuffer = new StringBuffer().append(" ").append(HG.getLocalString(65853 + shopItems[shopPage + shopCursor] - 40)).append(" ")
+                    } else if (itemGrid[cursorRow + cursorCol] >= 40 && itemGrid[cursorRow + cursorCol] <= 43) {
+                        textBuffer = new StringBuffer().append(" ").append(HG.getLocalString(65853 + itemGrid[cursorRow + cursorCol] - 40)).append(" ")
                                 .toString();
-                        HudRenderer.addLayoutItem(titleBox, textBuffer, titleColors);
-                        if (shopItems[shopPage + shopCursor] == 41) {
+                        HudRenderer.addLayoutItem(titleBox, textBuffer, styleA);
+                        if (itemGrid[cursorRow + cursorCol] == 41) {
                             if (lastFilledSlot == 0) {
                                 textBuffer = HG.getLocalString(65848);
-                                HudRenderer.addLayoutItem(infoBox, textBuffer, infoColors);
+                                HudRenderer.addLayoutItem(infoBox, textBuffer, styleB);
                                 infoTimer = 40;
                             } else {
                                 skipInfo = true;
                             }
-                        } else if (shopItems[shopPage + shopCursor] == 43) {
+                        } else if (itemGrid[cursorRow + cursorCol] == 43) {
                             if (specialCount == 0) {
                                 textBuffer = HG.getLocalString(65847);
-                                HudRenderer.addLayoutItem(infoBox, textBuffer, infoColors);
+                                HudRenderer.addLayoutItem(infoBox, textBuffer, styleB);
                                 infoTimer = 40;
                             } else {
                                 skipInfo = true;
@@ -3591,20 +3368,20 @@ public static int[][] achievements;
             if (resetPending) {
                 // A pending reset clears queued requests, restores the poll defaults the fields
                 // start with, and posts event 28 once.
-                HG.pendingRequests.removeAllElements();
+                HG.screenStack.removeAllElements();
                 frameDelay = 5000L;
                 lastTickMs = -1L;
                 AdManager.reportStatus(28);
                 resetPending = false;
             }
             GameLogic.handleClick();
-            // barScale is points per percent. Example: 1500 counted with barScale 20 gives 75, and
+            // chartScale is points per percent. Example: 1500 counted with chartScale 20 gives 75, and
             // the bar is capped at 100.
-            if ((scoreBar = countedScore / barScale) > 100) {
-                scoreBar = 100;
+            if ((leftMeter = countB / chartScale) > 100) {
+                leftMeter = 100;
             }
-            if ((bonusBar = countedBonus / barScale) > 100) {
-                bonusBar = 100;
+            if ((rightMeter = countD / chartScale) > 100) {
+                rightMeter = 100;
             }
             if (transitionDirection == 1) {
                 int delta;
@@ -3628,45 +3405,45 @@ public static int[][] achievements;
             }
             if (transitionDirection == 0) {
                 // Count the pending points into the displayed totals
-                if (pendingBonus > 0) {
+                if (countC > 0) {
                     int delta;
                     // Large amounts count down in big steps and the last 20 one at a time.
                     // Example: 700 pending with frameSkip 2 counts 25 per frame.
-                    if (pendingBonus > 600) {
+                    if (countC > 600) {
                         delta = 50 / tickScale;
-                    } else if (pendingBonus > 200) {
+                    } else if (countC > 200) {
                         delta = 30 / tickScale;
-                    } else if (pendingBonus > 20) {
+                    } else if (countC > 20) {
                         delta = 10 / tickScale;
                     } else {
                         delta = 1;
                     }
-                    countedBonus += delta;
-                    // If a step overshoots, the negative remainder is added back. countedBonus
+                    countD += delta;
+                    // If a step overshoots, the negative remainder is added back. countD
                     // then ends exactly at the amount that was pending.
-                    if ((pendingBonus -= delta) < 0) {
-                        countedBonus += pendingBonus;
-                        pendingBonus = 0;
+                    if ((countC -= delta) < 0) {
+                        countD += countC;
+                        countC = 0;
                     }
                 }
-                if (pendingScore > 0) {
+                if (countA > 0) {
                     int delta;
-                    if (pendingScore > 600) {
+                    if (countA > 600) {
                         delta = 50 / tickScale;
-                    } else if (pendingScore > 200) {
+                    } else if (countA > 200) {
                         delta = 30 / tickScale;
-                    } else if (pendingScore > 20) {
+                    } else if (countA > 20) {
                         delta = 10 / tickScale;
                     } else {
                         delta = 1;
                     }
-                    countedScore += delta;
-                    if ((pendingScore -= delta) < 0) {
-                        countedScore += pendingScore;
-                        pendingScore = 0;
+                    countB += delta;
+                    if ((countA -= delta) < 0) {
+                        countB += countA;
+                        countA = 0;
                     }
                 }
-                if (pendingBonus > 0) {
+                if (countC > 0) {
                     // The tick restarts at frameSkip when tick / frameSkip reaches 4, so tick /
                     // frameSkip cycles 1, 2, 3. Example: with frameSkip 2, ticks 2 to 7 map to 1
                     // to 3, and 8 resets to 2.
@@ -3679,7 +3456,7 @@ public static int[][] achievements;
                         resultFrame = 0;
                     }
                 }
-                if (pendingScore > 0) {
+                if (countA > 0) {
                     if (++scoreTick / tickScale == 4) {
                         scoreTick = tickScale;
                     }
@@ -3689,11 +3466,11 @@ public static int[][] achievements;
                         resultIcon = 0;
                     }
                 }
-                // This runs once, after both amounts are fully counted. finalScore against
-                // requiredScore picks the pass or fail icon. newRecord picks the text variant.
-                if (pendingBonus <= 0 && pendingScore <= 0 && !resultShown) {
+                // This runs once, after both amounts are fully counted. lastDeltaGain against
+                // lastElapsedTime picks the pass or fail icon. newRecord picks the text variant.
+                if (countC <= 0 && countA <= 0 && !resultShown) {
                     resultShown = true;
-                    if (finalScore >= requiredScore) {
+                    if (lastDeltaGain >= lastElapsedTime) {
                         resultIcon = 6;
                         resultFrame = 3;
                         if (newRecord) {
@@ -3702,7 +3479,7 @@ public static int[][] achievements;
                             textBuffer = new StringBuffer().append(" ").append(HG.getLocalString(65570)).append(" ").toString();
                         }
                     }
-                    if (finalScore < requiredScore) {
+                    if (lastDeltaGain < lastElapsedTime) {
                         resultIcon = 5;
                         resultFrame = 2;
                         if (newRecord) {
@@ -3711,9 +3488,9 @@ public static int[][] achievements;
                             textBuffer = new StringBuffer().append(" ").append(HG.getLocalString(65569)).append(" ").toString();
                         }
                     }
-                    resultBox = null;
-                    HudRenderer.setLayoutOffset(resultBox = HudRenderer.createTextLayout(resultBoxWidth, resultBoxHeight, 5, 0, 0), 4 / tickScale, 0);
-                    HudRenderer.addLayoutItem(resultBox, textBuffer, resultColors);
+                    titleBox = null;
+                    HudRenderer.setLayoutOffset(titleBox = HudRenderer.createTextLayout(titleBoxWidth, titleBoxHeight, 5, 0, 0), 4 / tickScale, 0);
+                    HudRenderer.addLayoutItem(titleBox, textBuffer, titleStyle);
                     return;
                 }
             }
@@ -3755,10 +3532,10 @@ public static int[][] achievements;
             GameLogic.handleGridInput();
             // Grid cells are indexed row by row. The cursor eases toward the cell origin and moves
             // at least one pixel per frame.
-            gridIndex = gridColumn + gridRow * gridWidth;
+            gridIndex = gridColumn + gridRow * colCount;
             lastMenu = gridIndex;
-            cursorTargetX = gridOriginX + gridColumn * gridSpacingX;
-            cursorTargetY = gridOriginY + gridRow * gridSpacingY;
+            cursorTargetX = gridX + gridColumn * cellW;
+            cursorTargetY = gridY + gridRow * cellH;
             if (cursorTargetX < cursorX) {
                 int delta;
                 if ((delta = (cursorTargetX - cursorX) * easeTable[tickScale << 1] / easeTable[(tickScale << 1) + 1]) == 0) {
@@ -3899,21 +3676,21 @@ public static int[][] achievements;
                     if (selectedSlot == i) {
                         // The selected bar grows by 4 / frameSkip up to barMax / 3. The others
                         // shrink by 2 / frameSkip.
-                        if (barHeights[i] < barMax / 3) {
-                            barHeights[i] += 4 / tickScale;
+                        if (itemLift[i] < barMax / 3) {
+                            itemLift[i] += 4 / tickScale;
                         }
-                    } else if (barHeights[i] > 0) {
-                        barHeights[i] -= 2 / tickScale;
+                    } else if (itemLift[i] > 0) {
+                        itemLift[i] -= 2 / tickScale;
                     }
                     barPhases[i] += (HG.randomInt(6) + 4) * (2 / tickScale);
                     // barPhases runs 0 to 200 as a triangle wave. The offset rises up to phase 100
                     // and falls after it. Example: phase 150 with scale 4 / 2 gives 50 / 25 * 4 /
                     // 4 = 2.
                     if (barPhases[i] < 100) {
-                        barOffsets[i] = barPhases[i] / 25 * scaleMultiplier / (scaleDivisor << 1);
+                        itemBob[i] = barPhases[i] / 25 * scaleMultiplier / (scaleDivisor << 1);
                     }
                     if (barPhases[i] >= 100) {
-                        barOffsets[i] = (200 - barPhases[i]) / 25 * scaleMultiplier / (scaleDivisor << 1);
+                        itemBob[i] = (200 - barPhases[i]) / 25 * scaleMultiplier / (scaleDivisor << 1);
                         if (barPhases[i] > 200) {
                             barPhases[i] -= 200;
                         }
@@ -3989,31 +3766,31 @@ public static int[][] achievements;
             }
             GameLogic.updateMode();
             if (frameCounter % tickScale == 0) {
-                for (int i = 0; i < transitionCount; i++) {
-                    // transitionData rows hold x, y, a resting value, the current value and a
+                for (int i = 0; i < cellCount; i++) {
+                    // cellStates rows hold x, y, a resting value, the current value and a
                     // direction. A positive direction raises the current value to 3, then steps
                     // back one and stops. A negative one lowers it to the resting value. Rows
                     // advance once every frameSkip frames.
-                    if (transitionData[i][4] > 0) {
-                        if (transitionData[i][3] < 3) {
-                            transitionData[i][3]++;
+                    if (cellStates[i][4] > 0) {
+                        if (cellStates[i][3] < 3) {
+                            cellStates[i][3]++;
                         } else {
-                            transitionData[i][4] = 0;
-                            transitionData[i][3]--;
+                            cellStates[i][4] = 0;
+                            cellStates[i][3]--;
                         }
-                    } else if (transitionData[i][4] < 0) {
-                        if (transitionData[i][2] < transitionData[i][3]) {
-                            transitionData[i][3]--;
+                    } else if (cellStates[i][4] < 0) {
+                        if (cellStates[i][2] < cellStates[i][3]) {
+                            cellStates[i][3]--;
                         } else {
-                            transitionData[i][4] = 0;
+                            cellStates[i][4] = 0;
                         }
                     }
                 }
             }
             // Camera targets are the selected row's coordinates scaled by scaleMultiplier /
             // scaleDivisor, which doubles them with the defaults 4 and 2.
-            targetCameraX = transitionData[frameIndex][0] * scaleMultiplier / scaleDivisor;
-            if ((targetCameraY = transitionData[frameIndex][1] * scaleMultiplier / scaleDivisor) < cameraY) {
+            targetCameraX = cellStates[frameIndex][0] * scaleMultiplier / scaleDivisor;
+            if ((targetCameraY = cellStates[frameIndex][1] * scaleMultiplier / scaleDivisor) < cameraY) {
                 int delta;
                 if ((delta = (targetCameraY - cameraY) * easeTable[tickScale << 1] / easeTable[(tickScale << 1) + 1]) == 0) {
                     delta = -1;
@@ -4078,26 +3855,19 @@ public static int[][] achievements;
     public static int bonusType2;
     public static int overlayState;
     public static short bulletSpeed;
-    public static byte[] beatTable;
     private static int progressPercent;
     private static String[] labels;
     public static int[][] choiceSlots;
     public static int choiceCount;
-    public static byte[][] slotTable;
     private static int lifeCount;
     public static int frameIndex;
     private static int offsetBase;
     public static int baseY;
-    public static int fadePercent;
     public static int pendingScreen;
-    public static int hudValue;
     public static boolean fastMode = false;
     public static boolean inMenu = false;
     public static boolean canSwap = false;
     private static int fontIndexAlt = 0;
-    private static int titleY;
-    private static int floorY2;
-    private static int[][] starPositions;
     public static short[] itemSlots2;
     public static short[] meterLevels;
     private static boolean craftedFlag;
@@ -4106,10 +3876,8 @@ public static int[][] achievements;
     private static short gaugeX;
     public static byte chapter = 1;
     public static Object[] avatarSprite;
-    public static int avatarWidth;
     public static int[] scriptData;
     public static Object[] dialogSprite;
-    private static short panelBottom;
     private static int boxFlag;
     private static int leftBtnLift;
     public static int menuAnimState;
@@ -4119,20 +3887,14 @@ public static int[][] achievements;
     private static int flashFlag;     // 闪烁标志
     private static int optionType2 = 0;
     public static short coins2 = 0;
-    private static int fenceY;
     private static int shelfY;
     private static int layerBaseY;
-    public static int[] itemX;
     private static int[] itemLift;
     private static int[] itemBob;
-    public static int unlockedCount;
     public static int countA;
     private static int countB;
     private static int countC;
     private static int countD;
-    public static boolean isCrafting;
-    private static int iconTypeA;
-    private static int iconTypeB;
     private static int headerY;
     private static int leftTextX;
     private static int rightTextX;
@@ -4366,7 +4128,7 @@ public static int[][] achievements;
                         // table index wraps at lineHeight * 8 entries (120 with the default 15).
                         // One full table length is added before the modulo so a slightly negative
                         // column index still lands in range.
-                        if ((byteA = beatTable[(bottomScrollX / (tileWidth / 8) + xj + (lineHeight << 3)) % (lineHeight << 3)]) > 0) {
+                        if ((byteA = byteBuffer[(bottomScrollX / (tileWidth / 8) + xj + (lineHeight << 3)) % (lineHeight << 3)]) > 0) {
                             int bx = 0;
                             int bx1 = 2;
                             // The frame stays 2 unless the entry is at most 5 * gameSpeed. In that
@@ -4628,12 +4390,12 @@ public static int[][] achievements;
                         // The text and layout are rebuilt on every frame this runs. The height is
                         // one font-2 line per wrapped line plus 2.
                         labels = HG.wrapText(statusText, fonts[2], screenWidth - 10 * cellSize / cellDiv, 0);
-                        popupHeight = labels.length * HG.fontHeight(2) + 2;
-                        menuItems = null;
-                        menuItems = HudRenderer.createTextLayout(popupWidth, popupHeight, 0, 0, 0);
-                        HudRenderer.setLayoutOffset(menuItems, 0, 0);
+                        infoBoxHeight = labels.length * HG.fontHeight(2) + 2;
+                        infoBox = null;
+                        infoBox = HudRenderer.createTextLayout(infoBoxWidth, infoBoxHeight, 0, 0, 0);
+                        HudRenderer.setLayoutOffset(infoBox, 0, 0);
                         for (short i = 0; i < labels.length; i++) {
-                            HudRenderer.addLayoutItem(menuItems, labels[i], scriptData);
+                            HudRenderer.addLayoutItem(infoBox, labels[i], scriptData);
                         }
                     }
                 }
@@ -4641,25 +4403,22 @@ public static int[][] achievements;
                     // The popup is centred on panelBottomY * progressPercent / 100; with
                     // panelBottomY 200 at 50 percent it centres on y 100. It stays hidden at 0 and
                     // 1 percent.
-                    popupY = panelBottomY * progressPercent / 100 - popupHeight / 2;
-                    HudRenderer.drawNinePatch(g, 0x55, popupX - 2 * cellSize / cellDiv, popupY - 8 * cellSize / cellDiv - 1, popupWidth + 4 * cellSize / cellDiv, popupHeight + 16 * cellSize / cellDiv);
-                    if (menuItems != null) {
-                        HudRenderer.paintLayout(g, menuItems, popupX, popupY - 1, 0x14);
+                    infoBoxY = panelBottomY * progressPercent / 100 - infoBoxHeight / 2;
+                    HudRenderer.drawNinePatch(g, 0x55, infoBoxX - 2 * cellSize / cellDiv, infoBoxY - 8 * cellSize / cellDiv - 1, infoBoxWidth + 4 * cellSize / cellDiv, infoBoxHeight + 16 * cellSize / cellDiv);
+                    if (infoBox != null) {
+                        HudRenderer.paintLayout(g, infoBox, infoBoxX, infoBoxY - 1, 0x14);
                     }
                 }
                 if (screen == 21) {
                     HudRenderer.drawScene(g, 0);
                     HudRenderer.drawSelectedButton(g);
                 }
-                if (screen == 22) {
-                    fadePercent = transitionPercent;
-                }
                 if (screen == 22 && dialogActive > 0) {
-                    // The box and its layout slide in from the left. At fadePercent 100 they sit
-                    // at dialogX; at 0 they are a full screenWidth to the left.
-                    HudRenderer.drawNinePatch(g, 0xCB, dialogX - 2 * cellSize / cellDiv - (100 - fadePercent) * screenWidth / 100, dialogY - 10 * cellSize / cellDiv, dialogWidth + 4 * cellSize / cellDiv, dialogHeight + 20 * cellSize / cellDiv);
+                    // The box and its layout slide in from the left. At transitionPercent 100 they sit
+                    // at messageBoxX; at 0 they are a full screenWidth to the left.
+                    HudRenderer.drawNinePatch(g, 0xCB, messageBoxX - 2 * cellSize / cellDiv - (100 - transitionPercent) * screenWidth / 100, messageBoxY - 10 * cellSize / cellDiv, messageBoxWidth + 4 * cellSize / cellDiv, messageBoxHeight + 20 * cellSize / cellDiv);
                     if (dialogSprite != null) {
-                        HudRenderer.paintLayout(g, dialogSprite, dialogX - (100 - fadePercent) * screenWidth / 100, dialogY, 0x14);
+                        HudRenderer.paintLayout(g, dialogSprite, messageBoxX - (100 - transitionPercent) * screenWidth / 100, messageBoxY, 0x14);
                     }
                 }
                 break;
@@ -4799,10 +4558,10 @@ public static int[][] achievements;
 
                 // The popup is hidden while craftedFlag is set or a screen change is pending.
                 if (!craftedFlag && pendingScreen == 0) {
-                    HudRenderer.drawNinePatch(g, 0x7B, popupX - 2 * cellSize / cellDiv, popupY - 2 * cellSize / cellDiv, popupWidth + 4 * cellSize / cellDiv, popupHeight + 4 * cellSize / cellDiv);
-                    HG.drawSprite(g, popupX + popupWidth + 1 * cellSize / cellDiv, popupY + popupHeight - 12 * cellSize / cellDiv, 124, 0);
-                    if (menuItems != null) {
-                        HudRenderer.paintLayout(g, menuItems, popupX, popupY, 0x14);
+                    HudRenderer.drawNinePatch(g, 0x7B, infoBoxX - 2 * cellSize / cellDiv, infoBoxY - 2 * cellSize / cellDiv, infoBoxWidth + 4 * cellSize / cellDiv, infoBoxHeight + 4 * cellSize / cellDiv);
+                    HG.drawSprite(g, infoBoxX + infoBoxWidth + 1 * cellSize / cellDiv, infoBoxY + infoBoxHeight - 12 * cellSize / cellDiv, 124, 0);
+                    if (infoBox != null) {
+                        HudRenderer.paintLayout(g, infoBox, infoBoxX, infoBoxY, 0x14);
                     }
                 }
 
@@ -4811,10 +4570,10 @@ public static int[][] achievements;
                 } else {
                     HudRenderer.drawScene(g, 0);
                 }
-                HudRenderer.drawNavigationButtons(g, fadePercent, -1, 0, 5, headerHeight);
+                HudRenderer.drawNavigationButtons(g, transitionPercent, -1, 0, 5, headerHeight);
 
-                // The meter slides in from the left as fadePercent rises to 100.
-                int meterX = 2 * cellSize / cellDiv + HG.spriteData[1264] - screenWidth * (100 - fadePercent) / 100;
+                // The meter slides in from the left as transitionPercent rises to 100.
+                int meterX = 2 * cellSize / cellDiv + HG.spriteData[1264] - screenWidth * (100 - transitionPercent) / 100;
                 int meterY = 5 * cellSize / cellDiv;
                 int meterWidth = screenWidth - (6 * cellSize / cellDiv + HG.spriteData[1264]);
 
@@ -4828,20 +4587,6 @@ public static int[][] achievements;
                 break;
             }
             case 49: {
-                // The frame logic (piece 4) counts under its names; the drawing reads these.
-                fadePercent = transitionPercent;
-                countA = pendingScore;
-                countB = countedScore;
-                countC = pendingBonus;
-                countD = countedBonus;
-                leftLevel = scoreTick;
-                rightLevel = bonusTick;
-                leftMeter = scoreBar;
-                rightMeter = bonusBar;
-                iconTypeA = resultIcon;
-                iconTypeB = resultFrame;
-                isCrafting = resultShown;
-                titleBox = resultBox;
                 HG.viewport(g, 0, 0, screenWidth, screenHeight);
 
                 g.setColor(0x8AC0EE);
@@ -4857,24 +4602,24 @@ public static int[][] achievements;
                 g.setColor(0x00, 0x00, 0x7f);
                 g.fillRect(0, headerY + hpBarOffset + layerHeight + midLayerHeight + halfWidth, screenWidth, screenHeight);
 
-                // mb_6 is 0 at fadePercent 100 and the width of sprite 107 (slot 1288) at 0. Left
+                // mb_6 is 0 at transitionPercent 100 and the width of sprite 107 (slot 1288) at 0. Left
                 // parts subtract it and right parts add it, so the panels slide out to the sides.
-                int mb_6 = (100 - fadePercent) * HG.spriteData[1288] / 100;
+                int mb_6 = (100 - transitionPercent) * HG.spriteData[1288] / 100;
                 HG.drawSprite(g, 0 - mb_6, bottomY, 107, 0);
 
-                HG.drawSprite(g, leftTextX - mb_6, 0, 113, 16508 + leftLevel / tickScale);
-                // The red line is drawn only when leftLevel is at least gameSpeed. Its height is
+                HG.drawSprite(g, leftTextX - mb_6, 0, 113, 16508 + scoreTick / tickScale);
+                // The red line is drawn only when scoreTick is at least gameSpeed. Its height is
                 // barHeight plus 2 units minus the filled part: barHeight 50 at 40 percent gives
                 // 50 + 4 - 20 = 34 px.
-                if (leftLevel >= tickScale) {
+                if (scoreTick >= tickScale) {
                     g.setColor(192, 0, 0);
                     g.fillRect(leftTextX + 23 * cellSize / cellDiv, barY - 2 * cellSize / cellDiv, 1 * cellSize / cellDiv, barHeight + 2 * cellSize / cellDiv - leftMeter * barHeight / 100);
                 }
 
                 HG.drawSprite(g, midX + mb_6, bottomY, 107, 1);
 
-                HG.drawSprite(g, rightTextX + mb_6, 0, 113, 16512 + rightLevel / tickScale);
-                if (rightLevel >= tickScale) {
+                HG.drawSprite(g, rightTextX + mb_6, 0, 113, 16512 + bonusTick / tickScale);
+                if (bonusTick >= tickScale) {
                     g.setColor(192, 0, 0);
                     g.fillRect(rightTextX + (HG.spriteData[1360] - 24 * cellSize / cellDiv), barY - 2 * cellSize / cellDiv, 1 * cellSize / cellDiv,
                             barHeight + 2 * cellSize / cellDiv - rightMeter * barHeight / 100);
@@ -4898,7 +4643,7 @@ public static int[][] achievements;
                         "" + countA, 99, 1, 76, 0, 0);
 
                 HG.drawSprite(g, leftPanelX, panelY, 110, 0);
-                HG.drawSprite(g, leftPanelX + HG.spriteData[1324] / 2 - HG.spriteData[844] / 2, panelY + 2 * cellSize / cellDiv, 70, iconTypeA);
+                HG.drawSprite(g, leftPanelX + HG.spriteData[1324] / 2 - HG.spriteData[844] / 2, panelY + 2 * cellSize / cellDiv, 70, resultIcon);
 
                 HG.drawText(g, leftPanelX + HG.spriteData[1324] / 2, panelY + 23 * cellSize / cellDiv,
                         "" + countB, 99, 1, 75, 0, 0);
@@ -4907,27 +4652,26 @@ public static int[][] achievements;
                         "" + countC, 99, 1, 76, 0, 0);
 
                 HG.drawSprite(g, rightPanelX, panelY, 110, 0);
-                HG.drawSprite(g, rightPanelX + HG.spriteData[1324] / 2 - HG.spriteData[optionType2 * 12 + 4] / 2, panelY + 2 * cellSize / cellDiv, optionType2, iconTypeB);
+                HG.drawSprite(g, rightPanelX + HG.spriteData[1324] / 2 - HG.spriteData[optionType2 * 12 + 4] / 2, panelY + 2 * cellSize / cellDiv, optionType2, resultFrame);
 
                 HG.drawText(g, rightPanelX + HG.spriteData[1324] / 2, panelY + 23 * cellSize / cellDiv,
                         "" + countD, 99, 1, 75, 0, 0);
 
-                if (isCrafting && confirmed) {
-                    HudRenderer.drawNinePatch(g, 0xCB, popupX - 2 * cellSize / cellDiv, popupY - 2 * cellSize / cellDiv, popupWidth + 4 * cellSize / cellDiv, popupHeight + 4 * cellSize / cellDiv);
-                    if (menuItems != null) {
-                        HudRenderer.paintLayout(g, menuItems, popupX, popupY, 0x14);
+                if (resultShown && confirmed) {
+                    HudRenderer.drawNinePatch(g, 0xCB, infoBoxX - 2 * cellSize / cellDiv, infoBoxY - 2 * cellSize / cellDiv, infoBoxWidth + 4 * cellSize / cellDiv, infoBoxHeight + 4 * cellSize / cellDiv);
+                    if (infoBox != null) {
+                        HudRenderer.paintLayout(g, infoBox, infoBoxX, infoBoxY, 0x14);
                     }
                 }
 
                 HudRenderer.drawPlaceholder(g, false);
-                HudRenderer.drawLowerButtons(g, fadePercent, -1, bottomBarHeight, false);
+                HudRenderer.drawLowerButtons(g, transitionPercent, -1, bottomBarHeight, false);
 
                 HudRenderer.drawCornerIcon(g);
                 HudRenderer.drawScene(g, 0);
                 break;
             }
             case 65: {
-                fadePercent = transitionPercent;
                 HG.viewport(g, 0, 0, screenWidth, screenHeight);
 
                 g.setColor(0x8AC0EE);
@@ -4937,43 +4681,43 @@ public static int[][] achievements;
                 HudRenderer.drawTerrainRow(g, bannerY - 1, 0, tileWidth, lineHeight);
 
                 for (short i = 0; i < screenWidth; i += HG.spriteData[1300]) {
-                    HG.drawSprite(g, i, floorY, 108, 0);
+                    HG.drawSprite(g, i, resultShelfY, 108, 0);
                 }
 
-                HG.drawSprite(g, (screenWidth - HG.spriteData[2272]) / 2, titleY, 189, 0);
+                HG.drawSprite(g, (screenWidth - HG.spriteData[2272]) / 2, resultBannerY, 189, 0);
 
                 for (short i = 0; i < screenWidth; i += HG.spriteData[2284]) {
-                    HG.drawSprite(g, i, floorY2, 190, 0);
+                    HG.drawSprite(g, i, resultFloorY, 190, 0);
                 }
                 // Sprite 88 repeats every one and a half widths, starting half a width left of the
                 // screen.
                 for (short i = (short) (-HG.spriteData[1060] / 2); i < screenWidth; i += HG.spriteData[1060] * 3 / 2 + 0 * cellSize / cellDiv) {
-                    HG.drawSprite(g, i, floorY2 + 2 * cellSize / cellDiv, 88, 0);
+                    HG.drawSprite(g, i, resultFloorY + 2 * cellSize / cellDiv, 88, 0);
                 }
 
                 // fontIndexAlt is used as a sprite id here. Each star uses the sprite at
-                // fontIndexAlt + 1 + starPositions[i][2], and starPositions needs 20 rows.
+                // fontIndexAlt + 1 + decorPositions[i][2], and decorPositions needs 20 rows.
                 for (short i = 0; i < screenWidth; i += HG.spriteData[fontIndexAlt * 12 + 4]) {
-                    HG.drawSprite(g, i, skyTop, fontIndexAlt, 0);
+                    HG.drawSprite(g, i, resultCounterY, fontIndexAlt, 0);
                 }
 
                 g.setColor(paletteColors[levelId]);
-                g.fillRect(0, skyBandY, screenWidth, skyBandHeight);
+                g.fillRect(0, resultCrowdY, screenWidth, resultCrowdHeight);
 
                 for (short i = 0; i < 20; i++) {
-                    HG.drawSprite(g, starPositions[i][0], starPositions[i][1], starPositions[i][2] + fontIndexAlt + 1, 0);
+                    HG.drawSprite(g, decorPositions[i][0], decorPositions[i][1], decorPositions[i][2] + fontIndexAlt + 1, 0);
                 }
 
-                // The panel slides up from below by screenHeight * (100 - fadePercent) / 100. The
+                // The panel slides up from below by screenHeight * (100 - transitionPercent) / 100. The
                 // corner pieces use / 200, so they move half as far.
-                HudRenderer.drawNinePatch(g, 0xBB, avatarX - 4 * cellSize / cellDiv, panelTop + screenHeight * (100 - fadePercent) / 100, avatarWidth + 8 * cellSize / cellDiv,
-                        panelBottom - panelTop + screenHeight * (100 - fadePercent) / 100);
-                HG.drawSprite(g, 0, panelBottom + screenHeight * (100 - fadePercent) / 200 - HG.spriteData[2261], 188, 16747);
-                HG.drawSprite(g, screenWidth - HG.spriteData[2260], panelBottom + screenHeight * (100 - fadePercent) / 200 - HG.spriteData[2261], 188, 16746);
+                HudRenderer.drawNinePatch(g, 0xBB, textPanelX - 4 * cellSize / cellDiv, panelAreaTop + screenHeight * (100 - transitionPercent) / 100, textPanelWidth + 8 * cellSize / cellDiv,
+                        panelAreaBottom - panelAreaTop + screenHeight * (100 - transitionPercent) / 100);
+                HG.drawSprite(g, 0, panelAreaBottom + screenHeight * (100 - transitionPercent) / 200 - HG.spriteData[2261], 188, 16747);
+                HG.drawSprite(g, screenWidth - HG.spriteData[2260], panelAreaBottom + screenHeight * (100 - transitionPercent) / 200 - HG.spriteData[2261], 188, 16746);
 
-                HudRenderer.paintLayout(g, avatarSprite, avatarX, avatarY + screenHeight * (100 - fadePercent) / 100, 0x14);
+                HudRenderer.paintLayout(g, textPanel, textPanelX, textPanelY + screenHeight * (100 - transitionPercent) / 100, 0x14);
 
-                HudRenderer.drawNavigationButtons(g, fadePercent, 0, 0, 3, labelY);
+                HudRenderer.drawNavigationButtons(g, transitionPercent, 0, 0, 3, labelY);
 
                 HudRenderer.drawScene(g, 0);
 
@@ -4995,9 +4739,9 @@ public static int[][] achievements;
 
                 int y = 0;
                 // y counts cells row by row (i * colCount + j) and indexes levelUnlocked and
-                // hitBoxes, which need rowCount * colCount rows. The frame packs y % 3 as column
+                // hitBoxes, which need galleryRows * colCount rows. The frame packs y % 3 as column
                 // and y / 3 as row, so cell 4 gives 1 | 16 = 17.
-                for (int i = 0; i < rowCount; i++) {
+                for (int i = 0; i < galleryRows; i++) {
                     for (int j = 0; j < colCount; j++) {
                         int imgId;
                         if (levelUnlocked[y][0] == 1) {
@@ -5026,10 +4770,10 @@ public static int[][] achievements;
                 g.drawRect(cursorX + 1, cursorY + 1, cellW - 3, cellH - 3);
 
                 if (screen == 72) {
-                    HudRenderer.drawNinePatch(g, 0xCB, dialogX - 2 * cellSize / cellDiv, dialogY - 10 * cellSize / cellDiv, dialogWidth + 4 * cellSize / cellDiv, dialogHeight + 20 * cellSize / cellDiv);
+                    HudRenderer.drawNinePatch(g, 0xCB, messageBoxX - 2 * cellSize / cellDiv, messageBoxY - 10 * cellSize / cellDiv, messageBoxWidth + 4 * cellSize / cellDiv, messageBoxHeight + 20 * cellSize / cellDiv);
 
                     if (dialogSprite != null) {
-                        HudRenderer.paintLayout(g, dialogSprite, dialogX, dialogY, 0x14);
+                        HudRenderer.paintLayout(g, dialogSprite, messageBoxX, messageBoxY, 0x14);
                     }
                 }
 
@@ -5211,7 +4955,7 @@ public static int[][] achievements;
                     if (transitionPercent < 50) {
                         g.setColor(0, 0, 0);
                         // Four black bars close in from the edges, each covering (50 -
-                        // fadePercent) / 50 of half the screen. At 0 they meet and at 50 they
+                        // transitionPercent) / 50 of half the screen. At 0 they meet and at 50 they
                         // vanish. On a 320 px tall screen at 25 percent, each horizontal bar is 80
                         // px.
                         g.fillRect(0, 0, screenWidth, (50 - transitionPercent) * (screenHeight / 2) / 50);
@@ -5223,18 +4967,16 @@ public static int[][] achievements;
                 break;
             }
             case 97: {
-                fadePercent = transitionPercent;
-                cameraX = slotScroll;
                 HG.viewport(g, 0, 0, screenWidth, screenHeight);
                 g.setColor(134, 187, 232);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 // This keeps the camera centred but never scrolls below 0. The ground row then
                 // scrolls at a quarter of this.
-                if ((scrollOffset = cameraX - screenWidth / 2) < 0) {
+                if ((scrollOffset = slotScroll - screenWidth / 2) < 0) {
                     scrollOffset = 0;
                 }
-                HudRenderer.drawBandedBackground(g, 0, scrollBaseY);
-                HudRenderer.drawTerrainRow(g, scrollBaseY - 1, scrollOffset / 4, tileWidth, lineHeight);
+                HudRenderer.drawBandedBackground(g, 0, fieldTop);
+                HudRenderer.drawTerrainRow(g, fieldTop - 1, scrollOffset / 4, tileWidth, lineHeight);
                 HudRenderer.drawTileRowTop(g, 0, layerBaseY, keyState);
                 HudRenderer.drawTileRowMiddle(g, 0, layerBaseY + layerHeight, midLayerTile);
                 HudRenderer.drawTileRowBottom(g, 0, layerBaseY + layerHeight + midLayerHeight, lowerLayerTile);
@@ -5249,7 +4991,7 @@ public static int[][] achievements;
                 // pattern differs.
                 while (worldX < scrollLimit) {
                     if (drawX > -HG.spriteData[1312] && drawX < screenWidth) {
-                        HG.drawSprite(g, drawX, bgLineY, 109, worldX * 17 % 3);
+                        HG.drawSprite(g, drawX, layerBaseY, 109, worldX * 17 % 3);
                     }
                     worldX += HG.spriteData[1312] + 4 * cellSize / cellDiv;
                     drawX += HG.spriteData[1312] + 4 * cellSize / cellDiv;
@@ -5258,13 +5000,13 @@ public static int[][] achievements;
                 int fenceX = 0 - scrollOffset;
                 while (fenceWorldX < scrollLimit) {
                     if (fenceX > -HG.spriteData[1252] && fenceX < screenWidth) {
-                        HG.drawSprite(g, fenceX, fenceY, 104, 0);
+                        HG.drawSprite(g, fenceX, footerRowY, 104, 0);
                     }
                     fenceWorldX += HG.spriteData[1252];
                     fenceX += HG.spriteData[1252];
                 }
                 // The closing piece, frame 1, goes at the first position past scrollLimit.
-                HG.drawSprite(g, fenceX, fenceY, 104, 1);
+                HG.drawSprite(g, fenceX, footerRowY, 104, 1);
                 int shelfWorldX = 6 * cellSize / cellDiv;
                 int shelfX = shelfWorldX - scrollOffset;
                 while (shelfWorldX < scrollLimit) {
@@ -5275,18 +5017,18 @@ public static int[][] achievements;
                     shelfX += HG.spriteData[1312] + 4 * cellSize / cellDiv;
                 }
                 for (int item = 0; item < 7; item++) {
-                    int image = 144 + itemImages[item];
+                    int image = 144 + roster[item];
                     int itemScreenX;
-                    if ((itemScreenX = itemX[item] - scrollOffset) > -HG.spriteData[image * 12 + 4] && itemScreenX < screenWidth) {
+                    if ((itemScreenX = cardX[item] - scrollOffset) > -HG.spriteData[image * 12 + 4] && itemScreenX < screenWidth) {
                         // Items 0, 3 and 6, once unlocked, get an extra sprite (image + 1). It is
                         // drawn before the main sprite, so it lies beneath it.
-                        if ((item == 0 || item == 3 || item == 6) && item < unlockedCount) {
+                        if ((item == 0 || item == 3 || item == 6) && item < unlockedRounds) {
                             HG.drawSprite(g, itemScreenX + itemOffsets[item << 1] * cellSize / (cellDiv << 1),
                                     shelfY + itemLift[item] + itemOffsets[(item << 1) + 1] * cellSize / (cellDiv << 1) + 14 * cellSize / cellDiv
                                     - HG.spriteData[image * 12 + 5] + itemYOffsets[item] * cellSize / (cellDiv << 1) + itemBob[item],
                                     image + 1, 0);
                         }
-                        if (item < unlockedCount) {
+                        if (item < unlockedRounds) {
                             // The clip is the item's band, ending at shelfY + 14 units plus its
                             // lift. Any part pushed below that line by itemYOffsets or itemBob is
                             // cut off. Locked items show sprite 106 with half the lift.
@@ -5321,21 +5063,21 @@ public static int[][] achievements;
                 // Each item has 3 stats in itemStats. A locked selection shows empty meters and no
                 // numbers.
                 for (int stat = 0; stat < 3; stat++) {
-                    int statX = gaugeBaseX + HG.spriteData[1264] - screenWidth * (100 - fadePercent) / 100;
-                    int statY = rowBaseY + stat * rowSpacing + 4 * cellSize / cellDiv;
+                    int statX = sliderLeftX + HG.spriteData[1264] - screenWidth * (100 - transitionPercent) / 100;
+                    int statY = rowBaseY + stat * cardRowHeight + 4 * cellSize / cellDiv;
                     byte value = 0;
-                    if (selectedItem < unlockedCount) {
-                        value = itemStats[selectedItem * 3 + stat];
+                    if (currentSlot < unlockedRounds) {
+                        value = itemStats[currentSlot * 3 + stat];
                     }
                     HudRenderer.drawMeter(g, statX, statY, rowWidth - HG.spriteData[1264], value);
-                    HG.drawSprite(g, statX - HG.spriteData[1264], rowBaseY + stat * rowSpacing, 105, stat);
+                    HG.drawSprite(g, statX - HG.spriteData[1264], rowBaseY + stat * cardRowHeight, 105, stat);
                     if (value > 0) {
-                        HG.drawText(g, statX - HG.spriteData[1264] + rowWidth / 2, rowBaseY + stat * rowSpacing + 2 * cellSize / cellDiv,
+                        HG.drawText(g, statX - HG.spriteData[1264] + rowWidth / 2, rowBaseY + stat * cardRowHeight + 2 * cellSize / cellDiv,
                                 "" + value, 99, 1, 76, 0, 0);
                     }
                 }
-                HudRenderer.drawNavigationButtons(g, fadePercent, selectedItem, 7, 1, topBarHeight);
-                HudRenderer.drawLowerButtons(g, fadePercent, -1, bottomBarHeight, false);
+                HudRenderer.drawNavigationButtons(g, transitionPercent, currentSlot, 7, 1, topBarHeight);
+                HudRenderer.drawLowerButtons(g, transitionPercent, -1, bottomBarHeight, false);
                 HudRenderer.drawCornerIcon(g);
                 HudRenderer.drawScene(g, 0);
                 break;
@@ -5354,12 +5096,12 @@ public static int[][] achievements;
 
                 HG.drawSprite(g, mapX + buttonX, mapY + offsetBase + buttonY, 205, 0);
 
-                // There are frameCount parts. Part i uses sprite 206 + i, offsets slotTable[i][0]
-                // and [1] in units, and frame slotTable[i][3].
-                for (int i = 0; i < frameCount; i++) {
-                    int partX = slotTable[i][0] * cellSize / cellDiv;
-                    int partY = slotTable[i][1] * cellSize / cellDiv;
-                    HG.drawSprite(g, mapX + partX + buttonX, mapY + offsetBase + partY + buttonY, i + 206, slotTable[i][3]);
+                // There are cellCount parts. Part i uses sprite 206 + i, offsets cellStates[i][0]
+                // and [1] in units, and frame cellStates[i][3].
+                for (int i = 0; i < cellCount; i++) {
+                    int partX = cellStates[i][0] * cellSize / cellDiv;
+                    int partY = cellStates[i][1] * cellSize / cellDiv;
+                    HG.drawSprite(g, mapX + partX + buttonX, mapY + offsetBase + partY + buttonY, i + 206, cellStates[i][3]);
                 }
 
                 int x = cellX;
@@ -5372,7 +5114,7 @@ public static int[][] achievements;
                     HG.drawSprite(g, mapX + x, mapY + offsetBase + y, 67, blinkTimer / tickScale);
                 }
 
-                HudRenderer.drawNavigationButtons(g, transitionPercent, frameIndex, frameCount, 0, topBarHeight);
+                HudRenderer.drawNavigationButtons(g, transitionPercent, frameIndex, cellCount, 0, topBarHeight);
 
                 if (lifeCount > 1) {
                     HudRenderer.drawLowerButtons(g, transitionPercent, matchNumber, bottomBarHeight, true);
@@ -5917,11 +5659,8 @@ public final void paint(Graphics g) {
     public static boolean downPressed = false;
     public static boolean prevPressed = false;
     public static boolean nextPressed = false;
-    public static byte[][] slotValues;
     public static int currentValue;
     public static int valueIndex;
-    public static int stageSet;
-    public static int stageRow;
     private static int msgCode;
     public static byte[] inventoryCounts;
     private static boolean noRoom;
@@ -5930,13 +5669,8 @@ public final void paint(Graphics g) {
     private static short repeatCount;
     private static boolean sortAsc;
     public static short maxPower2 = 800;
-    public static int selectPos;
     public static int currentSlot;
-    public static int[] slotPositions;
-    public static int maxIndex;
-    private static boolean confirmArmed = false;
     public static boolean confirmed = false;
-    private static int rowCount2;
     public static int colCount;
     private static int lastMenu;
     public static byte difficulty3 = 0;
@@ -5992,11 +5726,9 @@ public final void paint(Graphics g) {
                         // partial run leaves the game in flipped mode without restarting.
                         if (lastAction == 4) {
                             if (j == 0) {
-                                hudValue = 5;
-                                stageRow = 6;
+                                matchNumber = 5;
+                                roundNumber = 6;
                                 chapter = 30;
-                                matchNumber = hudValue;
-                                roundNumber = stageRow;
                                 state = 128;
                                 initState();
                             }
@@ -6056,12 +5788,9 @@ public final void paint(Graphics g) {
                     cheatCode <<= 4;
                     cheatCode |= k;
                     if (cheatCode == 626341941) {
-                        stageSet = 7;
-                        hudValue = 5;
-                        stageRow = 6;
-                        bestRound = stageSet;
-                        matchNumber = hudValue;
-                        roundNumber = stageRow;
+                        bestRound = 7;
+                        matchNumber = 5;
+                        roundNumber = 6;
                         if (difficulty3 == 0)
                             difficulty3 = 1;
                     } else if (cheatCode >= 1148528913
@@ -6074,10 +5803,8 @@ public final void paint(Graphics g) {
                         long X = cheatCode & 0xF;
                         if (Y >= 1 && Y <= 6 && X >= 1 && X <= 5) {
                             if (modeA) {
-                                hudValue = (int) X;
-                                stageRow = (int) Y;
-                                matchNumber = hudValue;
-                                roundNumber = stageRow;
+                                matchNumber = (int) X;
+                                roundNumber = (int) Y;
                                 chapter = (byte) (X + (Y - 1) * 5);
                                 state = 128;
                                 initState();
@@ -6602,7 +6329,6 @@ public final void paint(Graphics g) {
                                 }
                                 break;
                             case 19:
-                                rowX = playerX; // the input's name for the player's place on the track
                                 // The throw happens only after every fire key and touch request is
                                 // released, so holding the key keeps the item aimed in state 19.
                                 if (!holding) {
@@ -6670,7 +6396,7 @@ public final void paint(Graphics g) {
                                             // sprite width.
                                             GameLogic
                                                     .applyBlastDamage(
-                                                            rowX
+                                                            playerX
                                                                     + (bodyOffset)
                                                                     * cellSize
                                                                     / cellDiv
@@ -6692,7 +6418,7 @@ public final void paint(Graphics g) {
                                                         / swayMax)
                                                         + 8 * cellSize / cellDiv;
 
-                                                int dx = rowX
+                                                int dx = playerX
                                                         - cameraX
                                                         + (bodyOffset)
                                                         * cellSize
@@ -6771,7 +6497,7 @@ public final void paint(Graphics g) {
                                                         .addEntry(
                                                                 screenId,
                                                                 (byte) swingSpeed,
-                                                                (short) (rowX
+                                                                (short) (playerX
                                                                         + (bodyOffset + r)
                                                                         * cellSize
                                                                         / cellDiv),
@@ -6786,7 +6512,7 @@ public final void paint(Graphics g) {
                                                         .addEntry(
                                                                 screenId,
                                                                 (byte) -swingSpeed,
-                                                                (short) (rowX
+                                                                (short) (playerX
                                                                         + (bodyOffset + r)
                                                                         * cellSize
                                                                         / cellDiv),
@@ -6854,15 +6580,15 @@ public final void paint(Graphics g) {
                                 // Each scroll step is half the height of font 2, so a 20-pixel
                                 // font scrolls 10. Key 52 scrolls forward and key 51 scrolls back.
                                 if (hasFlag(52)
-                                        && menuItems != null)
+                                        && infoBox != null)
                                     HudRenderer.scrollLayoutBy(
-                                            menuItems,
+                                            infoBox,
                                             50 * HG.fontHeight(2) / 100);
                                 if (hasFlag(51)
-                                        && menuItems != null)
+                                        && infoBox != null)
                                     HudRenderer
                                             .scrollLayoutBy(
-                                                    menuItems,
+                                                    infoBox,
                                                     -(50 * HG.fontHeight(2) / 100));
 
                                 break;
@@ -6898,15 +6624,15 @@ public final void paint(Graphics g) {
                             case 33:
 
                                 if (hasFlag(52)
-                                        && menuItems != null)
+                                        && infoBox != null)
                                     HudRenderer.scrollLayoutBy(
-                                            menuItems,
+                                            infoBox,
                                             50 * HG.fontHeight(2) / 100);
                                 if (hasFlag(51)
-                                        && menuItems != null)
+                                        && infoBox != null)
                                     HudRenderer
                                             .scrollLayoutBy(
-                                                    menuItems,
+                                                    infoBox,
                                                     -(50 * HG.fontHeight(2) / 100));
 
                                 if ((hasFlag(25) || upPressed)
@@ -7148,15 +6874,15 @@ public final void paint(Graphics g) {
                                     if (currentSlot > 0) {
                                         currentSlot--;
 
-                                        selectPos = slotPositions[currentSlot];
+                                        slotTarget = cardX[currentSlot];
                                         int labelIndex = currentSlot;
                                         // Slot labels skip sprite index 4, so slots from 4 upward
                                         // use the next label. Slot 5 reads spriteData[(6 + 144) *
-                                        // 12 + 4], and half that width centres selectPos on the
+                                        // 12 + 4], and half that width centres slotTarget on the
                                         // label.
                                         if (currentSlot >= 4)
                                             labelIndex++;
-                                        selectPos += HG.spriteData[(labelIndex + 144) * 12 + 4] / 2;
+                                        slotTarget += HG.spriteData[(labelIndex + 144) * 12 + 4] / 2;
                                         GameLogic.drawLevelLabel(currentSlot);
                                     }
                                     if (repeatCount == 0)
@@ -7174,11 +6900,11 @@ public final void paint(Graphics g) {
                                     if (currentSlot < 6) {
                                         currentSlot++;
 
-                                        selectPos = slotPositions[currentSlot];
+                                        slotTarget = cardX[currentSlot];
                                         int labelIndex = currentSlot;
                                         if (currentSlot >= 4)
                                             labelIndex++;
-                                        selectPos += HG.spriteData[(labelIndex + 144) * 12 + 4] / 2;
+                                        slotTarget += HG.spriteData[(labelIndex + 144) * 12 + 4] / 2;
                                         GameLogic.drawLevelLabel(currentSlot);
                                     }
                                     if (repeatCount == 0)
@@ -7193,18 +6919,18 @@ public final void paint(Graphics g) {
                                         || hasFlag(80)
                                         || leftSoftPressed) {
                                     leftSoftPressed = false;
-                                    // Only slots below maxIndex can be entered. Any other slot
-                                    // snaps back to maxIndex - 1.
-                                    if (currentSlot < maxIndex) {
+                                    // Only slots below unlockedRounds can be entered. Any other slot
+                                    // snaps back to unlockedRounds - 1.
+                                    if (currentSlot < unlockedRounds) {
                                         transitionDirection = -1;
                                     } else {
-                                        currentSlot = maxIndex - 1;
+                                        currentSlot = unlockedRounds - 1;
 
-                                        selectPos = slotPositions[currentSlot];
+                                        slotTarget = cardX[currentSlot];
                                         int labelIndex = currentSlot;
                                         if (currentSlot >= 4)
                                             labelIndex++;
-                                        selectPos += HG.spriteData[(labelIndex + 144) * 12 + 4] / 2;
+                                        slotTarget += HG.spriteData[(labelIndex + 144) * 12 + 4] / 2;
                                         GameLogic.drawLevelLabel(currentSlot);
                                     }
                                 }
@@ -7219,24 +6945,17 @@ public final void paint(Graphics g) {
 
                                 break;
                             case 49:
-                                // The count and its end under the frame logic's names.
-                                countA = pendingScore;
-                                countB = countedScore;
-                                countC = pendingBonus;
-                                countD = countedBonus;
-                                isCrafting = resultShown;
-                                confirmArmed = roundFinished;
                                 if (hasFlag(65) || hasFlag(80) || leftSoftPressed) {
                                     leftSoftPressed = false;
-                                    // When crafting, the first confirm with confirmArmed only sets
+                                    // When crafting, the first confirm with roundFinished only sets
                                     // confirmed. The second either moves to screen 128 while
-                                    // stageRow is below 7 or saves and resets the game. Without
-                                    // confirmArmed, the screen simply closes.
-                                    if (isCrafting == true) {
-                                        if (confirmArmed == true
+                                    // roundNumber is below 7 or saves and resets the game. Without
+                                    // roundFinished, the screen simply closes.
+                                    if (resultShown == true) {
+                                        if (roundFinished == true
                                                 && confirmed == false)
                                             confirmed = true;
-                                        else if (confirmArmed == true
+                                        else if (roundFinished == true
                                                 && confirmed == true) {
                                             if (roundNumber < 7)
                                                 setScreen(128);
@@ -7277,36 +6996,31 @@ public final void paint(Graphics g) {
                                 }
 
                                 // Scrolling is only allowed on the confirmed crafting result.
-                                if (isCrafting == true && confirmed == true) {
+                                if (resultShown == true && confirmed == true) {
                                     if (hasFlag(52)
-                                            && menuItems != null)
+                                            && infoBox != null)
                                         HudRenderer.scrollLayoutBy(
-                                                menuItems,
+                                                infoBox,
                                                 50 * HG.fontHeight(2) / 100);
                                     if (hasFlag(51)
-                                            && menuItems != null)
-                                        HudRenderer.scrollLayoutBy(menuItems,
+                                            && infoBox != null)
+                                        HudRenderer.scrollLayoutBy(infoBox,
                                                 -(50 * HG.fontHeight(2) / 100));
                                 }
-                                // A confirm that finished the count hands it back.
-                                pendingScore = countA;
-                                countedScore = countB;
-                                pendingBonus = (short) countC;
-                                countedBonus = countD;
                                 break;
                             case 65:
 
                                 if (hasFlag(52)
-                                        && avatarSprite != null)
+                                        && textPanel != null)
                                     HudRenderer
                                             .scrollLayoutBy(
-                                                    avatarSprite,
+                                                    textPanel,
                                                     50 * HG.fontHeight(2) / 100);
                                 if (hasFlag(51)
-                                        && avatarSprite != null)
+                                        && textPanel != null)
                                     HudRenderer
                                             .scrollLayoutBy(
-                                                    avatarSprite,
+                                                    textPanel,
                                                     -(50 * HG.fontHeight(2) / 100));
 
                                 if (hasFlag(65)
@@ -7348,7 +7062,7 @@ public final void paint(Graphics g) {
 
                                 if ((hasFlag(55)) && gridRow > 0) {
                                     gridRow--;
-                                    // The label index is cursorX + cursorY * colCount. Keys 55 and
+                                    // The label index is gridColumn + gridRow * colCount. Keys 55 and
                                     // 56 move between rows and keys 57 and 58 move between
                                     // columns.
                                     GameLogic.buildLabel(gridColumn
@@ -7356,7 +7070,7 @@ public final void paint(Graphics g) {
 
                                 }
 
-                                if ((hasFlag(56)) && gridRow < rowCount2
+                                if ((hasFlag(56)) && gridRow < galleryRows
                                         - 1) {
                                     gridRow++;
                                     GameLogic.buildLabel(gridColumn
@@ -7419,7 +7133,7 @@ public final void paint(Graphics g) {
                                             valueIndex++;
                                             if (valueIndex >= lifeCount)
                                                 valueIndex = 0;
-                                            currentValue = slotValues[frameIndex][valueIndex];
+                                            currentValue = cellOptions[frameIndex][valueIndex];
                                             downCooldown = 3 * tickScale;
 
                                             GameLogic
@@ -7435,7 +7149,7 @@ public final void paint(Graphics g) {
                                             valueIndex--;
                                             if (valueIndex < 0)
                                                 valueIndex = lifeCount - 1;
-                                            currentValue = slotValues[frameIndex][valueIndex];
+                                            currentValue = cellOptions[frameIndex][valueIndex];
                                             upCooldown = 3 * tickScale;
 
                                             GameLogic
@@ -7449,17 +7163,17 @@ public final void paint(Graphics g) {
                                         upPressed = false;
                                         if (frameIndex > 0) {
                                             leftCooldown = 3 * tickScale;
-                                            // Column 4 of slotTable marks the highlighted row. The
+                                            // Column 4 of cellStates marks the highlighted row. The
                                             // old row is set to -1 before the new one is set to 1,
                                             // so only one row is highlighted.
-                                            slotTable[frameIndex][4] = -1;
+                                            cellStates[frameIndex][4] = -1;
 
                                             frameIndex--;
-                                            slotTable[frameIndex][4] = 1;
+                                            cellStates[frameIndex][4] = 1;
                                             lifeCount = GameLogic
                                                     .rowLength(frameIndex);
                                             valueIndex = 0;
-                                            currentValue = slotValues[frameIndex][valueIndex];
+                                            currentValue = cellOptions[frameIndex][valueIndex];
 
                                             GameLogic
                                                     .buildStatusLine(
@@ -7470,16 +7184,16 @@ public final void paint(Graphics g) {
                                     }
                                     if ((hasFlag(58)) || downPressed) {
                                         downPressed = false;
-                                        if (frameIndex < frameCount - 1) {
+                                        if (frameIndex < cellCount - 1) {
                                             rightCooldown = 3 * tickScale;
-                                            slotTable[frameIndex][4] = -1;
+                                            cellStates[frameIndex][4] = -1;
 
                                             frameIndex++;
-                                            slotTable[frameIndex][4] = 1;
+                                            cellStates[frameIndex][4] = 1;
                                             lifeCount = GameLogic
                                                     .rowLength(frameIndex);
                                             valueIndex = 0;
-                                            currentValue = slotValues[frameIndex][valueIndex];
+                                            currentValue = cellOptions[frameIndex][valueIndex];
 
                                             GameLogic
                                                     .buildStatusLine(
@@ -7497,26 +7211,26 @@ public final void paint(Graphics g) {
                                         // screen with message code 5.
                                         if (currentValue != 0) {
                                             if (currentValue == 3) {
-                                                slotValues[frameIndex][0] = 8;
-                                                slotValues[frameIndex][1] = 9;
-                                                slotValues[frameIndex][2] = -1;
+                                                cellOptions[frameIndex][0] = 8;
+                                                cellOptions[frameIndex][1] = 9;
+                                                cellOptions[frameIndex][2] = -1;
                                                 lifeCount = GameLogic
                                                         .rowLength(frameIndex);
                                                 valueIndex = 0;
-                                                currentValue = slotValues[frameIndex][valueIndex];
+                                                currentValue = cellOptions[frameIndex][valueIndex];
                                                 GameLogic
                                                         .buildStatusLine(
                                                                 frameIndex,
                                                                 currentValue);
 
                                             } else if (currentValue == 9) {
-                                                slotValues[frameIndex][0] = 2;
-                                                slotValues[frameIndex][1] = 3;
-                                                slotValues[frameIndex][2] = -1;
+                                                cellOptions[frameIndex][0] = 2;
+                                                cellOptions[frameIndex][1] = 3;
+                                                cellOptions[frameIndex][2] = -1;
                                                 lifeCount = GameLogic
                                                         .rowLength(frameIndex);
                                                 valueIndex = 0;
-                                                currentValue = slotValues[frameIndex][valueIndex];
+                                                currentValue = cellOptions[frameIndex][valueIndex];
                                                 GameLogic
                                                         .buildStatusLine(
                                                                 frameIndex,
@@ -7547,7 +7261,6 @@ public final void paint(Graphics g) {
         updateKeys();
     }
     private boolean active = true;
-    public static int[] itemSlots;
     public static int[] heroHp;
     public static int[] heroMp;
     public static int[] heroAtk;
@@ -7701,7 +7414,7 @@ public final void paint(Graphics g) {
                 buttonHeld = new boolean[4];
                 // The cast keeps the value within short range. For example, gameSpeed 2 gives 60.
                 score2 = (short) (30 * tickScale);
-                gainHistory = itemSlots = new int[31];
+                gainHistory = new int[31];
                 weaponLevels = new byte[10];
                 armorLevels = new byte[5];
                 ringLevels = new byte[5];

@@ -151,8 +151,6 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     private static short[][] animData;
     static GameState gameCanvas;
     static HG instance;
-    // Cleared by the game screens before they show ad scene 28.
-    static Vector pendingRequests;
     static Hashtable configHashTable;
     static boolean isStartInstanceRunning;
 
@@ -204,8 +202,6 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         scrollReset = false;
         displayFlags = 0;
         screenStack = new Stack();
-        // the level set-up clears the menu history as pendingRequests
-        pendingRequests = screenStack;
         itemTexts = null;
         itemLines = null;
         HG.itemCount = 0;
@@ -2266,8 +2262,8 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 }
                 GameState.roundNumber = 1;
                 GameState.matchNumber = 1;
-                GameState.modeFlags[10] = 1;
-                GameState.modeFlags[2] = 99;
+                GameState.itemCounts[10] = 1;
+                GameState.itemCounts[2] = 99;
                 GameState.loadLevel(GameState.chapter);
                 GameState.setScreen(17);
                 return;
@@ -2304,7 +2300,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 GameLogic.initPriceTable();
                 GameState.loadLevel((byte)1);
                 GameState.score = 0;
-                GameState.modeFlags[11] = 1;
+                GameState.itemCounts[11] = 1;
                 GameState.loadLevel(GameState.chapter);
                 GameState.setScreen(17);
                 return;

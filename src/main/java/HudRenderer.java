@@ -483,7 +483,7 @@ public final class HudRenderer {
 
     /**
      * earnedPct is used as the strip's y. All slot rectangles are cleared, then the visible ones
-     * are set at index activeIndex + i, so slotItems and slotRects must hold at least activeIndex
+     * are set at index activeIndex + i, so itemGrid and slotRects must hold at least activeIndex
      * + visibleSlots entries.
      */
     public static void drawItemStrip(Graphics g, short earnedPct, short activeIndex, short frames) {
@@ -518,9 +518,9 @@ public final class HudRenderer {
             GameState.slotRects[i][3] = -1;
         }
         for (short i = 0; i < GameState.visibleSlots; i++) {
-            short item = GameState.slotItems[activeIndex + i];
+            short item = GameState.itemGrid[activeIndex + i];
             if (item > 0 && item < 21) {
-                if ((GameState.slotFlags[item - 1] & 0x1f) <= 0) {
+                if ((GameState.inventoryCounts[item - 1] & 0x1f) <= 0) {
                     HG.drawSprite(g, baseX + startX, earnedPct, 122, 0);
                 }
                 // Items 1 to 20 map to a grid 5 wide, with the column in the low nibble and the
@@ -606,7 +606,7 @@ public final class HudRenderer {
 
     public static void drawBandedBackground(Graphics g, int y, int h) {
         HG.viewport(g, 0, 0, GameState.screenWidth, GameState.screenHeight);
-        int color = GameState.themeColors[GameState.themeIndex];
+        int color = GameState.colors[GameState.themeIndex];
         g.setColor(color);
         // The top band starts 5 pixels above the viewport and the lower band is one pixel taller,
         // so an odd h leaves no gap. Example: h 101 covers -5..49 and 50..100.
@@ -805,7 +805,7 @@ public final class HudRenderer {
             bodyX += GameState.trackLength;
         }
         if (GameState.layoutMode == 1) {
-            if (GameState.state != 19 && GameState.itemType > 0 && GameState.itemType <= 9) {
+            if (GameState.state != 19 && GameState.screenId > 0 && GameState.screenId <= 9) {
                 if (GameState.cooldown / GameState.tickScale == 0) {
                     if (GameState.ammo > 99 * GameState.tickScale) {
                         HG.drawSprite(g, bodyX + GameState.spriteX * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset + 1) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, GameState.spriteTable[11][5], GameState.spriteTable[11][6]);
@@ -814,13 +814,13 @@ public final class HudRenderer {
                     } else {
                         HG.drawSprite(g, bodyX + GameState.spriteX * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, GameState.spriteTable[3][5], GameState.spriteTable[3][6]);
                     }
-                } else if (GameState.itemType >= 7 && GameState.itemType <= 9) {
+                } else if (GameState.screenId >= 7 && GameState.screenId <= 9) {
                     HG.drawSprite(g, bodyX + GameState.spriteX * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 31, 16429 + GameState.tick % 2);
                 } else {
                     HG.drawSprite(g, bodyX + GameState.spriteX * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 28, 16411 - GameState.cooldown / GameState.tickScale);
                 }
             }
-            if (GameState.state == 19 && GameState.itemType > 0 && GameState.itemType <= 9) {
+            if (GameState.state == 19 && GameState.screenId > 0 && GameState.screenId <= 9) {
                 HG.drawSprite(g, bodyX + GameState.spriteX * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 28, 16407);
             }
             GameState.hitRect[0] = bodyX + GameState.spriteX * scaleFactor / scaleDivisor;
@@ -832,7 +832,7 @@ public final class HudRenderer {
             int gunOffset = -8;
             // gunOffset stays -8 unless a branch below sets it. That value also feeds the type-19
             // draw and hitRect.
-            if (GameState.state != 19 && GameState.itemType > 0 && GameState.itemType <= 9) {
+            if (GameState.state != 19 && GameState.screenId > 0 && GameState.screenId <= 9) {
                 if (GameState.cooldown / GameState.tickScale == 0) {
                     if (GameState.ammo > 99 * GameState.tickScale && GameState.altMode == 0) {
                         gunOffset = 0;
@@ -843,14 +843,14 @@ public final class HudRenderer {
                     } else {
                         HG.drawSprite(g, bodyX + (GameState.spriteX - 8) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, GameState.spriteTable[4][5], GameState.spriteTable[4][6]);
                     }
-                } else if (GameState.itemType >= 7 && GameState.itemType <= 9) {
+                } else if (GameState.screenId >= 7 && GameState.screenId <= 9) {
                     gunOffset = 4;
                     HG.drawSprite(g, bodyX + (GameState.spriteX + 4) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 31, 16427 + GameState.tick % 2);
                 } else {
                     HG.drawSprite(g, bodyX + (GameState.spriteX - 8) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 28, 16405 - GameState.cooldown / GameState.tickScale);
                 }
             }
-            if (GameState.state == 19 && GameState.itemType > 0 && GameState.itemType <= 9) {
+            if (GameState.state == 19 && GameState.screenId > 0 && GameState.screenId <= 9) {
                 HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 28, 16401);
             }
             GameState.hitRect[0] = bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor;
@@ -860,7 +860,7 @@ public final class HudRenderer {
         }
         // Each weapon branch below overwrites hitRect, so for types 10 to 12 the box set above is
         // replaced by the weapon's box. The last branch to write it wins.
-        if (GameState.itemType >= 10 && GameState.itemType <= 12) {
+        if (GameState.screenId >= 10 && GameState.screenId <= 12) {
             int gunOffset = 5;
             int facing = 0;
             short aimFrame = 0;
@@ -869,7 +869,7 @@ public final class HudRenderer {
             short flashY = 0;
             // Types 10 and 11 kick while shotCount is 2 or 3. Type 12 kicks on every odd
             // shotCount.
-            if ((GameState.itemType == 10 || GameState.itemType == 11) && GameState.shotCount > 1 && GameState.shotCount < 4 || GameState.itemType == 12 && GameState.shotCount % 2 == 1) {
+            if ((GameState.screenId == 10 || GameState.screenId == 11) && GameState.shotCount > 1 && GameState.shotCount < 4 || GameState.screenId == 12 && GameState.shotCount % 2 == 1) {
                 recoil = 2;
             }
             if (GameState.state == 19 || GameState.shotCount > 0) {
@@ -888,7 +888,7 @@ public final class HudRenderer {
                 facing = 1;
                 gunOffset -= 3;
             }
-            if (GameState.itemType == 10) {
+            if (GameState.screenId == 10) {
                 // The term recoil + (27 - 2*recoil)*facing adds +recoil when facing is 0 and 27 -
                 // recoil when it is 1, so the kick mirrors with the sprite. The other weapon
                 // offsets below follow the same pattern with their own base numbers.
@@ -898,7 +898,7 @@ public final class HudRenderer {
                 GameState.hitRect[2] = bodyX + (GameState.spriteX + gunOffset - 16 + recoil + (27 - (recoil << 1)) * facing) * scaleFactor / scaleDivisor + HG.spriteData[388];
                 GameState.hitRect[3] = GameState.originY + (GameState.spriteY + GameState.rowOffset + facing - 4 + recoil) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset + HG.spriteData[389];
             }
-            if (GameState.itemType == 11) {
+            if (GameState.screenId == 11) {
                 HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset - 15 + recoil + (21 - (recoil << 1)) * facing) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset + facing - 1 + recoil) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 33, 16437 + (HG.spriteData[397] * facing + aimFrame));
                 GameState.hitRect[0] = bodyX + (GameState.spriteX + gunOffset - 15 + recoil + (21 - (recoil << 1)) * facing) * scaleFactor / scaleDivisor;
                 GameState.hitRect[1] = GameState.originY + (GameState.spriteY + GameState.rowOffset + facing - 1 + recoil) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset;
@@ -931,7 +931,7 @@ public final class HudRenderer {
             // This is drawn after the weapon for types 10 and 11 but before it for type 12, so the
             // stacking order differs by type.
             HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset + facing) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, GameState.spriteTable[facing + 8][5], GameState.spriteTable[facing + 8][6]);
-            if (GameState.itemType == 12) {
+            if (GameState.screenId == 12) {
                 flashX = 1;
                 HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset - 14 + recoil + (20 - (recoil << 1)) * facing) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset + facing - 3 + recoil) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 34, 16443 + (HG.spriteData[409] * facing + aimFrame));
                 GameState.hitRect[0] = bodyX + (GameState.spriteX + gunOffset - 14 + recoil + (20 - (recoil << 1)) * facing) * scaleFactor / scaleDivisor;
@@ -950,30 +950,30 @@ public final class HudRenderer {
                     flashX -= 13;
                     flashY += 9;
                 }
-                if (GameState.itemType == 10) {
+                if (GameState.screenId == 10) {
                     HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset - 11 + flashX + (26 - (flashX << 1)) * facing) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset + facing - 14 + flashY) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 35, 0);
                 }
-                if (GameState.itemType == 12) {
+                if (GameState.screenId == 12) {
                     HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset - 10 + flashX + (29 - (flashX << 1)) * facing) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset + facing - 10 + flashY) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 35, 0);
                 }
             }
         }
-        if (GameState.state != 19 && GameState.itemType >= 13) {
+        if (GameState.state != 19 && GameState.screenId >= 13) {
             int gunOffset = 5;
             int facing = 0;
-            if (GameState.itemType == 16) {
+            if (GameState.screenId == 16) {
                 gunOffset -= 3;
             }
             if (GameState.layoutMode == 1) {
                 facing = 1;
-                if (GameState.itemType == 16) {
+                if (GameState.screenId == 16) {
                     gunOffset += 4;
                 }
             }
-            if (GameState.itemType == 16) {
-                HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 45, 16469 + facing * HG.spriteData[(45 + GameState.itemType - 16) * 12 + 1]);
+            if (GameState.screenId == 16) {
+                HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 45, 16469 + facing * HG.spriteData[(45 + GameState.screenId - 16) * 12 + 1]);
             }
-            else if (GameState.itemType == 17) {
+            else if (GameState.screenId == 17) {
                 HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 39, 0);
                 // Type 17 draws the body here, between its two parts, so the final body draw at
                 // the end of the method is skipped for it.
@@ -986,23 +986,23 @@ public final class HudRenderer {
                 } else {
                     HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 29, 16414 + facing * HG.spriteData[349]);
                 }
-                if (GameState.itemType == 13 && GameState.fireState == 0) {
+                if (GameState.screenId == 13 && GameState.fireState == 0) {
                     gunOffset += 2;
                     HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset - 5) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 42, GameState.tick % (3 * GameState.tickScale) / GameState.tickScale);
                 }
-                if (GameState.itemType == 18 && GameState.fireState == 0) {
+                if (GameState.screenId == 18 && GameState.fireState == 0) {
                     gunOffset += 5;
                     HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset + 9) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 47, 0);
                 }
-                if (GameState.itemType == 15 && GameState.fireState == 0) {
+                if (GameState.screenId == 15 && GameState.fireState == 0) {
                     gunOffset += 3;
                     HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset + 10) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 44, 0);
                 }
-                if (GameState.itemType == 19 && GameState.fireState == 0) {
+                if (GameState.screenId == 19 && GameState.fireState == 0) {
                     gunOffset--;
                     HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset + 6) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 48, 0);
                 }
-                if (GameState.itemType == 14 && GameState.fireState == 0) {
+                if (GameState.screenId == 14 && GameState.fireState == 0) {
                     if (GameState.direction == 1) {
                         HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset + 10) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 43, 16465);
                     }
@@ -1010,7 +1010,7 @@ public final class HudRenderer {
                         HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset + 10) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 43, 16461);
                     }
                 }
-                if (GameState.itemType == 20 && GameState.fireState == 0) {
+                if (GameState.screenId == 20 && GameState.fireState == 0) {
                     if (GameState.direction == 1) {
                         gunOffset -= 4;
                         HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset + 16) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 49, 16475 + GameState.tick % (3 * GameState.tickScale) / GameState.tickScale);
@@ -1025,34 +1025,34 @@ public final class HudRenderer {
                 GameState.hitRect[3] = GameState.originY + (GameState.spriteY + GameState.rowOffset) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset + HG.spriteData[341];
             }
         }
-        if (GameState.state == 19 && GameState.itemType >= 13) {
+        if (GameState.state == 19 && GameState.screenId >= 13) {
             int gunOffset = 5;
             int facing = 0;
-            if (GameState.itemType == 16) {
+            if (GameState.screenId == 16) {
                 gunOffset -= 3;
             }
             if (GameState.layoutMode == 1) {
                 facing = 1;
-                if (GameState.itemType == 16) {
+                if (GameState.screenId == 16) {
                     gunOffset += 4;
                 }
             }
-            if (GameState.itemType == 16) {
-                if (GameState.itemType == 16) {
+            if (GameState.screenId == 16) {
+                if (GameState.screenId == 16) {
                     HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 45, 16470 + facing * HG.spriteData[541] + GameState.swingSpeed % 2);
                 }
             }
-            else if (GameState.itemType == 17) {
+            else if (GameState.screenId == 17) {
                 HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 39, 0);
                 HG.drawSprite(g, bodyX, GameState.originY + GameState.lineOffset + GameState.trackHeight / 2 - GameState.scrollOffset, 144 + GameState.playerState, 16650 + GameState.direction * GameState.powerLevel + GameState.animVariant);
             }
             else {
                 HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 29, 16413 + facing * HG.spriteData[349]);
-                if (GameState.itemType == 13) {
+                if (GameState.screenId == 13) {
                     gunOffset += 2;
                     HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset - 5) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 42, GameState.tick % (3 * GameState.tickScale) / GameState.tickScale);
                 }
-                if (GameState.itemType == 20) {
+                if (GameState.screenId == 20) {
                     if (GameState.direction == 1) {
                         gunOffset -= 4;
                         HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset + 16) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 49, 16475 + GameState.tick % (3 * GameState.tickScale) / GameState.tickScale);
@@ -1061,7 +1061,7 @@ public final class HudRenderer {
                         HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset + 16) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 49, 16478 + GameState.tick % (3 * GameState.tickScale) / GameState.tickScale);
                     }
                 }
-                if (GameState.itemType == 14) {
+                if (GameState.screenId == 14) {
                     if (GameState.direction == 1) {
                         HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset + 10) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 43, 16465);
                     }
@@ -1069,15 +1069,15 @@ public final class HudRenderer {
                         HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset + 10) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 43, 16461);
                     }
                 }
-                if (GameState.itemType == 15 && GameState.fireState == 0) {
+                if (GameState.screenId == 15 && GameState.fireState == 0) {
                     gunOffset += 2;
                     HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset + 10) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 44, 0);
                 }
-                if (GameState.itemType == 19 && GameState.fireState == 0) {
+                if (GameState.screenId == 19 && GameState.fireState == 0) {
                     gunOffset--;
                     HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset + 6) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 48, 0);
                 }
-                if (GameState.itemType == 18 && GameState.fireState == 0) {
+                if (GameState.screenId == 18 && GameState.fireState == 0) {
                     gunOffset += 4;
                     HG.drawSprite(g, bodyX + (GameState.spriteX + gunOffset) * scaleFactor / scaleDivisor, GameState.originY + (GameState.spriteY + GameState.rowOffset + 9) * scaleFactor / scaleDivisor + GameState.trackHeight / 2 - GameState.scrollOffset, 47, 0);
                 }
@@ -1089,7 +1089,7 @@ public final class HudRenderer {
         }
         // Type 17 is left out because its branch has already drawn the body between its own
         // layers.
-        if (GameState.itemType != 17) {
+        if (GameState.screenId != 17) {
             HG.drawSprite(g, bodyX, GameState.originY + GameState.lineOffset + GameState.trackHeight / 2 - GameState.scrollOffset, 144 + GameState.playerState, 16650 + GameState.direction * GameState.powerLevel + GameState.animVariant);
         }
     }
@@ -1472,7 +1472,7 @@ public final class HudRenderer {
             cx += GameState.trackLength;
         }
         int cy = (short) (GameState.targetRowY + HG.spriteData[GameState.bigIconId * 12 + 5] / 2);
-        if (GameState.itemType >= 10 && GameState.itemType <= 12) {
+        if (GameState.screenId >= 10 && GameState.screenId <= 12) {
             // The crosshair moves half a screen at full sway. The black rectangles, drawn 1 pixel
             // larger, outline the white lines.
             short swayx = (short) (GameState.screenWidth / 2 * GameState.swingSpeed / GameState.swayMax);
@@ -1497,15 +1497,15 @@ public final class HudRenderer {
 
     public static void drawWeaponBar(Graphics g) {
         if (GameState.cooldown == 0 && GameState.state != 21) {
-            // Uses the same 5-wide grid frame encoding as drawItemStrip, here for itemType.
-            short fr = (short) ((GameState.itemType - 1) % 5 + ((GameState.itemType - 1) / 5 << 4));
+            // Uses the same 5-wide grid frame encoding as drawItemStrip, here for screenId.
+            short fr = (short) ((GameState.screenId - 1) % 5 + ((GameState.screenId - 1) / 5 << 4));
             HG.drawSprite(g, 0, GameState.screenHeight - HG.spriteData[329], 27, 0);
             GameState.footerRect[0] = 0;
             GameState.footerRect[1] = GameState.screenHeight - HG.spriteData[329];
             GameState.footerRect[2] = HG.spriteData[328];
             GameState.footerRect[3] = GameState.screenHeight;
             HG.drawSprite(g, 1 * scaleFactor / scaleDivisor, GameState.screenHeight - HG.spriteData[329] + 4 * scaleFactor / scaleDivisor, 52, fr);
-            HG.drawText(g, HG.spriteData[328] - 2 * scaleFactor / scaleDivisor, GameState.screenHeight - 2 * scaleFactor / scaleDivisor, "" + GameState.aliveCount[GameState.itemType], 99, 34, 75, 0, 0);
+            HG.drawText(g, HG.spriteData[328] - 2 * scaleFactor / scaleDivisor, GameState.screenHeight - 2 * scaleFactor / scaleDivisor, "" + GameState.itemCounts[GameState.screenId], 99, 34, 75, 0, 0);
         }
         if (GameState.cooldown > 0 && GameState.state != 21) {
             // While cooldown is within 10 of 30·tickScale, menuSlide stays at 2. Otherwise the
@@ -1517,7 +1517,7 @@ public final class HudRenderer {
             }
             short owned = 0;
             for (int i = 0; i < 21; i++) {
-                if (GameState.aliveCount[i] > 0) {
+                if (GameState.itemCounts[i] > 0) {
                     owned++;
                 }
             }
@@ -1548,11 +1548,11 @@ public final class HudRenderer {
             // Slots are drawn from last to first, so lower-numbered slots cover higher ones where
             // they overlap.
             for (int i = (short) (GameState.slotCount - 1); i >= 0; i--) {
-                byte sa = GameLogic.advanceSlot((byte) GameState.slotSet, (byte) i);
+                byte sa = GameLogic.advanceSlot((byte) GameState.queuedItem, (byte) i);
                 short fr = (short) ((sa - 1) % 5 + ((sa - 1) / 5 << 4));
                 HG.drawSprite(g, i * GameState.slotWidth, GameState.screenHeight - HG.spriteData[329], 27, i % 2);
                 HG.drawSprite(g, 1 * scaleFactor / scaleDivisor + i * GameState.slotWidth, GameState.screenHeight - HG.spriteData[329] + 4 * scaleFactor / scaleDivisor, 52, fr);
-                HG.drawText(g, HG.spriteData[328] - 2 * scaleFactor / scaleDivisor + i * GameState.slotWidth, GameState.screenHeight - 2 * scaleFactor / scaleDivisor, "" + GameState.aliveCount[sa], 99, 34, 75, 0, 0);
+                HG.drawText(g, HG.spriteData[328] - 2 * scaleFactor / scaleDivisor + i * GameState.slotWidth, GameState.screenHeight - 2 * scaleFactor / scaleDivisor, "" + GameState.itemCounts[sa], 99, 34, 75, 0, 0);
                 GameState.slotRects[i][0] = i * GameState.slotWidth;
                 GameState.slotRects[i][1] = GameState.screenHeight - HG.spriteData[329];
                 GameState.slotRects[i][2] = i * GameState.slotWidth + GameState.slotWidth;
@@ -1562,11 +1562,11 @@ public final class HudRenderer {
             if (GameState.selectedSlot > GameState.slotCount - 1) {
                 GameState.selectedSlot = (byte) (GameState.slotCount - 1);
             }
-            // When the selected slot does not hold itemType, the selection moves to a slot that
+            // When the selected slot does not hold screenId, the selection moves to a slot that
             // does, and the last match wins.
-            if (GameLogic.advanceSlot((byte) GameState.slotSet, GameState.selectedSlot) != GameState.itemType) {
+            if (GameLogic.advanceSlot((byte) GameState.queuedItem, GameState.selectedSlot) != GameState.screenId) {
                 for (int i = 0; i < (short) (GameState.slotCount - 1); i++) {
-                    if (GameLogic.advanceSlot((byte) GameState.slotSet, (byte) i) == GameState.itemType) {
+                    if (GameLogic.advanceSlot((byte) GameState.queuedItem, (byte) i) == GameState.screenId) {
                         GameState.selectedSlot = (byte) i;
                     }
                 }
@@ -1577,7 +1577,7 @@ public final class HudRenderer {
                 HG.drawText(g, 0, GameState.screenHeight - HG.spriteData[329], HG.getLocalString(15), 1, 32, 0, 16711680 + GameState.tick % 2 * 65535, 16777215);
                 return;
             }
-            HG.drawText(g, GameState.menuSlide, GameState.screenHeight - HG.spriteData[329], HG.getLocalString(142 + GameState.itemType), 1, 32, 0, 16777215, 16777215);
+            HG.drawText(g, GameState.menuSlide, GameState.screenHeight - HG.spriteData[329], HG.getLocalString(142 + GameState.screenId), 1, 32, 0, 16777215, 16777215);
         }
     }
 

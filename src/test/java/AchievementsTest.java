@@ -21,7 +21,7 @@ public class AchievementsTest {
         Emu.key(-2);
         Emu.key(-5); // Gallery
         assertTrue(Emu.waitFor(() -> GameState.state == 71, 10000));
-        assertEquals(15, GameState.colCount * GameState.rowCount);
+        assertEquals(15, GameState.colCount * GameState.galleryRows);
         Emu.key(-4);
         assertTrue(Emu.waitFor(() -> GameState.gridIndex == 1, 2000));
         Emu.key(-5);

@@ -74,7 +74,7 @@ public class BriefingTest {
         Emu.key(-4);
         Emu.key(-4);
         assertTrue(Emu.waitFor(() -> GameState.currentSlot == 2, 2000));
-        assertEquals(2, GameState.selectedItem);
+        assertEquals(2, GameState.currentSlot);
         Emu.key(-5); // locked: refused, back to the last open one
         assertTrue(Emu.waitFor(() -> GameState.currentSlot == 1, 2000));
         assertEquals(97, GameState.state);

@@ -37,7 +37,7 @@ public class LevelTest {
             Emu.key(-1);
             Emu.key(-1);
             assertEquals(2, GameState.screenId);
-            assertTrue(Emu.waitFor(() -> GameState.itemType == 2, 1000));
+            assertTrue(Emu.waitFor(() -> GameState.screenId == 2, 1000));
             // FIRE throws it: state 19, then back to 16 with one less in stock and the item in flight
             Emu.waitFor(() -> GameState.cooldown == 0, 3000);
             int used = GameState.unitCounts[0];

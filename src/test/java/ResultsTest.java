@@ -53,7 +53,7 @@ public class ResultsTest {
         });
         assertTrue(Emu.waitFor(() -> GameState.state == 22 && GameState.transitionDirection == 0 && GameState.dialog == null, 4000));
         assertEquals(1, GameState.dialogActive);
-        assertEquals("Item 4", ((java.util.Vector) GameState.messageBox[1]).elementAt(0));
+        assertEquals("Item 4", ((java.util.Vector) GameState.dialogSprite[1]).elementAt(0));
         Emu.key(-5);
         assertTrue(Emu.waitFor(() -> GameState.state == 16, 4000));
         assertEquals(0, GameState.pendingResults);
