@@ -396,7 +396,7 @@ public final class GameLogic {
         GameState.spriteData = new short[GameState.spriteCount][5];
         for (int i = 0; i < GameState.spriteCount; i++) {
             GameState.spriteData[i][0] = (short) HG.randomInt(GameState.cellWidth);
-            GameState.spriteData[i][2] = (short) (GameState.panelBaseY + HG.randomInt(Math.max(1, GameState.groundY)));
+            GameState.spriteData[i][2] = (short) (GameState.panelBaseY + HG.randomInt(GameState.groundY));
         }
     }
 
