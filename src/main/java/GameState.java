@@ -527,10 +527,6 @@ public final class GameState extends Canvas implements Runnable
 	public static int comboCount;
 	public static int lastScore;
 	public static int tickCount;
-	/**
-	 * moveSpeed and fastSpeed both start at 600.
-	 */
-	public static short moveSpeed = 600;
 	public static short fastSpeed = 600;
 	public static short selectedSlot = 0;
 	public static short timerB = 0;
@@ -5469,7 +5465,7 @@ public static void loadLevel(byte levelIndex) {
     // For a byte of 20, baseSize becomes 70 and lineHeight 14.
     baseSize = (short)(levelData2[idx][1] + 50);
     lineHeight = (short)(baseSize / 5);
-    moveSpeed = (short)(levelData2[idx][2] * 100);
+    maxFrameTime = (short)(levelData2[idx][2] * 100);
     // The tens of the byte scale both bounds and the last digit becomes variant. For 43: min 100,
     // max 140, mid 120, variant 3.
     minHeight = (short)(levelData2[idx][3] / 10 * 25);
@@ -5537,13 +5533,13 @@ public static void loadLevel(byte levelIndex) {
     spawnX = (short)levelData2[idx][65];
     spawnY = (short)levelData2[idx][66];
     difficulty = levelData2[idx][67];
-    // gameSpeed scales these values after they are read, so moveSpeed ends as byte × 100 ×
+    // gameSpeed scales these values after they are read, so maxFrameTime ends as byte × 100 ×
     // gameSpeed.
     baseLevel = levelData2[idx][68] * tickScale;
-    moveSpeed *= tickScale;
+    maxFrameTime *= tickScale;
     // Without fastMode, fastSpeed keeps whatever value it held before this level.
     if (fastMode) {
-        fastSpeed = (short)(moveSpeed << 2);
+        fastSpeed = (short)(maxFrameTime << 2);
     }
 }
 

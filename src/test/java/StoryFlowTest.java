@@ -50,6 +50,8 @@ public class StoryFlowTest {
             assertTrue(Emu.waitFor(() -> GameState.frameDelay <= 0, 8000));
             Emu.key(-7);
             assertTrue(Emu.waitFor(() -> !HG.inputEnabled, 2000));
+            assertEquals(3 * 100 * GameState.tickScale, GameState.maxFrameTime); // row 1's clock, not the tutorial's 30000
+            assertTrue(Emu.waitFor(() -> GameState.elapsedTime > 0, 3000)); // the rival's bar gains
             for (int i = 0; i < 4; i++) Emu.key(-4); // RIGHT moves
             assertTrue(Emu.waitFor(() -> GameState.distance > 0, 2000));
             Emu.key(-5); // FIRE throws
