@@ -436,7 +436,6 @@ public final class GameState extends Canvas implements Runnable
 	public static short actorOffsetY = 0;
 	public static short hudX;
 	public static short hudY;
-	public static int targetRowY;
 	public static short hudWidth;
 	private static short panelLeft;
 	private static short panelTop;
@@ -465,7 +464,7 @@ public final class GameState extends Canvas implements Runnable
 	public static short labelY;
 	public static short stripOffset;
 	public static short trackWidth;
-	private static short catchDistance;
+	private static short dialogWidth;
 	public static short dialogRight;
 	public static short dialogBottom;
 	public static int spawnTimer;
@@ -1635,7 +1634,7 @@ public final class GameState extends Canvas implements Runnable
                     // from dialogOffsetY. The same holds in the dialogBottom expression below.
                     dialogRight = (short) ((dialogOffsetY = (short) (hudTop - dialogLeft))
                             - (HG.spriteData[ballSpriteId * 12 + 5] << 1) / 2);
-                    dialogBottom = (short) ((catchDistance = (short) (lowerLineY + halfWidth / 2 - hudY
+                    dialogBottom = (short) ((dialogWidth = (short) (lowerLineY + halfWidth / 2 - hudY
                             + HG.spriteData[341] + spriteY * unitScale / fontScale - dialogLeft))
                             - (HG.spriteData[ballSpriteId * 12 + 5] << 1) / 2);
                     baseRowY = (short) (hudTop + hudHeight);

@@ -922,9 +922,9 @@ public final class HudRenderer {
                 int muzzleY = gunY + GameState.deltaTable[(aimFrame << 1) + facing * 6 + 1] * scaleFactor / scaleDivisor;
                 // The three dotted lines show only during the first six tickScale steps of a shot.
                 if (GameState.shotCount > 0 && GameState.shotCount / GameState.tickScale < 6) {
-                    drawDottedLine(g, muzzleX, muzzleY, targetX - 4 * scaleFactor / scaleDivisor, GameState.targetRowY + 8 * scaleFactor / scaleDivisor);
-                    drawDottedLine(g, muzzleX, muzzleY, targetX + 4 * scaleFactor / scaleDivisor, GameState.targetRowY + 8 * scaleFactor / scaleDivisor);
-                    drawDottedLine(g, muzzleX, muzzleY, targetX + 0 * scaleFactor / scaleDivisor, GameState.targetRowY + 4 * scaleFactor / scaleDivisor);
+                    drawDottedLine(g, muzzleX, muzzleY, targetX - 4 * scaleFactor / scaleDivisor, GameState.hudY + 8 * scaleFactor / scaleDivisor);
+                    drawDottedLine(g, muzzleX, muzzleY, targetX + 4 * scaleFactor / scaleDivisor, GameState.hudY + 8 * scaleFactor / scaleDivisor);
+                    drawDottedLine(g, muzzleX, muzzleY, targetX + 0 * scaleFactor / scaleDivisor, GameState.hudY + 4 * scaleFactor / scaleDivisor);
                 }
                 HG.drawSprite(g, muzzleX - HG.spriteData[436] / 2, muzzleY - HG.spriteData[437] / 2, 36, GameState.tick % (2 * GameState.tickScale) / GameState.tickScale);
             }
@@ -1213,13 +1213,13 @@ public final class HudRenderer {
             if (GameState.direction == 1) {
                 baseIndex = 1;
             }
-            HG.drawSprite(g, GameState.screenWidth / 2, GameState.targetRowY - 16 * scaleFactor / scaleDivisor, GameState.bigIconId, 16838 + baseIndex * 3 + GameState.cycleTick % (3 * GameState.tickScale) / GameState.tickScale);
+            HG.drawSprite(g, GameState.screenWidth / 2, GameState.hudY - 16 * scaleFactor / scaleDivisor, GameState.bigIconId, 16838 + baseIndex * 3 + GameState.cycleTick % (3 * GameState.tickScale) / GameState.tickScale);
             // The hit box pads the icon by 4 pixels (2 scaled) on each side. leftRect and
             // rightRect cover the screen on either side of it, down to baseRowY.
             GameState.hitRect[0] = GameState.screenWidth / 2 - 4 * scaleFactor / scaleDivisor;
-            GameState.hitRect[1] = GameState.targetRowY - 16 * scaleFactor / scaleDivisor - 4 * scaleFactor / scaleDivisor;
+            GameState.hitRect[1] = GameState.hudY - 16 * scaleFactor / scaleDivisor - 4 * scaleFactor / scaleDivisor;
             GameState.hitRect[2] = GameState.screenWidth / 2 + 4 * scaleFactor / scaleDivisor + HG.spriteData[GameState.bigIconId * 12 + 4];
-            GameState.hitRect[3] = GameState.targetRowY - 16 * scaleFactor / scaleDivisor + 4 * scaleFactor / scaleDivisor + HG.spriteData[GameState.bigIconId * 12 + 5];
+            GameState.hitRect[3] = GameState.hudY - 16 * scaleFactor / scaleDivisor + 4 * scaleFactor / scaleDivisor + HG.spriteData[GameState.bigIconId * 12 + 5];
             GameState.leftRect[1] = 0;
             GameState.leftRect[0] = 0;
             GameState.leftRect[2] = GameState.hitRect[0];
@@ -1471,7 +1471,7 @@ public final class HudRenderer {
         if (cx < -GameState.trackLength / 2) {
             cx += GameState.trackLength;
         }
-        int cy = (short) (GameState.targetRowY + HG.spriteData[GameState.bigIconId * 12 + 5] / 2);
+        int cy = (short) (GameState.hudY + HG.spriteData[GameState.bigIconId * 12 + 5] / 2);
         if (GameState.screenId >= 10 && GameState.screenId <= 12) {
             // The crosshair moves half a screen at full sway. The black rectangles, drawn 1 pixel
             // larger, outline the white lines.
@@ -2132,10 +2132,10 @@ public final class HudRenderer {
             HG.drawText(g, GameState.screenWidth / 2, GameState.baseY + 2 * scaleFactor / scaleDivisor, "" + GameState.counterRight, 99, 1, 76, 0, 0);
         }
         if (GameState.showLeftMarker) {
-            HG.drawSprite(g, GameState.screenWidth / 2 - 40 * scaleFactor / scaleDivisor - HG.spriteData[868] / 2, GameState.targetRowY + (GameState.counterLeft - 47) * scaleFactor / scaleDivisor, 72, 0);
+            HG.drawSprite(g, GameState.screenWidth / 2 - 40 * scaleFactor / scaleDivisor - HG.spriteData[868] / 2, GameState.hudY + (GameState.counterLeft - 47) * scaleFactor / scaleDivisor, 72, 0);
         }
         if (GameState.showRightMarker) {
-            HG.drawSprite(g, GameState.screenWidth / 2 + 40 * scaleFactor / scaleDivisor - HG.spriteData[868] / 2, GameState.targetRowY + (GameState.counterRight - 47) * scaleFactor / scaleDivisor, 72, 0);
+            HG.drawSprite(g, GameState.screenWidth / 2 + 40 * scaleFactor / scaleDivisor - HG.spriteData[868] / 2, GameState.hudY + (GameState.counterRight - 47) * scaleFactor / scaleDivisor, 72, 0);
         }
     }
 
