@@ -436,7 +436,6 @@ public final class GameState extends Canvas implements Runnable
 	public static short actorOffsetY = 0;
 	public static short hudX;
 	public static short hudY;
-	public static short hudWidth;
 	private static short panelLeft;
 	private static short panelTop;
 	public static short horizonY;
@@ -1550,7 +1549,8 @@ public final class GameState extends Canvas implements Runnable
                     // 60 and 14.
                     hudX = HG.spriteData[(144 + characterId) * 12 + 4];
                     hudY = HG.spriteData[(144 + characterId) * 12 + 5];
-                    hudWidth = HG.spriteData[(144 + characterId) * 12 + 1];
+                    // Field 1, the sheet's columns, is the player's frames per direction.
+                    powerLevel = HG.spriteData[(144 + characterId) * 12 + 1];
                     // Only the ids listed here set spriteX and spriteY. Ids 1
                     // and 5, or any id above 8, keep whatever values the previous entry left.
                     if (characterId == 0) {

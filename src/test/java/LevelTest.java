@@ -29,6 +29,7 @@ public class LevelTest {
             // right: speed up and travel
             for (int i = 0; i < 4; i++) Emu.key(-4);
             assertTrue(Emu.waitFor(() -> GameState.distance > 0, 2000));
+            assertEquals(HG.spriteData[(144 + GameState.characterId) * 12 + 1], GameState.powerLevel); // the body's frames per direction: its sheet's columns
             // left brakes
             for (int i = 0; i < 8; i++) Emu.key(-3);
             assertTrue(Emu.waitFor(() -> GameState.speed < 100, 2000));
