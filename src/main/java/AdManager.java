@@ -171,6 +171,7 @@ public final class AdManager {
      * nothing usable is held afterwards.
      */
     static void addAd(Object item) {
+        loaderThread = null;
         if (item != null) {
             if (item instanceof ImageRotator) {
                 ads.addElement((ImageRotator) item);
@@ -187,8 +188,6 @@ public final class AdManager {
             if (ads.size() > 1) {
                 ads.removeElementAt(0);
             }
-
-            loaderThread = null;
         }
     }
 

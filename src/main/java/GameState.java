@@ -1075,7 +1075,7 @@ public final class GameState extends Canvas implements Runnable
     public static boolean downRequested;
     public static boolean fireRequested;
     public static boolean muted;
-    private static boolean[] buttonHeld;
+    private static boolean[] buttonHeld = new boolean[4];
     private static int lastAction;
     public static int levelIndex;
     public static int lives;
@@ -1261,7 +1261,6 @@ public final class GameState extends Canvas implements Runnable
     public static int[][] hitBoxes;
     public static int selectedHit;
     private static short screenTimer;
-    private static int resultSpriteBase;
     private static int resultTopBar;
     private static int resultBannerY;
     private static int resultBannerHeight;
@@ -2022,7 +2021,7 @@ public final class GameState extends Canvas implements Runnable
                 resultFloorY = resultShelfY + resultShelfHeight;
                 resultFloorHeight = HG.spriteData[2285];
                 resultCounterY = resultFloorY + resultFloorHeight
-                        - HG.spriteData[resultSpriteBase * 12 + 5];
+                        - HG.spriteData[fontIndexAlt * 12 + 5];
                 resultCrowdY = resultFloorY + resultFloorHeight;
                 resultCrowdHeight = screenHeight - resultCrowdY;
                 bannerY = resultShelfY - hpBarOffset * 3 / 4;
@@ -2034,9 +2033,9 @@ public final class GameState extends Canvas implements Runnable
                     // minus half of field 5.
                     decorPositions[index][2] = HG.randomInt(2);
                     decorPositions[index][0] = HG.randomInt(screenWidth)
-                            - HG.spriteData[resultSpriteBase + 1 + decorPositions[index][2] * 12 + 4] / 2;
+                            - HG.spriteData[(fontIndexAlt + 1 + decorPositions[index][2]) * 12 + 4] / 2;
                     decorPositions[index][1] = resultCrowdY + HG.randomInt(resultCrowdHeight)
-                            - HG.spriteData[resultSpriteBase + 1 + decorPositions[index][2] * 12 + 5] / 2;
+                            - HG.spriteData[(fontIndexAlt + 1 + decorPositions[index][2]) * 12 + 5] / 2;
                 }
                 panelAreaHeight = (short) (screenHeight - (resultShelfY + resultShelfHeight / 2));
                 panelAreaBottom = (short) ((panelAreaTop = (short) (screenHeight - panelAreaHeight)) + panelAreaHeight);
@@ -2838,9 +2837,9 @@ public final class GameState extends Canvas implements Runnable
                 rampTimer--;
                 int remaining;
                 if (modeA && feverMode < 4 && (remaining = barMax - displayScore) > 0) {
-                    // Spreads the remaining gap over the ramp frames still left. Example: a gap of
-                    // 300 with rampTimer 5 adds 60.
-                    displayScore += remaining / rampTimer;
+                    // Spreads the remaining gap over the ramp frames still left, this one included.
+                    // Example: a gap of 300 with rampTimer 5 adds 60.
+                    displayScore += remaining / (rampTimer + 1);
                 }
                 if (endlessMode) {
                     if (feverMode == 4 && timeLeft % tickScale == 0) {
@@ -7364,7 +7363,7 @@ public final void paint(Graphics g) {
                         new DataInputStream(HG.instance.getClass().getResourceAsStream("/leveltable"))).readShort()][];
                 for (i = 0; i < levelData2.length; i++) {
                     levelData2[i] = new byte[dataInputStream.readShort()];
-                    dataInputStream.read(levelData2[i]);
+                    dataInputStream.readFully(levelData2[i]);
                 }
                 mapData = new byte[dataInputStream.readShort()][];
                 for (i = 0; i < mapData.length; i++) {

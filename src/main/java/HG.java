@@ -480,6 +480,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             for (int i = 0; i < this.configCount; ++i) {
                 array[i] = dataInputStream.readInt();
             }
+            dataInputStream.close();
         }
         catch (Exception ex) {}
         return array;
@@ -528,6 +529,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 }
                 array[n] = Font.getFont(face, style, size);
             }
+            dataInputStream.close();
         }
         catch (Exception ex) {}
         return array;
@@ -882,9 +884,15 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 return -1;
             }
             final byte[] array2 = new byte[n3];
-            // On a short read the section is marked loaded but empty. This keeps getLocalString
-            // from retrying it.
-            if (inputStream.read(array2) != n3) {
+            // A stream may return less than asked in one read, so reads go on until the section is
+            // whole or the stream ends. A file shorter than its length marks the section loaded
+            // but empty. This keeps getLocalString from retrying it.
+            int got = 0;
+            int r;
+            while (got < n3 && (r = inputStream.read(array2, got, n3 - got)) > 0) {
+                got += r;
+            }
+            if (got != n3) {
                 HG.localeStrings[n] = new String[0];
                 return -1;
             }
@@ -1173,6 +1181,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                         ready = player.getState() == 300;
                         if (!ready) {
                             stopAllSounds();
+                            playerIndex = HG.playerSlots[slot][2];
                         }
                     }
                     ++HG.attemptCount;
@@ -1360,10 +1369,15 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             else {
                 s = "/" + soundTable[i][1] + HG.soundExtensions[soundTable[i][2]];
             }
-            if ("".getClass().getResourceAsStream(s) == null) {
+            final InputStream present;
+            if ((present = "".getClass().getResourceAsStream(s)) == null) {
                 available[i] = 0;
             }
             else {
+                try {
+                    present.close();
+                }
+                catch (Exception ex) {}
                 available[i] = 1;
                 ++n;
             }

@@ -573,9 +573,9 @@ public final class HudRenderer {
                 // Types below 3 use the theme's first sprite. Later types use the second sprite,
                 // with types renumbered to start at 0. themeIndex << 1 gives each theme its own
                 // pair of sprites.
-                HG.drawSprite(g, i * tileW - offset, y, 154 + (GameState.themeIndex << 1), 16710 + GameState.terrainTypes[(scrollX / tileW + i + rowLength) % rowLength]);
+                HG.drawSprite(g, i * tileW - offset, y, 154 + (GameState.themeIndex << 1), 16710 + GameState.terrainTypes[(scrollX / tileW + i + rowLength) % GameState.terrainLength]);
             } else {
-                HG.drawSprite(g, i * tileW - offset, y, 155 + (GameState.themeIndex << 1), 16713 + GameState.terrainTypes[(scrollX / tileW + i + rowLength) % rowLength] - 3);
+                HG.drawSprite(g, i * tileW - offset, y, 155 + (GameState.themeIndex << 1), 16713 + GameState.terrainTypes[(scrollX / tileW + i + rowLength) % GameState.terrainLength] - 3);
             }
         }
     }
@@ -1565,7 +1565,7 @@ public final class HudRenderer {
             // When the selected slot does not hold screenId, the selection moves to a slot that
             // does, and the last match wins.
             if (GameLogic.advanceSlot((byte) GameState.queuedItem, GameState.selectedSlot) != GameState.screenId) {
-                for (int i = 0; i < (short) (GameState.slotCount - 1); i++) {
+                for (int i = 0; i < GameState.slotCount; i++) {
                     if (GameLogic.advanceSlot((byte) GameState.queuedItem, (byte) i) == GameState.screenId) {
                         GameState.selectedSlot = (byte) i;
                     }

@@ -287,10 +287,13 @@ public final class MobileRated
         _lastTerminationNormal = dataStream.readBoolean();
         _kuid = dataStream.readUTF();
         _thisEmail = dataStream.readUTF();
-      }
 
-      byteStream.close();
-      dataStream.close();
+        byteStream.close();
+        dataStream.close();
+      } else {
+        // a store without a record is a first run too
+        throw new RecordStoreNotFoundException();
+      }
     } catch (RecordStoreNotFoundException notFound) {
       // first run: create a new install id and store it
       _kuid = new StringBuffer().append("").append(System.currentTimeMillis()).append("-").append(new Random().nextInt() % 9999).toString();
@@ -462,6 +465,7 @@ public final class MobileRated
             if (_midlet.platformRequest(url)) {
               saveExit();
               _midlet.notifyDestroyed();
+              return;
             }
 
             saveRecordStore();

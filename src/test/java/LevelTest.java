@@ -46,11 +46,19 @@ public class LevelTest {
             assertTrue(Emu.waitFor(() -> GameState.state == 16 && GameState.itemCounts[2] == 4, 2000));
             assertEquals(used + 1, GameState.unitCounts[0]); // the statistics count the item's use
             // key 1 takes item 11 (state 19, drawn held with its aim offsets) and its release throws it
-            Emu.onUi(() -> GameState.itemCounts[11] = 1);
+            Emu.onUi(() -> { for (int i = 3; i <= 20; i++) GameState.itemCounts[i] = i == 11 ? 1 : 0; });
             Emu.waitFor(() -> GameState.cooldown == 0 && GameState.reloadTimer == 0 && GameState.stunTimer == 0, 3000);
+            Emu.key(-2); // DOWN opens the selector on items 1, 2, 11, with item 1 in its first slot
+            Emu.key(-2);
+            assertEquals(1, GameState.screenId);
             Emu.access().keyPressed(49);
             assertTrue(Emu.waitFor(() -> GameState.state == 19 && GameState.screenId == 11, 2000));
-            Emu.paint();
+            int[] marked = new int[1];
+            Emu.onUi(() -> {
+                HG.gameCanvas.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+                marked[0] = GameState.selectedSlot;
+            });
+            assertEquals(2, marked[0]); // the marker moves to item 11, in the last slot
             Emu.access().keyReleased(49);
             assertTrue(Emu.waitFor(() -> GameState.state == 16, 2000)); // thrown: its blast is placed by the sway
             // the rival's bar moves with the time

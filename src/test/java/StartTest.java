@@ -24,6 +24,11 @@ public class StartTest {
         // state 2 (the splash) runs first and shows /s00.png for 3 s; the missing /s01.png hands on to the loader
         assertTrue(Emu.waitFor(() -> GameState.state == 2 && logo() != null, 2000));
         Emu.paint();
+        // hidden (a call) during the splash pauses it; a tap resumes it
+        Emu.onUi(() -> HG.gameCanvas.hideNotify());
+        assertTrue(GameState.flipped);
+        Emu.pointer(120, 160);
+        assertTrue(Emu.waitFor(() -> !GameState.flipped, 1000));
         assertTrue(Emu.waitFor(() -> GameState.state == 9, 5000));
     }
 
