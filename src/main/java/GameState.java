@@ -2837,8 +2837,8 @@ public final class GameState extends Canvas implements Runnable
                 rampTimer--;
                 int remaining;
                 if (modeA && feverMode < 4 && (remaining = barMax - displayScore) > 0) {
-                    // Spreads the remaining gap over the ramp frames still left, this one included.
-                    // Example: a gap of 300 with rampTimer 5 adds 60.
+                    // Spreads the remaining gap over the ramp frames still left. Example: a gap of
+                    // 300 with rampTimer 5 adds 60.
                     displayScore += remaining / (rampTimer + 1);
                 }
                 if (endlessMode) {

@@ -885,8 +885,9 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             }
             final byte[] array2 = new byte[n3];
             // A stream may return less than asked in one read, so reads go on until the section is
-            // whole or the stream ends. A file shorter than its length marks the section loaded
-            // but empty. This keeps getLocalString from retrying it.
+            // whole or the stream ends.
+            // On a short read the section is marked loaded but empty. This keeps getLocalString
+            // from retrying it.
             int got = 0;
             int r;
             while (got < n3 && (r = inputStream.read(array2, got, n3 - got)) > 0) {

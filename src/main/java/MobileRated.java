@@ -287,13 +287,13 @@ public final class MobileRated
         _lastTerminationNormal = dataStream.readBoolean();
         _kuid = dataStream.readUTF();
         _thisEmail = dataStream.readUTF();
-
-        byteStream.close();
-        dataStream.close();
       } else {
         // a store without a record is a first run too
         throw new RecordStoreNotFoundException();
       }
+
+      byteStream.close();
+      dataStream.close();
     } catch (RecordStoreNotFoundException notFound) {
       // first run: create a new install id and store it
       _kuid = new StringBuffer().append("").append(System.currentTimeMillis()).append("-").append(new Random().nextInt() % 9999).toString();
