@@ -3278,12 +3278,12 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                         n = dataInputStream.readShort();
                         size = dataInputStream.readInt();
                         if (n < n2) {
-                            dataInputStream.skip(size);
+                            dataInputStream.skipBytes(size);
                         }
                     }
                     if (n == n2) {
                         final byte[] array = new byte[size];
-                        size = dataInputStream.read(array, 0, size);
+                        dataInputStream.readFully(array, 0, size);
                         image = Image.createImage(array, 0, size);
                     }
                     HG.images[j] = image;
