@@ -4,9 +4,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -70,8 +70,8 @@ public final class MobileRated
   private static final String XL_ERROR_TEXT = "Error:";
   private static final String XL_ERROR_TITLE = "ERROR";
   private static final String XL_SORRY_ERROR_TEXT = "Sorry, an error has occurred. Please try again later.";
-  public static final Command CMD_OK = new Command("OK", 4, 0);
-  public static final Command CMD_CANCEL = new Command("Cancel", 3, 1);
+  public static final Command CMD_OK = new Command("OK", Command.OK, 0);
+  public static final Command CMD_CANCEL = new Command("Cancel", Command.CANCEL, 1);
   /**
    * Menu choices are matched later with ==, not equals. This works only because these entries and
    * the compared values are the same interned literals, so keep both as string literals.
@@ -87,8 +87,7 @@ public final class MobileRated
   private static final String[] GAMES_MENU_URLS = { "/wapdir/Applications/Games/?sort=Featured", "/wapdir/Applications/Games/?sort=New", "/wapdir/Applications/Games/?sort=Rating", "/wapdir/Applications/Games/?sort=Popularity", "/wap/filters.html?ptype=Application&rcat=Games", "/wap/index.html?gnor=search" };
   private static final String[] APPS_MENU_URLS = { "/wapdir/Applications/Apps/?sort=Featured", "/wapdir/Applications/Apps/?sort=New", "/wapdir/Applications/Apps/?sort=Rating", "/wapdir/Applications/Apps/?sort=Popularity", "/wap/filters.html?ptype=Application&rcat=Apps", "/wap/index.html?gnor=search" };
   /**
-   * Holds one of the constants below, though the code assigns the literal numbers (2 for
-   * MENU_STATE, for example). Renumbering must update both.
+   * Holds one of the constants below.
    */
   private int _state;
   private static final int INITIAL_STATE = 0;
@@ -168,7 +167,7 @@ public final class MobileRated
    */
   public MobileRated(MIDlet pMidlet)
   {
-    _state = 0;
+    _state = INITIAL_STATE;
     _recordId = -1;
     _kuid = new String("");
     _thisEmail = new String("");
@@ -199,12 +198,12 @@ public final class MobileRated
    * matches _endAfterExit, so the flag must not change while this list is on screen.
    */
   public final void show() {
-    _state = 2;
+    _state = MENU_STATE;
     List list = null;
     if (_endAfterExit)
-      list = new List("MobileRated", 3, END_MAIN_MENU_CHOICES, null);
+      list = new List("MobileRated", List.IMPLICIT, END_MAIN_MENU_CHOICES, null);
     else {
-      list = new List("MobileRated", 3, START_MAIN_MENU_CHOICES, null);
+      list = new List("MobileRated", List.IMPLICIT, START_MAIN_MENU_CHOICES, null);
     }
     showScreen(list);
   }
@@ -316,13 +315,13 @@ public final class MobileRated
   public final void commandAction(Command pCommand, Displayable pDisplayable)
   {
     try {
-      if (_state == 0) {
+      if (_state == INITIAL_STATE) {
         show();
       }
-      else if (_state == 1) {
+      else if (_state == ERROR_STATE) {
         callDestroyApp2(true);
       }
-      else if (_state == 2) {
+      else if (_state == MENU_STATE) {
         if (pCommand == List.SELECT_COMMAND) {
           String choice = null;
           if (_endAfterExit) {
@@ -346,17 +345,17 @@ public final class MobileRated
           {
             String title;
             if (choice == "More Free Games") {
-              _state = 6;
+              _state = GAMES_MENU_STATE;
               title = "Free Games";
             }
             else {
-              _state = 7;
+              _state = APPS_MENU_STATE;
               title = "Free Apps";
             }
 
             // Games and Apps share the same labels. Only the URL table chosen later by _state
             // differs.
-            List list = new List(title, 3, GAMES_MENU_CHOICES, null);
+            List list = new List(title, List.IMPLICIT, GAMES_MENU_CHOICES, null);
             showScreen(list);
           }
           else if (choice == "Rate It [link]") {
@@ -388,7 +387,7 @@ public final class MobileRated
         }
 
       }
-      else if (_state == 8)
+      else if (_state == TELL_A_FRIEND_MENU_STATE)
       {
         if (pCommand == List.SELECT_COMMAND) {
           String choice = TELL_A_FRIEND_MENU_CHOICES[((List)pDisplayable).getSelectedIndex()];
@@ -402,7 +401,7 @@ public final class MobileRated
             show();
         }
       }
-      else if ((_state == 6) || (_state == 7)) {
+      else if ((_state == GAMES_MENU_STATE) || (_state == APPS_MENU_STATE)) {
         if (pCommand == List.SELECT_COMMAND) {
           String choice = GAMES_MENU_CHOICES[((List)pDisplayable).getSelectedIndex()];
 
@@ -411,7 +410,7 @@ public final class MobileRated
           }
           else {
             String url = _mr_server;
-            if (_state == 6)
+            if (_state == GAMES_MENU_STATE)
               url = new StringBuffer().append(url).append(GAMES_MENU_URLS[((List)pDisplayable).getSelectedIndex()]).toString();
             else {
               url = new StringBuffer().append(url).append(APPS_MENU_URLS[((List)pDisplayable).getSelectedIndex()]).toString();
@@ -426,25 +425,25 @@ public final class MobileRated
           }
         }
       }
-      else if (_state == 4) {
+      else if (_state == ENTER_SMS_NUMBER_STATE) {
         // Sending happens on a separate thread so the UI stays responsive. _waitingForSms lets
         // Cancel stop the result screen from appearing.
         if (pCommand == CMD_OK) {
           TextBox textBox = (TextBox)pDisplayable;
           _smsNumber = textBox.getString();
-          _state = 3;
+          _state = SMS_WAIT_STATE;
 
           Form form = new Form("PLEASE WAIT");
           form.append(new StringBuffer().append("Sending SMS to ").append(_smsNumber).append("...").toString());
 
-          ((Displayable)form).addCommand(CMD_CANCEL);
+          form.addCommand(CMD_CANCEL);
           showScreen(form);
           _waitingForSms = true;
           new Thread(this).start();
         } else {
           show();
         }
-      } else if (_state == 5) {
+      } else if (_state == ENTER_EMAIL_STATE) {
         if (pCommand == CMD_OK) {
           Form form = (Form)pDisplayable;
           TextField toField = (TextField)form.get(0);
@@ -478,7 +477,7 @@ public final class MobileRated
           show();
         }
       }
-      else if (_state == 3) {
+      else if (_state == SMS_WAIT_STATE) {
         _waitingForSms = false;
         show();
       }
@@ -493,49 +492,48 @@ public final class MobileRated
   }
 
   private final void showTellAFriendSmsScreen() {
-    _state = 4;
-    // 20 characters, PHONENUMBER input.
-    TextBox tbox = new TextBox("PHONE #", "", 20, 3);
+    _state = ENTER_SMS_NUMBER_STATE;
+    // 20 characters.
+    TextBox tbox = new TextBox("PHONE #", "", 20, TextField.PHONENUMBER);
 
-    ((Displayable)tbox).addCommand(CMD_OK);
-    ((Displayable)tbox).addCommand(CMD_CANCEL);
+    tbox.addCommand(CMD_OK);
+    tbox.addCommand(CMD_CANCEL);
 
     showScreen(tbox);
   }
 
   private final void showTellAFriendEmailScreen()
   {
-    _state = 5;
+    _state = ENTER_EMAIL_STATE;
 
     Form form = new Form("SEND EMAIL:");
-    // 50 characters, EMAILADDR input.
-    TextField toField = new TextField("To", "", 50, 1);
+    // 50 characters.
+    TextField toField = new TextField("To", "", 50, TextField.EMAILADDR);
 
     form.append(toField);
 
-    TextField fromField = new TextField("From (optional)", _thisEmail, 50, 1);
+    TextField fromField = new TextField("From (optional)", _thisEmail, 50, TextField.EMAILADDR);
 
     form.append(fromField);
 
-    ((Displayable)form).addCommand(CMD_OK);
-    ((Displayable)form).addCommand(CMD_CANCEL);
+    form.addCommand(CMD_OK);
+    form.addCommand(CMD_CANCEL);
 
     showScreen(form);
   }
 
   private final void showTellAFriendMenu()
   {
-    _state = 8;
-    List list = new List("TELL A FRIEND", 3, TELL_A_FRIEND_MENU_CHOICES, null);
-    // Wraps long entries.
-    list.setFitPolicy(1);
+    _state = TELL_A_FRIEND_MENU_STATE;
+    List list = new List("TELL A FRIEND", List.IMPLICIT, TELL_A_FRIEND_MENU_CHOICES, null);
+    list.setFitPolicy(Choice.TEXT_WRAP_ON);
     showScreen(list);
   }
 
   public void run() {
     // Runs only for a send started from state 4. The leading '+' is added to whatever digits were
     // typed.
-    if (_state == 3) {
+    if (_state == SMS_WAIT_STATE) {
       try {
         String address = new StringBuffer().append("sms://+").append(_smsNumber).toString();
         MessageConnection messageConnection = (MessageConnection)Connector.open(address);
@@ -547,7 +545,7 @@ public final class MobileRated
 
           messageConnection.send(textMessage);
         } finally {
-          ((Connection)messageConnection).close();
+          messageConnection.close();
         }
         // Skipped when the user cancelled while waiting.
         if (_waitingForSms) {
@@ -565,11 +563,11 @@ public final class MobileRated
   }
 
   private final void showErrorScreen(Exception pException) {
-    _state = 1;
+    _state = ERROR_STATE;
     pException.printStackTrace();
     Form form = new Form("ERROR");
     form.append("Sorry, an error has occurred. Please try again later.");
-    ((Displayable)form).addCommand(CMD_OK);
+    form.addCommand(CMD_OK);
     showScreen(form);
   }
 
@@ -581,9 +579,9 @@ public final class MobileRated
     else {
       Alert alert = new Alert("MobileRated", _alertString, _alertImage, null);
 
-      // Alert.FOREVER, so the user must dismiss the message. It is shown once and then cleared so
-      // later screens carry no alert.
-      alert.setTimeout(-2);
+      // The user must dismiss the message. It is shown once and then cleared so later screens
+      // carry no alert.
+      alert.setTimeout(Alert.FOREVER);
       Display.getDisplay(_midlet).setCurrent(alert, pDisplayable);
       _alertString = null;
       _alertImage = null;
@@ -598,7 +596,7 @@ public final class MobileRated
 		((HG)_midlet).old_sa();
 	}
 
-	public final void callDestroyApp2(boolean z) {
-		((HG)_midlet).destroyApp2(z);
+	public final void callDestroyApp2(boolean pUnconditional) {
+		((HG)_midlet).destroyApp2(pUnconditional);
 	}
 }
