@@ -47,8 +47,8 @@ public final class AdManager {
         loadAdsAsync(false);
     }
 
-    public static void loadAdsAsync(boolean gotoStateOnJobDone) {
-        loaderThread = new Thread(new AdLoadTask(gotoStateOnJobDone));
+    public static void loadAdsAsync(boolean showOnLoad) {
+        loaderThread = new Thread(new AdLoadTask(showOnLoad));
         loaderThread.start();
     }
 
@@ -63,8 +63,8 @@ public final class AdManager {
         return AdConfig.getSetting(key, midlet);
     }
 
-    public static void reportStatus(int state) {
-        HG.pushScene(state);
+    public static void reportStatus(int scene) {
+        HG.pushScene(scene);
     	HG.enableInput();
     }
 
@@ -174,7 +174,7 @@ public final class AdManager {
         loaderThread = null;
         if (item != null) {
             if (item instanceof ImageRotator) {
-                ads.addElement((ImageRotator) item);
+                ads.addElement(item);
             }
 
             if (ads.size() <= 0) {
@@ -200,8 +200,8 @@ public final class AdManager {
         return ads;
     }
 
-    static void reportError(int state) {
-		HG.pushScene(state);
+    static void reportError(int scene) {
+		HG.pushScene(scene);
 		HG.enableInput();
 	}
 }

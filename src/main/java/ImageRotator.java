@@ -15,12 +15,12 @@ public final class ImageRotator {
 
     // -- Lifecycle --
 
-    public ImageRotator(String format, Vector lines, String url) {
-        frames = lines;
+    public ImageRotator(String format, Vector adFrames, String url) {
+        frames = adFrames;
         this.url = url;
         frameIndex = -1;
         lastSwitchTime = System.currentTimeMillis();
-        frameCount = lines.size();
+        frameCount = adFrames.size();
     }
 
     // -- Operations --
