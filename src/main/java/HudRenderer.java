@@ -32,7 +32,7 @@ public final class HudRenderer {
         g.drawRect(barX, barY, barW, 4 * scaleFactor / scaleDivisor - 1);
         g.setColor(5654866);
         g.fillRect(barX + 1, barY + 1, barW, 4 * scaleFactor / scaleDivisor - 2);
-        int barScale = 0;
+        int capFrame = 0;
         int filled = 0;
         if (GameState.modeA || GameState.modeB || GameState.modeC) {
             // Example: barValue 30, barW 60 and barMax 120 fill 15 pixels. A negative result draws
@@ -43,15 +43,15 @@ public final class HudRenderer {
         if (GameState.modeD) {
             filled = (barValue - GameState.barOffset) * barW / GameState.barMax;
         }
-        // The fill is held to the track width, and barScale 1 then draws sprite 198 instead of 197
+        // The fill is held to the track width, and capFrame 1 then draws sprite 198 instead of 197
         // at the bar's end.
         if (filled >= barW) {
             filled = barW;
-            barScale = 1;
+            capFrame = 1;
         }
         g.setColor(13582406);
         g.fillRect(barX + 1, barY + 1, filled, 4 * scaleFactor / scaleDivisor - 2);
-        HG.drawSprite(g, barX + barW, barY, barScale + 197, 1);
+        HG.drawSprite(g, barX + barW, barY, capFrame + 197, 1);
         HG.drawText(g, HG.spriteData[844] - 4 * scaleFactor / scaleDivisor, barY + 6 * scaleFactor / scaleDivisor, "" + barValue, 99, 0, 76, 0, 0);
         if (GameState.modeC) {
             HG.drawSprite(g, 2 * scaleFactor / scaleDivisor, 2 * scaleFactor / scaleDivisor, GameState.bigIconId, 16841);
@@ -71,7 +71,7 @@ public final class HudRenderer {
             g.drawRect(rightX - rightW, rightY, rightW, 4 * scaleFactor / scaleDivisor - 1);
             g.setColor(5654866);
             g.fillRect(rightX - rightW, rightY + 1, rightW, 4 * scaleFactor / scaleDivisor - 2);
-            int rightScale = 0;
+            int rightCapFrame = 0;
             int rightFilled = 0;
             if (GameState.modeA || GameState.modeB || GameState.modeC) {
                 rightFilled = GameState.countA * rightW / GameState.barMax;
@@ -83,13 +83,13 @@ public final class HudRenderer {
             }
             if (rightFilled >= rightW) {
                 rightFilled = rightW;
-                rightScale = 1;
+                rightCapFrame = 1;
             }
             g.setColor(13582406);
             // Starting at rightX - rightFilled makes this bar grow from its right end towards the
             // centre.
             g.fillRect(rightX - rightFilled, rightY + 1, rightFilled, 4 * scaleFactor / scaleDivisor - 2);
-            HG.drawSprite(g, rightX - rightW - HG.spriteData[2368], rightY, rightScale + 197, 0);
+            HG.drawSprite(g, rightX - rightW - HG.spriteData[2368], rightY, rightCapFrame + 197, 0);
             // blinkFlag is cleared before the icon draw below uses it as its frame, so mode B
             // shows frame 0.
             if (GameState.modeB) {
@@ -140,7 +140,7 @@ public final class HudRenderer {
      * full screen width to the right. An unused touch rectangle is set to 0, 0, -1, -1, so its
      * right and bottom lie before its left and top.
      */
-    public static void drawNavigationButtons(Graphics g, int animPhase, int prevIdx, int totalCount, int currentIndex, int barY) {
+    public static void drawNavigationButtons(Graphics g, int animPhase, int selectedIdx, int totalCount, int currentIndex, int barY) {
         int slideX = (GameState.screenWidth - 4 * scaleFactor / scaleDivisor) * animPhase / 100;
         int slideXThin = (GameState.screenWidth - 16 * scaleFactor / scaleDivisor) * animPhase / 100;
         int scrollX = GameState.screenWidth * animPhase / 100;
@@ -166,15 +166,15 @@ public final class HudRenderer {
             HG.drawSprite(g, lX, lY, 214, 0);
         }
         g.setColor(0, 0, 0);
-        if (prevIdx >= 0) {
+        if (selectedIdx >= 0) {
             if (GameState.infoBox != null) {
                 paintLayout(g, GameState.infoBox, GameState.infoBoxX + (scrollX - GameState.screenWidth) + 2 * scaleFactor / scaleDivisor, GameState.infoBoxY - 1, Graphics.TOP | Graphics.LEFT);
             }
             if (totalCount > 0) {
-                // The next button shows only when prevIdx is not the last of totalCount, and the
+                // The next button shows only when selectedIdx is not the last of totalCount, and the
                 // prev button only when it is not the first. Both rectangles stay as they were
-                // when totalCount is 0 or prevIdx is negative.
-                if (prevIdx < totalCount - 1) {
+                // when totalCount is 0 or selectedIdx is negative.
+                if (selectedIdx < totalCount - 1) {
                     if (GameState.rightCooldown > 0) {
                         HG.drawSprite(g, GameState.screenWidth - 24 * scaleFactor / scaleDivisor + (100 - animPhase) * GameState.screenWidth / 100, barY - scaleFactor * scaleDivisor, 222, 19);
                     } else {
@@ -190,7 +190,7 @@ public final class HudRenderer {
                     GameState.nextRect[2] = -1;
                     GameState.nextRect[3] = -1;
                 }
-                if (prevIdx > 0) {
+                if (selectedIdx > 0) {
                     if (GameState.leftCooldown > 0) {
                         HG.drawSprite(g, GameState.screenWidth - 30 * scaleFactor / scaleDivisor + (100 - animPhase) * GameState.screenWidth / 100, barY - scaleFactor * scaleDivisor, 222, 18);
                     } else {
@@ -238,9 +238,9 @@ public final class HudRenderer {
             // 120 and a full width of 80 show 20. gaugeMax must be nonzero.
             short fillW = (short) (GameState.gaugeValue * HG.spriteData[2308] / GameState.gaugeMax);
             g.setClip(GameState.screenWidth - HG.spriteData[2296] - btnW, GameState.screenHeight - HG.spriteData[2297], fillW, HG.spriteData[2309]);
-            Image ab = HG.images[192];
-            if (ab != null) {
-                g.drawImage(ab, GameState.screenWidth - HG.spriteData[2296] - btnW, GameState.screenHeight - HG.spriteData[2297], Graphics.TOP | Graphics.LEFT);
+            Image gaugeImage = HG.images[192];
+            if (gaugeImage != null) {
+                g.drawImage(gaugeImage, GameState.screenWidth - HG.spriteData[2296] - btnW, GameState.screenHeight - HG.spriteData[2297], Graphics.TOP | Graphics.LEFT);
             }
             HG.applyClip(g);
             if (GameState.hudState == 2) {
@@ -313,14 +313,14 @@ public final class HudRenderer {
         g.drawRect(px, py, barW, 4 * scaleFactor / scaleDivisor - 1);
         g.setColor(5654866);
         g.fillRect(px + 1, py + 1, barW, 4 * scaleFactor / scaleDivisor - 2);
-        int gaugeMax = 0;
+        int capFrame = 0;
         int filled = fillPct * barW / 100;
         if (fillPct >= 100) {
-            gaugeMax = 1;
+            capFrame = 1;
         }
         g.setColor(13582406);
         g.fillRect(px, py + 1, filled, 4 * scaleFactor / scaleDivisor - 2);
-        HG.drawSprite(g, px + barW, py, gaugeMax + 197, 1);
+        HG.drawSprite(g, px + barW, py, capFrame + 197, 1);
     }
 
     /**
@@ -482,22 +482,22 @@ public final class HudRenderer {
     }
 
     /**
-     * earnedPct is used as the strip's y. All slot rectangles are cleared, then the visible ones
-     * are set at index activeIndex + i, so itemGrid and slotRects must hold at least activeIndex
+     * stripY is the strip's y. All slot rectangles are cleared, then the visible ones
+     * are set at index firstVisible + i, so itemGrid and slotRects must hold at least firstVisible
      * + visibleSlots entries.
      */
-    public static void drawItemStrip(Graphics g, short earnedPct, short activeIndex, short frames) {
+    public static void drawItemStrip(Graphics g, short stripY, short firstVisible, short selectedCol) {
         short baseX = 0;
         short startX = 0;
         if (GameState.scrolling) {
-            if (activeIndex > 0) {
-                HG.drawSprite(g, 1, earnedPct + 4 * scaleFactor / scaleDivisor, 193, 2);
+            if (firstVisible > 0) {
+                HG.drawSprite(g, 1, stripY + 4 * scaleFactor / scaleDivisor, 193, 2);
             }
-            if (activeIndex > 0) {
+            if (firstVisible > 0) {
                 GameState.headerRect[0] = 0;
-                GameState.headerRect[1] = earnedPct + 4 * scaleFactor / scaleDivisor;
+                GameState.headerRect[1] = stripY + 4 * scaleFactor / scaleDivisor;
                 GameState.headerRect[2] = 3 * scaleFactor / scaleDivisor + HG.spriteData[2320];
-                GameState.headerRect[3] = earnedPct + 4 * scaleFactor / scaleDivisor + HG.spriteData[2321] + 2;
+                GameState.headerRect[3] = stripY + 4 * scaleFactor / scaleDivisor + HG.spriteData[2321] + 2;
             } else {
                 GameState.headerRect[0] = 1;
                 GameState.headerRect[1] = 1;
@@ -510,7 +510,7 @@ public final class HudRenderer {
             startX = (short) (edgeW + (GameState.screenWidth - 2 * HG.spriteData[2320] - GameState.visibleSlots * HG.spriteData[1468]) / 2);
         }
         // The same draw is repeated after the slots, so it sits both under and over them.
-        HG.drawSprite(g, startX + frames * HG.spriteData[1468], earnedPct, 122, 1);
+        HG.drawSprite(g, startX + selectedCol * HG.spriteData[1468], stripY, 122, 1);
         for (short i = 0; i < GameState.slotRects.length; i++) {
             GameState.slotRects[i][0] = 0;
             GameState.slotRects[i][1] = 0;
@@ -518,42 +518,42 @@ public final class HudRenderer {
             GameState.slotRects[i][3] = -1;
         }
         for (short i = 0; i < GameState.visibleSlots; i++) {
-            short item = GameState.itemGrid[activeIndex + i];
+            short item = GameState.itemGrid[firstVisible + i];
             if (item > 0 && item < 21) {
                 if ((GameState.inventoryCounts[item - 1] & 0x1f) <= 0) {
-                    HG.drawSprite(g, baseX + startX, earnedPct, 122, 0);
+                    HG.drawSprite(g, baseX + startX, stripY, 122, 0);
                 }
                 // Items 1 to 20 map to a grid 5 wide, with the column in the low nibble and the
                 // row from bit 4 up. Example: item 7 gives 1 | 1<<4 = 17.
-                HG.drawSprite(g, baseX + startX + scaleFactor / scaleDivisor, earnedPct + scaleFactor / scaleDivisor, 52, (item - 1) % 5 | ((item - 1) / 5) << 4);
+                HG.drawSprite(g, baseX + startX + scaleFactor / scaleDivisor, stripY + scaleFactor / scaleDivisor, 52, (item - 1) % 5 | ((item - 1) / 5) << 4);
             }
             if (item >= 40 && item <= 43) {
                 // Item 42 never gets the slot background. Items 40, 41 and 43 skip it only while
                 // their condition holds.
                 if ((item != 41 || GameState.lastFilledSlot <= 0) && (item != 40 || GameState.stackCount <= 0)
                     && (item != 43 || GameState.craftDone != 0) && item != 42) {
-                    HG.drawSprite(g, baseX + startX, earnedPct, 122, 0);
+                    HG.drawSprite(g, baseX + startX, stripY, 122, 0);
                 }
-                HG.drawSprite(g, baseX + startX + scaleFactor / scaleDivisor, earnedPct + scaleFactor / scaleDivisor, 125, item - 40);
+                HG.drawSprite(g, baseX + startX + scaleFactor / scaleDivisor, stripY + scaleFactor / scaleDivisor, 125, item - 40);
             }
-            GameState.slotRects[activeIndex + i][0] = baseX + startX + scaleFactor / scaleDivisor;
-            GameState.slotRects[activeIndex + i][1] = earnedPct + scaleFactor / scaleDivisor;
-            GameState.slotRects[activeIndex + i][2] = baseX + startX + scaleFactor / scaleDivisor + HG.spriteData[1504];
-            GameState.slotRects[activeIndex + i][3] = earnedPct + scaleFactor / scaleDivisor + HG.spriteData[1505];
+            GameState.slotRects[firstVisible + i][0] = baseX + startX + scaleFactor / scaleDivisor;
+            GameState.slotRects[firstVisible + i][1] = stripY + scaleFactor / scaleDivisor;
+            GameState.slotRects[firstVisible + i][2] = baseX + startX + scaleFactor / scaleDivisor + HG.spriteData[1504];
+            GameState.slotRects[firstVisible + i][3] = stripY + scaleFactor / scaleDivisor + HG.spriteData[1505];
             baseX += HG.spriteData[1468];
         }
-        HG.drawSprite(g, startX + frames * HG.spriteData[1468], earnedPct, 122, 1);
+        HG.drawSprite(g, startX + selectedCol * HG.spriteData[1468], stripY, 122, 1);
         if (GameState.scrolling) {
             // The right arrow and its rectangle appear only while more items follow the visible
             // window.
-            if (activeIndex < GameState.totalSlots - GameState.visibleSlots) {
-                HG.drawSprite(g, GameState.screenWidth - HG.spriteData[2320] - 1, earnedPct + 4 * scaleFactor / scaleDivisor, 193, 3);
+            if (firstVisible < GameState.totalSlots - GameState.visibleSlots) {
+                HG.drawSprite(g, GameState.screenWidth - HG.spriteData[2320] - 1, stripY + 4 * scaleFactor / scaleDivisor, 193, 3);
             }
-            if (activeIndex < GameState.totalSlots - GameState.visibleSlots) {
+            if (firstVisible < GameState.totalSlots - GameState.visibleSlots) {
                 GameState.overlayRect[0] = GameState.screenWidth - HG.spriteData[2320] - 3 * scaleFactor / scaleDivisor;
-                GameState.overlayRect[1] = earnedPct + 4 * scaleFactor / scaleDivisor;
+                GameState.overlayRect[1] = stripY + 4 * scaleFactor / scaleDivisor;
                 GameState.overlayRect[2] = GameState.screenWidth;
-                GameState.overlayRect[3] = earnedPct + 4 * scaleFactor / scaleDivisor + HG.spriteData[2321] + 2;
+                GameState.overlayRect[3] = stripY + 4 * scaleFactor / scaleDivisor + HG.spriteData[2321] + 2;
             } else {
                 GameState.overlayRect[0] = 1;
                 GameState.overlayRect[1] = 1;
@@ -647,9 +647,9 @@ public final class HudRenderer {
      * and far thirds pick animVariant.
      */
     public static void chooseLane() {
-        short target1 = 0;
-        short target2 = 0;
-        short target3 = 0;
+        short nearPriority = 0;
+        short midPriority = 0;
+        short farPriority = 0;
         short x, dist;
 
         for (short i = 0; i < 100; i++) {
@@ -669,32 +669,32 @@ public final class HudRenderer {
                 // The bands are (0, span/3], (span/3, 2·span/3] and (2·span/3, span). Lanes behind
                 // the player or at span and beyond are ignored. Example: with span 300, 100 falls
                 // in the first band, 150 in the second and 299 in the third.
-                if (dist > 0 && dist <= GameState.trackSpan / 3 && priority > target1) {
-                    target1 = priority;
+                if (dist > 0 && dist <= GameState.trackSpan / 3 && priority > nearPriority) {
+                    nearPriority = priority;
                 }
-                if (dist > GameState.trackSpan / 3 && dist <= 2 * (GameState.trackSpan) / 3 && priority > target2) {
-                    target2 = priority;
+                if (dist > GameState.trackSpan / 3 && dist <= 2 * (GameState.trackSpan) / 3 && priority > midPriority) {
+                    midPriority = priority;
                 }
-                if (dist > 2 * (GameState.trackSpan) / 3 && dist < GameState.trackSpan && priority > target3) {
-                    target3 = priority;
+                if (dist > 2 * (GameState.trackSpan) / 3 && dist < GameState.trackSpan && priority > farPriority) {
+                    farPriority = priority;
                 }
             }
         }
 
-        // Example: target2 5 gives lineOffset -10 and rowOffset -5 at the 4/2 scale.
-        GameState.lineOffset = (short) (-target2 * scaleFactor / scaleDivisor);
-        GameState.rowOffset = (short) (-target2);
+        // Example: midPriority 5 gives lineOffset -10 and rowOffset -5 at the 4/2 scale.
+        GameState.lineOffset = (short) (-midPriority * scaleFactor / scaleDivisor);
+        GameState.rowOffset = (short) (-midPriority);
         if (GameState.powerLevel == 3) {
             // The comparisons are strict, so on a tie, and whenever powerLevel is not 3,
             // animVariant keeps its earlier value.
-            if (target1 < target2 && target1 < target3) {
+            if (nearPriority < midPriority && nearPriority < farPriority) {
                 if (GameState.direction == 1) {
                     GameState.animVariant = 1;
                 } else {
                     GameState.animVariant = 2;
                 }
             }
-            if (target3 < target2 && target3 < target1) {
+            if (farPriority < midPriority && farPriority < nearPriority) {
                 if (GameState.direction == 1) {
                     GameState.animVariant = 2;
                 } else {
@@ -1167,31 +1167,31 @@ public final class HudRenderer {
             for (int i = 0; i < GameState.projectileCount; i++) {
                 if (GameState.projectiles[i][7] > 1) {
                     int baseIndex = 0;
-                    int arr = (short) (GameState.projectiles[i][0] - GameState.cameraX);
+                    int screenX = (short) (GameState.projectiles[i][0] - GameState.cameraX);
                     if (GameState.projectiles[i][2] > 0) {
                         baseIndex = 1;
                     }
-                    if (arr > GameState.trackLength / 2) {
-                        arr -= GameState.trackLength;
+                    if (screenX > GameState.trackLength / 2) {
+                        screenX -= GameState.trackLength;
                     }
-                    if (arr < -GameState.trackLength / 2) {
-                        arr += GameState.trackLength;
+                    if (screenX < -GameState.trackLength / 2) {
+                        screenX += GameState.trackLength;
                     }
                     if (GameState.projectiles[i][9] == 0) {
-                        HG.drawSprite(g, arr, GameState.projectiles[i][1], GameState.bigIconId, 16838 + baseIndex * 3 + GameState.cycleTick % (3 * GameState.tickScale) / GameState.tickScale);
+                        HG.drawSprite(g, screenX, GameState.projectiles[i][1], GameState.bigIconId, 16838 + baseIndex * 3 + GameState.cycleTick % (3 * GameState.tickScale) / GameState.tickScale);
                     } else if (GameState.projectiles[i][9] == 1) {
-                        HG.drawSprite(g, arr, GameState.projectiles[i][1], GameState.sprite2Id, 16874 + (baseIndex << 1) + GameState.tick % (2 * GameState.tickScale) / GameState.tickScale);
+                        HG.drawSprite(g, screenX, GameState.projectiles[i][1], GameState.sprite2Id, 16874 + (baseIndex << 1) + GameState.tick % (2 * GameState.tickScale) / GameState.tickScale);
                     } else if (GameState.projectiles[i][9] == 2) {
-                        HG.drawSprite(g, arr, GameState.projectiles[i][1], GameState.sprite3Id, 16898 + (baseIndex << 1) + GameState.tick % (2 * GameState.tickScale) / GameState.tickScale);
+                        HG.drawSprite(g, screenX, GameState.projectiles[i][1], GameState.sprite3Id, 16898 + (baseIndex << 1) + GameState.tick % (2 * GameState.tickScale) / GameState.tickScale);
                     }
                     if (GameState.projectiles[i][9] == 3) {
-                        HG.drawSprite(g, arr, GameState.projectiles[i][1], GameState.sprite4Id, 0);
+                        HG.drawSprite(g, screenX, GameState.projectiles[i][1], GameState.sprite4Id, 0);
                     }
                     if (GameState.projectiles[i][10] != 0) {
                         if (GameState.projectiles[i][10] == 64) {
-                            HG.drawSprite(g, arr, GameState.projectiles[i][1], 40, 16455);
+                            HG.drawSprite(g, screenX, GameState.projectiles[i][1], 40, 16455);
                         } else {
-                            HG.drawSprite(g, arr + (HG.spriteData[GameState.bigIconId * 12 + 4] - HG.spriteData[(133 + GameState.projectiles[i][10] - 1) * 12 + 4]) / 2, GameState.projectiles[i][1], 133 + GameState.projectiles[i][10] - 1, 16523);
+                            HG.drawSprite(g, screenX + (HG.spriteData[GameState.bigIconId * 12 + 4] - HG.spriteData[(133 + GameState.projectiles[i][10] - 1) * 12 + 4]) / 2, GameState.projectiles[i][1], 133 + GameState.projectiles[i][10] - 1, 16523);
                         }
                     }
                 }
@@ -1200,14 +1200,14 @@ public final class HudRenderer {
         else {
             if (GameState.sunY > 0) {
                 // Uses the same parallax as drawTrackScene, folded into ±worldWidth/2.
-                int arr = (short) (GameState.sunX - GameState.cameraX * GameState.worldWidth / GameState.trackLength);
-                if (arr > GameState.worldWidth / 2) {
-                    arr -= GameState.worldWidth;
+                int screenX = (short) (GameState.sunX - GameState.cameraX * GameState.worldWidth / GameState.trackLength);
+                if (screenX > GameState.worldWidth / 2) {
+                    screenX -= GameState.worldWidth;
                 }
-                if (arr < -GameState.worldWidth / 2) {
-                    arr += GameState.worldWidth;
+                if (screenX < -GameState.worldWidth / 2) {
+                    screenX += GameState.worldWidth;
                 }
-                HG.drawSprite(g, arr - HG.spriteData[1000] / 2, GameState.sunY - HG.spriteData[1001] / 2, 83, 0);
+                HG.drawSprite(g, screenX - HG.spriteData[1000] / 2, GameState.sunY - HG.spriteData[1001] / 2, 83, 0);
             }
             int baseIndex = 0;
             if (GameState.direction == 1) {
@@ -1235,22 +1235,22 @@ public final class HudRenderer {
         // Starts at -1 and runs two tiles past the screen's count, so partial tiles at both edges
         // are drawn. Only the low 4 bits of a tileRow entry choose the tile.
         for (int i = -1; i <= GameState.screenWidth / GameState.tileSize + 2; i++) {
-            short tx = (short) (GameState.tileRow[(camx / GameState.tileSize + i + GameState.tileCount) % GameState.tileCount] & 0xf);
-            if (tx > 0 && tx <= 5) {
-                HG.drawSprite(g, i * HG.spriteData[172] - GameState.scrollX - (HG.spriteData[172] - HG.spriteData[(tx + 15 - 1) * 12 + 4]) / 2, GameState.baseRowY + HG.spriteData[173] / 2 - HG.spriteData[(tx + 15 - 1) * 12 + 5], tx + 15 - 1, 0);
+            short tile = (short) (GameState.tileRow[(camx / GameState.tileSize + i + GameState.tileCount) % GameState.tileCount] & 0xf);
+            if (tile > 0 && tile <= 5) {
+                HG.drawSprite(g, i * HG.spriteData[172] - GameState.scrollX - (HG.spriteData[172] - HG.spriteData[(tile + 15 - 1) * 12 + 4]) / 2, GameState.baseRowY + HG.spriteData[173] / 2 - HG.spriteData[(tile + 15 - 1) * 12 + 5], tile + 15 - 1, 0);
             }
-            if (tx >= 12 && tx <= 13) {
-                HG.drawSprite(g, i * HG.spriteData[172] - GameState.scrollX - (HG.spriteData[172] - HG.spriteData[(tx + 24 - 12) * 12 + 4]) / 2, GameState.baseRowY + HG.spriteData[173] / 2 - HG.spriteData[(tx + 24 - 12) * 12 + 5], tx + 24 - 12, 0);
+            if (tile >= 12 && tile <= 13) {
+                HG.drawSprite(g, i * HG.spriteData[172] - GameState.scrollX - (HG.spriteData[172] - HG.spriteData[(tile + 24 - 12) * 12 + 4]) / 2, GameState.baseRowY + HG.spriteData[173] / 2 - HG.spriteData[(tile + 24 - 12) * 12 + 5], tile + 24 - 12, 0);
             }
-            if (tx >= 14 && tx <= 15 && !GameState.noLabels) {
-                short sx;
+            if (tile >= 14 && tile <= 15 && !GameState.noLabels) {
+                short marker;
                 // This scan has no bound. For every tile of kind 14 or 15, markers must hold a row
                 // whose column 0 equals the tile index, or the scan throws
                 // ArrayIndexOutOfBoundsException.
-                for (sx = 0; GameState.markers[sx][0] != (camx / GameState.tileSize + i + GameState.tileCount) % GameState.tileCount; sx++) {
+                for (marker = 0; GameState.markers[marker][0] != (camx / GameState.tileSize + i + GameState.tileCount) % GameState.tileCount; marker++) {
                 }
-                if (GameState.markers[sx][2] != 1 && GameState.markers[sx][2] != 4 && GameState.markers[sx][2] != 5) {
-                    HG.drawSprite(g, i * HG.spriteData[172] - GameState.scrollX + (HG.spriteData[172] - HG.spriteData[316]) / 2, GameState.baseRowY + HG.spriteData[173] / 2 - HG.spriteData[317], 26, tx + 16395 - 14);
+                if (GameState.markers[marker][2] != 1 && GameState.markers[marker][2] != 4 && GameState.markers[marker][2] != 5) {
+                    HG.drawSprite(g, i * HG.spriteData[172] - GameState.scrollX + (HG.spriteData[172] - HG.spriteData[316]) / 2, GameState.baseRowY + HG.spriteData[173] / 2 - HG.spriteData[317], 26, tile + 16395 - 14);
                     if (GameState.bossType == 19) {
                         HG.drawSprite(g, i * HG.spriteData[172] - GameState.scrollX + (HG.spriteData[172] - HG.spriteData[880]) / 2,
                             GameState.baseRowY + HG.spriteData[173] / 2 - HG.spriteData[317] - HG.spriteData[881]
@@ -1259,8 +1259,8 @@ public final class HudRenderer {
                     // State 3 rises with its timer, and under 20·tickScale steps left it shows
                     // only on even ticks. Example: tickScale 1 and timer 90 give a rise of
                     // (100-90)·4/2 = 20, capped at maxBar.
-                    if (GameState.markers[sx][2] == 3 && (GameState.markers[sx][1] > 20 * GameState.tickScale || GameState.tick % 2 == 0)) {
-                        short sy = (short) ((100 * GameState.tickScale - GameState.markers[sx][1]) * scaleFactor / (scaleDivisor * GameState.tickScale));
+                    if (GameState.markers[marker][2] == 3 && (GameState.markers[marker][1] > 20 * GameState.tickScale || GameState.tick % 2 == 0)) {
+                        short sy = (short) ((100 * GameState.tickScale - GameState.markers[marker][1]) * scaleFactor / (scaleDivisor * GameState.tickScale));
                         if (sy > GameState.maxBar) {
                             sy = GameState.maxBar;
                         }
@@ -1268,37 +1268,37 @@ public final class HudRenderer {
                         // The payload in column 3 is read as follows: below 1000 it is a number,
                         // 1000 to 1999 an item id drawn with the grid frame encoding, and 2000 and
                         // up sprite 55 + (value - 2000).
-                        if (GameState.markers[sx][3] < 1000) {
-                            short count = GameState.markers[sx][3];
+                        if (GameState.markers[marker][3] < 1000) {
+                            short count = GameState.markers[marker][3];
                             HG.drawText(g, i * HG.spriteData[172] - GameState.scrollX + (HG.spriteData[172] - HG.spriteData[652]) / 2 + HG.spriteData[652] / 2,
                                 GameState.baseRowY + HG.spriteData[173] / 2 - HG.spriteData[653] - sy - (HG.spriteData[917] - HG.spriteData[653]) / 2,
                                 "" + count, 99, 1, 76, 0, 0);
-                        } else if (GameState.markers[sx][3] < 2000) {
-                            short itemId = (short) (GameState.markers[sx][3] - 1000);
+                        } else if (GameState.markers[marker][3] < 2000) {
+                            short itemId = (short) (GameState.markers[marker][3] - 1000);
                             short itemFrame = (short) ((itemId - 1) % 5 + ((itemId - 1) / 5 << 4));
                             HG.drawSprite(g, i * HG.spriteData[172] - GameState.scrollX + (HG.spriteData[172] - HG.spriteData[652]) / 2 - (HG.spriteData[628] - HG.spriteData[652]) / 2,
                                 GameState.baseRowY + HG.spriteData[173] / 2 - HG.spriteData[653] - sy - (HG.spriteData[629] - HG.spriteData[653]) / 2, 52, itemFrame);
-                        } else if (GameState.markers[sx][3] >= 2000) {
-                            HG.drawSprite(g, i * HG.spriteData[172] - GameState.scrollX + (HG.spriteData[172] - HG.spriteData[652]) / 2 - (HG.spriteData[(55 + GameState.markers[sx][3] - 2000) * 12 + 4] - HG.spriteData[652]) / 2,
-                                GameState.baseRowY + HG.spriteData[173] / 2 - HG.spriteData[653] - sy - (HG.spriteData[(55 + GameState.markers[sx][3] - 2000) * 12 + 5] - HG.spriteData[653]) / 2,
-                                55 + GameState.markers[sx][3] - 2000, 0);
+                        } else if (GameState.markers[marker][3] >= 2000) {
+                            HG.drawSprite(g, i * HG.spriteData[172] - GameState.scrollX + (HG.spriteData[172] - HG.spriteData[652]) / 2 - (HG.spriteData[(55 + GameState.markers[marker][3] - 2000) * 12 + 4] - HG.spriteData[652]) / 2,
+                                GameState.baseRowY + HG.spriteData[173] / 2 - HG.spriteData[653] - sy - (HG.spriteData[(55 + GameState.markers[marker][3] - 2000) * 12 + 5] - HG.spriteData[653]) / 2,
+                                55 + GameState.markers[marker][3] - 2000, 0);
                         }
                     }
                 } else {
                     // States 1, 4 and 5 slide the tile inside its own box, clipped so the part
                     // outside is hidden. States 4 and 5 run the slide the other way, from 16
                     // scaled pixels.
-                    short sy = (short) (GameState.markers[sx][1] * scaleFactor / (scaleDivisor * GameState.tickScale));
-                    if (GameState.markers[sx][2] == 4 || GameState.markers[sx][2] == 5) {
+                    short sy = (short) (GameState.markers[marker][1] * scaleFactor / (scaleDivisor * GameState.tickScale));
+                    if (GameState.markers[marker][2] == 4 || GameState.markers[marker][2] == 5) {
                         sy = (short) (16 * scaleFactor / scaleDivisor - sy);
                     }
                     g.clipRect(i * HG.spriteData[172] - GameState.scrollX + (HG.spriteData[172] - HG.spriteData[316]) / 2, GameState.baseRowY + HG.spriteData[173] / 2 - HG.spriteData[317], HG.spriteData[316], HG.spriteData[317]);
-                    HG.drawSprite(g, i * HG.spriteData[172] - GameState.scrollX + (HG.spriteData[172] - HG.spriteData[316]) / 2, GameState.baseRowY + HG.spriteData[173] / 2 - HG.spriteData[317] + sy, 26, tx + 16395 - 14);
+                    HG.drawSprite(g, i * HG.spriteData[172] - GameState.scrollX + (HG.spriteData[172] - HG.spriteData[316]) / 2, GameState.baseRowY + HG.spriteData[173] / 2 - HG.spriteData[317] + sy, 26, tile + 16395 - 14);
                     HG.applyClip(g);
                 }
             }
-            if (tx >= 6 && tx <= 11) {
-                HG.drawSprite(g, i * HG.spriteData[172] - GameState.scrollX - (HG.spriteData[172] - HG.spriteData[(tx + 18 - 6) * 12 + 4]) / 2, GameState.baseRowY + HG.spriteData[173] / 2 - HG.spriteData[(tx + 18 - 6) * 12 + 5], tx + 18 - 6, 0);
+            if (tile >= 6 && tile <= 11) {
+                HG.drawSprite(g, i * HG.spriteData[172] - GameState.scrollX - (HG.spriteData[172] - HG.spriteData[(tile + 18 - 6) * 12 + 4]) / 2, GameState.baseRowY + HG.spriteData[173] / 2 - HG.spriteData[(tile + 18 - 6) * 12 + 5], tile + 18 - 6, 0);
             }
         }
     }
@@ -1473,7 +1473,7 @@ public final class HudRenderer {
         }
         int cy = (short) (GameState.hudY + HG.spriteData[GameState.bigIconId * 12 + 5] / 2);
         if (GameState.screenId >= 10 && GameState.screenId <= 12) {
-            // The crosshair moves half a screen at full sway. The black rectangles, drawn 1 pixel
+            // The crosshair moves half fillW screen at full sway. The black rectangles, drawn 1 pixel
             // larger, outline the white lines.
             short swayx = (short) (GameState.screenWidth / 2 * GameState.swingSpeed / GameState.swayMax);
             g.setColor(0, 0, 0);
@@ -1486,13 +1486,13 @@ public final class HudRenderer {
         }
         // The fill width is proportional to sway. Example: width 40 and sway 15 of 30 give 18.
         // Negative sway draws nothing, and swayMax must be nonzero.
-        short a = (short) ((HG.spriteData[340] - 4) * GameState.swingSpeed / GameState.swayMax);
+        short fillW = (short) ((HG.spriteData[340] - 4) * GameState.swingSpeed / GameState.swayMax);
         g.setColor(0, 0, 0);
         g.drawRect(cx - HG.spriteData[340] / 2 - 1, cy - 1, HG.spriteData[340] + 2, 6 * scaleFactor / scaleDivisor + 2);
-        g.fillRect(cx + 2 - HG.spriteData[340] / 2 - 1, cy + 2 - 1, a + 2, 6 * scaleFactor / scaleDivisor - 4 + 2);
+        g.fillRect(cx + 2 - HG.spriteData[340] / 2 - 1, cy + 2 - 1, fillW + 2, 6 * scaleFactor / scaleDivisor - 4 + 2);
         g.setColor(255, 255, 255);
         g.drawRect(cx - HG.spriteData[340] / 2, cy, HG.spriteData[340], 6 * scaleFactor / scaleDivisor);
-        g.fillRect(cx + 2 - HG.spriteData[340] / 2, cy + 2, a, 6 * scaleFactor / scaleDivisor - 4);
+        g.fillRect(cx + 2 - HG.spriteData[340] / 2, cy + 2, fillW, 6 * scaleFactor / scaleDivisor - 4);
     }
 
     public static void drawWeaponBar(Graphics g) {
@@ -1548,11 +1548,11 @@ public final class HudRenderer {
             // Slots are drawn from last to first, so lower-numbered slots cover higher ones where
             // they overlap.
             for (int i = (short) (GameState.slotCount - 1); i >= 0; i--) {
-                byte sa = GameLogic.advanceSlot((byte) GameState.queuedItem, (byte) i);
-                short fr = (short) ((sa - 1) % 5 + ((sa - 1) / 5 << 4));
+                byte slotItem = GameLogic.advanceSlot((byte) GameState.queuedItem, (byte) i);
+                short fr = (short) ((slotItem - 1) % 5 + ((slotItem - 1) / 5 << 4));
                 HG.drawSprite(g, i * GameState.slotWidth, GameState.screenHeight - HG.spriteData[329], 27, i % 2);
                 HG.drawSprite(g, 1 * scaleFactor / scaleDivisor + i * GameState.slotWidth, GameState.screenHeight - HG.spriteData[329] + 4 * scaleFactor / scaleDivisor, 52, fr);
-                HG.drawText(g, HG.spriteData[328] - 2 * scaleFactor / scaleDivisor + i * GameState.slotWidth, GameState.screenHeight - 2 * scaleFactor / scaleDivisor, "" + GameState.itemCounts[sa], 99, 34, 75, 0, 0);
+                HG.drawText(g, HG.spriteData[328] - 2 * scaleFactor / scaleDivisor + i * GameState.slotWidth, GameState.screenHeight - 2 * scaleFactor / scaleDivisor, "" + GameState.itemCounts[slotItem], 99, 34, 75, 0, 0);
                 GameState.slotRects[i][0] = i * GameState.slotWidth;
                 GameState.slotRects[i][1] = GameState.screenHeight - HG.spriteData[329];
                 GameState.slotRects[i][2] = i * GameState.slotWidth + GameState.slotWidth;
