@@ -461,22 +461,22 @@ public final class HudRenderer {
     }
 
     /**
-     * e is the longer axis divided by 8 (4 scaled), so dots fall about every 8 pixels. The loop
-     * draws 2e dots and runs past (x2, y2) to about twice its distance from (x1, y1). Points under
-     * 8 pixels apart give e 0 and no dots, so the divisions never see 0. Example: dx 100 and dy 0
-     * give e 12 and 24 dots about 8.3 pixels apart.
+     * steps is the longer axis divided by 8 (4 scaled), so dots fall about every 8 pixels. The loop
+     * draws 2·steps dots and runs past (x2, y2) to about twice its distance from (x1, y1). Points under
+     * 8 pixels apart give steps 0 and no dots, so the divisions never see 0. Example: dx 100 and dy 0
+     * give steps 12 and 24 dots about 8.3 pixels apart.
      */
     private static void drawDottedLine(Graphics g, int x1, int y1, int x2, int y2) {
         int dx = x2 - x1;
         int dy = y2 - y1;
-        int e = Math.abs(dx);
-        if (Math.abs(dy) > e) {
-            e = Math.abs(dy);
+        int steps = Math.abs(dx);
+        if (Math.abs(dy) > steps) {
+            steps = Math.abs(dy);
         }
-        e = e / (4 * scaleFactor / scaleDivisor);
-        for (int i = 0; i < e << 1; i++) {
-            int dotX = x1 - HG.spriteData[448] / 2 + i * dx / e;
-            int dotY = y1 - HG.spriteData[449] / 2 + i * dy / e;
+        steps = steps / (4 * scaleFactor / scaleDivisor);
+        for (int i = 0; i < steps << 1; i++) {
+            int dotX = x1 - HG.spriteData[448] / 2 + i * dx / steps;
+            int dotY = y1 - HG.spriteData[449] / 2 + i * dy / steps;
             HG.drawSprite(g, dotX + HG.randomInt(4 * (scaleFactor / scaleDivisor)) - 2 * scaleFactor / scaleDivisor, dotY + HG.randomInt(4 * (scaleFactor / scaleDivisor)) - 2 * scaleFactor / scaleDivisor, 37, HG.randomInt(3));
         }
     }
@@ -1473,7 +1473,7 @@ public final class HudRenderer {
         }
         int cy = (short) (GameState.hudY + HG.spriteData[GameState.bigIconId * 12 + 5] / 2);
         if (GameState.screenId >= 10 && GameState.screenId <= 12) {
-            // The crosshair moves half fillW screen at full sway. The black rectangles, drawn 1 pixel
+            // The crosshair moves half a screen at full sway. The black rectangles, drawn 1 pixel
             // larger, outline the white lines.
             short swayx = (short) (GameState.screenWidth / 2 * GameState.swingSpeed / GameState.swayMax);
             g.setColor(0, 0, 0);
@@ -1583,28 +1583,28 @@ public final class HudRenderer {
 
     /**
      * Returns {int[14] vars, Vector items, Vector infos}. The vars are: 0 flags, 1 arrow sprite id
-     * (0 for none) taken from scale, 2 view width, 3 view height, 4 scroll mode, 5 and 6 x and y
+     * (0 for none) taken from arrowSprite, 2 view width, 3 view height, 4 scroll mode, 5 and 6 x and y
      * scroll, 8 eased y target, 9 and 10 per-frame velocity, 11 and 12 content width and height.
-     * Entry 13 is the delay before a side-by-side strip starts moving, set to scale2·tickScale
+     * Entry 13 is the delay before a side-by-side strip starts moving, set to stripDelay·tickScale
      * calls.
      */
-    public static Object[] createTextLayout(int maxWidth, int lineH, int hAlign, int scale, int scale2) {
+    public static Object[] createTextLayout(int maxWidth, int viewHeight, int flags, int arrowSprite, int stripDelay) {
         Object[] layout = new Object[3];
         int[] layoutVars = new int[14];
-        layoutVars[0] = hAlign;
+        layoutVars[0] = flags;
         layoutVars[2] = maxWidth;
-        layoutVars[13] = scale2 * GameState.tickScale;
+        layoutVars[13] = stripDelay * GameState.tickScale;
         // Leaves 12 pixels (6 scaled) for the arrow column.
-        if (scale != 0) {
+        if (arrowSprite != 0) {
             layoutVars[2] -= 6 * scaleFactor / scaleDivisor;
         }
-        layoutVars[3] = lineH;
-        layoutVars[1] = scale;
+        layoutVars[3] = viewHeight;
+        layoutVars[1] = arrowSprite;
         layoutVars[8] = 0;
-        Vector vector = new Vector();
+        Vector items = new Vector();
         Vector itemInfos = new Vector();
         layout[0] = layoutVars;
-        layout[1] = vector;
+        layout[1] = items;
         layout[2] = itemInfos;
         return layout;
     }
@@ -1618,7 +1618,7 @@ public final class HudRenderer {
     public static void addLayoutItem(Object[] layout, Object newElement, int[] newElementInfo) {
         synchronized (layout) {
             int[] layoutVars = (int[]) layout[0];
-            Vector vector = (Vector) layout[1];
+            Vector items = (Vector) layout[1];
             Vector itemInfos = (Vector) layout[2];
             String[] lines;
             int width, height;
@@ -1628,7 +1628,7 @@ public final class HudRenderer {
                 // side by side, with widths adding up and height taken from the tallest; otherwise
                 // they stack.
                 if ((layoutVars[0] & 1) == 1) {
-                    vector.addElement(newElement);
+                    items.addElement(newElement);
                     itemInfos.addElement(newElementInfo);
                     width = GameState.fonts[newElementInfo[3]].stringWidth((String) newElement);
                     newElementInfo[1] = width;
@@ -1651,7 +1651,7 @@ public final class HudRenderer {
                     newElementInfo[1] = width;
                     newElementInfo[2] = height;
                     for (int i = 0; i < lines.length; i++) {
-                        vector.addElement(lines[i]);
+                        items.addElement(lines[i]);
                         itemInfos.addElement(newElementInfo);
                         layoutVars[12] += height;
                     }
@@ -1663,31 +1663,31 @@ public final class HudRenderer {
                 newElementInfo[1] = 0;
                 newElementInfo[2] = height;
                 layoutVars[12] += height;
-                vector.addElement(newElement);
+                items.addElement(newElement);
                 itemInfos.addElement(newElementInfo);
             }
             if (newElement instanceof Integer) {
-                short i = ((Integer) newElement).shortValue();
-                height = HG.spriteData[i * 12 + 5];
-                newElementInfo[1] = HG.spriteData[i * 12 + 4];
+                short spriteId = ((Integer) newElement).shortValue();
+                height = HG.spriteData[spriteId * 12 + 5];
+                newElementInfo[1] = HG.spriteData[spriteId * 12 + 4];
                 newElementInfo[2] = height;
                 layoutVars[12] += height;
-                vector.addElement(newElement);
+                items.addElement(newElement);
                 itemInfos.addElement(newElementInfo);
             }
             if (newElement instanceof IconLabel) {
                 IconLabel icon = (IconLabel) newElement;
-                short i = icon.id;
+                short spriteId = icon.id;
                 String text = icon.text;
-                height = HG.spriteData[i * 12 + 5];
+                height = HG.spriteData[spriteId * 12 + 5];
                 int lh = HG.fontHeight(newElementInfo[3]);
                 if (lh > height) {
                     height = lh;
                 }
-                newElementInfo[1] = HG.spriteData[i * 12 + 4] + GameState.fonts[newElementInfo[3]].stringWidth(text);
+                newElementInfo[1] = HG.spriteData[spriteId * 12 + 4] + GameState.fonts[newElementInfo[3]].stringWidth(text);
                 newElementInfo[2] = height;
                 layoutVars[12] += height;
-                vector.addElement(newElement);
+                items.addElement(newElement);
                 itemInfos.addElement(newElementInfo);
             }
         }
@@ -1709,7 +1709,7 @@ public final class HudRenderer {
             if (layoutVars[3] >= layoutVars[12] && layoutVars[1] != 0) {
                 px += 6 * scaleFactor / (scaleDivisor << 1);
             }
-            Vector vector = (Vector) layout[1];
+            Vector items = (Vector) layout[1];
             Vector itemInfos = (Vector) layout[2];
             if (!GameState.paused) {
                 if (layoutVars[4] == 0) {
@@ -1816,8 +1816,8 @@ public final class HudRenderer {
                 int scroll = layoutVars[6];
                 int bottom = scroll + layoutVars[3];
                 int totalH = -scroll;
-                for (int i = 0; i < vector.size(); i++) {
-                    Object item = vector.elementAt(i);
+                for (int i = 0; i < items.size(); i++) {
+                    Object item = items.elementAt(i);
                     int[] itemInfo = (int[]) itemInfos.elementAt(i);
                     // Items wholly above the view are skipped, and the loop stops once it passes
                     // the view's bottom.
@@ -1856,7 +1856,7 @@ public final class HudRenderer {
                             HG.drawText(g, fx, cy, (String) item, itemInfo[3], anchor, itemInfo[4], itemInfo[5], itemInfo[6]);
                         }
                         if (item instanceof Integer) {
-                            short fr = ((Integer) item).shortValue();
+                            short spriteId = ((Integer) item).shortValue();
                             int fx;
                             switch (itemInfo[0] & 0xd) {
                                 case 1:
@@ -1869,13 +1869,13 @@ public final class HudRenderer {
                                     fx = areaX;
                                     break;
                             }
-                            HG.drawSprite(g, fx, cy, fr, itemInfo[5]);
+                            HG.drawSprite(g, fx, cy, spriteId, itemInfo[5]);
                         }
                         if (item instanceof IconLabel) {
                             IconLabel icon = (IconLabel) item;
-                            short fr = icon.id;
-                            String s2 = icon.text;
-                            short iconDy = (short) ((itemInfo[2] - HG.spriteData[fr * 12 + 5]) / 2);
+                            short spriteId = icon.id;
+                            String text = icon.text;
+                            short iconDy = (short) ((itemInfo[2] - HG.spriteData[spriteId * 12 + 5]) / 2);
                             short textDy = (short) ((itemInfo[2] - GameState.fonts[itemInfo[3]].getHeight()) / 2);
                             int fx;
                             switch (itemInfo[0] & 0xd) {
@@ -1889,10 +1889,10 @@ public final class HudRenderer {
                                     fx = areaX;
                                     break;
                             }
-                            HG.drawSprite(g, fx, cy + iconDy, fr, 0);
-                            int textX = fx + HG.spriteData[fr * 12 + 4];
+                            HG.drawSprite(g, fx, cy + iconDy, spriteId, 0);
+                            int textX = fx + HG.spriteData[spriteId * 12 + 4];
                             HG.applyClip(g);
-                            HG.drawText(g, textX, cy + textDy, s2, itemInfo[3], 0, itemInfo[4], itemInfo[5], itemInfo[6]);
+                            HG.drawText(g, textX, cy + textDy, text, itemInfo[3], 0, itemInfo[4], itemInfo[5], itemInfo[6]);
                         }
                         totalH += itemInfo[2];
                         if (totalH > bottom) {
@@ -1906,8 +1906,8 @@ public final class HudRenderer {
                 int scroll = layoutVars[5];
                 int right = scroll + layoutVars[2];
                 int totalW = -scroll;
-                for (int i = 0; i < vector.size(); i++) {
-                    Object item = vector.elementAt(i);
+                for (int i = 0; i < items.size(); i++) {
+                    Object item = items.elementAt(i);
                     int[] itemInfo = (int[]) itemInfos.elementAt(i);
                     if (totalW + itemInfo[1] < 0) {
                         totalW += itemInfo[1];
@@ -1930,13 +1930,13 @@ public final class HudRenderer {
                                     anchor = 32;
                                     break;
                             }
-                            String s = (String) item;
+                            String text = (String) item;
                             if (layoutVars[9] == 0) {
-                                s += s;
+                                text += text;
                             }
                             HG.applyClip(g);
                             // the text is drawn twice in a row so the marquee wraps seamlessly
-                            HG.drawText(g, cx, fy, s + s, itemInfo[3], anchor, itemInfo[4], itemInfo[5], itemInfo[6]);
+                            HG.drawText(g, cx, fy, text + text, itemInfo[3], anchor, itemInfo[4], itemInfo[5], itemInfo[6]);
                         }
                         totalW += itemInfo[1];
                         if (totalW > right) {
@@ -1951,12 +1951,12 @@ public final class HudRenderer {
             // (frame 1) while content remains below. Both are drawn with the full-screen viewport,
             // so they sit outside the text clip.
             if (layoutVars[1] != 0) {
-                short ah = HG.spriteData[layoutVars[1] * 12 + 5];
+                short arrowH = HG.spriteData[layoutVars[1] * 12 + 5];
                 if (layoutVars[6] > 0) {
                     HG.drawSprite(g, areaX + areaW - 1, areaY, layoutVars[1], 0);
                 }
                 if (layoutVars[3] < layoutVars[12] - layoutVars[6]) {
-                    HG.drawSprite(g, areaX + areaW - 1, areaY + areaH - ah, layoutVars[1], 1);
+                    HG.drawSprite(g, areaX + areaW - 1, areaY + areaH - arrowH, layoutVars[1], 1);
                 }
             }
             // Puts back the clip that was in place before the layout was drawn.
@@ -1966,27 +1966,28 @@ public final class HudRenderer {
     }
 
     /**
-     * Returns n limited to 0..bh. Example: 120 with bh 100 gives 100, and -3 gives 0.
+     * Returns value limited to 0..max; min (0 at every call) is not read. Example: 120 with max
+     * 100 gives 100, and -3 gives 0.
      */
-    private static final int clamp(int n, int bw, int bh) {
-        if (n < 0) {
+    private static final int clamp(int value, int min, int max) {
+        if (value < 0) {
             return 0;
         }
-        if (n > bh) {
-            return bh;
+        if (value > max) {
+            return max;
         }
-        return n;
+        return value;
     }
 
     /**
      * Sets the per-frame velocity that paintLayout adds while the scroll mode is 0 and that the
      * wrap, strip and bounce modes also use.
      */
-    public static void setLayoutOffset(Object[] layout, int ex, int ey) {
+    public static void setLayoutOffset(Object[] layout, int vx, int vy) {
         synchronized (layout) {
             int[] layoutVars = (int[]) layout[0];
-            layoutVars[9] = ex;
-            layoutVars[10] = ey;
+            layoutVars[9] = vx;
+            layoutVars[10] = vy;
         }
     }
 
@@ -2007,14 +2008,14 @@ public final class HudRenderer {
      */
     public static boolean isLayoutAtEnd(Object[] layout) {
         int[] layoutVars = null;
-        boolean r = false;
+        boolean atEnd = false;
         synchronized (layout) {
             layoutVars = (int[]) layout[0];
             if (layoutVars[3] >= layoutVars[12] - layoutVars[6]) {
-                r = true;
+                atEnd = true;
             }
         }
-        return r;
+        return atEnd;
     }
 
     public static void drawSelectedButton(Graphics g) {
@@ -2030,10 +2031,10 @@ public final class HudRenderer {
      */
     public static void drawControlHighlights(Graphics g, short id) {
         //pulsing touch areas
-        int qx = 0;
-        int qy = 0;
-        int qw = 0;
-        int qh = 0;
+        int left = 0;
+        int top = 0;
+        int right = 0;
+        int bottom = 0;
         for (short i = 0; i < 3; i++) {
             for (short j = 0; j < 3; j++) {
                 if ((GameState.ctrlA && j == 0 && i == 0
@@ -2044,86 +2045,86 @@ public final class HudRenderer {
                     || GameState.ctrlF && j == 2 && i == 1
                     || GameState.ctrlG && j == 1 && i == 2) && (!GameState.ctrlG || j != 1 || i != 2) && GameState.state != 21) {
                     if (j == 0 && i == 0) {
-                        qx = GameState.statusRect[0];
-                        qy = GameState.statusRect[1];
-                        qw = GameState.statusRect[2];
-                        qh = GameState.statusRect[3];
+                        left = GameState.statusRect[0];
+                        top = GameState.statusRect[1];
+                        right = GameState.statusRect[2];
+                        bottom = GameState.statusRect[3];
                     }
                     if (j == 1 && i == 0) {
                         if (GameState.cooldown == 0) {
-                            qx = GameState.footerRect[0];
-                            qy = GameState.footerRect[1];
-                            qw = GameState.footerRect[2];
-                            qh = GameState.footerRect[3];
+                            left = GameState.footerRect[0];
+                            top = GameState.footerRect[1];
+                            right = GameState.footerRect[2];
+                            bottom = GameState.footerRect[3];
                         }
                         else {
-                            qx = GameState.footerRect[0];
-                            qy = GameState.footerRect[1];
+                            left = GameState.footerRect[0];
+                            top = GameState.footerRect[1];
                             // With the menu open, the area stretches across all the slots.
-                            qw = GameState.footerRect[2] + (GameState.slotCount - 1) * GameState.slotWidth;
-                            qh = GameState.footerRect[3];
+                            right = GameState.footerRect[2] + (GameState.slotCount - 1) * GameState.slotWidth;
+                            bottom = GameState.footerRect[3];
                         }
                     }
                     if (j == 2 && i == 0) {
-                        qx = GameState.tabRect[0];
-                        qy = GameState.tabRect[1];
-                        qw = GameState.tabRect[2];
-                        qh = GameState.tabRect[3];
+                        left = GameState.tabRect[0];
+                        top = GameState.tabRect[1];
+                        right = GameState.tabRect[2];
+                        bottom = GameState.tabRect[3];
                     }
                     if (j == 0 && i == 1) {
-                        qx = GameState.leftRect[0];
-                        qy = GameState.leftRect[1];
-                        qw = GameState.leftRect[2];
-                        qh = GameState.leftRect[3];
+                        left = GameState.leftRect[0];
+                        top = GameState.leftRect[1];
+                        right = GameState.leftRect[2];
+                        bottom = GameState.leftRect[3];
                     }
                     if (j == 1 && i == 1) {
-                        qx = GameState.hitRect[0];
-                        qy = GameState.hitRect[1];
-                        qw = GameState.hitRect[2];
-                        qh = GameState.hitRect[3];
+                        left = GameState.hitRect[0];
+                        top = GameState.hitRect[1];
+                        right = GameState.hitRect[2];
+                        bottom = GameState.hitRect[3];
                     }
                     if (j == 2 && i == 1) {
-                        qx = GameState.rightRect[0];
-                        qy = GameState.rightRect[1];
-                        qw = GameState.rightRect[2];
-                        qh = GameState.rightRect[3];
+                        left = GameState.rightRect[0];
+                        top = GameState.rightRect[1];
+                        right = GameState.rightRect[2];
+                        bottom = GameState.rightRect[3];
                     }
-                    // p runs from -5·tickScale up to 5·tickScale - 1 and is doubled at tickScale 1
-                    // to give the same swing. A negative p grows the box and a positive one
-                    // shrinks it. Example: tickScale 1 and cycleTick 2 give p -6, so each edge
+                    // pulse runs from -5·tickScale up to 5·tickScale - 1 and is doubled at tickScale 1
+                    // to give the same swing. A negative pulse grows the box and a positive one
+                    // shrinks it. Example: tickScale 1 and cycleTick 2 give pulse -6, so each edge
                     // moves 6 pixels outwards.
-                    int p = GameState.cycleTick % (10 * GameState.tickScale) - 5 * GameState.tickScale;
+                    int pulse = GameState.cycleTick % (10 * GameState.tickScale) - 5 * GameState.tickScale;
                     if (GameState.tickScale == 1) {
-                        p <<= 1;
+                        pulse <<= 1;
                     }
-                    qx += p * scaleFactor / (scaleDivisor << 1);
-                    qy += p * scaleFactor / (scaleDivisor << 1);
-                    qw -= p * scaleFactor / (scaleDivisor << 1);
-                    qh -= p * scaleFactor / (scaleDivisor << 1);
+                    left += pulse * scaleFactor / (scaleDivisor << 1);
+                    top += pulse * scaleFactor / (scaleDivisor << 1);
+                    right -= pulse * scaleFactor / (scaleDivisor << 1);
+                    bottom -= pulse * scaleFactor / (scaleDivisor << 1);
                     // The icon is centred before the clamping, so the clamp moves only the
                     // outline, which is kept 2 pixels inside the screen.
-                    HG.drawSprite(g, (qw + qx) / 2 - HG.spriteData[2404] / 2, (qh + qy) / 2 - HG.spriteData[2405] / 2, 200, 0);
-                    if (qx < 1 * scaleFactor / scaleDivisor) {
-                        qx = 1 * scaleFactor / scaleDivisor;
+                    HG.drawSprite(g, (right + left) / 2 - HG.spriteData[2404] / 2, (bottom + top) / 2 - HG.spriteData[2405] / 2, 200, 0);
+                    if (left < 1 * scaleFactor / scaleDivisor) {
+                        left = 1 * scaleFactor / scaleDivisor;
                     }
-                    if (qw > GameState.screenWidth - 1 * scaleFactor / scaleDivisor) {
-                        qw = GameState.screenWidth - 1 * scaleFactor / scaleDivisor;
+                    if (right > GameState.screenWidth - 1 * scaleFactor / scaleDivisor) {
+                        right = GameState.screenWidth - 1 * scaleFactor / scaleDivisor;
                     }
-                    if (qy < 1 * scaleFactor / scaleDivisor) {
-                        qy = 1 * scaleFactor / scaleDivisor;
+                    if (top < 1 * scaleFactor / scaleDivisor) {
+                        top = 1 * scaleFactor / scaleDivisor;
                     }
-                    if (qh > GameState.screenHeight - 1 * scaleFactor / scaleDivisor) {
-                        qh = GameState.screenHeight - 1 * scaleFactor / scaleDivisor;
+                    if (bottom > GameState.screenHeight - 1 * scaleFactor / scaleDivisor) {
+                        bottom = GameState.screenHeight - 1 * scaleFactor / scaleDivisor;
                     }
-                    int rectH = qh - qy;
-                    int rectW = qw - qx;
+                    int rectH = bottom - top;
+                    int rectW = right - left;
                     g.setColor(255, 255, 255);
                     // Three nested outlines are drawn: white, grey, then black.
-                    g.drawRect(qx, qy, rectW, rectH);
+                    g.drawRect(left, top, rectW, rectH);
                     g.setColor(127, 127, 127);
-                    g.drawRect(qx + 1, qy + 1, rectW - 2, rectH - 2);
+                    g.drawRect(left + 1, top + 1, rectW - 2, rectH - 2);
                     g.setColor(0, 0, 0);
-                    g.drawRect(qx + 2, qy + 2, rectW - 4, rectH - 4);
+                    g.drawRect(left + 2, top + 2, rectW - 4, rectH - 4);
                 }
             }
         }
