@@ -100,16 +100,16 @@ public final class GameLogic {
     }
 
     /**
-     * Draws s in the box that setItem gave the slot, with HG.drawText's styles: centred when the
+     * Draws text in the box that setItem gave the slot, with HG.drawText's styles: centred when the
      * flags have bit 4, else from the left. Text wider than the box moves by the slot's step on
      * every call, wraps round after a gap of half the box, and is clipped to the box.
      */
-    static void drawScrollingText(String s, int slot, int font, Graphics g, int style, int color, int shadow) {
+    static void drawScrollingText(String text, int slot, int font, Graphics g, int style, int color, int shadow) {
         int[] box = slotBox[slot];
-        int width = GameState.fonts[font].stringWidth(s);
+        int width = GameState.fonts[font].stringWidth(text);
         if (width <= box[2]) {
             int x = (box[4] & 4) != 0 ? box[0] + (box[2] - width) / 2 : box[0];
-            HG.drawText(g, x, box[1], s, font, 0, style, color, shadow);
+            HG.drawText(g, x, box[1], text, font, 0, style, color, shadow);
             return;
         }
         int span = width + box[2] / 2;
@@ -117,8 +117,8 @@ public final class GameLogic {
         int x = box[0] + slotOffset[slot];
         int[] clip = slotClip[slot];
         HG.viewport(g, box[0], clip[1], box[2], clip[3]);
-        HG.drawText(g, x, box[1], s, font, 0, style, color, shadow);
-        HG.drawText(g, x + (slotOffset[slot] > 0 ? -span : span), box[1], s, font, 0, style, color, shadow);
+        HG.drawText(g, x, box[1], text, font, 0, style, color, shadow);
+        HG.drawText(g, x + (slotOffset[slot] > 0 ? -span : span), box[1], text, font, 0, style, color, shadow);
         HG.viewport(g, clip[0], clip[1], clip[2], clip[3]);
     }
 
@@ -348,13 +348,13 @@ public final class GameLogic {
     }
 
     /**
-     * Draws a new ground row of n tiles for HudRenderer.drawTerrainRow: types 0 to 2 use the
+     * Draws a new ground row of length tiles for HudRenderer.drawTerrainRow: types 0 to 2 use the
      * theme's first ground sprite, 3 to 5 its second.
      */
-    static void generatePattern(int n) {
-        GameState.terrainTypes = new int[n];
-        GameState.terrainLength = n;
-        for (int i = 0; i < n; i++) {
+    static void generatePattern(int length) {
+        GameState.terrainTypes = new int[length];
+        GameState.terrainLength = length;
+        for (int i = 0; i < length; i++) {
             GameState.terrainTypes[i] = HG.randomInt(6);
         }
     }
@@ -477,18 +477,18 @@ public final class GameLogic {
      */
     static void startLevel() {
         short[] strip = new short[24];
-        int n = 0;
+        int count = 0;
         for (int id = 1; id <= 20; id++) {
             if (GameState.inventoryCounts[id - 1] != 0) {
-                strip[n++] = (short) id;
+                strip[count++] = (short) id;
             }
         }
-        GameState.specialCount = (short) n;
+        GameState.specialCount = (short) count;
         for (int id = 40; id <= 43; id++) {
-            strip[n++] = (short) id;
+            strip[count++] = (short) id;
         }
         GameState.itemGrid = strip;
-        GameState.totalSlots = n;
+        GameState.totalSlots = count;
         GameState.cursorCol = 0;
         GameState.cursorRow = 0;
         GameState.cursorSlot = 0;
@@ -777,43 +777,43 @@ public final class GameLogic {
      * from it, and one that has flown for its time ([7] counts down to 1) is dropped.
      */
     static void updateProjectiles() {
-        int n = 0;
+        int live = 0;
         for (int i = 0; i < GameState.projectileCount; i++) {
-            int[] p = GameState.projectiles[i];
-            p[0] += p[2];
-            p[7]--;
-            for (int e = 0; e < GameState.enemyCount && p[7] > 1; e++) {
-                int[] en = GameState.enemies[e];
-                if (en[8] != 7 && en[11] > 0 && Math.abs(wrap(en[0] - p[0])) < HIT_RANGE) {
+            int[] projectile = GameState.projectiles[i];
+            projectile[0] += projectile[2];
+            projectile[7]--;
+            for (int e = 0; e < GameState.enemyCount && projectile[7] > 1; e++) {
+                int[] enemy = GameState.enemies[e];
+                if (enemy[8] != 7 && enemy[11] > 0 && Math.abs(wrap(enemy[0] - projectile[0])) < HIT_RANGE) {
                     hitEnemy(e, 1);
-                    p[7] = 1;
+                    projectile[7] = 1;
                 }
             }
-            if (p[7] > 1) {
-                GameState.projectiles[n++] = p;
+            if (projectile[7] > 1) {
+                GameState.projectiles[live++] = projectile;
             } else {
-                GameState.projectiles[i] = GameState.projectiles[n];
-                GameState.projectiles[n] = p;
+                GameState.projectiles[i] = GameState.projectiles[live];
+                GameState.projectiles[live] = projectile;
             }
         }
-        GameState.projectileCount = n;
+        GameState.projectileCount = live;
     }
 
     /** Half the distance on the track at which a throw or blast reaches an enemy. */
     static final int HIT_RANGE = 12;
 
-    /** Track distance d brought to the nearer way round the track (trackLength long). */
-    static int wrap(int d) {
+    /** Track distance brought to the nearer way round the track (trackLength long). */
+    static int wrap(int distance) {
         if (GameState.trackLength > 0) {
-            d %= GameState.trackLength;
-            if (d > GameState.trackLength / 2) {
-                d -= GameState.trackLength;
+            distance %= GameState.trackLength;
+            if (distance > GameState.trackLength / 2) {
+                distance -= GameState.trackLength;
             }
-            if (d < -GameState.trackLength / 2) {
-                d += GameState.trackLength;
+            if (distance < -GameState.trackLength / 2) {
+                distance += GameState.trackLength;
             }
         }
-        return d;
+        return distance;
     }
 
     /**
@@ -821,13 +821,13 @@ public final class GameLogic {
      * its value (stageTable[type][10]) goes to the player's score and to the combo sample of now.
      */
     static void hitEnemy(int e, int damage) {
-        int[] en = GameState.enemies[e];
-        en[10] = 1;
-        if ((en[11] -= damage) <= 0) {
-            en[11] = 0;
-            en[8] = 7;
-            en[7] = 20 * GameState.tickScale;
-            GameState.displayScore += GameState.stageTable[en[4]][10];
+        int[] enemy = GameState.enemies[e];
+        enemy[10] = 1;
+        if ((enemy[11] -= damage) <= 0) {
+            enemy[11] = 0;
+            enemy[8] = 7;
+            enemy[7] = 20 * GameState.tickScale;
+            GameState.displayScore += GameState.stageTable[enemy[4]][10];
             GameState.comboHistory[GameState.timeLeft / GameState.comboInterval % 20]++;
         }
     }
@@ -838,43 +838,43 @@ public final class GameLogic {
      * type is drawn by the level's weights (stageTable[1..11][11], running sums).
      */
     static void updateEnemies() {
-        int n = 0;
+        int live = 0;
         for (int i = 0; i < GameState.enemyCount; i++) {
-            int[] en = GameState.enemies[i];
-            if (en[8] == 7) {
-                if (--en[7] <= 0) {
+            int[] enemy = GameState.enemies[i];
+            if (enemy[8] == 7) {
+                if (--enemy[7] <= 0) {
                     continue;
                 }
             } else {
-                en[0] = (en[0] + en[5] + GameState.trackLength) % GameState.trackLength;
-                en[7] = (en[7] + 1) % (6 * GameState.tickScale);
-                if (en[10] > 0 && GameState.tick % 10 == 0) {
-                    en[10]--;
+                enemy[0] = (enemy[0] + enemy[5] + GameState.trackLength) % GameState.trackLength;
+                enemy[7] = (enemy[7] + 1) % (6 * GameState.tickScale);
+                if (enemy[10] > 0 && GameState.tick % 10 == 0) {
+                    enemy[10]--;
                 }
             }
-            GameState.enemies[i] = GameState.enemies[n];
-            GameState.enemies[n++] = en;
+            GameState.enemies[i] = GameState.enemies[live];
+            GameState.enemies[live++] = enemy;
         }
-        GameState.enemyCount = n;
+        GameState.enemyCount = live;
         int total = GameState.stageTable[11][11];
         for (int k = 10; total == 0 && k > 0; k--) {
             total = GameState.stageTable[k][11];
         }
-        if (n < spawnLevel + 2 && n < GameState.enemies.length && total > 0 && HG.randomInt(20 * GameState.tickScale) == 0) {
+        if (live < spawnLevel + 2 && live < GameState.enemies.length && total > 0 && HG.randomInt(20 * GameState.tickScale) == 0) {
             int roll = HG.randomInt(total);
             int type = 1;
             while (type < 11 && (GameState.stageTable[type][11] == 0 || GameState.stageTable[type][11] <= roll)) {
                 type++;
             }
-            int[] en = GameState.enemies[n];
-            for (int j = 0; j < en.length; j++) {
-                en[j] = 0;
+            int[] enemy = GameState.enemies[live];
+            for (int j = 0; j < enemy.length; j++) {
+                enemy[j] = 0;
             }
             int side = HG.randomInt(2) == 0 ? -1 : 1;
-            en[0] = (GameState.cameraX + side * GameState.screenWidth / 2 + GameState.trackLength) % GameState.trackLength;
-            en[4] = type;
-            en[5] = -side * (1 + HG.randomInt(2));
-            en[11] = MAX_ENEMY_HP;
+            enemy[0] = (GameState.cameraX + side * GameState.screenWidth / 2 + GameState.trackLength) % GameState.trackLength;
+            enemy[4] = type;
+            enemy[5] = -side * (1 + HG.randomInt(2));
+            enemy[11] = MAX_ENEMY_HP;
             GameState.enemyCount++;
         }
     }
@@ -1358,15 +1358,15 @@ public final class GameLogic {
     /** Adds a thrown item at track x, height y, flying vel a frame, for 40 frames. */
     static void addEntry(byte item, byte vel, short x, short y) {
         if (GameState.projectileCount < GameState.projectiles.length) {
-            int[] p = GameState.projectiles[GameState.projectileCount++];
-            for (int j = 0; j < p.length; j++) {
-                p[j] = 0;
+            int[] projectile = GameState.projectiles[GameState.projectileCount++];
+            for (int j = 0; j < projectile.length; j++) {
+                projectile[j] = 0;
             }
-            p[0] = x;
-            p[1] = y;
-            p[2] = vel == 0 ? 4 : vel / 4;
-            p[7] = 40 * GameState.tickScale;
-            p[9] = item <= 9 ? 0 : item % 4;
+            projectile[0] = x;
+            projectile[1] = y;
+            projectile[2] = vel == 0 ? 4 : vel / 4;
+            projectile[7] = 40 * GameState.tickScale;
+            projectile[9] = item <= 9 ? 0 : item % 4;
         }
     }
 
@@ -1463,11 +1463,11 @@ public final class GameLogic {
     /** The number of options in map row (cellOptions[row], up to its -1 end mark). */
     static int rowLength(int row) {
         byte[] options = GameState.cellOptions[row];
-        int n = 0;
-        while (n < options.length && options[n] != -1) {
-            n++;
+        int count = 0;
+        while (count < options.length && options[count] != -1) {
+            count++;
         }
-        return n;
+        return count;
     }
 
     static void initTables() {
