@@ -1547,8 +1547,8 @@ public final class HudRenderer {
             GameState.footerRect[3] = GameState.screenHeight;
             // Slots are drawn from last to first, so lower-numbered slots cover higher ones where
             // they overlap.
-            for (int i = (short) (GameState.slotCount - 1); i >= 0; i--) {
-                byte slotItem = GameLogic.advanceSlot((byte) GameState.queuedItem, (byte) i);
+            for (int i = GameState.slotCount - 1; i >= 0; i--) {
+                byte slotItem = GameLogic.advanceSlot((byte) GameState.queuedItem, i);
                 short fr = (short) ((slotItem - 1) % 5 + ((slotItem - 1) / 5 << 4));
                 HG.drawSprite(g, i * GameState.slotWidth, GameState.screenHeight - HG.spriteData[329], 27, i % 2);
                 HG.drawSprite(g, 1 * scaleFactor / scaleDivisor + i * GameState.slotWidth, GameState.screenHeight - HG.spriteData[329] + 4 * scaleFactor / scaleDivisor, 52, fr);
@@ -1566,7 +1566,7 @@ public final class HudRenderer {
             // does, and the last match wins.
             if (GameLogic.advanceSlot((byte) GameState.queuedItem, GameState.selectedSlot) != GameState.screenId) {
                 for (int i = 0; i < GameState.slotCount; i++) {
-                    if (GameLogic.advanceSlot((byte) GameState.queuedItem, (byte) i) == GameState.screenId) {
+                    if (GameLogic.advanceSlot((byte) GameState.queuedItem, i) == GameState.screenId) {
                         GameState.selectedSlot = (byte) i;
                     }
                 }
@@ -1996,8 +1996,7 @@ public final class HudRenderer {
      * limits the target.
      */
     public static void scrollLayoutBy(Object[] layout, int dx) {
-        int[] layoutVars = null;
-        layoutVars = (int[]) layout[0];
+        int[] layoutVars = (int[]) layout[0];
         layoutVars[4] = 1;
         layoutVars[8] += dx;
     }
