@@ -1565,33 +1565,33 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         return n2;
     }
     
-    public static void drawScene(final Graphics graphics, final int n) {
+    public static void drawScene(final Graphics graphics, final int scene) {
         viewport(graphics, 0, 0, GameState.screenWidth, GameState.screenHeight);
         // spriteData holds 12 shorts per image, and index 5 of each block is the frame height. So
         // 137, 149 and 161 are the heights of images 11, 12 and 13, and this is the horizon line.
-        final int n8 = GameState.screenHeight - HG.spriteData[137] / 2 - HG.spriteData[149] - HG.spriteData[161];
+        final int horizonY = GameState.screenHeight - HG.spriteData[137] / 2 - HG.spriteData[149] - HG.spriteData[161];
         graphics.setColor(2563711);
-        graphics.fillRect(0, 0, GameState.screenWidth, n8 + 1);
+        graphics.fillRect(0, 0, GameState.screenWidth, horizonY + 1);
         graphics.setColor(225, 145, 161);
-        graphics.fillRect(0, n8 - 1 + HG.spriteData[161], GameState.screenWidth, GameState.screenHeight);
+        graphics.fillRect(0, horizonY - 1 + HG.spriteData[161], GameState.screenWidth, GameState.screenHeight);
         if (HG.spriteData[161] > 0) {
             // spriteData[160] is the frame width of image 13, so the strip is tiled across the
             // full width.
             for (int i = 0; i <= GameState.screenWidth; i += HG.spriteData[160]) {
-                drawSprite(graphics, i, n8, 13, 0);
+                drawSprite(graphics, i, horizonY, 13, 0);
             }
         }
         // Twinkling stars fade between white and the sky colour
         for (int j = 0; j < GameState.starCount; ++j) {
             if (GameState.starY[j] > 0) {
-                int n12;
+                int fadePercent;
                 if (GameState.starPhase[j] < 25 * GameState.tickScale / 2) {
-                    n12 = (25 * GameState.tickScale / 2 - GameState.starPhase[j]) * 100 / (25 * GameState.tickScale / 2);
+                    fadePercent = (25 * GameState.tickScale / 2 - GameState.starPhase[j]) * 100 / (25 * GameState.tickScale / 2);
                 }
                 else {
-                    n12 = (GameState.starPhase[j] - 25 * GameState.tickScale / 2) * 100 / (25 * GameState.tickScale / 2);
+                    fadePercent = (GameState.starPhase[j] - 25 * GameState.tickScale / 2) * 100 / (25 * GameState.tickScale / 2);
                 }
-                graphics.setColor(((250 * (100 - n12) + n12 * 39) / 100 << 8 << 8) + ((250 * (100 - n12) + n12 * 30) / 100 << 8) + (250 * (100 - n12) + n12 * 127) / 100);
+                graphics.setColor(((250 * (100 - fadePercent) + fadePercent * 39) / 100 << 8 << 8) + ((250 * (100 - fadePercent) + fadePercent * 30) / 100 << 8) + (250 * (100 - fadePercent) + fadePercent * 127) / 100);
                 // A rectangle of width and height 0 draws a single pixel.
                 graphics.drawRect(GameState.starX[j], GameState.starY[j], 0, 0);
             }
@@ -1599,10 +1599,10 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         // The same scenes are excluded here as in pushScene, where the list area stops above the
         // ground for all other scenes.
         if (HG.currentScene != 6 && HG.currentScene != 8 && HG.currentScene != 9 && HG.currentScene != 16 && HG.currentScene != 17 && HG.currentScene != 3 && HG.currentScene != 4) {
-            final int n18 = GameState.screenHeight - HG.spriteData[137] / 2 - HG.spriteData[149];
-            drawSprite(graphics, GameState.screenWidth / 2, n18, 12, 0);
-            final int n19 = GameState.screenHeight - HG.spriteData[137];
-            drawSprite(graphics, GameState.screenWidth / 2 + GameState.baseOffsetX, n19 + GameState.baseOffsetY, 11, 0);
+            final int groundY = GameState.screenHeight - HG.spriteData[137] / 2 - HG.spriteData[149];
+            drawSprite(graphics, GameState.screenWidth / 2, groundY, 12, 0);
+            final int baseY = GameState.screenHeight - HG.spriteData[137];
+            drawSprite(graphics, GameState.screenWidth / 2 + GameState.baseOffsetX, baseY + GameState.baseOffsetY, 11, 0);
             if (!GameState.inGame) {
                 GameLogic.updateMotion();
             }
@@ -1645,8 +1645,8 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             drawSprite(graphics, GameState.screenWidth / 2, 2 * GameState.cellSize / GameState.cellDiv, 0, 0);
         }
         if (HG.currentScene != -1) {
-            final int[] array = HG.sceneTable[HG.currentScene];
-            int n20 = HG.itemY + HG.scrollOffset;
+            final int[] items = HG.sceneTable[HG.currentScene];
+            int y = HG.itemY + HG.scrollOffset;
             int textIndex = 0;
             int checkIndex = 0;
             int index = 0;
@@ -1658,15 +1658,15 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             HG.prevIndex = -1;
             viewport(graphics, HG.itemX, HG.itemY, HG.itemWidth, HG.itemHeight);
             for (int l = 0; l < HG.itemCount; ++l) {
-                final int n23;
+                final int type;
                 // Items with a negative type are hidden. They take no space and get no text or
                 // checkbox index.
-                if ((n23 = array[(l << 2) + 2]) >= 0) {
-                    final boolean b = l == HG.cursorIndex;
+                if ((type = items[(l << 2) + 2]) >= 0) {
+                    final boolean selected = l == HG.cursorIndex;
                     // drawItem may change the clip for the highlight bar, so it is set again for
                     // every item.
                     applyClip(graphics);
-                    switch (n23) {
+                    switch (type) {
                         case 50:
                         case 151:
                         case 152:
@@ -1681,46 +1681,46 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                             break;
                         }
                     }
-                    final String s = HG.itemTexts[l];
+                    final String text = HG.itemTexts[l];
                     // The first call only measures, so that items outside the list area are not
                     // drawn.
-                    int itemMeasure = drawItem(null, n23, s, index, n20, b, array[(l << 2) + 1], array[(l << 2) + 3]);
-                    final int n25 = n20 + itemMeasure;
-                    final int n26 = HG.itemY + HG.itemHeight;
+                    int itemMeasure = drawItem(null, type, text, index, y, selected, items[(l << 2) + 1], items[(l << 2) + 3]);
+                    final int bottom = y + itemMeasure;
+                    final int listEnd = HG.itemY + HG.itemHeight;
                     GameState.itemBounds[l][0] = HG.itemX;
                     GameState.itemBounds[l][2] = HG.itemX + HG.itemWidth;
-                    GameState.itemBounds[l][1] = n20;
-                    GameState.itemBounds[l][3] = n20 + itemMeasure;
+                    GameState.itemBounds[l][1] = y;
+                    GameState.itemBounds[l][3] = y + itemMeasure;
                     // Items of type 99 or below and 200 or above can change the viewport, so they
                     // run even when they are off screen.
-                    if (n25 > HG.itemY && n20 < n26 || b || n23 <= 99 || n23 >= 200) {
-                        itemMeasure = drawItem(graphics, n23, s, index, n20, b, array[(l << 2) + 1], array[(l << 2) + 3]);
-                        if (n23 != 151 && n23 != 153 && n23 != 154 && n23 != 155) {
-                            if (n23 > 99 && n23 < 200) {
-                                if (b) {
+                    if (bottom > HG.itemY && y < listEnd || selected || type <= 99 || type >= 200) {
+                        itemMeasure = drawItem(graphics, type, text, index, y, selected, items[(l << 2) + 1], items[(l << 2) + 3]);
+                        if (type != 151 && type != 153 && type != 154 && type != 155) {
+                            if (type > 99 && type < 200) {
+                                if (selected) {
                                     // Scroll smoothly so that the selected item is centred
-                                    final int n30 = n20 - HG.listTop + (itemMeasure >> 1);
-                                    int n33 = HG.scrollOffset + (HG.itemHeight >> 1) - n30;
-                                    final int n32 = HG.contentHeight - HG.itemHeight;
-                                    if (n33 < -n32) {
-                                        n33 = -n32;
+                                    final int itemCentre = y - HG.listTop + (itemMeasure >> 1);
+                                    int targetScroll = HG.scrollOffset + (HG.itemHeight >> 1) - itemCentre;
+                                    final int maxScroll = HG.contentHeight - HG.itemHeight;
+                                    if (targetScroll < -maxScroll) {
+                                        targetScroll = -maxScroll;
                                     }
-                                    if (n33 > 0) {
-                                        n33 = 0;
+                                    if (targetScroll > 0) {
+                                        targetScroll = 0;
                                     }
-                                    int n35 = HG.scrollOffset - n33;
+                                    int step = HG.scrollOffset - targetScroll;
                                     if (!HG.scrollReset) {
-                                        if (n35 > 1) {
-                                            n35 >>= 1;
+                                        if (step > 1) {
+                                            step >>= 1;
                                         }
-                                        if (n35 < -1) {
-                                            n35 >>= 1;
+                                        if (step < -1) {
+                                            step >>= 1;
                                         }
                                     }
                                     else {
                                         HG.scrollReset = false;
                                     }
-                                    HG.scrollOffset -= n35;
+                                    HG.scrollOffset -= step;
                                 }
                                 // canAdvance means a selectable item follows a text item, so
                                 // moving down should go to nextIndex.
@@ -1742,7 +1742,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                             }
                         }
                     }
-                    n20 += itemMeasure;
+                    y += itemMeasure;
                 }
             }
             viewport(graphics, 0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -1751,9 +1751,9 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     }
     
     // Draws one scene item, or only measures it when graphics is null; returns the item height
-    private static int drawItem(final Graphics graphics, final int n, final String s, final int n2, int n3, final boolean b, final int n4, final int n5) {
-        int n6 = 0;
-        switch (n) {
+    private static int drawItem(final Graphics graphics, final int type, final String text, final int index, int y, final boolean selected, final int param, final int extra) {
+        int height = 0;
+        switch (type) {
             case 12: {
                 if (graphics != null) {
                     viewport(graphics, 0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -1769,19 +1769,19 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 break;
             }
             case 50: {
-                final String[] array;
-                if ((array = HG.itemLines[n2]) != null) {
-                    final int length = array.length;
+                final String[] lines;
+                if ((lines = HG.itemLines[index]) != null) {
+                    final int length = lines.length;
                     final int fontHeight = fontHeight(2);
                     // Height is the line count times the font 2 height plus a 5-pixel gap. For
                     // example, 3 lines of 12 pixels give 41.
-                    n6 = fontHeight * length + 5;
+                    height = fontHeight * length + 5;
                     if (graphics != null) {
-                        for (int n7 = 0; n7 < length; ++n7) {
-                            if (n3 + fontHeight > HG.itemY && n3 < HG.itemY + HG.itemHeight) {
-                                drawText(graphics, HG.itemX + 1, n3, array[n7], 2, 0, 3, GameState.palette[2], GameState.palette[3]);
+                        for (int i = 0; i < length; ++i) {
+                            if (y + fontHeight > HG.itemY && y < HG.itemY + HG.itemHeight) {
+                                drawText(graphics, HG.itemX + 1, y, lines[i], 2, 0, 3, GameState.palette[2], GameState.palette[3]);
                             }
-                            n3 += fontHeight;
+                            y += fontHeight;
                         }
                     }
                 }
@@ -1791,26 +1791,26 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             case 101:
             case 102:
             case 103: {
-                final int fontHeight2 = fontHeight(1);
+                final int fontHeight = fontHeight(1);
                 // The bar is the font 1 height plus 6. The 5 added at the end is spacing, so a
                 // 14-pixel font gives a 20-pixel bar in a 25-pixel item.
-                n6 = fontHeight2 + 6;
+                height = fontHeight + 6;
                 if (graphics != null) {
                     int style = 3;
                     int centered = 0;
-                    int color = GameState.palette[b ? 6 : 4];
-                    int shadow = GameState.palette[b ? 7 : 5];
-                    final int textY = n3 + (n6 - fontHeight2 >> 1);
+                    int color = GameState.palette[selected ? 6 : 4];
+                    int shadow = GameState.palette[selected ? 7 : 5];
+                    final int textY = y + (height - fontHeight >> 1);
                     int indent = 1;
-                    final boolean pressed = b && GameState.hasFlag(65);
+                    final boolean pressed = selected && GameState.hasFlag(65);
                     // The listed parameter values use colours 25 and 26 instead.
-                    if (n4 == 14 || n4 == 68 || n4 == 5891 || n4 == 23 || n4 == 2565) {
+                    if (param == 14 || param == 68 || param == 5891 || param == 23 || param == 2565) {
                         color = GameState.palette[25];
-                        shadow = GameState.palette[b ? 6 : 26];
+                        shadow = GameState.palette[selected ? 6 : 26];
                     }
-                    switch (n) {
+                    switch (type) {
                         case 100: {
-                            if (b) {
+                            if (selected) {
                                 color = GameState.palette[6];
                             }
                             else {
@@ -1823,14 +1823,14 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                         case 101:
                         case 102: {
                             centered = 1;
-                            style = b ? 3 : 1;
+                            style = selected ? 3 : 1;
                             break;
                         }
                         case 103: {
                             // spriteData[16] is the frame width of image 1, the checkbox, so the
                             // text starts past it.
                             indent = HG.spriteData[16] + 4;
-                            style = b ? 3 : 1;
+                            style = selected ? 3 : 1;
                             break;
                         }
                     }
@@ -1841,79 +1841,79 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                     else {
                         textFlags = 273;
                     }
-                    if (b) {
+                    if (selected) {
                         // Highlight bar behind the selected item
                         viewport(graphics, 0, 0, GameState.screenWidth, GameState.screenHeight);
-                        final int fontHeight3 = fontHeight(1);
+                        final int barFontHeight = fontHeight(1);
                         graphics.setColor(81, 127, 190);
-                        graphics.fillRect(0, n3, GameState.screenWidth, fontHeight3 + 6);
+                        graphics.fillRect(0, y, GameState.screenWidth, barFontHeight + 6);
                         graphics.setColor(60, 96, 137);
-                        graphics.drawLine(0, n3 + 1, GameState.screenWidth, n3 + 1);
-                        graphics.drawLine(0, n3 + fontHeight3 - 1 + 6, GameState.screenWidth, n3 + fontHeight3 - 1 + 6);
+                        graphics.drawLine(0, y + 1, GameState.screenWidth, y + 1);
+                        graphics.drawLine(0, y + barFontHeight - 1 + 6, GameState.screenWidth, y + barFontHeight - 1 + 6);
                         graphics.setColor(40, 63, 95);
-                        graphics.drawLine(0, n3, GameState.screenWidth, n3);
-                        graphics.drawLine(0, n3 + fontHeight3 + 6, GameState.screenWidth, n3 + fontHeight3 + 6);
+                        graphics.drawLine(0, y, GameState.screenWidth, y);
+                        graphics.drawLine(0, y + barFontHeight + 6, GameState.screenWidth, y + barFontHeight + 6);
                         graphics.setColor(20, 31, 42);
-                        graphics.drawLine(0, n3 - 1, GameState.screenWidth, n3 - 1);
-                        graphics.drawLine(0, n3 + fontHeight3 + 1 + 6, GameState.screenWidth, n3 + fontHeight3 + 1 + 6);
+                        graphics.drawLine(0, y - 1, GameState.screenWidth, y - 1);
+                        graphics.drawLine(0, y + barFontHeight + 1 + 6, GameState.screenWidth, y + barFontHeight + 1 + 6);
                         viewport(graphics, HG.itemX, HG.itemY, HG.itemWidth, HG.itemHeight);
-                        GameLogic.setItem(1, HG.itemX + indent, textY, HG.itemWidth - indent, n6, textFlags);
+                        GameLogic.setItem(1, HG.itemX + indent, textY, HG.itemWidth - indent, height, textFlags);
                         // While key 65 is held the shadow turns yellow (0xFFFF00).
-                        GameLogic.drawScrollingText(s, 1, 1, graphics, style, color, pressed ? 16776960 : shadow);
+                        GameLogic.drawScrollingText(text, 1, 1, graphics, style, color, pressed ? 16776960 : shadow);
                     }
                     else {
-                        GameLogic.setItem(0, HG.itemX + indent, textY, HG.itemWidth - indent, n6, textFlags);
-                        GameLogic.drawScrollingText(s, 0, 1, graphics, style, color, shadow);
+                        GameLogic.setItem(0, HG.itemX + indent, textY, HG.itemWidth - indent, height, textFlags);
+                        GameLogic.drawScrollingText(text, 0, 1, graphics, style, color, shadow);
                     }
-                    switch (n) {
+                    switch (type) {
                         case 103: {
                             // This centres the checkbox vertically. spriteData[17] is the frame
                             // height of image 1. Frame 0 is the focus mark, 1 the check and 2 the
                             // pressed state.
-                            final int n39 = (fontHeight(1) + 6 - HG.spriteData[17]) / 2;
-                            if (b) {
-                                drawSprite(graphics, HG.itemX, n3 + n39, 1, 0);
+                            final int boxOffset = (fontHeight(1) + 6 - HG.spriteData[17]) / 2;
+                            if (selected) {
+                                drawSprite(graphics, HG.itemX, y + boxOffset, 1, 0);
                             }
-                            if (HG.itemChecked[n2] == 1) {
-                                drawSprite(graphics, HG.itemX, n3 + n39, 1, 1);
+                            if (HG.itemChecked[index] == 1) {
+                                drawSprite(graphics, HG.itemX, y + boxOffset, 1, 1);
                             }
                             if (pressed) {
-                                drawSprite(graphics, HG.itemX, n3 + n39, 1, 2);
+                                drawSprite(graphics, HG.itemX, y + boxOffset, 1, 2);
                             }
                             break;
                         }
                     }
                 }
-                n6 += 5;
+                height += 5;
                 break;
             }
             case 151:
             case 152:
             case 153: {
-                final String[] array2;
-                if (HG.itemLines != null && (array2 = HG.itemLines[n2]) != null) {
-                    final int length2 = array2.length;
-                    final int fontHeight4 = fontHeight(2);
-                    n6 = fontHeight4 * length2 + 5;
+                final String[] lines;
+                if (HG.itemLines != null && (lines = HG.itemLines[index]) != null) {
+                    final int length = lines.length;
+                    final int fontHeight = fontHeight(2);
+                    height = fontHeight * length + 5;
                     if (graphics != null) {
-                        int n40 = GameState.palette[10];
-                        int n41 = 0;
+                        int color = GameState.palette[10];
+                        int anchor = 0;
                         int x = HG.itemX;
                         // An extra value of 12 uses colour 12 and centres the text.
-                        if (n5 == 12) {
-                            n40 = GameState.palette[12];
-                            n41 = 1;
+                        if (extra == 12) {
+                            color = GameState.palette[12];
+                            anchor = 1;
                             x = HG.itemX + (HG.itemWidth >> 1);
                         }
-                        if (n == 152 || n == 153 || n == 151) {
-                            n41 = 1;
+                        if (type == 152 || type == 153 || type == 151) {
+                            anchor = 1;
                             x = HG.itemX + (HG.itemWidth >> 1);
                         }
-                        for (int n42 = 0; n42 < length2; ++n42) {
-                            if (n3 + fontHeight4 > HG.itemY && n3 < HG.itemY + HG.itemHeight) {
-                                drawText(graphics, x, n3, array2[n42], 2, n41, 0, n40, 0);
+                        for (int i = 0; i < length; ++i) {
+                            if (y + fontHeight > HG.itemY && y < HG.itemY + HG.itemHeight) {
+                                drawText(graphics, x, y, lines[i], 2, anchor, 0, color, 0);
                             }
-                            n3 += fontHeight4;
+                            y += fontHeight;
                         }
                     }
                 }
@@ -1921,77 +1921,77 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             }
             case 154: {
                 // The parameter is an image index. The item is as tall as that image's frame.
-                n6 = HG.spriteData[n4 * 12 + 5];
+                height = HG.spriteData[param * 12 + 5];
                 if (graphics != null) {
-                    drawSprite(graphics, HG.itemX + (HG.itemWidth - HG.spriteData[n4 * 12 + 4]) / 2, n3, n4, 0);
+                    drawSprite(graphics, HG.itemX + (HG.itemWidth - HG.spriteData[param * 12 + 4]) / 2, y, param, 0);
                 }
                 break;
             }
             case 155: {
                 // A spacer as tall as its extra value.
-                n6 = n5;
+                height = extra;
                 break;
             }
             case 156: {
                 if (graphics != null) {
                     viewport(graphics, 0, 0, GameState.screenWidth, GameState.screenHeight);
                 }
-                n6 = AdManager.paintBanner(graphics, n3);
+                height = AdManager.paintBanner(graphics, y);
                 break;
             }
         }
-        return n6;
+        return height;
     }
     
     // Draws the soft key bar and scroll arrows; returns the height of the bar
     private static int drawHud(final Graphics graphics, final boolean b, final boolean b2) {
-        int n7 = 0;
-        int n8 = 0;
-        final int[] array = HG.sceneTable[HG.currentScene];
+        int showUp = 0;
+        int showDown = 0;
+        final int[] items = HG.sceneTable[HG.currentScene];
         // Counting buttons (types 100 to 149) decides whether the arrows follow the cursor or the
         // scroll position.
-        final int n3 = array.length / 4;
-        int n4 = 0;
-        int n5 = 0;
-        for (int i = 0; i < n3; ++i) {
-            final int n6 = array[n4 + 2];
-            n4 += 4;
-            if (n6 > 99 && n6 < 150) {
-                ++n5;
+        final int entries = items.length / 4;
+        int offset = 0;
+        int buttonCount = 0;
+        for (int i = 0; i < entries; ++i) {
+            final int type = items[offset + 2];
+            offset += 4;
+            if (type > 99 && type < 150) {
+                ++buttonCount;
             }
         }
-        if (n5 > 0) {
+        if (buttonCount > 0) {
             if (HG.cursorIndex > HG.firstSelectable) {
-                n7 = 1;
+                showUp = 1;
             }
             if (HG.cursorIndex < HG.lastSelectable) {
-                n8 = 1;
+                showDown = 1;
             }
         }
         else {
             if (HG.scrollOffset > -(HG.contentHeight - HG.itemHeight)) {
-                n8 = 1;
+                showDown = 1;
             }
             if (HG.scrollOffset < 0) {
-                n7 = 1;
+                showUp = 1;
             }
         }
         // Returns 0 when the soft key images exist and the font 1 height otherwise. pushScene
         // subtracts this from the list area.
-        int n;
+        int reservedHeight;
         if (HG.images[2] != null) {
             // spriteData[29] and [28] are the frame height and width of image 2.
             final short barHeight = HG.spriteData[29];
             final int barY = GameState.screenHeight - barHeight;
-            n = 0;
+            reservedHeight = 0;
             if (graphics != null) {
-                final short n10 = HG.spriteData[28];
+                final short keyWidth = HG.spriteData[28];
                 if (HG.leftSlot != -1 && HG.leftIcon != -1) {
                     drawSprite(graphics, 0, barY, 2, HG.leftIcon);
                 }
                 if (HG.rightSlot != -1 && HG.rightIcon != -1) {
                     if (HG.currentScene != 27 && HG.currentScene != 28) {
-                        drawSprite(graphics, GameState.screenWidth - n10, barY, 2, HG.rightIcon);
+                        drawSprite(graphics, GameState.screenWidth - keyWidth, barY, 2, HG.rightIcon);
                     }
                     else {
                         // Scenes 27 and 28 show a countdown instead of the right soft key
@@ -2003,23 +2003,23 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                         else if (GameState.frameDelay > 0L) {
                             GameState.frameDelay -= System.currentTimeMillis() - GameState.lastTickMs;
                             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-                            final int n21 = GameState.screenWidth - 2;
-                            final int n22 = GameState.screenHeight - 3;
+                            final int textX = GameState.screenWidth - 2;
+                            final int textY = GameState.screenHeight - 3;
                             graphics.setColor(0, 0, 0);
                             // Shows whole seconds plus one, so 4200 ms and 4000 ms both show 5.
                             // The six black copies form an outline under the red figure, anchored
                             // at the bottom right.
-                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, n21 - 1, n22, 72);
-                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, n21 - 1, n22 - 1, 72);
-                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, n21, n22 - 1, 72);
-                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, n21 + 1, n22, 72);
-                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, n21 + 1, n22 + 1, 72);
-                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, n21, n22 + 1, 72);
+                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, textX - 1, textY, 72);
+                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, textX - 1, textY - 1, 72);
+                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, textX, textY - 1, 72);
+                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, textX + 1, textY, 72);
+                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, textX + 1, textY + 1, 72);
+                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, textX, textY + 1, 72);
                             graphics.setColor(200, 52, 78);
-                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, n21, n22, 72);
+                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, textX, textY, 72);
                         }
                         else {
-                            drawSprite(graphics, GameState.screenWidth - n10, barY, 2, HG.rightIcon);
+                            drawSprite(graphics, GameState.screenWidth - keyWidth, barY, 2, HG.rightIcon);
                         }
                         // Time only runs while the bar is drawn. A measuring call with null
                         // graphics does not reduce the countdown.
@@ -2028,26 +2028,26 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 }
                 final short arrowHeight = HG.spriteData[41];
                 final int right = HG.itemX + HG.itemWidth;
-                final int n66 = right + (GameState.screenWidth - right >> 1);
-                final int n67 = HG.itemY + (HG.itemHeight >> 1);
-                if (n7 != 0) {
-                    drawSprite(graphics, n66, n67 - (arrowHeight >> 1) - 1, 3, GameState.hasFlag(55) ? 2 : 0);
+                final int arrowX = right + (GameState.screenWidth - right >> 1);
+                final int arrowMidY = HG.itemY + (HG.itemHeight >> 1);
+                if (showUp != 0) {
+                    drawSprite(graphics, arrowX, arrowMidY - (arrowHeight >> 1) - 1, 3, GameState.hasFlag(55) ? 2 : 0);
                     // The touch area is left, top, right, bottom, widened by 8 scaled pixels. A
                     // right edge of -1 disables it.
-                    GameState.upArrowArea[0] = n66 - HG.spriteData[40] - 8 * GameState.cellSize / GameState.cellDiv;
-                    GameState.upArrowArea[1] = n67 - (arrowHeight >> 1) - 1 - HG.spriteData[41] - 8 * GameState.cellSize / GameState.cellDiv;
-                    GameState.upArrowArea[2] = n66 + HG.spriteData[40];
-                    GameState.upArrowArea[3] = n67 - (arrowHeight >> 1) - 1 + HG.spriteData[41] / 2;
+                    GameState.upArrowArea[0] = arrowX - HG.spriteData[40] - 8 * GameState.cellSize / GameState.cellDiv;
+                    GameState.upArrowArea[1] = arrowMidY - (arrowHeight >> 1) - 1 - HG.spriteData[41] - 8 * GameState.cellSize / GameState.cellDiv;
+                    GameState.upArrowArea[2] = arrowX + HG.spriteData[40];
+                    GameState.upArrowArea[3] = arrowMidY - (arrowHeight >> 1) - 1 + HG.spriteData[41] / 2;
                 }
                 else {
                     GameState.upArrowArea[2] = -1;
                 }
-                if (n8 != 0) {
-                    drawSprite(graphics, n66, n67 + (arrowHeight >> 1) + 1, 3, GameState.hasFlag(56) ? 3 : 1);
-                    GameState.downArrowArea[0] = n66 - HG.spriteData[40] - 8 * GameState.cellSize / GameState.cellDiv;
-                    GameState.downArrowArea[1] = n67 + (arrowHeight >> 1) - 1 - HG.spriteData[41] / 2;
-                    GameState.downArrowArea[2] = n66 + HG.spriteData[40];
-                    GameState.downArrowArea[3] = n67 + (arrowHeight >> 1) - 1 + HG.spriteData[41] + 8 * GameState.cellSize / GameState.cellDiv;
+                if (showDown != 0) {
+                    drawSprite(graphics, arrowX, arrowMidY + (arrowHeight >> 1) + 1, 3, GameState.hasFlag(56) ? 3 : 1);
+                    GameState.downArrowArea[0] = arrowX - HG.spriteData[40] - 8 * GameState.cellSize / GameState.cellDiv;
+                    GameState.downArrowArea[1] = arrowMidY + (arrowHeight >> 1) - 1 - HG.spriteData[41] / 2;
+                    GameState.downArrowArea[2] = arrowX + HG.spriteData[40];
+                    GameState.downArrowArea[3] = arrowMidY + (arrowHeight >> 1) - 1 + HG.spriteData[41] + 8 * GameState.cellSize / GameState.cellDiv;
                 }
                 else {
                     GameState.downArrowArea[2] = -1;
@@ -2055,21 +2055,21 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             }
         }
         else {
-            n = fontHeight(1);
-            final int n74 = GameState.screenHeight - n;
+            reservedHeight = fontHeight(1);
+            final int barY = GameState.screenHeight - reservedHeight;
             if (graphics != null) {
                 graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 graphics.setColor(GameState.palette[0]);
-                graphics.fillRect(0, n74, GameState.screenWidth, n);
+                graphics.fillRect(0, barY, GameState.screenWidth, reservedHeight);
                 if (HG.leftSlot != -1 && HG.leftText != null) {
-                    drawText(graphics, 0, n74, HG.leftText, 1, 0, 3, GameState.palette[2], GameState.palette[3]);
+                    drawText(graphics, 0, barY, HG.leftText, 1, 0, 3, GameState.palette[2], GameState.palette[3]);
                 }
                 if (HG.rightSlot != -1 && HG.rightText != null) {
-                    drawText(graphics, GameState.screenWidth, n74, HG.rightText, 1, 2, 3, GameState.palette[2], GameState.palette[3]);
+                    drawText(graphics, GameState.screenWidth, barY, HG.rightText, 1, 2, 3, GameState.palette[2], GameState.palette[3]);
                 }
             }
         }
-        return n;
+        return reservedHeight;
     }
     
     // The low byte selects the command, the next byte is its argument
