@@ -2073,10 +2073,10 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     }
     
     // The low byte selects the command, the next byte is its argument
-    static void handleCommand(final int n) {
+    static void handleCommand(final int command) {
         // For example, 5379 is 0x1503, so command 3 opens scene 21. 1540 is 0x0604, so command 4
         // sets state 6. 2565 is 0x0A05, so command 5 shows dialog 10.
-        switch (n & 0xFF) {
+        switch (command & 0xFF) {
             case 1: {
                 activateItem();
                 return;
@@ -2097,16 +2097,16 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                     screenStack.removeAllElements();
                     enableInput();
                 }
-                pushScene(n >> 8 & 0xFF);
+                pushScene(command >> 8 & 0xFF);
                 return;
             }
             case 4: {
                 disableInput();
-                GameState.setScreen(n >> 8 & 0xFF);
+                GameState.setScreen(command >> 8 & 0xFF);
                 return;
             }
             case 5: {
-                new ResourceLoader(HG.gameCanvas, n >> 8 & 0xFF, -1);
+                new ResourceLoader(HG.gameCanvas, command >> 8 & 0xFF, -1);
                 disableInput();
                 return;
             }
@@ -2249,8 +2249,8 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 GameState.totalPoints = 0;
                 GameState.totalCoins = 0;
                 GameState.totalTime = 0;
-                for (int n2 = 0; n2 < 7; ++n2) {
-                    GameState.unitCounts[n2] = 0;
+                for (int i = 0; i < 7; ++i) {
+                    GameState.unitCounts[i] = 0;
                 }
                 GameLogic.saveState();
                 popScreen();
@@ -2384,75 +2384,75 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         }
     }
     
-    private static int countItems(final int n) {
-        int n2 = 0;
-        final int n3 = HG.sceneTable[n].length / 4;
-        for (int n4 = 0; n4 < n3; ++n4) {
-            ++n2;
+    private static int countItems(final int scene) {
+        int count = 0;
+        final int entries = HG.sceneTable[scene].length / 4;
+        for (int i = 0; i < entries; ++i) {
+            ++count;
         }
-        return n2;
+        return count;
     }
     
-    static int countSelectable(final int n) {
-        int n2 = 0;
-        final int[] array = HG.sceneTable[n];
-        final int n3 = array.length / 4;
-        int n5 = 0;
-        for (int n4 = 0; n4 < n3; ++n4) {
-            final int n6 = array[n5 + 2];
-            n5 += 4;
-            if (n6 > 99 && n6 < 200) {
-                ++n2;
+    static int countSelectable(final int scene) {
+        int count = 0;
+        final int[] items = HG.sceneTable[scene];
+        final int entries = items.length / 4;
+        int offset = 0;
+        for (int i = 0; i < entries; ++i) {
+            final int type = items[offset + 2];
+            offset += 4;
+            if (type > 99 && type < 200) {
+                ++count;
             }
         }
-        return n2;
+        return count;
     }
     
-    private static String getItemText(final int n, final int n2) {
-        String s = "";
-        final int n3;
+    private static String getItemText(final int scene, final int item) {
+        String text = "";
+        final int textId;
         // A negative text id gives an empty text.
-        if ((n3 = sceneTable[n][n2 << 2]) >= 0) {
-            s = getLocalString(n3);
+        if ((textId = sceneTable[scene][item << 2]) >= 0) {
+            text = getLocalString(textId);
         }
-        return s;
+        return text;
     }
     
     /**
      * Returns the first item of type 100 to 199, or -1 when the scene has none.
      */
-    private static int findFirstSelectable(final int n) {
-        int n2 = -1;
-        boolean b = false;
-        final int[] array = HG.sceneTable[n];
-        int n3 = 0;
-        while (!b) {
-            final int n4;
-            if ((n4 = (n3 << 2) + 2) > array.length) {
-                b = true;
+    private static int findFirstSelectable(final int scene) {
+        int first = -1;
+        boolean done = false;
+        final int[] items = HG.sceneTable[scene];
+        int item = 0;
+        while (!done) {
+            final int typeOffset;
+            if ((typeOffset = (item << 2) + 2) > items.length) {
+                done = true;
             }
             else {
-                final int n5 = array[n4];
-                if (n5 > 99 && n5 < 200) {
-                    n2 = n3;
-                    b = true;
+                final int type = items[typeOffset];
+                if (type > 99 && type < 200) {
+                    first = item;
+                    done = true;
                 }
             }
-            ++n3;
+            ++item;
         }
-        return n2;
+        return first;
     }
     
     /**
      * Returns the index of the first item in scene 0 whose text id is 76, or -1.
      */
-    static int findScene(final int n, final int n2) {
+    static int findScene(final int scene, final int textId) {
         if (0 >= HG.sceneTable.length) {
             return -1;
         }
-        final int[] array = HG.sceneTable[0];
-        for (int i = 0; i < array.length; i += 4) {
-            if (array[i] == 76) {
+        final int[] items = HG.sceneTable[0];
+        for (int i = 0; i < items.length; i += 4) {
+            if (items[i] == 76) {
                 return i / 4;
             }
         }
@@ -2460,33 +2460,33 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     }
     
     /**
-     * Inserts a command item (type 102) into scene 0 before item n2, with text id n3, command n4
-     * and extra value n6. For n2 = 2 the new entries start at array index 8. Positions outside 0
+     * Inserts a command item (type 102) into scene 0 before item position, with textId, command
+     * and extra value extra. For position = 2 the new entries start at array index 8. Positions outside 0
      * to itemCount change nothing.
      */
-    static void insertCommand(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    static void insertCommand(final int scene, final int position, final int textId, final int command, final int n5, final int extra) {
         if (0 >= sceneTable.length) {
             return;
         }
-        final int[] array = sceneTable[0];
-        final int n8 = n2 << 2;
-        if (n8 >= 0 && n8 <= array.length) {
-            final int[] array2 = new int[array.length + 4];
-            if (n8 == 0) {
-                System.arraycopy(array, 0, array2, 4, array.length);
+        final int[] items = sceneTable[0];
+        final int offset = position << 2;
+        if (offset >= 0 && offset <= items.length) {
+            final int[] newItems = new int[items.length + 4];
+            if (offset == 0) {
+                System.arraycopy(items, 0, newItems, 4, items.length);
             }
-            else if (n8 == array.length) {
-                System.arraycopy(array, 0, array2, 0, array.length);
+            else if (offset == items.length) {
+                System.arraycopy(items, 0, newItems, 0, items.length);
             }
             else {
-                System.arraycopy(array, 0, array2, 0, n8);
-                System.arraycopy(array, n8, array2, n8 + 4, array.length - n8);
+                System.arraycopy(items, 0, newItems, 0, offset);
+                System.arraycopy(items, offset, newItems, offset + 4, items.length - offset);
             }
-            array2[n8] = n3;
-            array2[n8 + 1] = n4;
-            array2[n8 + 2] = 102;
-            array2[n8 + 3] = n6;
-            sceneTable[0] = array2;
+            newItems[offset] = textId;
+            newItems[offset + 1] = command;
+            newItems[offset + 2] = 102;
+            newItems[offset + 3] = extra;
+            sceneTable[0] = newItems;
         }
     }
     
@@ -2497,10 +2497,10 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      */
     static void advanceCursor() {
         if (countSelectable(HG.currentScene) > 0) {
-            final int[] array = HG.sceneTable[HG.currentScene];
-            final int n2 = array[(HG.cursorIndex << 2) + 2];
-            final int n3 = array.length / 4;
-            if (n2 == 151 || n2 == 153 || n2 == 154 || n2 == 155) {
+            final int[] items = HG.sceneTable[HG.currentScene];
+            final int type = items[(HG.cursorIndex << 2) + 2];
+            final int entries = items.length / 4;
+            if (type == 151 || type == 153 || type == 154 || type == 155) {
                 // Text items are scrolled through line by line
                 scrollBy(HG.scrollOffset - GameState.fonts[2].getHeight());
                 if (HG.canAdvance) {
@@ -2512,13 +2512,13 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 }
                 return;
             }
-            if (++HG.cursorIndex >= n3) {
+            if (++HG.cursorIndex >= entries) {
                 HG.cursorIndex = 0;
                 HG.scrollOffset = 0;
                 HG.scrollReset = true;
             }
-            final int n4 = array[(HG.cursorIndex << 2) + 2];
-            if (n4 <= 99 || n4 >= 200) {
+            final int newType = items[(HG.cursorIndex << 2) + 2];
+            if (newType <= 99 || newType >= 200) {
                 advanceCursor();
             }
         }
@@ -2527,14 +2527,14 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     }
     
     static void retreatCursor() {
-        final boolean b = countSelectable(HG.currentScene) > 0;
-        final int n = HG.cursorIndex;
-        if (b) {
-            final int[] array = HG.sceneTable[HG.currentScene];
-            final int n3 = array[(HG.cursorIndex << 2) + 2];
+        final boolean hasSelectable = countSelectable(HG.currentScene) > 0;
+        final int startIndex = HG.cursorIndex;
+        if (hasSelectable) {
+            final int[] items = HG.sceneTable[HG.currentScene];
+            final int currentType = items[(HG.cursorIndex << 2) + 2];
             // On a button the cursor moves to the item recorded by the last draw, or else one item
             // up.
-            if (n3 != 151 && n3 != 153 && n3 != 154 && n3 != 155) {
+            if (currentType != 151 && currentType != 153 && currentType != 154 && currentType != 155) {
                 if (HG.prevIndex >= 0 && HG.prevIndex < HG.cursorIndex) {
                     HG.cursorIndex = HG.prevIndex;
                 }
@@ -2551,16 +2551,16 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 else {
                     --HG.cursorIndex;
                 }
-                if (HG.canRetreat && n == HG.cursorIndex) {
+                if (HG.canRetreat && startIndex == HG.cursorIndex) {
                     --HG.cursorIndex;
                 }
             }
             final int firstSelectable = findFirstSelectable(HG.currentScene);
             int lastIndex = -1;
-            final int[] array2 = HG.sceneTable[HG.currentScene];
-            for (int j = array2.length / 4 - 1; j >= 0; --j) {
-                final int n5 = array2[(j << 2) + 2];
-                if (n5 > 99 && n5 < 200) {
+            final int[] scanItems = HG.sceneTable[HG.currentScene];
+            for (int j = scanItems.length / 4 - 1; j >= 0; --j) {
+                final int type = scanItems[(j << 2) + 2];
+                if (type > 99 && type < 200) {
                     lastIndex = j;
                     break;
                 }
@@ -2571,8 +2571,8 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 HG.scrollOffset = 0;
                 HG.scrollReset = true;
             }
-            final int n8 = array[(HG.cursorIndex << 2) + 2];
-            if (n8 <= 99 || n8 >= 200) {
+            final int newType = items[(HG.cursorIndex << 2) + 2];
+            if (newType <= 99 || newType >= 200) {
                 retreatCursor();
             }
         }
@@ -2580,51 +2580,51 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     }
     
     static void activateItem() {
-        final int n = HG.sceneTable[HG.currentScene].length / 4;
-        if (HG.cursorIndex >= 0 && HG.cursorIndex < n) {
-            final int[] array = HG.sceneTable[HG.currentScene];
-            final int n2 = HG.cursorIndex << 2;
-            final int n4 = array[n2 + 1];
-            final int n6 = array[n2 + 3];
-            switch (array[n2 + 2]) {
+        final int entries = HG.sceneTable[HG.currentScene].length / 4;
+        if (HG.cursorIndex >= 0 && HG.cursorIndex < entries) {
+            final int[] items = HG.sceneTable[HG.currentScene];
+            final int offset = HG.cursorIndex << 2;
+            final int param = items[offset + 1];
+            final int group = items[offset + 3];
+            switch (items[offset + 2]) {
                 case 101: {
                     HG.screenStack.push(new Integer(HG.currentScene));
                     HG.screenStack.push(new Integer(HG.cursorIndex));
                     HG.screenStack.push(new Integer(HG.scrollOffset));
-                    pushScene(n4);
+                    pushScene(param);
                     break;
                 }
                 case 102: {
-                    handleCommand(n4);
+                    handleCommand(param);
                     break;
                 }
                 case 103: {
-                    // n7 is this checkbox's position among the checkboxes, which is how
+                    // checkIndex is this checkbox's position among the checkboxes, which is how
                     // itemChecked is indexed.
-                    int n7 = -1;
+                    int checkIndex = -1;
                     for (int i = 0; i <= HG.cursorIndex; ++i) {
                         if (HG.sceneTable[HG.currentScene][(i << 2) + 2] == 103) {
-                            ++n7;
+                            ++checkIndex;
                         }
                     }
                     final int itemCount = countItems(HG.currentScene);
                     // Items sharing the same group act as radio buttons
-                    if (n6 >= 0) {
-                        int n8 = 0;
+                    if (group >= 0) {
+                        int checkbox = 0;
                         for (int j = 0; j < itemCount; ++j) {
                             if (HG.sceneTable[HG.currentScene][(j << 2) + 2] == 103) {
-                                if (HG.sceneTable[HG.currentScene][(j << 2) + 3] == n6) {
+                                if (HG.sceneTable[HG.currentScene][(j << 2) + 3] == group) {
                                     // A value of 2 means unchecked and 1 means checked.
-                                    HG.itemChecked[n8] = 2;
+                                    HG.itemChecked[checkbox] = 2;
                                 }
-                                ++n8;
+                                ++checkbox;
                             }
                         }
                     }
-                    HG.itemChecked[n7] = 1;
+                    HG.itemChecked[checkIndex] = 1;
                     // Parameter 0 selects silence, 1 music, 2 effects and 7 both. 3 and 4 set save
                     // flag 4 on and off.
-                    switch (n4) {
+                    switch (param) {
                         case 0: {
                             setSaveFlag(0, 1);
                             break;
@@ -2661,48 +2661,48 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      * Returns the total item height and sets itemCount. The cursor state passed in affects only
      * the measuring.
      */
-    private static int layoutItems(final int n) {
-        int n2 = 0;
-        final int[] array = HG.sceneTable[n];
-        HG.itemCount = countItems(n);
-        int n3 = 0;
-        int n4 = 0;
-        int n5 = 0;
+    private static int layoutItems(final int scene) {
+        int total = 0;
+        final int[] items = HG.sceneTable[scene];
+        HG.itemCount = countItems(scene);
+        int textIndex = 0;
+        int checkIndex = 0;
+        int index = 0;
         for (int i = 0; i < HG.itemCount; ++i) {
-            final int type = array[(i << 2) + 2];
+            final int type = items[(i << 2) + 2];
             switch (type) {
                 case 50:
                 case 151:
                 case 152:
                 case 153: {
-                    n5 = n3++;
+                    index = textIndex++;
                     break;
                 }
                 case 103: {
-                    n5 = n4++;
+                    index = checkIndex++;
                     break;
                 }
             }
-            n2 += drawItem(null, type, HG.itemTexts[i], n5, n2, i == HG.cursorIndex, array[(i << 2) + 1], array[(i << 2) + 3]);
+            total += drawItem(null, type, HG.itemTexts[i], index, total, i == HG.cursorIndex, items[(i << 2) + 1], items[(i << 2) + 3]);
         }
-        return n2;
+        return total;
     }
     
     /**
      * Clamps the offset to the range from -(contentHeight - itemHeight) to 0, applies it, and
      * returns the shift. With content 300 and height 200, scrollBy(-130) sets -100.
      */
-    private static int scrollBy(int n) {
-        final int n2 = HG.contentHeight - HG.itemHeight;
-        if (n < -n2) {
-            n = -n2;
+    private static int scrollBy(int offset) {
+        final int maxScroll = HG.contentHeight - HG.itemHeight;
+        if (offset < -maxScroll) {
+            offset = -maxScroll;
         }
-        if (n > 0) {
-            n = 0;
+        if (offset > 0) {
+            offset = 0;
         }
-        final int n3 = HG.scrollOffset - n;
-        HG.scrollOffset -= n3;
-        return n3;
+        final int shift = HG.scrollOffset - offset;
+        HG.scrollOffset -= shift;
+        return shift;
     }
     
     /**
@@ -2711,11 +2711,11 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      */
     static void popScreen() {
         if (!HG.screenStack.empty()) {
-            final int n = ((Integer)HG.screenStack.pop()).intValue();
-            final int n2 = ((Integer)HG.screenStack.pop()).intValue();
+            final int scroll = ((Integer)HG.screenStack.pop()).intValue();
+            final int cursor = ((Integer)HG.screenStack.pop()).intValue();
             pushScene(((Integer)HG.screenStack.pop()).intValue());
-            HG.cursorIndex = n2;
-            HG.scrollOffset = n;
+            HG.cursorIndex = cursor;
+            HG.scrollOffset = scroll;
             GameState.pendingA = HG.cursorIndex;
         }
     }
