@@ -2724,25 +2724,25 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      * Resets all per-scene state, applies the scene-specific table patches and lays out the items.
      * The patches change sceneTable in place for every later visit.
      */
-    static void pushScene(final int n) {
+    static void pushScene(final int scene) {
         GameState.resetKeys();
         GameState.clearFlags();
         GameState.updateKeys();
-        if (n == 0) {
+        if (scene == 0) {
             GameState.musicTrack = 1;
         }
         HG.itemTexts = null;
         HG.itemLines = null;
         HG.itemCount = 0;
-        HG.currentScene = n;
-        final int[] array = HG.sceneTable[HG.currentScene];
-        HG.itemCount = countItems(n);
+        HG.currentScene = scene;
+        final int[] items = HG.sceneTable[HG.currentScene];
+        HG.itemCount = countItems(scene);
         if (HG.itemTexts == null || HG.itemTexts.length != HG.itemCount) {
             HG.itemTexts = new String[HG.itemCount];
         }
-        int n3 = 0;
-        int n4 = 0;
-        boolean b2 = false;
+        int textCount = 0;
+        int checkCount = 0;
+        boolean hasButtons = false;
         HG.lastSelectable = -1;
         HG.firstSelectable = -1;
         HG.displayFlags = 8;
@@ -2765,7 +2765,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         listBottom = GameState.screenHeight - HG.spriteData[29] - 1;
         // For scenes that show the ground, the list ends above image 12 and the upper half of
         // image 11.
-        if (n != 6 && n != 8 && n != 9 && n != 16 && n != 17 && n != 3 && n != 4) {
+        if (scene != 6 && scene != 8 && scene != 9 && scene != 16 && scene != 17 && scene != 3 && scene != 4) {
             HG.listBottom = GameState.screenHeight - (HG.spriteData[137] / 2 + HG.spriteData[149]);
         }
         // The list is at least half the screen high. With a 320-pixel screen and top 40 that is
@@ -2781,7 +2781,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             }
         }
         // Scene specific adjustments of the item table
-        switch (n) {
+        switch (scene) {
             case 0: {
                 screenStack.removeAllElements();
                 break;
@@ -2845,187 +2845,187 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         HG.itemWidth = HG.listRight - HG.listLeft - 10 - 10;
         HG.itemHeight = HG.listBottom - HG.listTop - 2 - 2;
         for (int i = 0; i < HG.itemCount; ++i) {
-            final int n9 = HG.sceneTable[n][(i << 2) + 2];
-            final int n10 = HG.sceneTable[n][(i << 2) + 1];
-            switch (n9) {
+            final int type = HG.sceneTable[scene][(i << 2) + 2];
+            final int param = HG.sceneTable[scene][(i << 2) + 1];
+            switch (type) {
                 case 1: {
-                    HG.leftSlot = n10;
-                    HG.leftText = getLocalString(array[i << 2]);
-                    HG.leftIcon = array[(i << 2) + 3];
+                    HG.leftSlot = param;
+                    HG.leftText = getLocalString(items[i << 2]);
+                    HG.leftIcon = items[(i << 2) + 3];
                     break;
                 }
                 case 2: {
-                    HG.rightSlot = n10;
-                    HG.rightText = getLocalString(array[i << 2]);
-                    HG.rightIcon = array[(i << 2) + 3];
+                    HG.rightSlot = param;
+                    HG.rightText = getLocalString(items[i << 2]);
+                    HG.rightIcon = items[(i << 2) + 3];
                     break;
                 }
                 case 3: {
-                    HG.markerIndex = n10;
+                    HG.markerIndex = param;
                     break;
                 }
                 case 5: {
-                    HG.displayFlags = n10;
+                    HG.displayFlags = param;
                     break;
                 }
                 case 6: {
-                    HG.displayFlags |= n10;
+                    HG.displayFlags |= param;
                     break;
                 }
                 case 7: {
-                    HG.displayFlags &= ~n10;
+                    HG.displayFlags &= ~param;
                     break;
                 }
                 case 50:
                 case 151:
                 case 152:
                 case 153: {
-                    ++n3;
+                    ++textCount;
                     break;
                 }
                 case 103: {
                     // Falls through on purpose, so that checkboxes also get their label text.
-                    ++n4;
+                    ++checkCount;
                 }
                 default: {
-                    HG.itemTexts[i] = getItemText(n, i);
+                    HG.itemTexts[i] = getItemText(scene, i);
                     break;
                 }
             }
-            if (n9 > 99 && n9 < 200) {
+            if (type > 99 && type < 200) {
                 if (HG.firstSelectable == -1) {
                     HG.firstSelectable = i;
                 }
                 HG.lastSelectable = i;
-                if (n9 > 99 && n9 < 150) {
-                    b2 = true;
+                if (type > 99 && type < 150) {
+                    hasButtons = true;
                 }
             }
         }
-        if (n4 > 0) {
-            if (HG.itemChecked == null || HG.itemChecked.length != n4) {
-                HG.itemChecked = new byte[n4];
+        if (checkCount > 0) {
+            if (HG.itemChecked == null || HG.itemChecked.length != checkCount) {
+                HG.itemChecked = new byte[checkCount];
             }
-            int n12 = 0;
+            int checkIndex = 0;
             for (int j = 0; j < HG.itemCount; ++j) {
-                if (array[(j << 2) + 2] == 103) {
-                    final int n14 = array[(j << 2) + 1];
+                if (items[(j << 2) + 2] == 103) {
+                    final int param = items[(j << 2) + 1];
                     // The checked state is derived from the save flags using the same parameter
                     // mapping as activateItem.
-                    int n17 = 2;
-                    switch (n14) {
+                    int checkState = 2;
+                    switch (param) {
                         case 0: {
                             if (isSaveFlagSet(0)) {
-                                n17 = 1;
+                                checkState = 1;
                             }
                             break;
                         }
                         case 1: {
                             if (isSaveFlagSet(1)) {
-                                n17 = 1;
+                                checkState = 1;
                             }
                             break;
                         }
                         case 2: {
                             if (isSaveFlagSet(2)) {
-                                n17 = 1;
+                                checkState = 1;
                             }
                             break;
                         }
                         case 3: {
                             if (isSaveFlagSet(4)) {
-                                n17 = 1;
+                                checkState = 1;
                             }
                             break;
                         }
                         case 4: {
                             if (!isSaveFlagSet(4)) {
-                                n17 = 1;
+                                checkState = 1;
                             }
                             break;
                         }
                         case 7: {
                             if (isSaveFlagSet(3)) {
-                                n17 = 1;
+                                checkState = 1;
                             }
                             break;
                         }
                     }
-                    HG.itemChecked[n12] = (byte)n17;
-                    ++n12;
+                    HG.itemChecked[checkIndex] = (byte)checkState;
+                    ++checkIndex;
                 }
             }
         }
-        if (n3 > 0) {
-            HG.itemLines = new String[n3][];
-            int n23 = 0;
+        if (textCount > 0) {
+            HG.itemLines = new String[textCount][];
+            int textIndex = 0;
             for (int k = 0; k < HG.itemCount; ++k) {
-                switch (array[(k << 2) + 2]) {
+                switch (items[(k << 2) + 2]) {
                     case 50:
                     case 151:
                     case 152: {
-                        HG.itemLines[n23] = wrapText(getItemText(n, k), GameState.fonts[2], HG.itemWidth, 0);
-                        ++n23;
+                        HG.itemLines[textIndex] = wrapText(getItemText(scene, k), GameState.fonts[2], HG.itemWidth, 0);
+                        ++textIndex;
                         break;
                     }
                     case 153: {
                         // Generated texts
-                        final int n27 = array[(k << 2) + 1];
-                        final Font font2 = GameState.fonts[2];
-                        final int n29 = HG.itemWidth;
-                        String[] wrapText = null;
-                        String string;
-                        switch (n27) {
+                        final int textKind = items[(k << 2) + 1];
+                        final Font font = GameState.fonts[2];
+                        final int maxWidth = HG.itemWidth;
+                        String[] lines = null;
+                        String text;
+                        switch (textKind) {
                             case 1: {
                                 final char[] charArray = new String("23-05-2012").toCharArray();
-                                string = "(c) 20" + charArray[8] + charArray[9];
-                                string = string + ",\n";
-                                string = string + getLocalString(92) + "\n" + getLocalString(1) + "\n";
-                                wrapText = wrapText(string + HG.instance.getAppProperty("MIDlet-Version"), font2, n29, 0);
+                                text = "(c) 20" + charArray[8] + charArray[9];
+                                text = text + ",\n";
+                                text = text + getLocalString(92) + "\n" + getLocalString(1) + "\n";
+                                lines = wrapText(text + HG.instance.getAppProperty("MIDlet-Version"), font, maxWidth, 0);
                                 break;
                             }
                             case 2: {
-                                string = getLocalString(131078) + ": " + getLocalString(131073) + "\n\n" + getLocalString(131079) + ": " + getLocalString(131077) + "\n\n" + getLocalString(131084) + ": " + getLocalString(131076) + "\n\n" + getLocalString(131081) + ", " + getLocalString(131082) + ": " + getLocalString(131075) + "\n\n" + getLocalString(131083) + ": " + getLocalString(75);
-                                wrapText = wrapText(string, font2, n29, 0);
+                                text = getLocalString(131078) + ": " + getLocalString(131073) + "\n\n" + getLocalString(131079) + ": " + getLocalString(131077) + "\n\n" + getLocalString(131084) + ": " + getLocalString(131076) + "\n\n" + getLocalString(131081) + ", " + getLocalString(131082) + ": " + getLocalString(131075) + "\n\n" + getLocalString(131083) + ": " + getLocalString(75);
+                                lines = wrapText(text, font, maxWidth, 0);
                                 break;
                             }
                             case 3: {
-                                string = "" + getLocalString(65666) + "\n\n";
-                                string = string + getLocalString(65669) + "\n" + GameState.totalGames + "\n\n";
-                                string = string + getLocalString(65668) + "\n" + GameState.totalWins + "\n\n";
-                                string = string + getLocalString(65667) + "\n" + GameState.totalPoints + "\n\n";
-                                string = string + getLocalString(88);
+                                text = "" + getLocalString(65666) + "\n\n";
+                                text = text + getLocalString(65669) + "\n" + GameState.totalGames + "\n\n";
+                                text = text + getLocalString(65668) + "\n" + GameState.totalWins + "\n\n";
+                                text = text + getLocalString(65667) + "\n" + GameState.totalPoints + "\n\n";
+                                text = text + getLocalString(88);
                                 for (int l = 0; l < 7; ++l) {
-                                    string = string + "\n\n" + getLocalString(l + 3) + "\n" + GameState.unitCounts[l];
+                                    text = text + "\n\n" + getLocalString(l + 3) + "\n" + GameState.unitCounts[l];
                                 }
-                                wrapText = wrapText(string, font2, n29, 0);
+                                lines = wrapText(text, font, maxWidth, 0);
                                 break;
                             }
                             case 13: {
                                 if (AdManager.bannerText != null) {
-                                    string = AdManager.bannerText;
-                                    wrapText = wrapText(string, font2, n29, 0);
+                                    text = AdManager.bannerText;
+                                    lines = wrapText(text, font, maxWidth, 0);
                                 }
                                 break;
                             }
                         }
-                        HG.itemLines[n23] = wrapText;
-                        ++n23;
+                        HG.itemLines[textIndex] = lines;
+                        ++textIndex;
                         break;
                     }
                 }
             }
         }
-        HG.contentHeight = layoutItems(n);
+        HG.contentHeight = layoutItems(scene);
         resetCommandChain();
         GameLogic.setScroll(2, -2, 0);
         GameLogic.setBounds(0, HG.itemX, HG.itemY, HG.itemWidth, HG.itemHeight);
         GameLogic.setBounds(1, HG.itemX, HG.itemY, HG.itemWidth, HG.itemHeight);
         // Set after the scene patches above, which still read the previous selection.
-        cursorIndex = findFirstSelectable(n);
+        cursorIndex = findFirstSelectable(scene);
         // Scenes with buttons but no left key get a default select key running command 1. Scenes
         // with history get a back key running command 2.
-        if (HG.leftSlot == -1 && b2) {
+        if (HG.leftSlot == -1 && hasButtons) {
             HG.leftSlot = 1;
             HG.leftText = getLocalString(112);
             HG.leftIcon = 0;
