@@ -3065,44 +3065,44 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     }
     
     // Flags 1 to 3 are exclusive; flag 0 means none of them is set
-    private static void setSaveFlag(final int n, final int n2) {
-        if (n >= -1 && n < HG.saveData.length && (n2 == 0 || n2 == 1)) {
-            if (n == 1 && n2 == 1) {
+    private static void setSaveFlag(final int flag, final int value) {
+        if (flag >= -1 && flag < HG.saveData.length && (value == 0 || value == 1)) {
+            if (flag == 1 && value == 1) {
                 HG.saveData[1] = 1;
                 HG.saveData[2] = 0;
                 HG.saveData[3] = 0;
             }
-            else if (n == 2 && n2 == 1) {
+            else if (flag == 2 && value == 1) {
                 HG.saveData[1] = 0;
                 HG.saveData[2] = 1;
                 HG.saveData[3] = 0;
             }
-            else if (n == 0 && n2 == 1) {
+            else if (flag == 0 && value == 1) {
                 HG.saveData[1] = 0;
                 HG.saveData[2] = 0;
                 HG.saveData[3] = 0;
             }
-            else if (n == 3 && n2 == 1) {
+            else if (flag == 3 && value == 1) {
                 HG.saveData[1] = 0;
                 HG.saveData[2] = 0;
                 HG.saveData[3] = 1;
             }
             else {
-                HG.saveData[n] = (byte)n2;
+                HG.saveData[flag] = (byte)value;
             }
         }
     }
     
-    public static boolean isSaveFlagSet(final int n) {
-        if (n < -1 || n >= HG.saveData.length) {
+    public static boolean isSaveFlagSet(final int flag) {
+        if (flag < -1 || flag >= HG.saveData.length) {
             return false;
         }
-        if (n == 0) {
+        if (flag == 0) {
             if (HG.saveData[1] == 0 && HG.saveData[2] == 0 && HG.saveData[3] == 0) {
                 return true;
             }
         }
-        else if (HG.saveData[n] == 1) {
+        else if (HG.saveData[flag] == 1) {
             return true;
         }
         return false;
@@ -3137,68 +3137,68 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         HG.clipChanged = false;
     }
     
-    public static int fontHeight(final int n) {
+    public static int fontHeight(final int fontIndex) {
         // Byte 2 of the packed metrics, read signed.
-        return (byte)(GameState.fontMetrics[n] >> 16);
+        return (byte)(GameState.fontMetrics[fontIndex] >> 16);
     }
     
     // fontIndex 99 draws digits from a sprite sheet; style selects shadow or outline
-    public static void drawText(final Graphics graphics, int n, int n2, final String s, int fontIndex, final int anchor, final int style, final int n5, final int n6) {
+    public static void drawText(final Graphics graphics, int x, int y, final String text, int fontIndex, final int anchor, final int style, final int color, final int shadowColor) {
         if (fontIndex < 3) {
             // The offsets from loadFontMetrics align the ink with the requested position. They are
             // applied before the anchor adjustment.
-            n += (byte)GameState.fontMetrics[fontIndex];
-            n2 += (byte)(GameState.fontMetrics[fontIndex] >> 8);
+            x += (byte)GameState.fontMetrics[fontIndex];
+            y += (byte)(GameState.fontMetrics[fontIndex] >> 8);
         }
-        if (s == null) {
+        if (text == null) {
             return;
         }
         if (fontIndex == 99 && HG.images[style] == null) {
             fontIndex = 0;
         }
         if (fontIndex == 99) {
-            final short n9 = HG.spriteData[style * 12 + 4];
-            final int length = s.length();
+            final short charWidth = HG.spriteData[style * 12 + 4];
+            final int length = text.length();
             // The high nibble 16 centres vertically and 32 anchors at the bottom. The low nibble 1
             // centres horizontally and 2 anchors at the right.
             switch (anchor & 0xF0) {
                 case 16: {
-                    n2 -= HG.spriteData[style * 12 + 5] >> 1;
+                    y -= HG.spriteData[style * 12 + 5] >> 1;
                     break;
                 }
                 case 32: {
-                    n2 -= HG.spriteData[style * 12 + 5];
+                    y -= HG.spriteData[style * 12 + 5];
                     break;
                 }
             }
             switch (anchor & 0xF) {
                 case 1: {
-                    n -= n9 * length >> 1;
+                    x -= charWidth * length >> 1;
                     break;
                 }
                 case 2: {
-                    n -= n9 * length;
+                    x -= charWidth * length;
                     break;
                 }
             }
             for (int i = 0; i < length; ++i) {
-                final int n11;
+                final int digit;
                 // '0' to '9' map to frames 0 to 9. Characters outside the sheet's column count
                 // leave a gap.
-                if ((n11 = s.charAt(i) - 48) >= 0 && n11 < HG.spriteData[style * 12 + 1]) {
-                    drawSprite(graphics, n, n2, style, n11);
+                if ((digit = text.charAt(i) - 48) >= 0 && digit < HG.spriteData[style * 12 + 1]) {
+                    drawSprite(graphics, x, y, style, digit);
                 }
-                n += n9;
+                x += charWidth;
             }
             return;
         }
         switch (anchor & 0xF0) {
             case 16: {
-                n2 -= fontHeight(fontIndex) >> 1;
+                y -= fontHeight(fontIndex) >> 1;
                 break;
             }
             case 32: {
-                n2 -= fontHeight(fontIndex);
+                y -= fontHeight(fontIndex);
                 break;
             }
         }
@@ -3206,44 +3206,44 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         graphics.setFont(font);
         switch (anchor & 0xF) {
             case 1: {
-                n -= font.stringWidth(s) >> 1;
+                x -= font.stringWidth(text) >> 1;
                 break;
             }
             case 2: {
-                n -= font.stringWidth(s);
+                x -= font.stringWidth(text);
                 break;
             }
         }
-        // Style 1 draws a shadow at (+1, +1) in n6. Style 2 swaps the colours and returns early.
+        // Style 1 draws a shadow at (+1, +1) in shadowColor. Style 2 swaps the colours and returns early.
         // Style 3 outlines in all eight directions.
         switch (style & 0x7) {
             case 1: {
-                graphics.setColor(n6);
-                graphics.drawString(s, n + 1, n2 + 1, 20);
+                graphics.setColor(shadowColor);
+                graphics.drawString(text, x + 1, y + 1, 20);
                 break;
             }
             case 2: {
-                graphics.setColor(n5);
-                graphics.drawString(s, n + 1, n2 + 1, 20);
-                graphics.setColor(n6);
-                graphics.drawString(s, n, n2, 20);
+                graphics.setColor(color);
+                graphics.drawString(text, x + 1, y + 1, 20);
+                graphics.setColor(shadowColor);
+                graphics.drawString(text, x, y, 20);
                 return;
             }
             case 3: {
-                graphics.setColor(n6);
-                graphics.drawString(s, n - 1, n2 - 1, 20);
-                graphics.drawString(s, n + 1, n2 - 1, 20);
-                graphics.drawString(s, n + 1, n2 + 1, 20);
-                graphics.drawString(s, n - 1, n2 + 1, 20);
-                graphics.drawString(s, n, n2 - 1, 20);
-                graphics.drawString(s, n, n2 + 1, 20);
-                graphics.drawString(s, n - 1, n2, 20);
-                graphics.drawString(s, n + 1, n2, 20);
+                graphics.setColor(shadowColor);
+                graphics.drawString(text, x - 1, y - 1, 20);
+                graphics.drawString(text, x + 1, y - 1, 20);
+                graphics.drawString(text, x + 1, y + 1, 20);
+                graphics.drawString(text, x - 1, y + 1, 20);
+                graphics.drawString(text, x, y - 1, 20);
+                graphics.drawString(text, x, y + 1, 20);
+                graphics.drawString(text, x - 1, y, 20);
+                graphics.drawString(text, x + 1, y, 20);
                 break;
             }
         }
-        graphics.setColor(n5);
-        graphics.drawString(s, n, n2, 20);
+        graphics.setColor(color);
+        graphics.drawString(text, x, y, 20);
     }
     
     /**
@@ -3252,9 +3252,9 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      * gives 70.
      */
     public static void loadImages() {
-        final int c = GameState.dialog.progress;
+        final int startProgress = GameState.dialog.progress;
         int size = 0;
-        short n = -1;
+        short entryId = -1;
         DataInputStream dataInputStream;
         try {
             dataInputStream = new DataInputStream(HG.images.getClass().getResourceAsStream("/i"));
@@ -3270,21 +3270,21 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         }
         Image image = null;
         for (int j = 0; j < HG.images.length; ++j) {
-            final short n2;
-            if (HG.spriteData[j * 12 + 11] == 1 && HG.images[j] == null && (n2 = HG.spriteData[j * 12]) != -1) {
+            final short resourceId;
+            if (HG.spriteData[j * 12 + 11] == 1 && HG.images[j] == null && (resourceId = HG.spriteData[j * 12]) != -1) {
                 try {
                     // The image file is a sequence of (id, length, data) entries
-                    while (n < n2) {
-                        n = dataInputStream.readShort();
+                    while (entryId < resourceId) {
+                        entryId = dataInputStream.readShort();
                         size = dataInputStream.readInt();
-                        if (n < n2) {
+                        if (entryId < resourceId) {
                             dataInputStream.skipBytes(size);
                         }
                     }
-                    if (n == n2) {
-                        final byte[] array = new byte[size];
-                        dataInputStream.readFully(array, 0, size);
-                        image = Image.createImage(array, 0, size);
+                    if (entryId == resourceId) {
+                        final byte[] data = new byte[size];
+                        dataInputStream.readFully(data, 0, size);
+                        image = Image.createImage(data, 0, size);
                     }
                     HG.images[j] = image;
                     if (image != null) {
@@ -3294,33 +3294,33 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                         HG.spriteData[j * 12 + 5] = (short)(image.getHeight() / HG.spriteData[j * 12 + 2]);
                     }
                 }
-                catch (Exception ex3) {
-                    ex3.printStackTrace();
+                catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
-            GameState.dialog.progress = (100 - c) * j / HG.images.length + c;
+            GameState.dialog.progress = (100 - startProgress) * j / HG.images.length + startProgress;
             Thread.yield();
         }
         try {
             dataInputStream.close();
         }
-        catch (Exception ex5) {
-            ex5.printStackTrace();
+        catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
     
     // Frames with bit 0x4000 refer to the frame table, others encode column, row and transform
-    public static void drawSprite(final Graphics graphics, int n, int n2, final int n3, final int n4) {
-        if (n3 == -1) {
+    public static void drawSprite(final Graphics graphics, int x, int y, final int imageIndex, final int frame) {
+        if (imageIndex == -1) {
             return;
         }
         final Image image;
-        if ((image = HG.images[n3]) != null && n4 != -1) {
-            final int n6 = n3 * 12;
-            final short n7 = HG.spriteData[n6 + 3];
+        if ((image = HG.images[imageIndex]) != null && frame != -1) {
+            final int base = imageIndex * 12;
+            final short anchor = HG.spriteData[base + 3];
             // Without the table bit, bits 0 to 3 are the column, 4 to 7 the row and 8 to 15 the
             // transform. 0x0312 means column 2, row 1, transform 3.
-            final int frameIndex = (n4 & 0x4000) == 0 ? -1 : n4 & 0x3FFF;
+            final int frameIndex = (frame & 0x4000) == 0 ? -1 : frame & 0x3FFF;
             int width;
             int height;
             int transform;
@@ -3330,17 +3330,17 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 // A table frame has 7 shorts: column, row, width, height, x offset, y offset and
                 // transform. A width of -1 uses the grid cell size and treats column and row as
                 // cell numbers.
-                final int n9 = frameIndex * 7;
-                final short col = HG.frameData[n9];
-                final short row = HG.frameData[n9 + 1];
-                width = HG.frameData[n9 + 2];
-                height = HG.frameData[n9 + 3];
-                transform = HG.frameData[n9 + 6];
-                n += HG.frameData[n9 + 4];
-                n2 += HG.frameData[n9 + 5];
+                final int entry = frameIndex * 7;
+                final short col = HG.frameData[entry];
+                final short row = HG.frameData[entry + 1];
+                width = HG.frameData[entry + 2];
+                height = HG.frameData[entry + 3];
+                transform = HG.frameData[entry + 6];
+                x += HG.frameData[entry + 4];
+                y += HG.frameData[entry + 5];
                 if (width == -1) {
-                    width = HG.spriteData[n6 + 4];
-                    height = HG.spriteData[n6 + 5];
+                    width = HG.spriteData[base + 4];
+                    height = HG.spriteData[base + 5];
                     srcX = width * col;
                     srcY = height * row;
                 }
@@ -3350,55 +3350,55 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 }
             }
             else {
-                final int col = n4 & 0xF;
-                final int row = n4 >> 4 & 0xF;
-                transform = n4 >> 8 & 0xFF;
-                width = HG.spriteData[n6 + 4];
-                height = HG.spriteData[n6 + 5];
+                final int col = frame & 0xF;
+                final int row = frame >> 4 & 0xF;
+                transform = frame >> 8 & 0xFF;
+                width = HG.spriteData[base + 4];
+                height = HG.spriteData[base + 5];
                 srcX = width * col;
                 srcY = height * row;
             }
             // Anchor bits: 1 centres horizontally, 8 aligns to the right, 2 centres vertically and
             // 32 aligns to the bottom.
-            if (n7 != 0) {
-                if ((n7 & 0x1) != 0x0) {
-                    n -= width >> 1;
+            if (anchor != 0) {
+                if ((anchor & 0x1) != 0x0) {
+                    x -= width >> 1;
                 }
-                else if ((n7 & 0x8) != 0x0) {
-                    n -= width;
+                else if ((anchor & 0x8) != 0x0) {
+                    x -= width;
                 }
-                if ((n7 & 0x2) != 0x0) {
-                    n2 -= height >> 1;
+                if ((anchor & 0x2) != 0x0) {
+                    y -= height >> 1;
                 }
-                else if ((n7 & 0x20) != 0x0) {
-                    n2 -= height;
+                else if ((anchor & 0x20) != 0x0) {
+                    y -= height;
                 }
             }
-            final int n25 = n + HG.spriteData[n6 + 6];
-            final int n26 = n2 + HG.spriteData[n6 + 7];
+            final int left = x + HG.spriteData[base + 6];
+            final int top = y + HG.spriteData[base + 7];
             final int right;
             final int bottom;
-            if (n25 > HG.viewRight || n26 > HG.viewBottom || (right = n25 + width) < HG.viewX || (bottom = n26 + height) < HG.viewY) {
+            if (left > HG.viewRight || top > HG.viewBottom || (right = left + width) < HG.viewX || (bottom = top + height) < HG.viewY) {
                 return;
             }
             int sx = srcX;
             int sy = srcY;
-            int dx = n25;
-            int dy = n26;
+            int dx = left;
+            int dy = top;
             if (!HG.fullViewport) {
                 // The source region is cut to the view rectangle. A sprite at x = -5, 20 wide, in
                 // a view starting at 0 keeps 15 pixels taken from source x + 5.
-                if (n25 < HG.viewX) {
-                    width += n25 - HG.viewX;
-                    sx -= n25 - HG.viewX;
+                if (left < HG.viewX) {
+                    width += left - HG.viewX;
+                    sx -= left - HG.viewX;
                     dx = HG.viewX;
                 }
                 if (right > HG.viewRight) {
                     width -= right - HG.viewRight;
                 }
-                if (n26 < HG.viewY) {
-                    height += n26 - HG.viewY;
-                    sy -= n26 - HG.viewY;
+                if (top < HG.viewY) {
+                    height += top - HG.viewY;
+                    sy -= top - HG.viewY;
                     dy = HG.viewY;
                 }
                 if (bottom > HG.viewBottom) {
@@ -3418,43 +3418,43 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     }
     
     /**
-     * array[3] is the animation and array[4] the position in it, starting at 2. array[6] is the
-     * frame and array[5] takes the animation's first value unless that is -1.
+     * slot[3] is the animation and slot[4] the position in it, starting at 2. slot[6] is the
+     * frame and slot[5] takes the animation's first value unless that is -1.
      */
-    public static void selectAnimFrame(final int[] array, final int n) {
-        if (n != -1) {
-            final short[] array2 = HG.animData[n];
-            array[6] = array2[2];
-            final short next = array2[1];
-            final short first = array2[0];
+    public static void selectAnimFrame(final int[] slot, final int animId) {
+        if (animId != -1) {
+            final short[] anim = HG.animData[animId];
+            slot[6] = anim[2];
+            final short next = anim[1];
+            final short first = anim[0];
             if (next != -2) {
                 if (first != -1) {
-                    array[5] = first;
+                    slot[5] = first;
                 }
-                array[3] = n;
-                array[4] = 2;
+                slot[3] = animId;
+                slot[4] = 2;
                 return;
             }
             // -2 selects one of the listed animations at random
-            selectAnimFrame(array, array2[randomRange(2, array2.length - 1)]);
+            selectAnimFrame(slot, anim[randomRange(2, anim.length - 1)]);
         }
         else {
-            array[3] = n;
+            slot[3] = animId;
         }
     }
     
-    public static void advanceAnim(final int[] array) {
-        final int n;
-        if ((n = array[3]) != -1) {
-            final short[] array2 = HG.animData[n];
-            final int n3 = array[4] + 1;
-            if (n3 >= array2.length) {
+    public static void advanceAnim(final int[] slot) {
+        final int animId;
+        if ((animId = slot[3]) != -1) {
+            final short[] anim = HG.animData[animId];
+            final int pos = slot[4] + 1;
+            if (pos >= anim.length) {
                 // At the end the animation continues with the one named in entry 1.
-                selectAnimFrame(array, array2[1]);
+                selectAnimFrame(slot, anim[1]);
                 return;
             }
-            array[6] = array2[n3];
-            array[4] = n3;
+            slot[6] = anim[pos];
+            slot[4] = pos;
         }
     }
     
@@ -3468,45 +3468,45 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             HG.images = new Image[count];
             HG.spriteData = new short[count * 12];
             for (int i = 0; i < count; ++i) {
-                final int n = i * 12;
-                HG.spriteData[n] = dataInputStream.readShort();
-                if (HG.spriteData[n] != -1) {
-                    HG.spriteData[n + 1] = (short)dataInputStream.readUnsignedByte();
-                    HG.spriteData[n + 2] = (short)dataInputStream.readUnsignedByte();
-                    HG.spriteData[n + 3] = (short)dataInputStream.readUnsignedByte();
-                    HG.spriteData[n + 6] = dataInputStream.readShort();
-                    HG.spriteData[n + 7] = dataInputStream.readShort();
-                    HG.spriteData[n + 8] = (short)dataInputStream.readUnsignedByte();
-                    HG.spriteData[n + 9] = dataInputStream.readShort();
-                    HG.spriteData[n + 10] = (short)dataInputStream.readUnsignedByte();
+                final int base = i * 12;
+                HG.spriteData[base] = dataInputStream.readShort();
+                if (HG.spriteData[base] != -1) {
+                    HG.spriteData[base + 1] = (short)dataInputStream.readUnsignedByte();
+                    HG.spriteData[base + 2] = (short)dataInputStream.readUnsignedByte();
+                    HG.spriteData[base + 3] = (short)dataInputStream.readUnsignedByte();
+                    HG.spriteData[base + 6] = dataInputStream.readShort();
+                    HG.spriteData[base + 7] = dataInputStream.readShort();
+                    HG.spriteData[base + 8] = (short)dataInputStream.readUnsignedByte();
+                    HG.spriteData[base + 9] = dataInputStream.readShort();
+                    HG.spriteData[base + 10] = (short)dataInputStream.readUnsignedByte();
                 }
             }
-            final short short1 = dataInputStream.readShort();
-            HG.frameData = new short[short1 * 7];
-            for (int j = 0; j < short1; ++j) {
-                final int n2 = j * 7;
-                HG.frameData[n2] = (short)dataInputStream.readUnsignedByte();
-                HG.frameData[n2 + 1] = (short)dataInputStream.readUnsignedByte();
-                HG.frameData[n2 + 2] = dataInputStream.readShort();
-                HG.frameData[n2 + 3] = dataInputStream.readShort();
-                HG.frameData[n2 + 4] = dataInputStream.readShort();
-                HG.frameData[n2 + 5] = dataInputStream.readShort();
-                HG.frameData[n2 + 6] = (short)dataInputStream.readUnsignedByte();
+            final short frameCount = dataInputStream.readShort();
+            HG.frameData = new short[frameCount * 7];
+            for (int j = 0; j < frameCount; ++j) {
+                final int base = j * 7;
+                HG.frameData[base] = (short)dataInputStream.readUnsignedByte();
+                HG.frameData[base + 1] = (short)dataInputStream.readUnsignedByte();
+                HG.frameData[base + 2] = dataInputStream.readShort();
+                HG.frameData[base + 3] = dataInputStream.readShort();
+                HG.frameData[base + 4] = dataInputStream.readShort();
+                HG.frameData[base + 5] = dataInputStream.readShort();
+                HG.frameData[base + 6] = (short)dataInputStream.readUnsignedByte();
             }
-            final short short2 = dataInputStream.readShort();
+            final short animCount = dataInputStream.readShort();
             // Entry 0 is a placeholder, so the animations from the file start at index 1.
-            HG.animData = new short[short2 + 1][];
+            HG.animData = new short[animCount + 1][];
             HG.animData[0] = new short[] { -1, -1 };
-            for (int k = 1; k <= short2; ++k) {
-                final short short3 = dataInputStream.readShort();
-                final short short4 = dataInputStream.readShort();
-                final int unsignedByte = dataInputStream.readUnsignedByte();
-                HG.animData[k] = new short[unsignedByte + 2];
-                final short[] array = HG.animData[k];
-                array[0] = short3;
-                array[1] = short4;
-                for (int l = 0; l < unsignedByte; ++l) {
-                    array[l + 2] = dataInputStream.readShort();
+            for (int k = 1; k <= animCount; ++k) {
+                final short first = dataInputStream.readShort();
+                final short next = dataInputStream.readShort();
+                final int animLength = dataInputStream.readUnsignedByte();
+                HG.animData[k] = new short[animLength + 2];
+                final short[] anim = HG.animData[k];
+                anim[0] = first;
+                anim[1] = next;
+                for (int l = 0; l < animLength; ++l) {
+                    anim[l + 2] = dataInputStream.readShort();
                 }
             }
         }
@@ -3515,24 +3515,24 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             try {
                 dataInputStream.close();
             }
-            catch (Exception ex3) {}
+            catch (Exception ex) {}
         }
     }
     
     public static int[] createSlotState(final int n, final int n2, final int n3, final int n4) {
-        final int[] array = new int[8];
-        array[1] = 0;
-        array[2] = 0;
+        final int[] slot = new int[8];
+        slot[1] = 0;
+        slot[2] = 0;
         // -1 means no animation is running.
-        array[3] = -1;
-        array[4] = -1;
-        array[5] = n3;
-        array[6] = 0;
-        array[7] = 0;
-        return array;
+        slot[3] = -1;
+        slot[4] = -1;
+        slot[5] = n3;
+        slot[6] = 0;
+        slot[7] = 0;
+        return slot;
     }
     
-    public void old_da(final boolean b) {
+    public void old_da(final boolean unconditional) {
         HG.configHashTable = new Hashtable();
         HG.configHashTable.put("propId", "YOUR_PROP_ID");
         HG.configHashTable.put("analyticsName", "ExampleStudio");
@@ -3620,16 +3620,16 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         }
     }
     
-    protected final void destroyApp(final boolean b) throws MIDletStateChangeException {
-        this.old_da(b);
-        if (MobileRated.mr_destroyApp(b)) {
+    protected final void destroyApp(final boolean unconditional) throws MIDletStateChangeException {
+        this.old_da(unconditional);
+        if (MobileRated.mr_destroyApp(unconditional)) {
             // Throwing refuses the destruction request.
             throw new MIDletStateChangeException();
         }
     }
     
-    public final void destroyApp2(final boolean b) {
-        this.old_da(b);
+    public final void destroyApp2(final boolean unconditional) {
+        this.old_da(unconditional);
     }
     
     public final void notifyDestroyed2() {
