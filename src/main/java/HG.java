@@ -1657,12 +1657,12 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             HG.nextIndex = -1;
             HG.prevIndex = -1;
             viewport(graphics, HG.itemX, HG.itemY, HG.itemWidth, HG.itemHeight);
-            for (int l = 0; l < HG.itemCount; ++l) {
+            for (int item = 0; item < HG.itemCount; ++item) {
                 final int type;
                 // Items with a negative type are hidden. They take no space and get no text or
                 // checkbox index.
-                if ((type = items[(l << 2) + 2]) >= 0) {
-                    final boolean selected = l == HG.cursorIndex;
+                if ((type = items[(item << 2) + 2]) >= 0) {
+                    final boolean selected = item == HG.cursorIndex;
                     // drawItem may change the clip for the highlight bar, so it is set again for
                     // every item.
                     applyClip(graphics);
@@ -1681,20 +1681,20 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                             break;
                         }
                     }
-                    final String text = HG.itemTexts[l];
+                    final String text = HG.itemTexts[item];
                     // The first call only measures, so that items outside the list area are not
                     // drawn.
-                    int itemMeasure = drawItem(null, type, text, index, y, selected, items[(l << 2) + 1], items[(l << 2) + 3]);
+                    int itemMeasure = drawItem(null, type, text, index, y, selected, items[(item << 2) + 1], items[(item << 2) + 3]);
                     final int bottom = y + itemMeasure;
                     final int listEnd = HG.itemY + HG.itemHeight;
-                    GameState.itemBounds[l][0] = HG.itemX;
-                    GameState.itemBounds[l][2] = HG.itemX + HG.itemWidth;
-                    GameState.itemBounds[l][1] = y;
-                    GameState.itemBounds[l][3] = y + itemMeasure;
+                    GameState.itemBounds[item][0] = HG.itemX;
+                    GameState.itemBounds[item][2] = HG.itemX + HG.itemWidth;
+                    GameState.itemBounds[item][1] = y;
+                    GameState.itemBounds[item][3] = y + itemMeasure;
                     // Items of type 99 or below and 200 or above can change the viewport, so they
                     // run even when they are off screen.
                     if (bottom > HG.itemY && y < listEnd || selected || type <= 99 || type >= 200) {
-                        itemMeasure = drawItem(graphics, type, text, index, y, selected, items[(l << 2) + 1], items[(l << 2) + 3]);
+                        itemMeasure = drawItem(graphics, type, text, index, y, selected, items[(item << 2) + 1], items[(item << 2) + 3]);
                         if (type != 151 && type != 153 && type != 154 && type != 155) {
                             if (type > 99 && type < 200) {
                                 if (selected) {
@@ -1724,21 +1724,21 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                                 }
                                 // canAdvance means a selectable item follows a text item, so
                                 // moving down should go to nextIndex.
-                                if (sawText && l > HG.cursorIndex) {
+                                if (sawText && item > HG.cursorIndex) {
                                     HG.canAdvance = true;
                                     if (HG.nextIndex < 0) {
-                                        HG.nextIndex = l;
+                                        HG.nextIndex = item;
                                     }
                                 }
                                 HG.sawSelectable = true;
-                                HG.lastSelectIndex = l;
+                                HG.lastSelectIndex = item;
                             }
                         }
                         else {
                             sawText = true;
                             if (HG.sawSelectable && HG.lastSelectIndex < HG.cursorIndex) {
                                 HG.canRetreat = true;
-                                HG.prevIndex = l;
+                                HG.prevIndex = item;
                             }
                         }
                     }
