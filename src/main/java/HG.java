@@ -3463,7 +3463,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         try {
             // "/gt" holds the image table, then the frame table, then the animations. An image
             // whose id is -1 has no further bytes.
-            dataInputStream = new DataInputStream(((Object)HG.instance).getClass().getResourceAsStream("/gt"));
+            dataInputStream = new DataInputStream(HG.instance.getClass().getResourceAsStream("/gt"));
             final short count = dataInputStream.readShort();
             HG.images = new Image[count];
             HG.spriteData = new short[count * 12];
