@@ -1565,33 +1565,33 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         return n2;
     }
     
-    public static void drawScene(final Graphics graphics, final int n) {
+    public static void drawScene(final Graphics graphics, final int scene) {
         viewport(graphics, 0, 0, GameState.screenWidth, GameState.screenHeight);
         // spriteData holds 12 shorts per image, and index 5 of each block is the frame height. So
         // 137, 149 and 161 are the heights of images 11, 12 and 13, and this is the horizon line.
-        final int n8 = GameState.screenHeight - HG.spriteData[137] / 2 - HG.spriteData[149] - HG.spriteData[161];
+        final int horizonY = GameState.screenHeight - HG.spriteData[137] / 2 - HG.spriteData[149] - HG.spriteData[161];
         graphics.setColor(2563711);
-        graphics.fillRect(0, 0, GameState.screenWidth, n8 + 1);
+        graphics.fillRect(0, 0, GameState.screenWidth, horizonY + 1);
         graphics.setColor(225, 145, 161);
-        graphics.fillRect(0, n8 - 1 + HG.spriteData[161], GameState.screenWidth, GameState.screenHeight);
+        graphics.fillRect(0, horizonY - 1 + HG.spriteData[161], GameState.screenWidth, GameState.screenHeight);
         if (HG.spriteData[161] > 0) {
             // spriteData[160] is the frame width of image 13, so the strip is tiled across the
             // full width.
             for (int i = 0; i <= GameState.screenWidth; i += HG.spriteData[160]) {
-                drawSprite(graphics, i, n8, 13, 0);
+                drawSprite(graphics, i, horizonY, 13, 0);
             }
         }
         // Twinkling stars fade between white and the sky colour
         for (int j = 0; j < GameState.starCount; ++j) {
             if (GameState.starY[j] > 0) {
-                int n12;
+                int fadePercent;
                 if (GameState.starPhase[j] < 25 * GameState.tickScale / 2) {
-                    n12 = (25 * GameState.tickScale / 2 - GameState.starPhase[j]) * 100 / (25 * GameState.tickScale / 2);
+                    fadePercent = (25 * GameState.tickScale / 2 - GameState.starPhase[j]) * 100 / (25 * GameState.tickScale / 2);
                 }
                 else {
-                    n12 = (GameState.starPhase[j] - 25 * GameState.tickScale / 2) * 100 / (25 * GameState.tickScale / 2);
+                    fadePercent = (GameState.starPhase[j] - 25 * GameState.tickScale / 2) * 100 / (25 * GameState.tickScale / 2);
                 }
-                graphics.setColor(((250 * (100 - n12) + n12 * 39) / 100 << 8 << 8) + ((250 * (100 - n12) + n12 * 30) / 100 << 8) + (250 * (100 - n12) + n12 * 127) / 100);
+                graphics.setColor(((250 * (100 - fadePercent) + fadePercent * 39) / 100 << 8 << 8) + ((250 * (100 - fadePercent) + fadePercent * 30) / 100 << 8) + (250 * (100 - fadePercent) + fadePercent * 127) / 100);
                 // A rectangle of width and height 0 draws a single pixel.
                 graphics.drawRect(GameState.starX[j], GameState.starY[j], 0, 0);
             }
@@ -1599,10 +1599,10 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         // The same scenes are excluded here as in pushScene, where the list area stops above the
         // ground for all other scenes.
         if (HG.currentScene != 6 && HG.currentScene != 8 && HG.currentScene != 9 && HG.currentScene != 16 && HG.currentScene != 17 && HG.currentScene != 3 && HG.currentScene != 4) {
-            final int n18 = GameState.screenHeight - HG.spriteData[137] / 2 - HG.spriteData[149];
-            drawSprite(graphics, GameState.screenWidth / 2, n18, 12, 0);
-            final int n19 = GameState.screenHeight - HG.spriteData[137];
-            drawSprite(graphics, GameState.screenWidth / 2 + GameState.baseOffsetX, n19 + GameState.baseOffsetY, 11, 0);
+            final int groundY = GameState.screenHeight - HG.spriteData[137] / 2 - HG.spriteData[149];
+            drawSprite(graphics, GameState.screenWidth / 2, groundY, 12, 0);
+            final int baseY = GameState.screenHeight - HG.spriteData[137];
+            drawSprite(graphics, GameState.screenWidth / 2 + GameState.baseOffsetX, baseY + GameState.baseOffsetY, 11, 0);
             if (!GameState.inGame) {
                 GameLogic.updateMotion();
             }
@@ -1645,8 +1645,8 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             drawSprite(graphics, GameState.screenWidth / 2, 2 * GameState.cellSize / GameState.cellDiv, 0, 0);
         }
         if (HG.currentScene != -1) {
-            final int[] array = HG.sceneTable[HG.currentScene];
-            int n20 = HG.itemY + HG.scrollOffset;
+            final int[] items = HG.sceneTable[HG.currentScene];
+            int y = HG.itemY + HG.scrollOffset;
             int textIndex = 0;
             int checkIndex = 0;
             int index = 0;
@@ -1657,16 +1657,16 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             HG.nextIndex = -1;
             HG.prevIndex = -1;
             viewport(graphics, HG.itemX, HG.itemY, HG.itemWidth, HG.itemHeight);
-            for (int l = 0; l < HG.itemCount; ++l) {
-                final int n23;
+            for (int item = 0; item < HG.itemCount; ++item) {
+                final int type;
                 // Items with a negative type are hidden. They take no space and get no text or
                 // checkbox index.
-                if ((n23 = array[(l << 2) + 2]) >= 0) {
-                    final boolean b = l == HG.cursorIndex;
+                if ((type = items[(item << 2) + 2]) >= 0) {
+                    final boolean selected = item == HG.cursorIndex;
                     // drawItem may change the clip for the highlight bar, so it is set again for
                     // every item.
                     applyClip(graphics);
-                    switch (n23) {
+                    switch (type) {
                         case 50:
                         case 151:
                         case 152:
@@ -1681,68 +1681,68 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                             break;
                         }
                     }
-                    final String s = HG.itemTexts[l];
+                    final String text = HG.itemTexts[item];
                     // The first call only measures, so that items outside the list area are not
                     // drawn.
-                    int itemMeasure = drawItem(null, n23, s, index, n20, b, array[(l << 2) + 1], array[(l << 2) + 3]);
-                    final int n25 = n20 + itemMeasure;
-                    final int n26 = HG.itemY + HG.itemHeight;
-                    GameState.itemBounds[l][0] = HG.itemX;
-                    GameState.itemBounds[l][2] = HG.itemX + HG.itemWidth;
-                    GameState.itemBounds[l][1] = n20;
-                    GameState.itemBounds[l][3] = n20 + itemMeasure;
+                    int itemMeasure = drawItem(null, type, text, index, y, selected, items[(item << 2) + 1], items[(item << 2) + 3]);
+                    final int bottom = y + itemMeasure;
+                    final int listEnd = HG.itemY + HG.itemHeight;
+                    GameState.itemBounds[item][0] = HG.itemX;
+                    GameState.itemBounds[item][2] = HG.itemX + HG.itemWidth;
+                    GameState.itemBounds[item][1] = y;
+                    GameState.itemBounds[item][3] = y + itemMeasure;
                     // Items of type 99 or below and 200 or above can change the viewport, so they
                     // run even when they are off screen.
-                    if (n25 > HG.itemY && n20 < n26 || b || n23 <= 99 || n23 >= 200) {
-                        itemMeasure = drawItem(graphics, n23, s, index, n20, b, array[(l << 2) + 1], array[(l << 2) + 3]);
-                        if (n23 != 151 && n23 != 153 && n23 != 154 && n23 != 155) {
-                            if (n23 > 99 && n23 < 200) {
-                                if (b) {
+                    if (bottom > HG.itemY && y < listEnd || selected || type <= 99 || type >= 200) {
+                        itemMeasure = drawItem(graphics, type, text, index, y, selected, items[(item << 2) + 1], items[(item << 2) + 3]);
+                        if (type != 151 && type != 153 && type != 154 && type != 155) {
+                            if (type > 99 && type < 200) {
+                                if (selected) {
                                     // Scroll smoothly so that the selected item is centred
-                                    final int n30 = n20 - HG.listTop + (itemMeasure >> 1);
-                                    int n33 = HG.scrollOffset + (HG.itemHeight >> 1) - n30;
-                                    final int n32 = HG.contentHeight - HG.itemHeight;
-                                    if (n33 < -n32) {
-                                        n33 = -n32;
+                                    final int itemCentre = y - HG.listTop + (itemMeasure >> 1);
+                                    int targetScroll = HG.scrollOffset + (HG.itemHeight >> 1) - itemCentre;
+                                    final int maxScroll = HG.contentHeight - HG.itemHeight;
+                                    if (targetScroll < -maxScroll) {
+                                        targetScroll = -maxScroll;
                                     }
-                                    if (n33 > 0) {
-                                        n33 = 0;
+                                    if (targetScroll > 0) {
+                                        targetScroll = 0;
                                     }
-                                    int n35 = HG.scrollOffset - n33;
+                                    int step = HG.scrollOffset - targetScroll;
                                     if (!HG.scrollReset) {
-                                        if (n35 > 1) {
-                                            n35 >>= 1;
+                                        if (step > 1) {
+                                            step >>= 1;
                                         }
-                                        if (n35 < -1) {
-                                            n35 >>= 1;
+                                        if (step < -1) {
+                                            step >>= 1;
                                         }
                                     }
                                     else {
                                         HG.scrollReset = false;
                                     }
-                                    HG.scrollOffset -= n35;
+                                    HG.scrollOffset -= step;
                                 }
                                 // canAdvance means a selectable item follows a text item, so
                                 // moving down should go to nextIndex.
-                                if (sawText && l > HG.cursorIndex) {
+                                if (sawText && item > HG.cursorIndex) {
                                     HG.canAdvance = true;
                                     if (HG.nextIndex < 0) {
-                                        HG.nextIndex = l;
+                                        HG.nextIndex = item;
                                     }
                                 }
                                 HG.sawSelectable = true;
-                                HG.lastSelectIndex = l;
+                                HG.lastSelectIndex = item;
                             }
                         }
                         else {
                             sawText = true;
                             if (HG.sawSelectable && HG.lastSelectIndex < HG.cursorIndex) {
                                 HG.canRetreat = true;
-                                HG.prevIndex = l;
+                                HG.prevIndex = item;
                             }
                         }
                     }
-                    n20 += itemMeasure;
+                    y += itemMeasure;
                 }
             }
             viewport(graphics, 0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -1751,9 +1751,9 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     }
     
     // Draws one scene item, or only measures it when graphics is null; returns the item height
-    private static int drawItem(final Graphics graphics, final int n, final String s, final int n2, int n3, final boolean b, final int n4, final int n5) {
-        int n6 = 0;
-        switch (n) {
+    private static int drawItem(final Graphics graphics, final int type, final String text, final int index, int y, final boolean selected, final int param, final int extra) {
+        int height = 0;
+        switch (type) {
             case 12: {
                 if (graphics != null) {
                     viewport(graphics, 0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -1769,19 +1769,19 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 break;
             }
             case 50: {
-                final String[] array;
-                if ((array = HG.itemLines[n2]) != null) {
-                    final int length = array.length;
+                final String[] lines;
+                if ((lines = HG.itemLines[index]) != null) {
+                    final int length = lines.length;
                     final int fontHeight = fontHeight(2);
                     // Height is the line count times the font 2 height plus a 5-pixel gap. For
                     // example, 3 lines of 12 pixels give 41.
-                    n6 = fontHeight * length + 5;
+                    height = fontHeight * length + 5;
                     if (graphics != null) {
-                        for (int n7 = 0; n7 < length; ++n7) {
-                            if (n3 + fontHeight > HG.itemY && n3 < HG.itemY + HG.itemHeight) {
-                                drawText(graphics, HG.itemX + 1, n3, array[n7], 2, 0, 3, GameState.palette[2], GameState.palette[3]);
+                        for (int i = 0; i < length; ++i) {
+                            if (y + fontHeight > HG.itemY && y < HG.itemY + HG.itemHeight) {
+                                drawText(graphics, HG.itemX + 1, y, lines[i], 2, 0, 3, GameState.palette[2], GameState.palette[3]);
                             }
-                            n3 += fontHeight;
+                            y += fontHeight;
                         }
                     }
                 }
@@ -1791,26 +1791,26 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             case 101:
             case 102:
             case 103: {
-                final int fontHeight2 = fontHeight(1);
+                final int fontHeight = fontHeight(1);
                 // The bar is the font 1 height plus 6. The 5 added at the end is spacing, so a
                 // 14-pixel font gives a 20-pixel bar in a 25-pixel item.
-                n6 = fontHeight2 + 6;
+                height = fontHeight + 6;
                 if (graphics != null) {
                     int style = 3;
                     int centered = 0;
-                    int color = GameState.palette[b ? 6 : 4];
-                    int shadow = GameState.palette[b ? 7 : 5];
-                    final int textY = n3 + (n6 - fontHeight2 >> 1);
+                    int color = GameState.palette[selected ? 6 : 4];
+                    int shadow = GameState.palette[selected ? 7 : 5];
+                    final int textY = y + (height - fontHeight >> 1);
                     int indent = 1;
-                    final boolean pressed = b && GameState.hasFlag(65);
+                    final boolean pressed = selected && GameState.hasFlag(65);
                     // The listed parameter values use colours 25 and 26 instead.
-                    if (n4 == 14 || n4 == 68 || n4 == 5891 || n4 == 23 || n4 == 2565) {
+                    if (param == 14 || param == 68 || param == 5891 || param == 23 || param == 2565) {
                         color = GameState.palette[25];
-                        shadow = GameState.palette[b ? 6 : 26];
+                        shadow = GameState.palette[selected ? 6 : 26];
                     }
-                    switch (n) {
+                    switch (type) {
                         case 100: {
-                            if (b) {
+                            if (selected) {
                                 color = GameState.palette[6];
                             }
                             else {
@@ -1823,14 +1823,14 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                         case 101:
                         case 102: {
                             centered = 1;
-                            style = b ? 3 : 1;
+                            style = selected ? 3 : 1;
                             break;
                         }
                         case 103: {
                             // spriteData[16] is the frame width of image 1, the checkbox, so the
                             // text starts past it.
                             indent = HG.spriteData[16] + 4;
-                            style = b ? 3 : 1;
+                            style = selected ? 3 : 1;
                             break;
                         }
                     }
@@ -1841,79 +1841,79 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                     else {
                         textFlags = 273;
                     }
-                    if (b) {
+                    if (selected) {
                         // Highlight bar behind the selected item
                         viewport(graphics, 0, 0, GameState.screenWidth, GameState.screenHeight);
-                        final int fontHeight3 = fontHeight(1);
+                        final int barFontHeight = fontHeight(1);
                         graphics.setColor(81, 127, 190);
-                        graphics.fillRect(0, n3, GameState.screenWidth, fontHeight3 + 6);
+                        graphics.fillRect(0, y, GameState.screenWidth, barFontHeight + 6);
                         graphics.setColor(60, 96, 137);
-                        graphics.drawLine(0, n3 + 1, GameState.screenWidth, n3 + 1);
-                        graphics.drawLine(0, n3 + fontHeight3 - 1 + 6, GameState.screenWidth, n3 + fontHeight3 - 1 + 6);
+                        graphics.drawLine(0, y + 1, GameState.screenWidth, y + 1);
+                        graphics.drawLine(0, y + barFontHeight - 1 + 6, GameState.screenWidth, y + barFontHeight - 1 + 6);
                         graphics.setColor(40, 63, 95);
-                        graphics.drawLine(0, n3, GameState.screenWidth, n3);
-                        graphics.drawLine(0, n3 + fontHeight3 + 6, GameState.screenWidth, n3 + fontHeight3 + 6);
+                        graphics.drawLine(0, y, GameState.screenWidth, y);
+                        graphics.drawLine(0, y + barFontHeight + 6, GameState.screenWidth, y + barFontHeight + 6);
                         graphics.setColor(20, 31, 42);
-                        graphics.drawLine(0, n3 - 1, GameState.screenWidth, n3 - 1);
-                        graphics.drawLine(0, n3 + fontHeight3 + 1 + 6, GameState.screenWidth, n3 + fontHeight3 + 1 + 6);
+                        graphics.drawLine(0, y - 1, GameState.screenWidth, y - 1);
+                        graphics.drawLine(0, y + barFontHeight + 1 + 6, GameState.screenWidth, y + barFontHeight + 1 + 6);
                         viewport(graphics, HG.itemX, HG.itemY, HG.itemWidth, HG.itemHeight);
-                        GameLogic.setItem(1, HG.itemX + indent, textY, HG.itemWidth - indent, n6, textFlags);
+                        GameLogic.setItem(1, HG.itemX + indent, textY, HG.itemWidth - indent, height, textFlags);
                         // While key 65 is held the shadow turns yellow (0xFFFF00).
-                        GameLogic.drawScrollingText(s, 1, 1, graphics, style, color, pressed ? 16776960 : shadow);
+                        GameLogic.drawScrollingText(text, 1, 1, graphics, style, color, pressed ? 16776960 : shadow);
                     }
                     else {
-                        GameLogic.setItem(0, HG.itemX + indent, textY, HG.itemWidth - indent, n6, textFlags);
-                        GameLogic.drawScrollingText(s, 0, 1, graphics, style, color, shadow);
+                        GameLogic.setItem(0, HG.itemX + indent, textY, HG.itemWidth - indent, height, textFlags);
+                        GameLogic.drawScrollingText(text, 0, 1, graphics, style, color, shadow);
                     }
-                    switch (n) {
+                    switch (type) {
                         case 103: {
                             // This centres the checkbox vertically. spriteData[17] is the frame
                             // height of image 1. Frame 0 is the focus mark, 1 the check and 2 the
                             // pressed state.
-                            final int n39 = (fontHeight(1) + 6 - HG.spriteData[17]) / 2;
-                            if (b) {
-                                drawSprite(graphics, HG.itemX, n3 + n39, 1, 0);
+                            final int boxOffset = (fontHeight(1) + 6 - HG.spriteData[17]) / 2;
+                            if (selected) {
+                                drawSprite(graphics, HG.itemX, y + boxOffset, 1, 0);
                             }
-                            if (HG.itemChecked[n2] == 1) {
-                                drawSprite(graphics, HG.itemX, n3 + n39, 1, 1);
+                            if (HG.itemChecked[index] == 1) {
+                                drawSprite(graphics, HG.itemX, y + boxOffset, 1, 1);
                             }
                             if (pressed) {
-                                drawSprite(graphics, HG.itemX, n3 + n39, 1, 2);
+                                drawSprite(graphics, HG.itemX, y + boxOffset, 1, 2);
                             }
                             break;
                         }
                     }
                 }
-                n6 += 5;
+                height += 5;
                 break;
             }
             case 151:
             case 152:
             case 153: {
-                final String[] array2;
-                if (HG.itemLines != null && (array2 = HG.itemLines[n2]) != null) {
-                    final int length2 = array2.length;
-                    final int fontHeight4 = fontHeight(2);
-                    n6 = fontHeight4 * length2 + 5;
+                final String[] lines;
+                if (HG.itemLines != null && (lines = HG.itemLines[index]) != null) {
+                    final int length = lines.length;
+                    final int fontHeight = fontHeight(2);
+                    height = fontHeight * length + 5;
                     if (graphics != null) {
-                        int n40 = GameState.palette[10];
-                        int n41 = 0;
+                        int color = GameState.palette[10];
+                        int anchor = 0;
                         int x = HG.itemX;
                         // An extra value of 12 uses colour 12 and centres the text.
-                        if (n5 == 12) {
-                            n40 = GameState.palette[12];
-                            n41 = 1;
+                        if (extra == 12) {
+                            color = GameState.palette[12];
+                            anchor = 1;
                             x = HG.itemX + (HG.itemWidth >> 1);
                         }
-                        if (n == 152 || n == 153 || n == 151) {
-                            n41 = 1;
+                        if (type == 152 || type == 153 || type == 151) {
+                            anchor = 1;
                             x = HG.itemX + (HG.itemWidth >> 1);
                         }
-                        for (int n42 = 0; n42 < length2; ++n42) {
-                            if (n3 + fontHeight4 > HG.itemY && n3 < HG.itemY + HG.itemHeight) {
-                                drawText(graphics, x, n3, array2[n42], 2, n41, 0, n40, 0);
+                        for (int i = 0; i < length; ++i) {
+                            if (y + fontHeight > HG.itemY && y < HG.itemY + HG.itemHeight) {
+                                drawText(graphics, x, y, lines[i], 2, anchor, 0, color, 0);
                             }
-                            n3 += fontHeight4;
+                            y += fontHeight;
                         }
                     }
                 }
@@ -1921,77 +1921,77 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             }
             case 154: {
                 // The parameter is an image index. The item is as tall as that image's frame.
-                n6 = HG.spriteData[n4 * 12 + 5];
+                height = HG.spriteData[param * 12 + 5];
                 if (graphics != null) {
-                    drawSprite(graphics, HG.itemX + (HG.itemWidth - HG.spriteData[n4 * 12 + 4]) / 2, n3, n4, 0);
+                    drawSprite(graphics, HG.itemX + (HG.itemWidth - HG.spriteData[param * 12 + 4]) / 2, y, param, 0);
                 }
                 break;
             }
             case 155: {
                 // A spacer as tall as its extra value.
-                n6 = n5;
+                height = extra;
                 break;
             }
             case 156: {
                 if (graphics != null) {
                     viewport(graphics, 0, 0, GameState.screenWidth, GameState.screenHeight);
                 }
-                n6 = AdManager.paintBanner(graphics, n3);
+                height = AdManager.paintBanner(graphics, y);
                 break;
             }
         }
-        return n6;
+        return height;
     }
     
     // Draws the soft key bar and scroll arrows; returns the height of the bar
     private static int drawHud(final Graphics graphics, final boolean b, final boolean b2) {
-        int n7 = 0;
-        int n8 = 0;
-        final int[] array = HG.sceneTable[HG.currentScene];
+        int showUp = 0;
+        int showDown = 0;
+        final int[] items = HG.sceneTable[HG.currentScene];
         // Counting buttons (types 100 to 149) decides whether the arrows follow the cursor or the
         // scroll position.
-        final int n3 = array.length / 4;
-        int n4 = 0;
-        int n5 = 0;
-        for (int i = 0; i < n3; ++i) {
-            final int n6 = array[n4 + 2];
-            n4 += 4;
-            if (n6 > 99 && n6 < 150) {
-                ++n5;
+        final int entries = items.length / 4;
+        int offset = 0;
+        int buttonCount = 0;
+        for (int i = 0; i < entries; ++i) {
+            final int type = items[offset + 2];
+            offset += 4;
+            if (type > 99 && type < 150) {
+                ++buttonCount;
             }
         }
-        if (n5 > 0) {
+        if (buttonCount > 0) {
             if (HG.cursorIndex > HG.firstSelectable) {
-                n7 = 1;
+                showUp = 1;
             }
             if (HG.cursorIndex < HG.lastSelectable) {
-                n8 = 1;
+                showDown = 1;
             }
         }
         else {
             if (HG.scrollOffset > -(HG.contentHeight - HG.itemHeight)) {
-                n8 = 1;
+                showDown = 1;
             }
             if (HG.scrollOffset < 0) {
-                n7 = 1;
+                showUp = 1;
             }
         }
         // Returns 0 when the soft key images exist and the font 1 height otherwise. pushScene
         // subtracts this from the list area.
-        int n;
+        int reservedHeight;
         if (HG.images[2] != null) {
             // spriteData[29] and [28] are the frame height and width of image 2.
             final short barHeight = HG.spriteData[29];
             final int barY = GameState.screenHeight - barHeight;
-            n = 0;
+            reservedHeight = 0;
             if (graphics != null) {
-                final short n10 = HG.spriteData[28];
+                final short keyWidth = HG.spriteData[28];
                 if (HG.leftSlot != -1 && HG.leftIcon != -1) {
                     drawSprite(graphics, 0, barY, 2, HG.leftIcon);
                 }
                 if (HG.rightSlot != -1 && HG.rightIcon != -1) {
                     if (HG.currentScene != 27 && HG.currentScene != 28) {
-                        drawSprite(graphics, GameState.screenWidth - n10, barY, 2, HG.rightIcon);
+                        drawSprite(graphics, GameState.screenWidth - keyWidth, barY, 2, HG.rightIcon);
                     }
                     else {
                         // Scenes 27 and 28 show a countdown instead of the right soft key
@@ -2003,23 +2003,23 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                         else if (GameState.frameDelay > 0L) {
                             GameState.frameDelay -= System.currentTimeMillis() - GameState.lastTickMs;
                             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-                            final int n21 = GameState.screenWidth - 2;
-                            final int n22 = GameState.screenHeight - 3;
+                            final int textX = GameState.screenWidth - 2;
+                            final int textY = GameState.screenHeight - 3;
                             graphics.setColor(0, 0, 0);
                             // Shows whole seconds plus one, so 4200 ms and 4000 ms both show 5.
                             // The six black copies form an outline under the red figure, anchored
                             // at the bottom right.
-                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, n21 - 1, n22, 72);
-                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, n21 - 1, n22 - 1, 72);
-                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, n21, n22 - 1, 72);
-                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, n21 + 1, n22, 72);
-                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, n21 + 1, n22 + 1, 72);
-                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, n21, n22 + 1, 72);
+                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, textX - 1, textY, 72);
+                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, textX - 1, textY - 1, 72);
+                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, textX, textY - 1, 72);
+                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, textX + 1, textY, 72);
+                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, textX + 1, textY + 1, 72);
+                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, textX, textY + 1, 72);
                             graphics.setColor(200, 52, 78);
-                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, n21, n22, 72);
+                            graphics.drawString("" + (GameState.frameDelay + 1000L) / 1000L, textX, textY, 72);
                         }
                         else {
-                            drawSprite(graphics, GameState.screenWidth - n10, barY, 2, HG.rightIcon);
+                            drawSprite(graphics, GameState.screenWidth - keyWidth, barY, 2, HG.rightIcon);
                         }
                         // Time only runs while the bar is drawn. A measuring call with null
                         // graphics does not reduce the countdown.
@@ -2028,26 +2028,26 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 }
                 final short arrowHeight = HG.spriteData[41];
                 final int right = HG.itemX + HG.itemWidth;
-                final int n66 = right + (GameState.screenWidth - right >> 1);
-                final int n67 = HG.itemY + (HG.itemHeight >> 1);
-                if (n7 != 0) {
-                    drawSprite(graphics, n66, n67 - (arrowHeight >> 1) - 1, 3, GameState.hasFlag(55) ? 2 : 0);
+                final int arrowX = right + (GameState.screenWidth - right >> 1);
+                final int arrowMidY = HG.itemY + (HG.itemHeight >> 1);
+                if (showUp != 0) {
+                    drawSprite(graphics, arrowX, arrowMidY - (arrowHeight >> 1) - 1, 3, GameState.hasFlag(55) ? 2 : 0);
                     // The touch area is left, top, right, bottom, widened by 8 scaled pixels. A
                     // right edge of -1 disables it.
-                    GameState.upArrowArea[0] = n66 - HG.spriteData[40] - 8 * GameState.cellSize / GameState.cellDiv;
-                    GameState.upArrowArea[1] = n67 - (arrowHeight >> 1) - 1 - HG.spriteData[41] - 8 * GameState.cellSize / GameState.cellDiv;
-                    GameState.upArrowArea[2] = n66 + HG.spriteData[40];
-                    GameState.upArrowArea[3] = n67 - (arrowHeight >> 1) - 1 + HG.spriteData[41] / 2;
+                    GameState.upArrowArea[0] = arrowX - HG.spriteData[40] - 8 * GameState.cellSize / GameState.cellDiv;
+                    GameState.upArrowArea[1] = arrowMidY - (arrowHeight >> 1) - 1 - HG.spriteData[41] - 8 * GameState.cellSize / GameState.cellDiv;
+                    GameState.upArrowArea[2] = arrowX + HG.spriteData[40];
+                    GameState.upArrowArea[3] = arrowMidY - (arrowHeight >> 1) - 1 + HG.spriteData[41] / 2;
                 }
                 else {
                     GameState.upArrowArea[2] = -1;
                 }
-                if (n8 != 0) {
-                    drawSprite(graphics, n66, n67 + (arrowHeight >> 1) + 1, 3, GameState.hasFlag(56) ? 3 : 1);
-                    GameState.downArrowArea[0] = n66 - HG.spriteData[40] - 8 * GameState.cellSize / GameState.cellDiv;
-                    GameState.downArrowArea[1] = n67 + (arrowHeight >> 1) - 1 - HG.spriteData[41] / 2;
-                    GameState.downArrowArea[2] = n66 + HG.spriteData[40];
-                    GameState.downArrowArea[3] = n67 + (arrowHeight >> 1) - 1 + HG.spriteData[41] + 8 * GameState.cellSize / GameState.cellDiv;
+                if (showDown != 0) {
+                    drawSprite(graphics, arrowX, arrowMidY + (arrowHeight >> 1) + 1, 3, GameState.hasFlag(56) ? 3 : 1);
+                    GameState.downArrowArea[0] = arrowX - HG.spriteData[40] - 8 * GameState.cellSize / GameState.cellDiv;
+                    GameState.downArrowArea[1] = arrowMidY + (arrowHeight >> 1) - 1 - HG.spriteData[41] / 2;
+                    GameState.downArrowArea[2] = arrowX + HG.spriteData[40];
+                    GameState.downArrowArea[3] = arrowMidY + (arrowHeight >> 1) - 1 + HG.spriteData[41] + 8 * GameState.cellSize / GameState.cellDiv;
                 }
                 else {
                     GameState.downArrowArea[2] = -1;
@@ -2055,28 +2055,28 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             }
         }
         else {
-            n = fontHeight(1);
-            final int n74 = GameState.screenHeight - n;
+            reservedHeight = fontHeight(1);
+            final int barY = GameState.screenHeight - reservedHeight;
             if (graphics != null) {
                 graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 graphics.setColor(GameState.palette[0]);
-                graphics.fillRect(0, n74, GameState.screenWidth, n);
+                graphics.fillRect(0, barY, GameState.screenWidth, reservedHeight);
                 if (HG.leftSlot != -1 && HG.leftText != null) {
-                    drawText(graphics, 0, n74, HG.leftText, 1, 0, 3, GameState.palette[2], GameState.palette[3]);
+                    drawText(graphics, 0, barY, HG.leftText, 1, 0, 3, GameState.palette[2], GameState.palette[3]);
                 }
                 if (HG.rightSlot != -1 && HG.rightText != null) {
-                    drawText(graphics, GameState.screenWidth, n74, HG.rightText, 1, 2, 3, GameState.palette[2], GameState.palette[3]);
+                    drawText(graphics, GameState.screenWidth, barY, HG.rightText, 1, 2, 3, GameState.palette[2], GameState.palette[3]);
                 }
             }
         }
-        return n;
+        return reservedHeight;
     }
     
     // The low byte selects the command, the next byte is its argument
-    static void handleCommand(final int n) {
+    static void handleCommand(final int command) {
         // For example, 5379 is 0x1503, so command 3 opens scene 21. 1540 is 0x0604, so command 4
         // sets state 6. 2565 is 0x0A05, so command 5 shows dialog 10.
-        switch (n & 0xFF) {
+        switch (command & 0xFF) {
             case 1: {
                 activateItem();
                 return;
@@ -2097,16 +2097,16 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                     screenStack.removeAllElements();
                     enableInput();
                 }
-                pushScene(n >> 8 & 0xFF);
+                pushScene(command >> 8 & 0xFF);
                 return;
             }
             case 4: {
                 disableInput();
-                GameState.setScreen(n >> 8 & 0xFF);
+                GameState.setScreen(command >> 8 & 0xFF);
                 return;
             }
             case 5: {
-                new ResourceLoader(HG.gameCanvas, n >> 8 & 0xFF, -1);
+                new ResourceLoader(HG.gameCanvas, command >> 8 & 0xFF, -1);
                 disableInput();
                 return;
             }
@@ -2249,8 +2249,8 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 GameState.totalPoints = 0;
                 GameState.totalCoins = 0;
                 GameState.totalTime = 0;
-                for (int n2 = 0; n2 < 7; ++n2) {
-                    GameState.unitCounts[n2] = 0;
+                for (int i = 0; i < 7; ++i) {
+                    GameState.unitCounts[i] = 0;
                 }
                 GameLogic.saveState();
                 popScreen();
@@ -2384,75 +2384,75 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         }
     }
     
-    private static int countItems(final int n) {
-        int n2 = 0;
-        final int n3 = HG.sceneTable[n].length / 4;
-        for (int n4 = 0; n4 < n3; ++n4) {
-            ++n2;
+    private static int countItems(final int scene) {
+        int count = 0;
+        final int entries = HG.sceneTable[scene].length / 4;
+        for (int i = 0; i < entries; ++i) {
+            ++count;
         }
-        return n2;
+        return count;
     }
     
-    static int countSelectable(final int n) {
-        int n2 = 0;
-        final int[] array = HG.sceneTable[n];
-        final int n3 = array.length / 4;
-        int n5 = 0;
-        for (int n4 = 0; n4 < n3; ++n4) {
-            final int n6 = array[n5 + 2];
-            n5 += 4;
-            if (n6 > 99 && n6 < 200) {
-                ++n2;
+    static int countSelectable(final int scene) {
+        int count = 0;
+        final int[] items = HG.sceneTable[scene];
+        final int entries = items.length / 4;
+        int offset = 0;
+        for (int i = 0; i < entries; ++i) {
+            final int type = items[offset + 2];
+            offset += 4;
+            if (type > 99 && type < 200) {
+                ++count;
             }
         }
-        return n2;
+        return count;
     }
     
-    private static String getItemText(final int n, final int n2) {
-        String s = "";
-        final int n3;
+    private static String getItemText(final int scene, final int item) {
+        String text = "";
+        final int textId;
         // A negative text id gives an empty text.
-        if ((n3 = sceneTable[n][n2 << 2]) >= 0) {
-            s = getLocalString(n3);
+        if ((textId = sceneTable[scene][item << 2]) >= 0) {
+            text = getLocalString(textId);
         }
-        return s;
+        return text;
     }
     
     /**
      * Returns the first item of type 100 to 199, or -1 when the scene has none.
      */
-    private static int findFirstSelectable(final int n) {
-        int n2 = -1;
-        boolean b = false;
-        final int[] array = HG.sceneTable[n];
-        int n3 = 0;
-        while (!b) {
-            final int n4;
-            if ((n4 = (n3 << 2) + 2) > array.length) {
-                b = true;
+    private static int findFirstSelectable(final int scene) {
+        int first = -1;
+        boolean done = false;
+        final int[] items = HG.sceneTable[scene];
+        int item = 0;
+        while (!done) {
+            final int typeOffset;
+            if ((typeOffset = (item << 2) + 2) > items.length) {
+                done = true;
             }
             else {
-                final int n5 = array[n4];
-                if (n5 > 99 && n5 < 200) {
-                    n2 = n3;
-                    b = true;
+                final int type = items[typeOffset];
+                if (type > 99 && type < 200) {
+                    first = item;
+                    done = true;
                 }
             }
-            ++n3;
+            ++item;
         }
-        return n2;
+        return first;
     }
     
     /**
      * Returns the index of the first item in scene 0 whose text id is 76, or -1.
      */
-    static int findScene(final int n, final int n2) {
+    static int findScene(final int scene, final int textId) {
         if (0 >= HG.sceneTable.length) {
             return -1;
         }
-        final int[] array = HG.sceneTable[0];
-        for (int i = 0; i < array.length; i += 4) {
-            if (array[i] == 76) {
+        final int[] items = HG.sceneTable[0];
+        for (int i = 0; i < items.length; i += 4) {
+            if (items[i] == 76) {
                 return i / 4;
             }
         }
@@ -2460,33 +2460,33 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     }
     
     /**
-     * Inserts a command item (type 102) into scene 0 before item n2, with text id n3, command n4
-     * and extra value n6. For n2 = 2 the new entries start at array index 8. Positions outside 0
+     * Inserts a command item (type 102) into scene 0 before item position, with textId, command
+     * and extra value extra. For position = 2 the new entries start at array index 8. Positions outside 0
      * to itemCount change nothing.
      */
-    static void insertCommand(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    static void insertCommand(final int scene, final int position, final int textId, final int command, final int n5, final int extra) {
         if (0 >= sceneTable.length) {
             return;
         }
-        final int[] array = sceneTable[0];
-        final int n8 = n2 << 2;
-        if (n8 >= 0 && n8 <= array.length) {
-            final int[] array2 = new int[array.length + 4];
-            if (n8 == 0) {
-                System.arraycopy(array, 0, array2, 4, array.length);
+        final int[] items = sceneTable[0];
+        final int offset = position << 2;
+        if (offset >= 0 && offset <= items.length) {
+            final int[] newItems = new int[items.length + 4];
+            if (offset == 0) {
+                System.arraycopy(items, 0, newItems, 4, items.length);
             }
-            else if (n8 == array.length) {
-                System.arraycopy(array, 0, array2, 0, array.length);
+            else if (offset == items.length) {
+                System.arraycopy(items, 0, newItems, 0, items.length);
             }
             else {
-                System.arraycopy(array, 0, array2, 0, n8);
-                System.arraycopy(array, n8, array2, n8 + 4, array.length - n8);
+                System.arraycopy(items, 0, newItems, 0, offset);
+                System.arraycopy(items, offset, newItems, offset + 4, items.length - offset);
             }
-            array2[n8] = n3;
-            array2[n8 + 1] = n4;
-            array2[n8 + 2] = 102;
-            array2[n8 + 3] = n6;
-            sceneTable[0] = array2;
+            newItems[offset] = textId;
+            newItems[offset + 1] = command;
+            newItems[offset + 2] = 102;
+            newItems[offset + 3] = extra;
+            sceneTable[0] = newItems;
         }
     }
     
@@ -2497,10 +2497,10 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      */
     static void advanceCursor() {
         if (countSelectable(HG.currentScene) > 0) {
-            final int[] array = HG.sceneTable[HG.currentScene];
-            final int n2 = array[(HG.cursorIndex << 2) + 2];
-            final int n3 = array.length / 4;
-            if (n2 == 151 || n2 == 153 || n2 == 154 || n2 == 155) {
+            final int[] items = HG.sceneTable[HG.currentScene];
+            final int type = items[(HG.cursorIndex << 2) + 2];
+            final int entries = items.length / 4;
+            if (type == 151 || type == 153 || type == 154 || type == 155) {
                 // Text items are scrolled through line by line
                 scrollBy(HG.scrollOffset - GameState.fonts[2].getHeight());
                 if (HG.canAdvance) {
@@ -2512,13 +2512,13 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 }
                 return;
             }
-            if (++HG.cursorIndex >= n3) {
+            if (++HG.cursorIndex >= entries) {
                 HG.cursorIndex = 0;
                 HG.scrollOffset = 0;
                 HG.scrollReset = true;
             }
-            final int n4 = array[(HG.cursorIndex << 2) + 2];
-            if (n4 <= 99 || n4 >= 200) {
+            final int newType = items[(HG.cursorIndex << 2) + 2];
+            if (newType <= 99 || newType >= 200) {
                 advanceCursor();
             }
         }
@@ -2527,14 +2527,14 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     }
     
     static void retreatCursor() {
-        final boolean b = countSelectable(HG.currentScene) > 0;
-        final int n = HG.cursorIndex;
-        if (b) {
-            final int[] array = HG.sceneTable[HG.currentScene];
-            final int n3 = array[(HG.cursorIndex << 2) + 2];
+        final boolean hasSelectable = countSelectable(HG.currentScene) > 0;
+        final int startIndex = HG.cursorIndex;
+        if (hasSelectable) {
+            final int[] items = HG.sceneTable[HG.currentScene];
+            final int currentType = items[(HG.cursorIndex << 2) + 2];
             // On a button the cursor moves to the item recorded by the last draw, or else one item
             // up.
-            if (n3 != 151 && n3 != 153 && n3 != 154 && n3 != 155) {
+            if (currentType != 151 && currentType != 153 && currentType != 154 && currentType != 155) {
                 if (HG.prevIndex >= 0 && HG.prevIndex < HG.cursorIndex) {
                     HG.cursorIndex = HG.prevIndex;
                 }
@@ -2551,16 +2551,16 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 else {
                     --HG.cursorIndex;
                 }
-                if (HG.canRetreat && n == HG.cursorIndex) {
+                if (HG.canRetreat && startIndex == HG.cursorIndex) {
                     --HG.cursorIndex;
                 }
             }
             final int firstSelectable = findFirstSelectable(HG.currentScene);
             int lastIndex = -1;
-            final int[] array2 = HG.sceneTable[HG.currentScene];
-            for (int j = array2.length / 4 - 1; j >= 0; --j) {
-                final int n5 = array2[(j << 2) + 2];
-                if (n5 > 99 && n5 < 200) {
+            final int[] scanItems = HG.sceneTable[HG.currentScene];
+            for (int j = scanItems.length / 4 - 1; j >= 0; --j) {
+                final int type = scanItems[(j << 2) + 2];
+                if (type > 99 && type < 200) {
                     lastIndex = j;
                     break;
                 }
@@ -2571,8 +2571,8 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 HG.scrollOffset = 0;
                 HG.scrollReset = true;
             }
-            final int n8 = array[(HG.cursorIndex << 2) + 2];
-            if (n8 <= 99 || n8 >= 200) {
+            final int newType = items[(HG.cursorIndex << 2) + 2];
+            if (newType <= 99 || newType >= 200) {
                 retreatCursor();
             }
         }
@@ -2580,51 +2580,51 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     }
     
     static void activateItem() {
-        final int n = HG.sceneTable[HG.currentScene].length / 4;
-        if (HG.cursorIndex >= 0 && HG.cursorIndex < n) {
-            final int[] array = HG.sceneTable[HG.currentScene];
-            final int n2 = HG.cursorIndex << 2;
-            final int n4 = array[n2 + 1];
-            final int n6 = array[n2 + 3];
-            switch (array[n2 + 2]) {
+        final int entries = HG.sceneTable[HG.currentScene].length / 4;
+        if (HG.cursorIndex >= 0 && HG.cursorIndex < entries) {
+            final int[] items = HG.sceneTable[HG.currentScene];
+            final int offset = HG.cursorIndex << 2;
+            final int param = items[offset + 1];
+            final int group = items[offset + 3];
+            switch (items[offset + 2]) {
                 case 101: {
                     HG.screenStack.push(new Integer(HG.currentScene));
                     HG.screenStack.push(new Integer(HG.cursorIndex));
                     HG.screenStack.push(new Integer(HG.scrollOffset));
-                    pushScene(n4);
+                    pushScene(param);
                     break;
                 }
                 case 102: {
-                    handleCommand(n4);
+                    handleCommand(param);
                     break;
                 }
                 case 103: {
-                    // n7 is this checkbox's position among the checkboxes, which is how
+                    // checkIndex is this checkbox's position among the checkboxes, which is how
                     // itemChecked is indexed.
-                    int n7 = -1;
+                    int checkIndex = -1;
                     for (int i = 0; i <= HG.cursorIndex; ++i) {
                         if (HG.sceneTable[HG.currentScene][(i << 2) + 2] == 103) {
-                            ++n7;
+                            ++checkIndex;
                         }
                     }
                     final int itemCount = countItems(HG.currentScene);
                     // Items sharing the same group act as radio buttons
-                    if (n6 >= 0) {
-                        int n8 = 0;
+                    if (group >= 0) {
+                        int checkbox = 0;
                         for (int j = 0; j < itemCount; ++j) {
                             if (HG.sceneTable[HG.currentScene][(j << 2) + 2] == 103) {
-                                if (HG.sceneTable[HG.currentScene][(j << 2) + 3] == n6) {
+                                if (HG.sceneTable[HG.currentScene][(j << 2) + 3] == group) {
                                     // A value of 2 means unchecked and 1 means checked.
-                                    HG.itemChecked[n8] = 2;
+                                    HG.itemChecked[checkbox] = 2;
                                 }
-                                ++n8;
+                                ++checkbox;
                             }
                         }
                     }
-                    HG.itemChecked[n7] = 1;
+                    HG.itemChecked[checkIndex] = 1;
                     // Parameter 0 selects silence, 1 music, 2 effects and 7 both. 3 and 4 set save
                     // flag 4 on and off.
-                    switch (n4) {
+                    switch (param) {
                         case 0: {
                             setSaveFlag(0, 1);
                             break;
@@ -2661,48 +2661,48 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      * Returns the total item height and sets itemCount. The cursor state passed in affects only
      * the measuring.
      */
-    private static int layoutItems(final int n) {
-        int n2 = 0;
-        final int[] array = HG.sceneTable[n];
-        HG.itemCount = countItems(n);
-        int n3 = 0;
-        int n4 = 0;
-        int n5 = 0;
+    private static int layoutItems(final int scene) {
+        int total = 0;
+        final int[] items = HG.sceneTable[scene];
+        HG.itemCount = countItems(scene);
+        int textIndex = 0;
+        int checkIndex = 0;
+        int index = 0;
         for (int i = 0; i < HG.itemCount; ++i) {
-            final int type = array[(i << 2) + 2];
+            final int type = items[(i << 2) + 2];
             switch (type) {
                 case 50:
                 case 151:
                 case 152:
                 case 153: {
-                    n5 = n3++;
+                    index = textIndex++;
                     break;
                 }
                 case 103: {
-                    n5 = n4++;
+                    index = checkIndex++;
                     break;
                 }
             }
-            n2 += drawItem(null, type, HG.itemTexts[i], n5, n2, i == HG.cursorIndex, array[(i << 2) + 1], array[(i << 2) + 3]);
+            total += drawItem(null, type, HG.itemTexts[i], index, total, i == HG.cursorIndex, items[(i << 2) + 1], items[(i << 2) + 3]);
         }
-        return n2;
+        return total;
     }
     
     /**
      * Clamps the offset to the range from -(contentHeight - itemHeight) to 0, applies it, and
      * returns the shift. With content 300 and height 200, scrollBy(-130) sets -100.
      */
-    private static int scrollBy(int n) {
-        final int n2 = HG.contentHeight - HG.itemHeight;
-        if (n < -n2) {
-            n = -n2;
+    private static int scrollBy(int offset) {
+        final int maxScroll = HG.contentHeight - HG.itemHeight;
+        if (offset < -maxScroll) {
+            offset = -maxScroll;
         }
-        if (n > 0) {
-            n = 0;
+        if (offset > 0) {
+            offset = 0;
         }
-        final int n3 = HG.scrollOffset - n;
-        HG.scrollOffset -= n3;
-        return n3;
+        final int shift = HG.scrollOffset - offset;
+        HG.scrollOffset -= shift;
+        return shift;
     }
     
     /**
@@ -2711,11 +2711,11 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      */
     static void popScreen() {
         if (!HG.screenStack.empty()) {
-            final int n = ((Integer)HG.screenStack.pop()).intValue();
-            final int n2 = ((Integer)HG.screenStack.pop()).intValue();
+            final int scroll = ((Integer)HG.screenStack.pop()).intValue();
+            final int cursor = ((Integer)HG.screenStack.pop()).intValue();
             pushScene(((Integer)HG.screenStack.pop()).intValue());
-            HG.cursorIndex = n2;
-            HG.scrollOffset = n;
+            HG.cursorIndex = cursor;
+            HG.scrollOffset = scroll;
             GameState.pendingA = HG.cursorIndex;
         }
     }
@@ -2724,25 +2724,25 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      * Resets all per-scene state, applies the scene-specific table patches and lays out the items.
      * The patches change sceneTable in place for every later visit.
      */
-    static void pushScene(final int n) {
+    static void pushScene(final int scene) {
         GameState.resetKeys();
         GameState.clearFlags();
         GameState.updateKeys();
-        if (n == 0) {
+        if (scene == 0) {
             GameState.musicTrack = 1;
         }
         HG.itemTexts = null;
         HG.itemLines = null;
         HG.itemCount = 0;
-        HG.currentScene = n;
-        final int[] array = HG.sceneTable[HG.currentScene];
-        HG.itemCount = countItems(n);
+        HG.currentScene = scene;
+        final int[] items = HG.sceneTable[HG.currentScene];
+        HG.itemCount = countItems(scene);
         if (HG.itemTexts == null || HG.itemTexts.length != HG.itemCount) {
             HG.itemTexts = new String[HG.itemCount];
         }
-        int n3 = 0;
-        int n4 = 0;
-        boolean b2 = false;
+        int textCount = 0;
+        int checkCount = 0;
+        boolean hasButtons = false;
         HG.lastSelectable = -1;
         HG.firstSelectable = -1;
         HG.displayFlags = 8;
@@ -2765,7 +2765,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         listBottom = GameState.screenHeight - HG.spriteData[29] - 1;
         // For scenes that show the ground, the list ends above image 12 and the upper half of
         // image 11.
-        if (n != 6 && n != 8 && n != 9 && n != 16 && n != 17 && n != 3 && n != 4) {
+        if (scene != 6 && scene != 8 && scene != 9 && scene != 16 && scene != 17 && scene != 3 && scene != 4) {
             HG.listBottom = GameState.screenHeight - (HG.spriteData[137] / 2 + HG.spriteData[149]);
         }
         // The list is at least half the screen high. With a 320-pixel screen and top 40 that is
@@ -2781,7 +2781,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             }
         }
         // Scene specific adjustments of the item table
-        switch (n) {
+        switch (scene) {
             case 0: {
                 screenStack.removeAllElements();
                 break;
@@ -2845,187 +2845,187 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         HG.itemWidth = HG.listRight - HG.listLeft - 10 - 10;
         HG.itemHeight = HG.listBottom - HG.listTop - 2 - 2;
         for (int i = 0; i < HG.itemCount; ++i) {
-            final int n9 = HG.sceneTable[n][(i << 2) + 2];
-            final int n10 = HG.sceneTable[n][(i << 2) + 1];
-            switch (n9) {
+            final int type = HG.sceneTable[scene][(i << 2) + 2];
+            final int param = HG.sceneTable[scene][(i << 2) + 1];
+            switch (type) {
                 case 1: {
-                    HG.leftSlot = n10;
-                    HG.leftText = getLocalString(array[i << 2]);
-                    HG.leftIcon = array[(i << 2) + 3];
+                    HG.leftSlot = param;
+                    HG.leftText = getLocalString(items[i << 2]);
+                    HG.leftIcon = items[(i << 2) + 3];
                     break;
                 }
                 case 2: {
-                    HG.rightSlot = n10;
-                    HG.rightText = getLocalString(array[i << 2]);
-                    HG.rightIcon = array[(i << 2) + 3];
+                    HG.rightSlot = param;
+                    HG.rightText = getLocalString(items[i << 2]);
+                    HG.rightIcon = items[(i << 2) + 3];
                     break;
                 }
                 case 3: {
-                    HG.markerIndex = n10;
+                    HG.markerIndex = param;
                     break;
                 }
                 case 5: {
-                    HG.displayFlags = n10;
+                    HG.displayFlags = param;
                     break;
                 }
                 case 6: {
-                    HG.displayFlags |= n10;
+                    HG.displayFlags |= param;
                     break;
                 }
                 case 7: {
-                    HG.displayFlags &= ~n10;
+                    HG.displayFlags &= ~param;
                     break;
                 }
                 case 50:
                 case 151:
                 case 152:
                 case 153: {
-                    ++n3;
+                    ++textCount;
                     break;
                 }
                 case 103: {
                     // Falls through on purpose, so that checkboxes also get their label text.
-                    ++n4;
+                    ++checkCount;
                 }
                 default: {
-                    HG.itemTexts[i] = getItemText(n, i);
+                    HG.itemTexts[i] = getItemText(scene, i);
                     break;
                 }
             }
-            if (n9 > 99 && n9 < 200) {
+            if (type > 99 && type < 200) {
                 if (HG.firstSelectable == -1) {
                     HG.firstSelectable = i;
                 }
                 HG.lastSelectable = i;
-                if (n9 > 99 && n9 < 150) {
-                    b2 = true;
+                if (type > 99 && type < 150) {
+                    hasButtons = true;
                 }
             }
         }
-        if (n4 > 0) {
-            if (HG.itemChecked == null || HG.itemChecked.length != n4) {
-                HG.itemChecked = new byte[n4];
+        if (checkCount > 0) {
+            if (HG.itemChecked == null || HG.itemChecked.length != checkCount) {
+                HG.itemChecked = new byte[checkCount];
             }
-            int n12 = 0;
+            int checkIndex = 0;
             for (int j = 0; j < HG.itemCount; ++j) {
-                if (array[(j << 2) + 2] == 103) {
-                    final int n14 = array[(j << 2) + 1];
+                if (items[(j << 2) + 2] == 103) {
+                    final int param = items[(j << 2) + 1];
                     // The checked state is derived from the save flags using the same parameter
                     // mapping as activateItem.
-                    int n17 = 2;
-                    switch (n14) {
+                    int checkState = 2;
+                    switch (param) {
                         case 0: {
                             if (isSaveFlagSet(0)) {
-                                n17 = 1;
+                                checkState = 1;
                             }
                             break;
                         }
                         case 1: {
                             if (isSaveFlagSet(1)) {
-                                n17 = 1;
+                                checkState = 1;
                             }
                             break;
                         }
                         case 2: {
                             if (isSaveFlagSet(2)) {
-                                n17 = 1;
+                                checkState = 1;
                             }
                             break;
                         }
                         case 3: {
                             if (isSaveFlagSet(4)) {
-                                n17 = 1;
+                                checkState = 1;
                             }
                             break;
                         }
                         case 4: {
                             if (!isSaveFlagSet(4)) {
-                                n17 = 1;
+                                checkState = 1;
                             }
                             break;
                         }
                         case 7: {
                             if (isSaveFlagSet(3)) {
-                                n17 = 1;
+                                checkState = 1;
                             }
                             break;
                         }
                     }
-                    HG.itemChecked[n12] = (byte)n17;
-                    ++n12;
+                    HG.itemChecked[checkIndex] = (byte)checkState;
+                    ++checkIndex;
                 }
             }
         }
-        if (n3 > 0) {
-            HG.itemLines = new String[n3][];
-            int n23 = 0;
+        if (textCount > 0) {
+            HG.itemLines = new String[textCount][];
+            int textIndex = 0;
             for (int k = 0; k < HG.itemCount; ++k) {
-                switch (array[(k << 2) + 2]) {
+                switch (items[(k << 2) + 2]) {
                     case 50:
                     case 151:
                     case 152: {
-                        HG.itemLines[n23] = wrapText(getItemText(n, k), GameState.fonts[2], HG.itemWidth, 0);
-                        ++n23;
+                        HG.itemLines[textIndex] = wrapText(getItemText(scene, k), GameState.fonts[2], HG.itemWidth, 0);
+                        ++textIndex;
                         break;
                     }
                     case 153: {
                         // Generated texts
-                        final int n27 = array[(k << 2) + 1];
-                        final Font font2 = GameState.fonts[2];
-                        final int n29 = HG.itemWidth;
-                        String[] wrapText = null;
-                        String string;
-                        switch (n27) {
+                        final int textKind = items[(k << 2) + 1];
+                        final Font font = GameState.fonts[2];
+                        final int maxWidth = HG.itemWidth;
+                        String[] lines = null;
+                        String text;
+                        switch (textKind) {
                             case 1: {
                                 final char[] charArray = new String("23-05-2012").toCharArray();
-                                string = "(c) 20" + charArray[8] + charArray[9];
-                                string = string + ",\n";
-                                string = string + getLocalString(92) + "\n" + getLocalString(1) + "\n";
-                                wrapText = wrapText(string + HG.instance.getAppProperty("MIDlet-Version"), font2, n29, 0);
+                                text = "(c) 20" + charArray[8] + charArray[9];
+                                text = text + ",\n";
+                                text = text + getLocalString(92) + "\n" + getLocalString(1) + "\n";
+                                lines = wrapText(text + HG.instance.getAppProperty("MIDlet-Version"), font, maxWidth, 0);
                                 break;
                             }
                             case 2: {
-                                string = getLocalString(131078) + ": " + getLocalString(131073) + "\n\n" + getLocalString(131079) + ": " + getLocalString(131077) + "\n\n" + getLocalString(131084) + ": " + getLocalString(131076) + "\n\n" + getLocalString(131081) + ", " + getLocalString(131082) + ": " + getLocalString(131075) + "\n\n" + getLocalString(131083) + ": " + getLocalString(75);
-                                wrapText = wrapText(string, font2, n29, 0);
+                                text = getLocalString(131078) + ": " + getLocalString(131073) + "\n\n" + getLocalString(131079) + ": " + getLocalString(131077) + "\n\n" + getLocalString(131084) + ": " + getLocalString(131076) + "\n\n" + getLocalString(131081) + ", " + getLocalString(131082) + ": " + getLocalString(131075) + "\n\n" + getLocalString(131083) + ": " + getLocalString(75);
+                                lines = wrapText(text, font, maxWidth, 0);
                                 break;
                             }
                             case 3: {
-                                string = "" + getLocalString(65666) + "\n\n";
-                                string = string + getLocalString(65669) + "\n" + GameState.totalGames + "\n\n";
-                                string = string + getLocalString(65668) + "\n" + GameState.totalWins + "\n\n";
-                                string = string + getLocalString(65667) + "\n" + GameState.totalPoints + "\n\n";
-                                string = string + getLocalString(88);
+                                text = "" + getLocalString(65666) + "\n\n";
+                                text = text + getLocalString(65669) + "\n" + GameState.totalGames + "\n\n";
+                                text = text + getLocalString(65668) + "\n" + GameState.totalWins + "\n\n";
+                                text = text + getLocalString(65667) + "\n" + GameState.totalPoints + "\n\n";
+                                text = text + getLocalString(88);
                                 for (int l = 0; l < 7; ++l) {
-                                    string = string + "\n\n" + getLocalString(l + 3) + "\n" + GameState.unitCounts[l];
+                                    text = text + "\n\n" + getLocalString(l + 3) + "\n" + GameState.unitCounts[l];
                                 }
-                                wrapText = wrapText(string, font2, n29, 0);
+                                lines = wrapText(text, font, maxWidth, 0);
                                 break;
                             }
                             case 13: {
                                 if (AdManager.bannerText != null) {
-                                    string = AdManager.bannerText;
-                                    wrapText = wrapText(string, font2, n29, 0);
+                                    text = AdManager.bannerText;
+                                    lines = wrapText(text, font, maxWidth, 0);
                                 }
                                 break;
                             }
                         }
-                        HG.itemLines[n23] = wrapText;
-                        ++n23;
+                        HG.itemLines[textIndex] = lines;
+                        ++textIndex;
                         break;
                     }
                 }
             }
         }
-        HG.contentHeight = layoutItems(n);
+        HG.contentHeight = layoutItems(scene);
         resetCommandChain();
         GameLogic.setScroll(2, -2, 0);
         GameLogic.setBounds(0, HG.itemX, HG.itemY, HG.itemWidth, HG.itemHeight);
         GameLogic.setBounds(1, HG.itemX, HG.itemY, HG.itemWidth, HG.itemHeight);
         // Set after the scene patches above, which still read the previous selection.
-        cursorIndex = findFirstSelectable(n);
+        cursorIndex = findFirstSelectable(scene);
         // Scenes with buttons but no left key get a default select key running command 1. Scenes
         // with history get a back key running command 2.
-        if (HG.leftSlot == -1 && b2) {
+        if (HG.leftSlot == -1 && hasButtons) {
             HG.leftSlot = 1;
             HG.leftText = getLocalString(112);
             HG.leftIcon = 0;
@@ -3065,44 +3065,44 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     }
     
     // Flags 1 to 3 are exclusive; flag 0 means none of them is set
-    private static void setSaveFlag(final int n, final int n2) {
-        if (n >= -1 && n < HG.saveData.length && (n2 == 0 || n2 == 1)) {
-            if (n == 1 && n2 == 1) {
+    private static void setSaveFlag(final int flag, final int value) {
+        if (flag >= -1 && flag < HG.saveData.length && (value == 0 || value == 1)) {
+            if (flag == 1 && value == 1) {
                 HG.saveData[1] = 1;
                 HG.saveData[2] = 0;
                 HG.saveData[3] = 0;
             }
-            else if (n == 2 && n2 == 1) {
+            else if (flag == 2 && value == 1) {
                 HG.saveData[1] = 0;
                 HG.saveData[2] = 1;
                 HG.saveData[3] = 0;
             }
-            else if (n == 0 && n2 == 1) {
+            else if (flag == 0 && value == 1) {
                 HG.saveData[1] = 0;
                 HG.saveData[2] = 0;
                 HG.saveData[3] = 0;
             }
-            else if (n == 3 && n2 == 1) {
+            else if (flag == 3 && value == 1) {
                 HG.saveData[1] = 0;
                 HG.saveData[2] = 0;
                 HG.saveData[3] = 1;
             }
             else {
-                HG.saveData[n] = (byte)n2;
+                HG.saveData[flag] = (byte)value;
             }
         }
     }
     
-    public static boolean isSaveFlagSet(final int n) {
-        if (n < -1 || n >= HG.saveData.length) {
+    public static boolean isSaveFlagSet(final int flag) {
+        if (flag < -1 || flag >= HG.saveData.length) {
             return false;
         }
-        if (n == 0) {
+        if (flag == 0) {
             if (HG.saveData[1] == 0 && HG.saveData[2] == 0 && HG.saveData[3] == 0) {
                 return true;
             }
         }
-        else if (HG.saveData[n] == 1) {
+        else if (HG.saveData[flag] == 1) {
             return true;
         }
         return false;
@@ -3137,68 +3137,68 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         HG.clipChanged = false;
     }
     
-    public static int fontHeight(final int n) {
+    public static int fontHeight(final int fontIndex) {
         // Byte 2 of the packed metrics, read signed.
-        return (byte)(GameState.fontMetrics[n] >> 16);
+        return (byte)(GameState.fontMetrics[fontIndex] >> 16);
     }
     
     // fontIndex 99 draws digits from a sprite sheet; style selects shadow or outline
-    public static void drawText(final Graphics graphics, int n, int n2, final String s, int fontIndex, final int anchor, final int style, final int n5, final int n6) {
+    public static void drawText(final Graphics graphics, int x, int y, final String text, int fontIndex, final int anchor, final int style, final int color, final int shadowColor) {
         if (fontIndex < 3) {
             // The offsets from loadFontMetrics align the ink with the requested position. They are
             // applied before the anchor adjustment.
-            n += (byte)GameState.fontMetrics[fontIndex];
-            n2 += (byte)(GameState.fontMetrics[fontIndex] >> 8);
+            x += (byte)GameState.fontMetrics[fontIndex];
+            y += (byte)(GameState.fontMetrics[fontIndex] >> 8);
         }
-        if (s == null) {
+        if (text == null) {
             return;
         }
         if (fontIndex == 99 && HG.images[style] == null) {
             fontIndex = 0;
         }
         if (fontIndex == 99) {
-            final short n9 = HG.spriteData[style * 12 + 4];
-            final int length = s.length();
+            final short charWidth = HG.spriteData[style * 12 + 4];
+            final int length = text.length();
             // The high nibble 16 centres vertically and 32 anchors at the bottom. The low nibble 1
             // centres horizontally and 2 anchors at the right.
             switch (anchor & 0xF0) {
                 case 16: {
-                    n2 -= HG.spriteData[style * 12 + 5] >> 1;
+                    y -= HG.spriteData[style * 12 + 5] >> 1;
                     break;
                 }
                 case 32: {
-                    n2 -= HG.spriteData[style * 12 + 5];
+                    y -= HG.spriteData[style * 12 + 5];
                     break;
                 }
             }
             switch (anchor & 0xF) {
                 case 1: {
-                    n -= n9 * length >> 1;
+                    x -= charWidth * length >> 1;
                     break;
                 }
                 case 2: {
-                    n -= n9 * length;
+                    x -= charWidth * length;
                     break;
                 }
             }
             for (int i = 0; i < length; ++i) {
-                final int n11;
+                final int digit;
                 // '0' to '9' map to frames 0 to 9. Characters outside the sheet's column count
                 // leave a gap.
-                if ((n11 = s.charAt(i) - 48) >= 0 && n11 < HG.spriteData[style * 12 + 1]) {
-                    drawSprite(graphics, n, n2, style, n11);
+                if ((digit = text.charAt(i) - 48) >= 0 && digit < HG.spriteData[style * 12 + 1]) {
+                    drawSprite(graphics, x, y, style, digit);
                 }
-                n += n9;
+                x += charWidth;
             }
             return;
         }
         switch (anchor & 0xF0) {
             case 16: {
-                n2 -= fontHeight(fontIndex) >> 1;
+                y -= fontHeight(fontIndex) >> 1;
                 break;
             }
             case 32: {
-                n2 -= fontHeight(fontIndex);
+                y -= fontHeight(fontIndex);
                 break;
             }
         }
@@ -3206,44 +3206,44 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         graphics.setFont(font);
         switch (anchor & 0xF) {
             case 1: {
-                n -= font.stringWidth(s) >> 1;
+                x -= font.stringWidth(text) >> 1;
                 break;
             }
             case 2: {
-                n -= font.stringWidth(s);
+                x -= font.stringWidth(text);
                 break;
             }
         }
-        // Style 1 draws a shadow at (+1, +1) in n6. Style 2 swaps the colours and returns early.
+        // Style 1 draws a shadow at (+1, +1) in shadowColor. Style 2 swaps the colours and returns early.
         // Style 3 outlines in all eight directions.
         switch (style & 0x7) {
             case 1: {
-                graphics.setColor(n6);
-                graphics.drawString(s, n + 1, n2 + 1, 20);
+                graphics.setColor(shadowColor);
+                graphics.drawString(text, x + 1, y + 1, 20);
                 break;
             }
             case 2: {
-                graphics.setColor(n5);
-                graphics.drawString(s, n + 1, n2 + 1, 20);
-                graphics.setColor(n6);
-                graphics.drawString(s, n, n2, 20);
+                graphics.setColor(color);
+                graphics.drawString(text, x + 1, y + 1, 20);
+                graphics.setColor(shadowColor);
+                graphics.drawString(text, x, y, 20);
                 return;
             }
             case 3: {
-                graphics.setColor(n6);
-                graphics.drawString(s, n - 1, n2 - 1, 20);
-                graphics.drawString(s, n + 1, n2 - 1, 20);
-                graphics.drawString(s, n + 1, n2 + 1, 20);
-                graphics.drawString(s, n - 1, n2 + 1, 20);
-                graphics.drawString(s, n, n2 - 1, 20);
-                graphics.drawString(s, n, n2 + 1, 20);
-                graphics.drawString(s, n - 1, n2, 20);
-                graphics.drawString(s, n + 1, n2, 20);
+                graphics.setColor(shadowColor);
+                graphics.drawString(text, x - 1, y - 1, 20);
+                graphics.drawString(text, x + 1, y - 1, 20);
+                graphics.drawString(text, x + 1, y + 1, 20);
+                graphics.drawString(text, x - 1, y + 1, 20);
+                graphics.drawString(text, x, y - 1, 20);
+                graphics.drawString(text, x, y + 1, 20);
+                graphics.drawString(text, x - 1, y, 20);
+                graphics.drawString(text, x + 1, y, 20);
                 break;
             }
         }
-        graphics.setColor(n5);
-        graphics.drawString(s, n, n2, 20);
+        graphics.setColor(color);
+        graphics.drawString(text, x, y, 20);
     }
     
     /**
@@ -3252,9 +3252,9 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      * gives 70.
      */
     public static void loadImages() {
-        final int c = GameState.dialog.progress;
+        final int startProgress = GameState.dialog.progress;
         int size = 0;
-        short n = -1;
+        short entryId = -1;
         DataInputStream dataInputStream;
         try {
             dataInputStream = new DataInputStream(HG.images.getClass().getResourceAsStream("/i"));
@@ -3270,21 +3270,21 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         }
         Image image = null;
         for (int j = 0; j < HG.images.length; ++j) {
-            final short n2;
-            if (HG.spriteData[j * 12 + 11] == 1 && HG.images[j] == null && (n2 = HG.spriteData[j * 12]) != -1) {
+            final short resourceId;
+            if (HG.spriteData[j * 12 + 11] == 1 && HG.images[j] == null && (resourceId = HG.spriteData[j * 12]) != -1) {
                 try {
                     // The image file is a sequence of (id, length, data) entries
-                    while (n < n2) {
-                        n = dataInputStream.readShort();
+                    while (entryId < resourceId) {
+                        entryId = dataInputStream.readShort();
                         size = dataInputStream.readInt();
-                        if (n < n2) {
+                        if (entryId < resourceId) {
                             dataInputStream.skipBytes(size);
                         }
                     }
-                    if (n == n2) {
-                        final byte[] array = new byte[size];
-                        dataInputStream.readFully(array, 0, size);
-                        image = Image.createImage(array, 0, size);
+                    if (entryId == resourceId) {
+                        final byte[] data = new byte[size];
+                        dataInputStream.readFully(data, 0, size);
+                        image = Image.createImage(data, 0, size);
                     }
                     HG.images[j] = image;
                     if (image != null) {
@@ -3294,33 +3294,33 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                         HG.spriteData[j * 12 + 5] = (short)(image.getHeight() / HG.spriteData[j * 12 + 2]);
                     }
                 }
-                catch (Exception ex3) {
-                    ex3.printStackTrace();
+                catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
-            GameState.dialog.progress = (100 - c) * j / HG.images.length + c;
+            GameState.dialog.progress = (100 - startProgress) * j / HG.images.length + startProgress;
             Thread.yield();
         }
         try {
             dataInputStream.close();
         }
-        catch (Exception ex5) {
-            ex5.printStackTrace();
+        catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
     
     // Frames with bit 0x4000 refer to the frame table, others encode column, row and transform
-    public static void drawSprite(final Graphics graphics, int n, int n2, final int n3, final int n4) {
-        if (n3 == -1) {
+    public static void drawSprite(final Graphics graphics, int x, int y, final int imageIndex, final int frame) {
+        if (imageIndex == -1) {
             return;
         }
         final Image image;
-        if ((image = HG.images[n3]) != null && n4 != -1) {
-            final int n6 = n3 * 12;
-            final short n7 = HG.spriteData[n6 + 3];
+        if ((image = HG.images[imageIndex]) != null && frame != -1) {
+            final int base = imageIndex * 12;
+            final short anchor = HG.spriteData[base + 3];
             // Without the table bit, bits 0 to 3 are the column, 4 to 7 the row and 8 to 15 the
             // transform. 0x0312 means column 2, row 1, transform 3.
-            final int frameIndex = (n4 & 0x4000) == 0 ? -1 : n4 & 0x3FFF;
+            final int frameIndex = (frame & 0x4000) == 0 ? -1 : frame & 0x3FFF;
             int width;
             int height;
             int transform;
@@ -3330,17 +3330,17 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 // A table frame has 7 shorts: column, row, width, height, x offset, y offset and
                 // transform. A width of -1 uses the grid cell size and treats column and row as
                 // cell numbers.
-                final int n9 = frameIndex * 7;
-                final short col = HG.frameData[n9];
-                final short row = HG.frameData[n9 + 1];
-                width = HG.frameData[n9 + 2];
-                height = HG.frameData[n9 + 3];
-                transform = HG.frameData[n9 + 6];
-                n += HG.frameData[n9 + 4];
-                n2 += HG.frameData[n9 + 5];
+                final int entry = frameIndex * 7;
+                final short col = HG.frameData[entry];
+                final short row = HG.frameData[entry + 1];
+                width = HG.frameData[entry + 2];
+                height = HG.frameData[entry + 3];
+                transform = HG.frameData[entry + 6];
+                x += HG.frameData[entry + 4];
+                y += HG.frameData[entry + 5];
                 if (width == -1) {
-                    width = HG.spriteData[n6 + 4];
-                    height = HG.spriteData[n6 + 5];
+                    width = HG.spriteData[base + 4];
+                    height = HG.spriteData[base + 5];
                     srcX = width * col;
                     srcY = height * row;
                 }
@@ -3350,55 +3350,55 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 }
             }
             else {
-                final int col = n4 & 0xF;
-                final int row = n4 >> 4 & 0xF;
-                transform = n4 >> 8 & 0xFF;
-                width = HG.spriteData[n6 + 4];
-                height = HG.spriteData[n6 + 5];
+                final int col = frame & 0xF;
+                final int row = frame >> 4 & 0xF;
+                transform = frame >> 8 & 0xFF;
+                width = HG.spriteData[base + 4];
+                height = HG.spriteData[base + 5];
                 srcX = width * col;
                 srcY = height * row;
             }
             // Anchor bits: 1 centres horizontally, 8 aligns to the right, 2 centres vertically and
             // 32 aligns to the bottom.
-            if (n7 != 0) {
-                if ((n7 & 0x1) != 0x0) {
-                    n -= width >> 1;
+            if (anchor != 0) {
+                if ((anchor & 0x1) != 0x0) {
+                    x -= width >> 1;
                 }
-                else if ((n7 & 0x8) != 0x0) {
-                    n -= width;
+                else if ((anchor & 0x8) != 0x0) {
+                    x -= width;
                 }
-                if ((n7 & 0x2) != 0x0) {
-                    n2 -= height >> 1;
+                if ((anchor & 0x2) != 0x0) {
+                    y -= height >> 1;
                 }
-                else if ((n7 & 0x20) != 0x0) {
-                    n2 -= height;
+                else if ((anchor & 0x20) != 0x0) {
+                    y -= height;
                 }
             }
-            final int n25 = n + HG.spriteData[n6 + 6];
-            final int n26 = n2 + HG.spriteData[n6 + 7];
+            final int left = x + HG.spriteData[base + 6];
+            final int top = y + HG.spriteData[base + 7];
             final int right;
             final int bottom;
-            if (n25 > HG.viewRight || n26 > HG.viewBottom || (right = n25 + width) < HG.viewX || (bottom = n26 + height) < HG.viewY) {
+            if (left > HG.viewRight || top > HG.viewBottom || (right = left + width) < HG.viewX || (bottom = top + height) < HG.viewY) {
                 return;
             }
             int sx = srcX;
             int sy = srcY;
-            int dx = n25;
-            int dy = n26;
+            int dx = left;
+            int dy = top;
             if (!HG.fullViewport) {
                 // The source region is cut to the view rectangle. A sprite at x = -5, 20 wide, in
                 // a view starting at 0 keeps 15 pixels taken from source x + 5.
-                if (n25 < HG.viewX) {
-                    width += n25 - HG.viewX;
-                    sx -= n25 - HG.viewX;
+                if (left < HG.viewX) {
+                    width += left - HG.viewX;
+                    sx -= left - HG.viewX;
                     dx = HG.viewX;
                 }
                 if (right > HG.viewRight) {
                     width -= right - HG.viewRight;
                 }
-                if (n26 < HG.viewY) {
-                    height += n26 - HG.viewY;
-                    sy -= n26 - HG.viewY;
+                if (top < HG.viewY) {
+                    height += top - HG.viewY;
+                    sy -= top - HG.viewY;
                     dy = HG.viewY;
                 }
                 if (bottom > HG.viewBottom) {
@@ -3418,43 +3418,43 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     }
     
     /**
-     * array[3] is the animation and array[4] the position in it, starting at 2. array[6] is the
-     * frame and array[5] takes the animation's first value unless that is -1.
+     * slot[3] is the animation and slot[4] the position in it, starting at 2. slot[6] is the
+     * frame and slot[5] takes the animation's first value unless that is -1.
      */
-    public static void selectAnimFrame(final int[] array, final int n) {
-        if (n != -1) {
-            final short[] array2 = HG.animData[n];
-            array[6] = array2[2];
-            final short next = array2[1];
-            final short first = array2[0];
+    public static void selectAnimFrame(final int[] slot, final int animId) {
+        if (animId != -1) {
+            final short[] anim = HG.animData[animId];
+            slot[6] = anim[2];
+            final short next = anim[1];
+            final short first = anim[0];
             if (next != -2) {
                 if (first != -1) {
-                    array[5] = first;
+                    slot[5] = first;
                 }
-                array[3] = n;
-                array[4] = 2;
+                slot[3] = animId;
+                slot[4] = 2;
                 return;
             }
             // -2 selects one of the listed animations at random
-            selectAnimFrame(array, array2[randomRange(2, array2.length - 1)]);
+            selectAnimFrame(slot, anim[randomRange(2, anim.length - 1)]);
         }
         else {
-            array[3] = n;
+            slot[3] = animId;
         }
     }
     
-    public static void advanceAnim(final int[] array) {
-        final int n;
-        if ((n = array[3]) != -1) {
-            final short[] array2 = HG.animData[n];
-            final int n3 = array[4] + 1;
-            if (n3 >= array2.length) {
+    public static void advanceAnim(final int[] slot) {
+        final int animId;
+        if ((animId = slot[3]) != -1) {
+            final short[] anim = HG.animData[animId];
+            final int pos = slot[4] + 1;
+            if (pos >= anim.length) {
                 // At the end the animation continues with the one named in entry 1.
-                selectAnimFrame(array, array2[1]);
+                selectAnimFrame(slot, anim[1]);
                 return;
             }
-            array[6] = array2[n3];
-            array[4] = n3;
+            slot[6] = anim[pos];
+            slot[4] = pos;
         }
     }
     
@@ -3463,50 +3463,50 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         try {
             // "/gt" holds the image table, then the frame table, then the animations. An image
             // whose id is -1 has no further bytes.
-            dataInputStream = new DataInputStream(((Object)HG.instance).getClass().getResourceAsStream("/gt"));
+            dataInputStream = new DataInputStream(HG.instance.getClass().getResourceAsStream("/gt"));
             final short count = dataInputStream.readShort();
             HG.images = new Image[count];
             HG.spriteData = new short[count * 12];
             for (int i = 0; i < count; ++i) {
-                final int n = i * 12;
-                HG.spriteData[n] = dataInputStream.readShort();
-                if (HG.spriteData[n] != -1) {
-                    HG.spriteData[n + 1] = (short)dataInputStream.readUnsignedByte();
-                    HG.spriteData[n + 2] = (short)dataInputStream.readUnsignedByte();
-                    HG.spriteData[n + 3] = (short)dataInputStream.readUnsignedByte();
-                    HG.spriteData[n + 6] = dataInputStream.readShort();
-                    HG.spriteData[n + 7] = dataInputStream.readShort();
-                    HG.spriteData[n + 8] = (short)dataInputStream.readUnsignedByte();
-                    HG.spriteData[n + 9] = dataInputStream.readShort();
-                    HG.spriteData[n + 10] = (short)dataInputStream.readUnsignedByte();
+                final int base = i * 12;
+                HG.spriteData[base] = dataInputStream.readShort();
+                if (HG.spriteData[base] != -1) {
+                    HG.spriteData[base + 1] = (short)dataInputStream.readUnsignedByte();
+                    HG.spriteData[base + 2] = (short)dataInputStream.readUnsignedByte();
+                    HG.spriteData[base + 3] = (short)dataInputStream.readUnsignedByte();
+                    HG.spriteData[base + 6] = dataInputStream.readShort();
+                    HG.spriteData[base + 7] = dataInputStream.readShort();
+                    HG.spriteData[base + 8] = (short)dataInputStream.readUnsignedByte();
+                    HG.spriteData[base + 9] = dataInputStream.readShort();
+                    HG.spriteData[base + 10] = (short)dataInputStream.readUnsignedByte();
                 }
             }
-            final short short1 = dataInputStream.readShort();
-            HG.frameData = new short[short1 * 7];
-            for (int j = 0; j < short1; ++j) {
-                final int n2 = j * 7;
-                HG.frameData[n2] = (short)dataInputStream.readUnsignedByte();
-                HG.frameData[n2 + 1] = (short)dataInputStream.readUnsignedByte();
-                HG.frameData[n2 + 2] = dataInputStream.readShort();
-                HG.frameData[n2 + 3] = dataInputStream.readShort();
-                HG.frameData[n2 + 4] = dataInputStream.readShort();
-                HG.frameData[n2 + 5] = dataInputStream.readShort();
-                HG.frameData[n2 + 6] = (short)dataInputStream.readUnsignedByte();
+            final short frameCount = dataInputStream.readShort();
+            HG.frameData = new short[frameCount * 7];
+            for (int j = 0; j < frameCount; ++j) {
+                final int base = j * 7;
+                HG.frameData[base] = (short)dataInputStream.readUnsignedByte();
+                HG.frameData[base + 1] = (short)dataInputStream.readUnsignedByte();
+                HG.frameData[base + 2] = dataInputStream.readShort();
+                HG.frameData[base + 3] = dataInputStream.readShort();
+                HG.frameData[base + 4] = dataInputStream.readShort();
+                HG.frameData[base + 5] = dataInputStream.readShort();
+                HG.frameData[base + 6] = (short)dataInputStream.readUnsignedByte();
             }
-            final short short2 = dataInputStream.readShort();
+            final short animCount = dataInputStream.readShort();
             // Entry 0 is a placeholder, so the animations from the file start at index 1.
-            HG.animData = new short[short2 + 1][];
+            HG.animData = new short[animCount + 1][];
             HG.animData[0] = new short[] { -1, -1 };
-            for (int k = 1; k <= short2; ++k) {
-                final short short3 = dataInputStream.readShort();
-                final short short4 = dataInputStream.readShort();
-                final int unsignedByte = dataInputStream.readUnsignedByte();
-                HG.animData[k] = new short[unsignedByte + 2];
-                final short[] array = HG.animData[k];
-                array[0] = short3;
-                array[1] = short4;
-                for (int l = 0; l < unsignedByte; ++l) {
-                    array[l + 2] = dataInputStream.readShort();
+            for (int k = 1; k <= animCount; ++k) {
+                final short first = dataInputStream.readShort();
+                final short next = dataInputStream.readShort();
+                final int animLength = dataInputStream.readUnsignedByte();
+                HG.animData[k] = new short[animLength + 2];
+                final short[] anim = HG.animData[k];
+                anim[0] = first;
+                anim[1] = next;
+                for (int l = 0; l < animLength; ++l) {
+                    anim[l + 2] = dataInputStream.readShort();
                 }
             }
         }
@@ -3515,24 +3515,24 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             try {
                 dataInputStream.close();
             }
-            catch (Exception ex3) {}
+            catch (Exception ex) {}
         }
     }
     
     public static int[] createSlotState(final int n, final int n2, final int n3, final int n4) {
-        final int[] array = new int[8];
-        array[1] = 0;
-        array[2] = 0;
+        final int[] slot = new int[8];
+        slot[1] = 0;
+        slot[2] = 0;
         // -1 means no animation is running.
-        array[3] = -1;
-        array[4] = -1;
-        array[5] = n3;
-        array[6] = 0;
-        array[7] = 0;
-        return array;
+        slot[3] = -1;
+        slot[4] = -1;
+        slot[5] = n3;
+        slot[6] = 0;
+        slot[7] = 0;
+        return slot;
     }
     
-    public void old_da(final boolean b) {
+    public void old_da(final boolean unconditional) {
         HG.configHashTable = new Hashtable();
         HG.configHashTable.put("propId", "YOUR_PROP_ID");
         HG.configHashTable.put("analyticsName", "ExampleStudio");
@@ -3620,16 +3620,16 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         }
     }
     
-    protected final void destroyApp(final boolean b) throws MIDletStateChangeException {
-        this.old_da(b);
-        if (MobileRated.mr_destroyApp(b)) {
+    protected final void destroyApp(final boolean unconditional) throws MIDletStateChangeException {
+        this.old_da(unconditional);
+        if (MobileRated.mr_destroyApp(unconditional)) {
             // Throwing refuses the destruction request.
             throw new MIDletStateChangeException();
         }
     }
     
-    public final void destroyApp2(final boolean b) {
-        this.old_da(b);
+    public final void destroyApp2(final boolean unconditional) {
+        this.old_da(unconditional);
     }
     
     public final void notifyDestroyed2() {
