@@ -190,7 +190,7 @@ public final class GameLogic {
 
     /** A session without the loadout starts with no item slot filled. */
     static void initSlots() {
-        GameState.itemSlots2 = new short[20];
+        GameState.itemSlots = new short[20];
         GameState.itemSlotCount = 0;
         GameState.stackCount = 0;
     }
@@ -492,7 +492,7 @@ public final class GameLogic {
         GameState.cursorCol = 0;
         GameState.cursorRow = 0;
         GameState.cursorSlot = 0;
-        GameState.itemSlots2 = new short[20];
+        GameState.itemSlots = new short[20];
         GameState.itemSlotCount = 0;
         for (int id = 0; id < GameState.itemCounts.length; id++) {
             GameState.itemCounts[id] = 0;
@@ -750,11 +750,11 @@ public final class GameLogic {
     }
 
     /**
-     * After the frame's item rules: the weapon bar draws the selector's slot (scrollOffset2) as
+     * After the frame's item rules: the weapon bar draws the selector's slot (selectorOffset) as
      * selectedSlot; its row start is queuedItem.
      */
     static void updateObjects() {
-        GameState.selectedSlot = GameState.scrollOffset2;
+        GameState.selectedSlot = GameState.selectorOffset;
     }
 
     /**
@@ -1250,7 +1250,7 @@ public final class GameLogic {
      */
     static void copyRowToBuffer(byte row) {
         GameState.inventoryCounts = new byte[20];
-        System.arraycopy(GameState.levelData2[row], 44, GameState.inventoryCounts, 0, 20);
+        System.arraycopy(GameState.levelTable[row], 44, GameState.inventoryCounts, 0, 20);
     }
 
     /**
@@ -1393,15 +1393,15 @@ public final class GameLogic {
                 int pack = id <= 3 ? 10 : id <= 6 ? 8 : id <= 9 ? 5 : 1;
                 int slot = GameState.itemSlotCount;
                 for (int k = 0; k < GameState.itemSlotCount; k++) {
-                    if (GameState.itemSlots2[k] % 256 == id) {
+                    if (GameState.itemSlots[k] % 256 == id) {
                         slot = k;
                     }
                 }
                 if (slot == GameState.itemSlotCount) {
-                    GameState.itemSlots2[slot] = (short) id;
+                    GameState.itemSlots[slot] = (short) id;
                     GameState.itemSlotCount++;
                 }
-                GameState.itemSlots2[slot] += pack * 256;
+                GameState.itemSlots[slot] += pack * 256;
                 GameState.itemCounts[id] += pack;
             }
         }

@@ -1110,7 +1110,7 @@ public final class GameState extends Canvas implements Runnable
     public static int[] animFrames;
     public static int[] soundIds;
     public static int selection;
-    static byte[][] levelData2;
+    static byte[][] levelTable;
     public static byte[][] mapData;
     private long lastFrameTime = 0L;
     private static long frameDelta = 0;
@@ -1173,7 +1173,7 @@ public final class GameState extends Canvas implements Runnable
         // 0.
         difficulty2 = 2;
         cursor = 0;
-        levelData2 = null;
+        levelTable = null;
         mapData = null;
     }
 
@@ -3272,7 +3272,7 @@ public final class GameState extends Canvas implements Runnable
                     // Only slots whose low byte (value % 256) is 1 to 9 count. lastFilledSlot is
                     // the index after the last such slot, not how many there are. Example: low
                     // bytes 3, 0, 5, 0 give 3.
-                    if (itemSlots2[i] % 256 > 0 && itemSlots2[i] % 256 <= 9) {
+                    if (itemSlots[i] % 256 > 0 && itemSlots[i] % 256 <= 9) {
                         filledCount = (short) (i + 1);
                     }
                 }
@@ -3862,7 +3862,7 @@ public final class GameState extends Canvas implements Runnable
     public static boolean inMenu = false;
     public static boolean canSwap = false;
     private static int fontIndexAlt = 0;
-    public static short[] itemSlots2;
+    public static short[] itemSlots;
     public static short[] meterLevels;
     private static boolean craftedFlag;
     private static short infoBarY;
@@ -4510,10 +4510,10 @@ public final class GameState extends Canvas implements Runnable
 
                     // 物品栏：每行 maxHealth 个，按行号取升降偏移
                     for (short i = 0; i < itemSlotCount; i++) {
-                        // Each itemSlots2 entry packs two values: the low byte is the item id and
+                        // Each itemSlots entry packs two values: the low byte is the item id and
                         // the rest is the count. For example 775 is 3 * 256 + 7, which gives id 7
                         // and count 3.
-                        short tempObj = (short) (itemSlots2[i] % 256);
+                        short tempObj = (short) (itemSlots[i] % 256);
                         short row = (short) (i / maxHealth);
                         // A lifted row moves up by its lift and right by half of it.
                         int px = 10 * cellSize / cellDiv + i % maxHealth * (15 * cellSize) / cellDiv + meterLevels[row] / 2;
@@ -4526,7 +4526,7 @@ public final class GameState extends Canvas implements Runnable
                         // 17.
                         HG.drawSprite(g, px + 3 * cellSize / cellDiv, py + 8 * cellSize / cellDiv, 52,
                                 (tempObj - 1) % 5 | (tempObj - 1) / 5 << 4);
-                        short count = (short) (itemSlots2[i] / 256);
+                        short count = (short) (itemSlots[i] / 256);
                         HG.drawText(g, px + 9 * cellSize / cellDiv, py + 10 * cellSize / cellDiv, "" + count, 99, 33, 75, 0, 0);
                     }
                 }
@@ -5459,81 +5459,81 @@ static void clearFlags() {
 public static void loadLevel(byte levelIndex) {
     // levelIndex is 1-based; 0 would index row -1. Each row needs at least 69 bytes.
     byte idx = (byte)(levelIndex - 1);
-    levelId = (short)levelData2[idx][0];
+    levelId = (short)levelTable[idx][0];
     // For a byte of 20, baseSize becomes 70 and lineHeight 14.
-    baseSize = (short)(levelData2[idx][1] + 50);
+    baseSize = (short)(levelTable[idx][1] + 50);
     lineHeight = (short)(baseSize / 5);
-    maxFrameTime = (short)(levelData2[idx][2] * 100);
+    maxFrameTime = (short)(levelTable[idx][2] * 100);
     // The tens of the byte scale both bounds and the last digit becomes variant. For 43: min 100,
     // max 140, mid 120, variant 3.
-    minHeight = (short)(levelData2[idx][3] / 10 * 25);
-    maxHeight = (short)(levelData2[idx][3] / 10 * 35);
+    minHeight = (short)(levelTable[idx][3] / 10 * 25);
+    maxHeight = (short)(levelTable[idx][3] / 10 * 35);
     heightCurrent = midHeight = (short)((minHeight + maxHeight) / 2);
-    variant = (short)(levelData2[idx][3] % 10);
-    maxTime = (short)(levelData2[idx][4] * 100);
-    bulletSpeed = (short)(levelData2[idx][5] * 50);
-    statusFlags = (short)levelData2[idx][6];
-    statusQuantity = (short)levelData2[idx][7];
+    variant = (short)(levelTable[idx][3] % 10);
+    maxTime = (short)(levelTable[idx][4] * 100);
+    bulletSpeed = (short)(levelTable[idx][5] * 50);
+    statusFlags = (short)levelTable[idx][6];
+    statusQuantity = (short)levelTable[idx][7];
     // Bits 4-6 of statusFlags must equal exactly 1 for statusQuantity to be scaled by 10.
     if ((statusFlags & 0x70) == 16) {
         statusQuantity *= 10;
     }
-    armor = (short)(levelData2[idx][8] * 10);
-    rank = (short)levelData2[idx][9];
-    hp = (short)levelData2[idx][10];
+    armor = (short)(levelTable[idx][8] * 10);
+    rank = (short)levelTable[idx][9];
+    hp = (short)levelTable[idx][10];
     maxHp = hp;
-    ammo = (short)levelData2[idx][11];
+    ammo = (short)levelTable[idx][11];
     maxAmmo = ammo;
-    spawnRate = (short)levelData2[idx][12];
-    shield = (short)(levelData2[idx][13] * 5);
-    xpReward = (short)(levelData2[idx][14] * 5);
-    energy = (short)levelData2[idx][15];
+    spawnRate = (short)levelTable[idx][12];
+    shield = (short)(levelTable[idx][13] * 5);
+    xpReward = (short)(levelTable[idx][14] * 5);
+    energy = (short)levelTable[idx][15];
     maxEnergy = energy;
-    coins = (short)levelData2[idx][16];
-    gold = (short)(levelData2[idx][17] * 10);
-    speed = (short)levelData2[idx][18];
-    jumpHeight = (short)levelData2[idx][19];
-    gravity = (short)levelData2[idx][20];
-    stamina = (short)levelData2[idx][21];
-    tier = (short)levelData2[idx][22];
-    scoreMin = (short)(levelData2[idx][23] * 100);
-    scoreMax = (short)(levelData2[idx][24] * 100);
-    extraLives = (short)levelData2[idx][25];
-    shotDelay = (short)(levelData2[idx][26] * 10);
-    reloadDelay = (short)(levelData2[idx][27] * 10);
-    sightRange = (short)levelData2[idx][28];
-    attackRange = (short)levelData2[idx][29];
-    maxPower = (short)(levelData2[idx][30] * 10);
+    coins = (short)levelTable[idx][16];
+    gold = (short)(levelTable[idx][17] * 10);
+    speed = (short)levelTable[idx][18];
+    jumpHeight = (short)levelTable[idx][19];
+    gravity = (short)levelTable[idx][20];
+    stamina = (short)levelTable[idx][21];
+    tier = (short)levelTable[idx][22];
+    scoreMin = (short)(levelTable[idx][23] * 100);
+    scoreMax = (short)(levelTable[idx][24] * 100);
+    extraLives = (short)levelTable[idx][25];
+    shotDelay = (short)(levelTable[idx][26] * 10);
+    reloadDelay = (short)(levelTable[idx][27] * 10);
+    sightRange = (short)levelTable[idx][28];
+    attackRange = (short)levelTable[idx][29];
+    maxPower = (short)(levelTable[idx][30] * 10);
     // 127, the largest byte, stands for an effectively unlimited 30000 instead of 1270.
-    if(levelData2[idx][30] == 127) {
+    if(levelTable[idx][30] == 127) {
         maxPower = 30000;
     }
-    maxShield = (short)(levelData2[idx][31] * 10);
-    if(levelData2[idx][31] == 127) {
+    maxShield = (short)(levelTable[idx][31] * 10);
+    if(levelTable[idx][31] == 127) {
         maxShield = 30000;
     }
-    healAmount = (short)levelData2[idx][32];
+    healAmount = (short)levelTable[idx][32];
     short accum = 0;
     stageTable[0][11] = 0;
     stageTable[11][11] = 0;
     // Column 11 holds running sums of level bytes 33..43. A zero weight stays 0 rather than
     // repeating the sum. For weights 3, 0, 2 the rows get 3, 0, 5.
     for(short i = 0; i < 11; i++) {
-        accum += levelData2[idx][i + 33];
-        if(levelData2[idx][i + 33] != 0) {
+        accum += levelTable[idx][i + 33];
+        if(levelTable[idx][i + 33] != 0) {
             stageTable[i + 1][11] = accum;
         } else {
             stageTable[i + 1][11] = 0;
         }
     }
     GameLogic.copyRowToBuffer(idx);
-    bonusType = (short)levelData2[idx][64];
-    spawnX = (short)levelData2[idx][65];
-    spawnY = (short)levelData2[idx][66];
-    difficulty = levelData2[idx][67];
+    bonusType = (short)levelTable[idx][64];
+    spawnX = (short)levelTable[idx][65];
+    spawnY = (short)levelTable[idx][66];
+    difficulty = levelTable[idx][67];
     // gameSpeed scales these values after they are read, so maxFrameTime ends as byte × 100 ×
     // gameSpeed.
-    baseLevel = levelData2[idx][68] * tickScale;
+    baseLevel = levelTable[idx][68] * tickScale;
     maxFrameTime *= tickScale;
     // Without fastMode, fastSpeed keeps whatever value it held before this level.
     if (fastMode) {
@@ -5636,7 +5636,7 @@ public final void paint(Graphics g) {
     }
 }
     public static short baseY2;
-    public static byte scrollOffset2;
+    public static byte selectorOffset;
     public static short slotCount;
     private static short swapState = 0;
     public static boolean hasShield, hasBomb;
@@ -5991,7 +5991,7 @@ public final void paint(Graphics g) {
                                 // The first press with cooldown at 0 only records the current item
                                 // and opens a 30-frame window. Each further press inside the
                                 // window steps one valid item back and renews the window at 25.
-                                // scrollOffset2 moves within the visible row, and once it reaches
+                                // selectorOffset moves within the visible row, and once it reaches
                                 // the edge the row start in queuedItem shifts instead.
                                 if (hasFlag(20) && !lockedA) {
                                     if ((stunTimer == 0) && (rollTimer == 0)
@@ -6001,14 +6001,14 @@ public final void paint(Graphics g) {
                                             GameLogic.clearPending();
                                         if (cooldown == 0) {
                                             queuedItem = screenId;
-                                            scrollOffset2 = 0;
+                                            selectorOffset = 0;
                                             cooldown = 30;
                                         } else {
                                             cooldown = 25;
                                             screenId = GameLogic
                                                     .prevValid(screenId);
-                                            if (scrollOffset2 > 0)
-                                                scrollOffset2--;
+                                            if (selectorOffset > 0)
+                                                selectorOffset--;
                                             else
                                                 queuedItem = (short) GameLogic
                                                         .prevValid((byte) queuedItem);
@@ -6023,7 +6023,7 @@ public final void paint(Graphics g) {
                                     if (hasShield)
                                         actionFlags[2] = true;
                                 }
-                                // This mirrors the block above going forward. scrollOffset2 is
+                                // This mirrors the block above going forward. selectorOffset is
                                 // capped at slotCount - 1 before the row start shifts.
                                 if (hasFlag(15) && !lockedA) {
                                     if ((stunTimer == 0) && (rollTimer == 0)
@@ -6033,14 +6033,14 @@ public final void paint(Graphics g) {
 
                                         if (cooldown == 0) {
                                             queuedItem = screenId;
-                                            scrollOffset2 = 0;
+                                            selectorOffset = 0;
                                             cooldown = 30;
                                         } else {
                                             cooldown = 25;
                                             screenId = GameLogic
                                                     .nextValid(screenId);
-                                            if (scrollOffset2 < slotCount - 1)
-                                                scrollOffset2++;
+                                            if (selectorOffset < slotCount - 1)
+                                                selectorOffset++;
                                             else
                                                 queuedItem = (short) GameLogic
                                                         .nextValid((byte) queuedItem);
@@ -6312,7 +6312,7 @@ public final void paint(Graphics g) {
                                                 && (rollTimer == 0)) {
                                             if (cooldown == 0) {
                                                 queuedItem = screenId;
-                                                scrollOffset2 = 0;
+                                                selectorOffset = 0;
                                                 cooldown = (short) (30 * tickScale);
                                             } else
                                                 cooldown = 5;
@@ -6729,23 +6729,23 @@ public final void paint(Graphics g) {
                                             } else
                                                 a = 1;
 
-                                            // Each itemSlots2 entry packs the item id in the low
+                                            // Each itemSlots entry packs the item id in the low
                                             // byte and the count times 256 above it. Id 5 with 8
                                             // units is 5 + 2048 = 2053, and another pack makes it
                                             // 4101. The search keeps the last match, and w left at
                                             // itemSlotCount means the item gets a new entry.
                                             short w = itemSlotCount;
                                             for (short h = 0; h < itemSlotCount; h++) {
-                                                if (itemSlots2[h] % 256 == itemGrid[cursorCol
+                                                if (itemSlots[h] % 256 == itemGrid[cursorCol
                                                         + cursorRow])
                                                     w = h;
                                             }
 
                                             if (w < itemSlotCount) {
-                                                itemSlots2[w] += (a * 256);
+                                                itemSlots[w] += (a * 256);
 
                                             } else {
-                                                itemSlots2[itemSlotCount] = (short) (itemGrid[cursorCol
+                                                itemSlots[itemSlotCount] = (short) (itemGrid[cursorCol
                                                         + cursorRow] + a * 256);
                                                 itemSlotCount++;
                                             }
@@ -6802,13 +6802,13 @@ public final void paint(Graphics g) {
                                             short gg = 0;
                                             // The search assumes the popped item still has a
                                             // packed entry.
-                                            while (itemSlots2[gg] % 256 != F)
+                                            while (itemSlots[gg] % 256 != F)
                                                 gg++;
-                                            itemSlots2[gg] -= (a * 256);
+                                            itemSlots[gg] -= (a * 256);
 
                                             // An entry below 256 has a count field of zero, so the
                                             // number of used entries shrinks by one.
-                                            if (itemSlots2[gg] < 256)
+                                            if (itemSlots[gg] < 256)
                                                 itemSlotCount--;
 
                                             actionCooldown = 3 * tickScale;
@@ -7359,11 +7359,11 @@ public final void paint(Graphics g) {
             try {
                 // The resource starts with a short row count, and each row is a short length
                 // followed by that many bytes. The second table uses the same layout.
-                levelData2 = new byte[(dataInputStream =
+                levelTable = new byte[(dataInputStream =
                         new DataInputStream(HG.instance.getClass().getResourceAsStream("/leveltable"))).readShort()][];
-                for (i = 0; i < levelData2.length; i++) {
-                    levelData2[i] = new byte[dataInputStream.readShort()];
-                    dataInputStream.readFully(levelData2[i]);
+                for (i = 0; i < levelTable.length; i++) {
+                    levelTable[i] = new byte[dataInputStream.readShort()];
+                    dataInputStream.readFully(levelTable[i]);
                 }
                 mapData = new byte[dataInputStream.readShort()][];
                 for (i = 0; i < mapData.length; i++) {

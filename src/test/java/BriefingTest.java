@@ -23,9 +23,9 @@ public class BriefingTest {
             GameState.roundNumber = 2;
             GameState.matchNumber = 3;
             GameState.chapter = 8;
-            GameState.levelData2[7][6] = 0x23; // reward: kind 32, item 3
-            GameState.levelData2[7][7] = 4;
-            GameState.levelData2[7][4] = 12;
+            GameState.levelTable[7][6] = 0x23; // reward: kind 32, item 3
+            GameState.levelTable[7][7] = 4;
+            GameState.levelTable[7][4] = 12;
             GameState.loadLevel((byte) 8);
             GameState.setScreen(screen);
         });

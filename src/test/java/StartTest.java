@@ -51,7 +51,7 @@ public class StartTest {
         for (int i = 0; i < HG.images.length; i++) {
             assertNotNull("image " + i, HG.images[i]);
         }
-        assertTrue(HG.spriteData[4] > 0 && GameState.levelData2.length == 32 && GameState.damageTable[20] == 15);
+        assertTrue(HG.spriteData[4] > 0 && GameState.levelTable.length == 32 && GameState.damageTable[20] == 15);
         // a first run finds no saved game and keeps the defaults
         assertEquals(0, GameState.totalGames);
         assertEquals(0, GameState.savedProgress);
