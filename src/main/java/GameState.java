@@ -3843,7 +3843,7 @@ public final class GameState extends Canvas implements Runnable
             break;
         }
     }
-    private static int paletteIndex2 = 0;
+    private static int splashPaletteIndex = 0;
     public static int stateIndex = 0;
     public static short stripWidth;
     public static int bonusType2;
@@ -3879,7 +3879,7 @@ public final class GameState extends Canvas implements Runnable
     public static int rightButtonState;
     public static int actionBtnState;
     private static int flashFlag;     // 闪烁标志
-    private static int optionType2 = 0;
+    private static int rivalIconImage = 0;
     public static short coins2 = 0;
     private static int shelfY;
     private static int layerBaseY;
@@ -3906,10 +3906,10 @@ public final class GameState extends Canvas implements Runnable
         switch (screen) {
             case 2: {
                 try {
-                    // The palette entry is 19 + paletteIndex2, so palette[19] for 0. An index out
+                    // The palette entry is 19 + splashPaletteIndex, so palette[19] for 0. An index out
                     // of range or a null palette is caught, and the screen is filled white
                     // instead.
-                    g.setColor(palette[25 - 5 + (paletteIndex2 - 1)]);
+                    g.setColor(palette[25 - 5 + (splashPaletteIndex - 1)]);
                 } catch (Exception e) {
                     g.setColor(0xFFFFFF);
                 }
@@ -4646,7 +4646,7 @@ public final class GameState extends Canvas implements Runnable
                         "" + countC, 99, 1, 76, 0, 0);
 
                 HG.drawSprite(g, rightPanelX, panelY, 110, 0);
-                HG.drawSprite(g, rightPanelX + HG.spriteData[1324] / 2 - HG.spriteData[optionType2 * 12 + 4] / 2, panelY + 2 * cellSize / cellDiv, optionType2, resultFrame);
+                HG.drawSprite(g, rightPanelX + HG.spriteData[1324] / 2 - HG.spriteData[rivalIconImage * 12 + 4] / 2, panelY + 2 * cellSize / cellDiv, rivalIconImage, resultFrame);
 
                 HG.drawText(g, rightPanelX + HG.spriteData[1324] / 2, panelY + 23 * cellSize / cellDiv,
                         "" + countD, 99, 1, 75, 0, 0);
@@ -4823,9 +4823,9 @@ public final class GameState extends Canvas implements Runnable
                 if (menuAnimState == 2) {
                     // The centre is shifted so that icon 70 and the option sprite together sit
                     // centred in the box.
-                    gx += (HG.spriteData[844] - HG.spriteData[optionType2 * 12 + 4]) / 2;
+                    gx += (HG.spriteData[844] - HG.spriteData[rivalIconImage * 12 + 4]) / 2;
                     HG.drawSprite(g, gx - HG.spriteData[844], gy - HG.spriteData[845] / 2, 70, 6);
-                    HG.drawSprite(g, gx + 4 * cellSize / cellDiv, gy - HG.spriteData[optionType2 * 12 + 5] / 2, optionType2, 2);
+                    HG.drawSprite(g, gx + 4 * cellSize / cellDiv, gy - HG.spriteData[rivalIconImage * 12 + 5] / 2, rivalIconImage, 2);
                     HG.drawSprite(g, gx - HG.spriteData[1228] / 2, gy - HG.spriteData[1229] / 2, 102, 0);
                 }
                 if (menuAnimState == 4) {
@@ -4838,7 +4838,7 @@ public final class GameState extends Canvas implements Runnable
                     HG.drawSprite(g, gx - HG.spriteData[844] / 2, gy - HG.spriteData[845] / 2, 70, 5);
                 }
                 if (menuAnimState == 6) {
-                    HG.drawSprite(g, gx - HG.spriteData[optionType2 * 12 + 4] / 2, gy - HG.spriteData[optionType2 * 12 + 5] / 2, optionType2, 1);
+                    HG.drawSprite(g, gx - HG.spriteData[rivalIconImage * 12 + 4] / 2, gy - HG.spriteData[rivalIconImage * 12 + 5] / 2, rivalIconImage, 1);
                 }
                 HG.drawSprite(g, boxX + 2 * cellSize / cellDiv, boxY + 2 * cellSize / cellDiv, 87, 0);
                 HG.drawSprite(g, rightBtnX, menuBaseY - HG.spriteData[1205], 100, 0);
@@ -5662,7 +5662,7 @@ public final void paint(Graphics g) {
     public static byte stackCount = 0;
     private static short repeatCount;
     private static boolean sortAsc;
-    public static short maxPower2 = 800;
+    public static short maxPressSpeed = 800;
     public static int currentSlot;
     public static boolean confirmed = false;
     public static int colCount;
@@ -6055,7 +6055,7 @@ public final void paint(Graphics g) {
                                 }
 
                                 // With modeD, a down press adds 200 / gameSpeed, or 100 at
-                                // gameSpeed 2, capped at maxPower2, and sets the mode. gameSpeed
+                                // gameSpeed 2, capped at maxPressSpeed, and sets the mode. gameSpeed
                                 // must not be zero. Clearing downRequested here means a touch
                                 // request does not also reach the block at 666, while the key flag
                                 // still does.
@@ -6064,8 +6064,8 @@ public final void paint(Graphics g) {
                                     downRequested = false;
                                     speed += 200 / tickScale;
                                     powerMode = 0;
-                                    if (speed > maxPower2)
-                                        speed = maxPower2;
+                                    if (speed > maxPressSpeed)
+                                        speed = maxPressSpeed;
 
                                 }
                                 if ((hasFlag(30) || paused) && modeD
@@ -6073,8 +6073,8 @@ public final void paint(Graphics g) {
                                     paused = false;
                                     speed += 200 / tickScale;
                                     powerMode = 1;
-                                    if (speed > maxPower2)
-                                        speed = maxPower2;
+                                    if (speed > maxPressSpeed)
+                                        speed = maxPressSpeed;
                                 }
 
                                 // A launch is only set up when launchStart is 0, so a launch in
@@ -6102,7 +6102,7 @@ public final void paint(Graphics g) {
                                 }
 
                                 // A press in the same direction as powerMode adds powerStep up to
-                                // maxPower2. A press against it drains powerDrain, and reaching 0
+                                // maxPressSpeed. A press against it drains powerDrain, and reaching 0
                                 // flips the mode. With step 25 and drain 45, starting at 100 the
                                 // opposite presses give 55, then 10, then the value clamps to 0
                                 // and the mode flips.
@@ -6117,8 +6117,8 @@ public final void paint(Graphics g) {
                                     if ((powerMode == 0) && (!blockLeft)) {
 
                                         speed += powerStep;
-                                        if (speed >= maxPower2)
-                                            speed = maxPower2;
+                                        if (speed >= maxPressSpeed)
+                                            speed = maxPressSpeed;
                                     }
 
                                     else if ((powerMode == 1) && (!blockLeft)) {
@@ -6140,8 +6140,8 @@ public final void paint(Graphics g) {
                                     if ((powerMode == 1) && (!blockLeft)) {
 
                                         speed += powerStep;
-                                        if (speed >= maxPower2)
-                                            speed = maxPower2;
+                                        if (speed >= maxPressSpeed)
+                                            speed = maxPressSpeed;
                                     }
 
                                     else if ((powerMode == 0) && (!blockLeft)) {
@@ -7447,7 +7447,7 @@ public final void paint(Graphics g) {
                 HG.spriteData[911] = 1;
                 GameLogic.selectDifficultySprites(difficulty, true, false);
                 // pendingIndex is read only after selectDifficultySprites has run.
-                optionType2 = pendingIndex;
+                rivalIconImage = pendingIndex;
                 HG.spriteData[851] = 1;
                 HG.spriteData[2447] = 1;
                 dialog.flags = 12548;
@@ -7522,7 +7522,7 @@ public final void paint(Graphics g) {
                 HG.spriteData[851] = 1;
                 GameLogic.selectDifficultySprites(difficulty, true, false);
                 GameLogic.loadExtraSprites();
-                optionType2 = pendingIndex;
+                rivalIconImage = pendingIndex;
                 dialog.flags = 20740;
                 break;
             case 5:
