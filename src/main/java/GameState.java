@@ -3949,24 +3949,24 @@ public final class GameState extends Canvas implements Runnable
                     switch (dialog.dialogType) {
                         case 1: {
                             int lineH = fonts[2].getHeight();
-                            int drawImage = 0;
-                            int drawImage2 = 0;
+                            int logoHeight = 0;
+                            int logoHalfHeight = 0;
                             int textGap = lineH;
                             g.setColor(0xFFFFFF);
                             g.fillRect(0, 0, screenWidth, screenHeight);
                             g.setColor(0x6989AF);
-                            String[] dsbTexts = HG.wrapText(HG.getLocalString(0x72), fonts[2], screenWidth - 4 * cellSize / cellDiv, 0);
+                            String[] loadingLines = HG.wrapText(HG.getLocalString(0x72), fonts[2], screenWidth - 4 * cellSize / cellDiv, 0);
                             if (logoImage != null) {
-                                drawImage = logoImage.getHeight();
-                                drawImage2 = logoImage.getHeight() / 2;
+                                logoHeight = logoImage.getHeight();
+                                logoHalfHeight = logoImage.getHeight() / 2;
                             }
-                            int mHeight = drawImage2 + (screenHeight >> 1);
-                            int dsb_y;
+                            int availableHeight = logoHalfHeight + (screenHeight >> 1);
+                            int neededHeight;
                             // 内容总高超出可用高度时整体上移，否则在图片与文字间留出间隔
-                            if ((dsb_y = drawImage + (lineH * dsbTexts.length + (lineH << 1) + 8 + 4 + 4)) > mHeight) {
-                                cy -= dsb_y - mHeight;
+                            if ((neededHeight = logoHeight + (lineH * loadingLines.length + (lineH << 1) + 8 + 4 + 4)) > availableHeight) {
+                                cy -= neededHeight - availableHeight;
                             } else {
-                                textGap = lineH + (mHeight - dsb_y) / 2;
+                                textGap = lineH + (availableHeight - neededHeight) / 2;
                             }
                             if (logoImage != null) {
                                 g.drawImage(logoImage, cx, cy, 3);
@@ -3976,9 +3976,9 @@ public final class GameState extends Canvas implements Runnable
                             // The try wraps the whole loop, so a failing drawString also drops
                             // every line after it.
                             try {
-                                for (int i = 0; i < dsbTexts.length; i++) {
+                                for (int i = 0; i < loadingLines.length; i++) {
                                     // Anchor 17 is HCENTER | TOP.
-                                    g.drawString(dsbTexts[i], cx, cy, 17);
+                                    g.drawString(loadingLines[i], cx, cy, 17);
                                     cy += lineH;
                                 }
                             } catch (Exception e) {
@@ -4014,25 +4014,25 @@ public final class GameState extends Canvas implements Runnable
                             // minus the width of sprite 4) * (100 - progress) / 100. With a 20 px
                             // cap on a 240 px screen, 25 percent leaves 75 px and 100 percent
                             // leaves 0.
-                            int dsb_width = ((screenWidth >> 1) - HG.spriteData[52]) * (100 - progress) / 100;
+                            int tiledWidth = ((screenWidth >> 1) - HG.spriteData[52]) * (100 - progress) / 100;
                             // Whole tiles of sprite 6 fill the width. The one extra tile after
-                            // this loop ends flush at dsb_width to cover the remainder.
-                            for (int dsb_x = 0; dsb_x < dsb_width / HG.spriteData[76]; dsb_x++) {
-                                HG.drawSprite(g, cx - (screenWidth >> 1) / 2 + HG.spriteData[52] + dsb_x * HG.spriteData[76],
+                            // this loop ends flush at tiledWidth to cover the remainder.
+                            for (int tileIndex = 0; tileIndex < tiledWidth / HG.spriteData[76]; tileIndex++) {
+                                HG.drawSprite(g, cx - (screenWidth >> 1) / 2 + HG.spriteData[52] + tileIndex * HG.spriteData[76],
                                         cy + cellSize * 25 / (cellDiv << 1), 6, 0);
                             }
                             // When the width is less than one tile, that extra tile would start
                             // left of the bar. The clip keeps it off the start cap, and clipRect
                             // intersects with the clip already set.
-                            if (dsb_width < HG.spriteData[76]) {
+                            if (tiledWidth < HG.spriteData[76]) {
                                 g.clipRect(cx - (screenWidth >> 1) / 2 + HG.spriteData[52], 0, screenWidth, screenHeight);
                             }
-                            HG.drawSprite(g, cx - (screenWidth >> 1) / 2 + HG.spriteData[52] + dsb_width - HG.spriteData[76],
+                            HG.drawSprite(g, cx - (screenWidth >> 1) / 2 + HG.spriteData[52] + tiledWidth - HG.spriteData[76],
                                     cy + cellSize * 25 / (cellDiv << 1), 6, 0);
                             HG.applyClip(g);
-                            // The marker's frame, dsb_width % 2, flips as the width changes.
-                            HG.drawSprite(g, cx - (screenWidth >> 1) / 2 + HG.spriteData[52] + dsb_width - cellSize * 6 / cellDiv,
-                                    cy + cellSize * 11 / (cellDiv << 1) - 1, 5, dsb_width % 2);
+                            // The marker's frame, tiledWidth % 2, flips as the width changes.
+                            HG.drawSprite(g, cx - (screenWidth >> 1) / 2 + HG.spriteData[52] + tiledWidth - cellSize * 6 / cellDiv,
+                                    cy + cellSize * 11 / (cellDiv << 1) - 1, 5, tiledWidth % 2);
                         }
                     } else {
                         // drawRect covers the width plus 1 by 9 px. The fill is inset 2 px and
@@ -4070,14 +4070,14 @@ public final class GameState extends Canvas implements Runnable
                 // so it repeats across its wrap point while it scrolls. The scroll is cameraX
                 // scaled by cellWidth / trackWidth: with trackWidth 1000 and cellWidth 240,
                 // cameraX 500 moves the layer 120 px.
-                for (short qe_m = -1; qe_m <= 1; qe_m++) {
+                for (short copyIndex = -1; copyIndex <= 1; copyIndex++) {
                     for (short j = 0; j < spriteCount; j++) {
                         int spriteRenderX;
                         // Entries at sprite * 12 + 4 and sprite * 12 + 5 are read throughout as a
                         // sprite's width and height. A copy is skipped when it starts right of the
                         // screen or ends fully left of x = 0, judged by the width of sprite
                         // backdropIndex + spriteData[j][4].
-                        if ((spriteRenderX = spriteData[j][0] - cameraX * cellWidth / trackWidth + qe_m * cellWidth) <= screenWidth
+                        if ((spriteRenderX = spriteData[j][0] - cameraX * cellWidth / trackWidth + copyIndex * cellWidth) <= screenWidth
                                 && spriteRenderX >= -HG.spriteData[(backdropIndex + spriteData[j][4]) * 12 + 4]) {
                             HG.drawSprite(g, spriteRenderX, spriteData[j][2], backdropIndex + spriteData[j][4], 0);
                         }
@@ -4086,29 +4086,29 @@ public final class GameState extends Canvas implements Runnable
                 int bottomScrollX = cameraX * cellWidth / trackWidth;
                 HudRenderer.drawTerrainRow(g, panelBottomY, bottomScrollX, tileWidth, lineHeight);
                 // 顶部视差背景
-                int baseLineY_parallax = cameraX * parallaxScale / trackWidth;
-                HudRenderer.drawTileRowTop(g, baseLineY_parallax, baseLineY, keyState);
-                short baseLineY_branchOffsetY = (short) (baseLineY - HG.spriteData[785]);
+                int topScrollX = cameraX * parallaxScale / trackWidth;
+                HudRenderer.drawTileRowTop(g, topScrollX, baseLineY, keyState);
+                short topBranchY = (short) (baseLineY - HG.spriteData[785]);
                 // fastSpeed % 4 / 2 steps 0, 0, 1, 1 as fastSpeed advances. This is a one-pixel
                 // bob that changes every second tick: 600 gives 0 and 602 gives 1.
-                short baseLineY_branchAnimY = (short) (baseLineY_branchOffsetY + fastSpeed % 4 / 2);
+                short topBranchAnimY = (short) (topBranchY + fastSpeed % 4 / 2);
                 // The loop always reads 100 rows, so obstacleData must hold at least 100. Rows
                 // with state 0 are skipped.
-                for (short qe_m = 0; qe_m < 100; qe_m++) {
-                    if (obstacleData[qe_m][3] != 0) {
-                        int qe_tmp;
+                for (short obstacleIndex = 0; obstacleIndex < 100; obstacleIndex++) {
+                    if (obstacleData[obstacleIndex][3] != 0) {
+                        int obstacleX;
                         // The obstacle x is mapped into this layer's scale (x * parallaxScale /
                         // tileStride) and the scaled camera is subtracted. It is then moved by one
                         // wrapWidth when it lies more than half a trackWidth away on either side,
                         // so each obstacle is drawn once, at its nearest repeat. Frame (state - 1)
                         // / 2 maps states 1 and 2 to frame 0 and states 3 and 4 to frame 1.
-                        if ((qe_tmp = obstacleData[qe_m][0] * parallaxScale / tileStride - cameraX * parallaxScale / trackWidth) > trackWidth / 2) {
-                            qe_tmp -= wrapWidth;
+                        if ((obstacleX = obstacleData[obstacleIndex][0] * parallaxScale / tileStride - cameraX * parallaxScale / trackWidth) > trackWidth / 2) {
+                            obstacleX -= wrapWidth;
                         }
-                        if (qe_tmp < -trackWidth / 2) {
-                            qe_tmp += wrapWidth;
+                        if (obstacleX < -trackWidth / 2) {
+                            obstacleX += wrapWidth;
                         }
-                        HG.drawSprite(g, qe_tmp, baseLineY_branchAnimY + layerHeight / 2, 65, (obstacleData[qe_m][3] - 1) / 2);
+                        HG.drawSprite(g, obstacleX, topBranchAnimY + layerHeight / 2, 65, (obstacleData[obstacleIndex][3] - 1) / 2);
                     }
                 }
                 if (fastMode || canSwap) {
@@ -4116,29 +4116,29 @@ public final class GameState extends Canvas implements Runnable
                     // The loop draws screenWidth / column + 2 columns, so partly visible columns
                     // at both edges are covered once stripeOffset shifts the row left by up to one
                     // column.
-                    for (short xj = 0; xj <= screenWidth / (tileWidth / 8) + 1; xj++) {
-                        byte byteA;
+                    for (short col = 0; col <= screenWidth / (tileWidth / 8) + 1; col++) {
+                        byte stripEntry;
                         // Columns are tileWidth / 8 wide, so tileWidth must be at least 8. The
                         // table index wraps at lineHeight * 8 entries (120 with the default 15).
                         // One full table length is added before the modulo so a slightly negative
                         // column index still lands in range.
-                        if ((byteA = byteBuffer[(bottomScrollX / (tileWidth / 8) + xj + (lineHeight << 3)) % (lineHeight << 3)]) > 0) {
-                            int bx = 0;
-                            int bx1 = 2;
+                        if ((stripEntry = byteBuffer[(bottomScrollX / (tileWidth / 8) + col + (lineHeight << 3)) % (lineHeight << 3)]) > 0) {
+                            int liftY = 0;
+                            int spriteFrame = 2;
                             // The frame stays 2 unless the entry is at most 5 * gameSpeed. In that
                             // case it becomes (5 * gameSpeed - entry) / gameSpeed, and it is reset
                             // to 2 when that reaches 4. The inner assignment runs only when the
                             // first test passes. With gameSpeed 2, entry 10 gives 0, entry 3 gives
                             // 3, and entry 1 gives 4 and so 2.
-                            if (byteA <= 5 * tickScale && (bx1 = (5 * tickScale - byteA) / tickScale) >= 4) {
-                                bx1 = 2;
+                            if (stripEntry <= 5 * tickScale && (spriteFrame = (5 * tickScale - stripEntry) / tickScale) >= 4) {
+                                spriteFrame = 2;
                             }
                             // Entries 65 to 126 lift the sprite by (126 - entry) units. 126 gives
                             // 0 and 120 gives 12 px at the default scale.
-                            if (byteA > 64 && byteA < 127) {
-                                bx = (126 - byteA) * cellSize / cellDiv;
+                            if (stripEntry > 64 && stripEntry < 127) {
+                                liftY = (126 - stripEntry) * cellSize / cellDiv;
                             }
-                            HG.drawSprite(g, xj * (tileWidth / 8) - stripeOffset, baseLineY + 5 * cellSize / cellDiv - bx - HG.spriteData[989], 82, bx1);
+                            HG.drawSprite(g, col * (tileWidth / 8) - stripeOffset, baseLineY + 5 * cellSize / cellDiv - liftY - HG.spriteData[989], 82, spriteFrame);
                         }
                     }
                 }
@@ -4148,18 +4148,18 @@ public final class GameState extends Canvas implements Runnable
                 // 中景
                 int middleScrollX = cameraX * wrapWidth / trackWidth;
                 HudRenderer.drawTileRowMiddle(g, middleScrollX, contentY, midLayerTile);
-                short midLineY_branchOffsetY = (short) (contentY - HG.spriteData[773]);
-                short midLineY_branchAnimY = (short) (midLineY_branchOffsetY + fastSpeed % 4 / 2);
-                for (short qe_m = 0; qe_m < 100; qe_m++) {
-                    if (obstacleData[qe_m][3] != 0) {
-                        int qe_tmp;
-                        if ((qe_tmp = obstacleData[qe_m][0] * wrapWidth / tileStride - cameraX * wrapWidth / trackWidth) > trackWidth / 2) {
-                            qe_tmp -= wrapWidth;
+                short midBranchY = (short) (contentY - HG.spriteData[773]);
+                short midBranchAnimY = (short) (midBranchY + fastSpeed % 4 / 2);
+                for (short obstacleIndex = 0; obstacleIndex < 100; obstacleIndex++) {
+                    if (obstacleData[obstacleIndex][3] != 0) {
+                        int obstacleX;
+                        if ((obstacleX = obstacleData[obstacleIndex][0] * wrapWidth / tileStride - cameraX * wrapWidth / trackWidth) > trackWidth / 2) {
+                            obstacleX -= wrapWidth;
                         }
-                        if (qe_tmp < -trackWidth / 2) {
-                            qe_tmp += wrapWidth;
+                        if (obstacleX < -trackWidth / 2) {
+                            obstacleX += wrapWidth;
                         }
-                        HG.drawSprite(g, qe_tmp, midLineY_branchAnimY + midLayerHeight / 2, 64, (obstacleData[qe_m][3] - 1) / 2);
+                        HG.drawSprite(g, obstacleX, midBranchAnimY + midLayerHeight / 2, 64, (obstacleData[obstacleIndex][3] - 1) / 2);
                     }
                 }
                 if (hasBonus) {
@@ -4194,27 +4194,27 @@ public final class GameState extends Canvas implements Runnable
                 durationValues[2] = screenWidth;
                 durationValues[3] = luckBase[1];
                 HudRenderer.drawTileRowBottom(g, cameraX, lowerLineY, lowerLayerTile);
-                short lowerLineY_tileOffsetY = (short) (lowerLineY - HG.spriteData[761]);
-                short lowerLineY_tileAnimY = (short) (lowerLineY_tileOffsetY + fastSpeed % 4 / 2);
-                for (short qe_m = 0; qe_m < 100; qe_m++) {
-                    if (obstacleData[qe_m][3] != 0) {
-                        int qe_tmp;
+                short lowTileY = (short) (lowerLineY - HG.spriteData[761]);
+                short lowTileAnimY = (short) (lowTileY + fastSpeed % 4 / 2);
+                for (short obstacleIndex = 0; obstacleIndex < 100; obstacleIndex++) {
+                    if (obstacleData[obstacleIndex][3] != 0) {
+                        int obstacleX;
                         // The lowest layer moves 1:1 with the camera, so it wraps by trackWidth
                         // rather than by a scaled width.
-                        if ((qe_tmp = obstacleData[qe_m][0] - cameraX) > trackWidth / 2) {
-                            qe_tmp -= trackWidth;
+                        if ((obstacleX = obstacleData[obstacleIndex][0] - cameraX) > trackWidth / 2) {
+                            obstacleX -= trackWidth;
                         }
-                        if (qe_tmp < -trackWidth / 2) {
-                            qe_tmp += trackWidth;
+                        if (obstacleX < -trackWidth / 2) {
+                            obstacleX += trackWidth;
                         }
                         // The top sprite is drawn only when the state exceeds the current bob
                         // phase, so a state of 1 shows on just half of the ticks. Its frame is
                         // state - 1 minus that phase.
-                        if (obstacleData[qe_m][3] > fastSpeed % 4 / 2) {
-                            HG.drawSprite(g, qe_tmp, lowerLineY_tileAnimY + halfWidth / 2, 63,
-                                    obstacleData[qe_m][3] - 1 - fastSpeed % 4 / 2);
+                        if (obstacleData[obstacleIndex][3] > fastSpeed % 4 / 2) {
+                            HG.drawSprite(g, obstacleX, lowTileAnimY + halfWidth / 2, 63,
+                                    obstacleData[obstacleIndex][3] - 1 - fastSpeed % 4 / 2);
                         }
-                        HG.drawSprite(g, qe_tmp, lowerLineY_tileAnimY + halfWidth + 2, 66, (obstacleData[qe_m][3] - 1) / 2);
+                        HG.drawSprite(g, obstacleX, lowTileAnimY + halfWidth + 2, 66, (obstacleData[obstacleIndex][3] - 1) / 2);
                     }
                 }
                 HG.applyClip(g);
@@ -4222,15 +4222,15 @@ public final class GameState extends Canvas implements Runnable
                 g.fillRect(0, hudTop, screenWidth, hudHeight);
                 HudRenderer.drawEnemies(g);
                 HudRenderer.drawSpecialEntities(g);
-                short middleScrollX_middleBgImage = cameraX;
-                stripOffset = (short) (middleScrollX_middleBgImage % stripWidth);
-                for (short xj = 0; xj <= screenWidth / stripWidth + 1; xj++) {
+                short stripScrollX = cameraX;
+                stripOffset = (short) (stripScrollX % stripWidth);
+                for (short col = 0; col <= screenWidth / stripWidth + 1; col++) {
                     // The strip treats soundIndex as a ring of baseSize entries (70 by default),
                     // and adding baseSize keeps the index positive. Tiles advance by the width of
                     // sprite 14 (slot 14 * 12 + 4 = 172) while stripOffset is taken modulo
                     // stripWidth, so the two must be equal for the row to line up.
-                    short tileValue = (short) soundIndex[(middleScrollX_middleBgImage / stripWidth + xj + baseSize) % baseSize];
-                    HG.drawSprite(g, xj * HG.spriteData[172] - stripOffset, baseRowY, 14, 16392 + tileValue / 16 - 1);
+                    short tileValue = (short) soundIndex[(stripScrollX / stripWidth + col + baseSize) % baseSize];
+                    HG.drawSprite(g, col * HG.spriteData[172] - stripOffset, baseRowY, 14, 16392 + tileValue / 16 - 1);
                 }
                 HudRenderer.drawGroundTiles(g, cameraX);
                 if (screenId == 17 && screen == 19) {
@@ -4272,12 +4272,12 @@ public final class GameState extends Canvas implements Runnable
                             HG.getLocalString(65585) + " " + bulletSpeed, 1, 1, 3,
                             255 + (shakeTimer << 3 << 8), 16711840 * (fastSpeed % 2));
                 } else if (messageTimer > 0 && !canSwap) {
-                    for (int qe_m = 0; qe_m < messageLines.length; qe_m++) {
+                    for (int lineIndex = 0; lineIndex < messageLines.length; lineIndex++) {
                         // 65792 is 0x10100, so messageTimer * 8 is added to both red and green on
                         // top of blue 255; messageTimer 10 gives red and green of 80. The lines
                         // sit messageTimer pixels lower than their resting place.
-                        HG.drawText(g, screenWidth / 2, hudTop + 2 + messageTimer + HG.fontHeight(1) * qe_m,
-                                messageLines[qe_m], 1, 1, 3,
+                        HG.drawText(g, screenWidth / 2, hudTop + 2 + messageTimer + HG.fontHeight(1) * lineIndex,
+                                messageLines[lineIndex], 1, 1, 3,
                                 255 + (messageTimer << 3) * 65792, 16711680 * (fastSpeed % 2));
                     }
                 }
@@ -4596,12 +4596,12 @@ public final class GameState extends Canvas implements Runnable
                 g.setColor(0x00, 0x00, 0x7f);
                 g.fillRect(0, headerY + hpBarOffset + layerHeight + midLayerHeight + halfWidth, screenWidth, screenHeight);
 
-                // mb_6 is 0 at transitionPercent 100 and the width of sprite 107 (slot 1288) at 0. Left
+                // slideOffset is 0 at transitionPercent 100 and the width of sprite 107 (slot 1288) at 0. Left
                 // parts subtract it and right parts add it, so the panels slide out to the sides.
-                int mb_6 = (100 - transitionPercent) * HG.spriteData[1288] / 100;
-                HG.drawSprite(g, 0 - mb_6, bottomY, 107, 0);
+                int slideOffset = (100 - transitionPercent) * HG.spriteData[1288] / 100;
+                HG.drawSprite(g, 0 - slideOffset, bottomY, 107, 0);
 
-                HG.drawSprite(g, leftTextX - mb_6, 0, 113, 16508 + scoreTick / tickScale);
+                HG.drawSprite(g, leftTextX - slideOffset, 0, 113, 16508 + scoreTick / tickScale);
                 // The red line is drawn only when scoreTick is at least gameSpeed. Its height is
                 // barHeight plus 2 units minus the filled part: barHeight 50 at 40 percent gives
                 // 50 + 4 - 20 = 34 px.
@@ -4610,9 +4610,9 @@ public final class GameState extends Canvas implements Runnable
                     g.fillRect(leftTextX + 23 * cellSize / cellDiv, barY - 2 * cellSize / cellDiv, 1 * cellSize / cellDiv, barHeight + 2 * cellSize / cellDiv - leftMeter * barHeight / 100);
                 }
 
-                HG.drawSprite(g, midX + mb_6, bottomY, 107, 1);
+                HG.drawSprite(g, midX + slideOffset, bottomY, 107, 1);
 
-                HG.drawSprite(g, rightTextX + mb_6, 0, 113, 16512 + bonusTick / tickScale);
+                HG.drawSprite(g, rightTextX + slideOffset, 0, 113, 16512 + bonusTick / tickScale);
                 if (bonusTick >= tickScale) {
                     g.setColor(192, 0, 0);
                     g.fillRect(rightTextX + (HG.spriteData[1360] - 24 * cellSize / cellDiv), barY - 2 * cellSize / cellDiv, 1 * cellSize / cellDiv,
@@ -5384,7 +5384,7 @@ static void updateKeys() {
         // write to the last matching entry.
         int index = findEntry(entry[0]);
         int entryLength = entry.length;
-        int activeKey = 0;
+        int isHeld = 0;
         int isPressed = 0;
         // Entry layout: [0] action id, [1] repeat flag, [2..] key indices. A freshly pressed key
         // in the list outranks a held one.
@@ -5393,12 +5393,12 @@ static void updateKeys() {
             if (keyHeld[keyCode] == 20) {
                 isPressed = 1;
             } else if (keyHeld[keyCode] == 30) {
-                activeKey = 1;
+                isHeld = 1;
             }
         }
         if (isPressed != 0) {
             actionStates[index] = 5;
-        } else if (activeKey != 0) {
+        } else if (isHeld != 0) {
             actionStates[index] = 10;
         } else {
             actionStates[index] = 0;
@@ -5418,12 +5418,12 @@ static void updateKeys() {
     }
 }
 
-private static int findEntry(int keyCode) {
+private static int findEntry(int actionId) {
     int index = -1;
     // The search runs from the end, so a later entry with the same id shadows earlier ones.
     // Returns -1 for an unknown id.
     for (int i = entryCount - 1; i >= 0; i--) {
-        if (keyCode == entryTable[i][0]) {
+        if (actionId == entryTable[i][0]) {
             index = i;
             break;
         }
@@ -5432,9 +5432,9 @@ private static int findEntry(int keyCode) {
 }
 
 // true on the first press, or while held when the entry repeats (entry[1] == 15)
-static boolean hasFlag(int keyCode) {
+static boolean hasFlag(int actionId) {
     boolean result = false;
-    int index = findEntry(keyCode);
+    int index = findEntry(actionId);
     // An unknown id returns false.
     if (index >= 0 && !(result = actionStates[index] == 5)) {
         byte[] entry = entryTable[index];
@@ -5567,8 +5567,8 @@ public static void initDamageTable() {
     damageTable[20] = 15;
 }
 
-public GameState(HG midlet2gs) {
-    midlet = midlet2gs;
+public GameState(HG hgMidlet) {
+    midlet = hgMidlet;
     // Full-screen mode is set before reading the size, so width and height cover the whole
     // display.
     setFullScreenMode(true);
