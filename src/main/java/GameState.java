@@ -5789,17 +5789,17 @@ public final void paint(Graphics g) {
                             difficulty3 = 1;
                     } else if (cheatCode >= 1148528913
                             && cheatCode <= 1148528997) {
-                        // Y is the second-to-last digit and X the last. If the last two digits
-                        // were 3 then 2, Y is 3 and X is 2, giving chapter 2 + (3 - 1) * 5 = 12.
+                        // roundDigit is the second-to-last digit and matchDigit the last. If the last two digits
+                        // were 3 then 2, roundDigit is 3 and matchDigit is 2, giving chapter 2 + (3 - 1) * 5 = 12.
                         // The 1..6 and 1..5 limits keep the chapter within 1..30, and the jump
                         // only happens in modeA.
-                        long Y = (cheatCode & 0xF0) / 16;
-                        long X = cheatCode & 0xF;
-                        if (Y >= 1 && Y <= 6 && X >= 1 && X <= 5) {
+                        long roundDigit = (cheatCode & 0xF0) / 16;
+                        long matchDigit = cheatCode & 0xF;
+                        if (roundDigit >= 1 && roundDigit <= 6 && matchDigit >= 1 && matchDigit <= 5) {
                             if (modeA) {
-                                matchNumber = (int) X;
-                                roundNumber = (int) Y;
-                                chapter = (byte) (X + (Y - 1) * 5);
+                                matchNumber = (int) matchDigit;
+                                roundNumber = (int) roundDigit;
+                                chapter = (byte) (matchDigit + (roundDigit - 1) * 5);
                                 state = 128;
                                 initState();
                             }
@@ -5841,7 +5841,7 @@ public final void paint(Graphics g) {
                 } else {
                     if (HG.inputEnabled
                             && HG.currentScene != -1) {
-                        int q = GameLogic.hitTest(
+                        int hit = GameLogic.hitTest(
                                 pointerX,
                                 pointerY,
                                 0);
@@ -5851,13 +5851,13 @@ public final void paint(Graphics g) {
                         if (pressed) {
 
                             pressed = false;
-                            if (q == 99)
+                            if (hit == 99)
                                 rightSoftPressed = true;
-                            if (q == 98)
+                            if (hit == 98)
                                 leftSoftPressed = true;
-                            if (q >= 100
-                                    && q <= 100 + HG.itemCount) {
-                                if (q - 100 == pendingA)
+                            if (hit >= 100
+                                    && hit <= 100 + HG.itemCount) {
+                                if (hit - 100 == pendingA)
                                     selectPressedFlag = true;
                                 else {
                                     // j is assigned before the && is evaluated, so it always holds
@@ -5865,25 +5865,25 @@ public final void paint(Graphics g) {
                                     // the check at 473 relies on that. The loops are skipped when
                                     // no item is selectable. They also depend on advanceCursor and
                                     // retreatCursor changing cursorIndex.
-                                    if ((j = q - 100 - HG.cursorIndex) > 0
+                                    if ((j = hit - 100 - HG.cursorIndex) > 0
                                             && HG.countSelectable(HG.currentScene) > 0)
-                                        while (q - 100
+                                        while (hit - 100
                                                 - HG.cursorIndex > 0)
                                             HG.advanceCursor();
                                     if (j < 0
                                             && HG.countSelectable(HG.currentScene) > 0)
-                                        while (q - 100
+                                        while (hit - 100
                                                 - HG.cursorIndex < 0)
                                             HG.retreatCursor();
                                     // Remembering the tapped item lets a second tap on the same
                                     // item act as select, through the check above.
-                                    pendingA = q - 100;
+                                    pendingA = hit - 100;
                                 }
                             }
-                            if (q == 200) {
+                            if (hit == 200) {
                                 HG.retreatCursor();
                             }
-                            if (q == 201) {
+                            if (hit == 201) {
                                 HG.advanceCursor();
                             }
                         }
@@ -6362,28 +6362,28 @@ public final void paint(Graphics g) {
                                         }
                                         // Items 10, 11 and 12 reload for 4, 6 and 8 frames times
                                         // gameSpeed, with blast sizes of 10, 20 and 30 body units.
-                                        // With cellSize 4 and cellDiv 2, item 10 gives d = 20.
+                                        // With cellSize 4 and cellDiv 2, item 10 gives blastRadius = 20.
                                         if ((screenId >= 10)
                                                 && (screenId <= 12)) {
-                                            int a = 0;
+                                            int blastSize = 0;
                                             if (screenId == 10) {
                                                 reloadTimer = (short) (4 * tickScale);
-                                                a = 10;
+                                                blastSize = 10;
                                                 HG.playSoundOnce(18);
                                             }
                                             if (screenId == 12) {
                                                 reloadTimer = (short) (8 * tickScale);
-                                                a = 30;
+                                                blastSize = 30;
 
                                                 HG.playSoundOnce(20);
                                             }
                                             if (screenId == 11) {
                                                 reloadTimer = (short) (6 * tickScale);
-                                                a = 20;
+                                                blastSize = 20;
 
                                                 HG.playSoundOnce(19);
                                             }
-                                            short d = (short) (a * cellSize / cellDiv);
+                                            short blastRadius = (short) (blastSize * cellSize / cellDiv);
                                             // The blast centre is the body position plus the swing
                                             // distance projected onto half the screen, shifted by
                                             // half the player sprite width and half the stage
@@ -6401,10 +6401,10 @@ public final void paint(Graphics g) {
                                                                     / 2
                                                                     - HG.spriteData[currentStage
                                                                             * 12 + 4]
-                                                                    / 2, d);
+                                                                    / 2, blastRadius);
                                             if ((flashState >= 15)
                                                     && (flashState <= 17)) {
-                                                short R = (short) (40 * cellSize / cellDiv);
+                                                short spawnOffset = (short) (40 * cellSize / cellDiv);
 
                                                 int xPos = (short) (screenWidth
                                                         / 2
@@ -6428,23 +6428,23 @@ public final void paint(Graphics g) {
                                                 if (dx < -trackWidth / 2)
                                                     dx += trackWidth;
                                                 // When flashState is 15..17, a blast landing within
-                                                // d/2 of the point R left or right of the screen
+                                                // blastRadius/2 of the point spawnOffset left or right of the screen
                                                 // centre clears that side's spawn flag.
                                                 if (spawnLeft
-                                                        && (xPos + dx >= -R
+                                                        && (xPos + dx >= -spawnOffset
                                                                 + screenWidth
-                                                                / 2 - d / 2)
-                                                        && (xPos + dx <= -R
+                                                                / 2 - blastRadius / 2)
+                                                        && (xPos + dx <= -spawnOffset
                                                                 + screenWidth
-                                                                / 2 + d / 2))
+                                                                / 2 + blastRadius / 2))
                                                     spawnLeft = false;
                                                 if (spawnRight
-                                                        && (xPos + dx >= R
+                                                        && (xPos + dx >= spawnOffset
                                                                 + screenWidth
-                                                                / 2 - d / 2)
-                                                        && (xPos + dx <= R
+                                                                / 2 - blastRadius / 2)
+                                                        && (xPos + dx <= spawnOffset
                                                                 + screenWidth
-                                                                / 2 + d / 2))
+                                                                / 2 + blastRadius / 2))
                                                     spawnRight = false;
                                             }
                                         }
@@ -6658,9 +6658,9 @@ public final void paint(Graphics g) {
                                         actionCooldown = 4 * tickScale;
                                         cursorCol = (short) (totalSlots - 1);
                                         if (cursorCol > (visibleSlots - 1)) {
-                                            short s = (short) (cursorCol - (visibleSlots - 1));
-                                            cursorCol -= s;
-                                            cursorRow = s;
+                                            short overflow = (short) (cursorCol - (visibleSlots - 1));
+                                            cursorCol -= overflow;
+                                            cursorRow = overflow;
                                         } else
                                             cursorRow = 0;
 
@@ -6718,40 +6718,40 @@ public final void paint(Graphics g) {
                                             // Pack sizes are 10 for ids 1..3, 8 for 4..6, 5 for
                                             // 7..9 and 1 above 9. The undo at 1249 uses the same
                                             // table and must stay in step with it.
-                                            int a = 10;
+                                            int packSize = 10;
                                             if (itemGrid[cursorCol + cursorRow] <= 9) {
                                                 if (itemGrid[cursorCol
                                                         + cursorRow] >= 7)
-                                                    a = 5;
+                                                    packSize = 5;
                                                 else if (itemGrid[cursorCol
                                                         + cursorRow] >= 4)
-                                                    a = 8;
+                                                    packSize = 8;
                                             } else
-                                                a = 1;
+                                                packSize = 1;
 
                                             // Each itemSlots entry packs the item id in the low
                                             // byte and the count times 256 above it. Id 5 with 8
                                             // units is 5 + 2048 = 2053, and another pack makes it
-                                            // 4101. The search keeps the last match, and w left at
+                                            // 4101. The search keeps the last match, and slot left at
                                             // itemSlotCount means the item gets a new entry.
-                                            short w = itemSlotCount;
+                                            short slot = itemSlotCount;
                                             for (short h = 0; h < itemSlotCount; h++) {
                                                 if (itemSlots[h] % 256 == itemGrid[cursorCol
                                                         + cursorRow])
-                                                    w = h;
+                                                    slot = h;
                                             }
 
-                                            if (w < itemSlotCount) {
-                                                itemSlots[w] += (a * 256);
+                                            if (slot < itemSlotCount) {
+                                                itemSlots[slot] += (packSize * 256);
 
                                             } else {
                                                 itemSlots[itemSlotCount] = (short) (itemGrid[cursorCol
-                                                        + cursorRow] + a * 256);
+                                                        + cursorRow] + packSize * 256);
                                                 itemSlotCount++;
                                             }
 
                                             itemCounts[itemGrid[cursorCol
-                                                    + cursorRow]] += a;
+                                                    + cursorRow]] += packSize;
 
                                             actionCooldown = 4 * tickScale;
 
@@ -6784,31 +6784,31 @@ public final void paint(Graphics g) {
                                         craftDone = 0;
 
                                         if (stackCount > 0) {
-                                            byte F = GameLogic.popItem();
-                                            int a = 10;
-                                            if (F <= 9) {
-                                                if (F >= 7)
-                                                    a = 5;
-                                                else if (F >= 4)
-                                                    a = 8;
+                                            byte itemId = GameLogic.popItem();
+                                            int packSize = 10;
+                                            if (itemId <= 9) {
+                                                if (itemId >= 7)
+                                                    packSize = 5;
+                                                else if (itemId >= 4)
+                                                    packSize = 8;
                                             } else
 
-                                                a = 1;
+                                                packSize = 1;
 
-                                            itemCounts[F] -= a;
+                                            itemCounts[itemId] -= packSize;
 
-                                            inventoryCounts[F - 1]++;
+                                            inventoryCounts[itemId - 1]++;
 
-                                            short gg = 0;
+                                            short slot = 0;
                                             // The search assumes the popped item still has a
                                             // packed entry.
-                                            while (itemSlots[gg] % 256 != F)
-                                                gg++;
-                                            itemSlots[gg] -= (a * 256);
+                                            while (itemSlots[slot] % 256 != itemId)
+                                                slot++;
+                                            itemSlots[slot] -= (packSize * 256);
 
                                             // An entry below 256 has a count field of zero, so the
                                             // number of used entries shrinks by one.
-                                            if (itemSlots[gg] < 256)
+                                            if (itemSlots[slot] < 256)
                                                 itemSlotCount--;
 
                                             actionCooldown = 3 * tickScale;
