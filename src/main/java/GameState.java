@@ -1116,7 +1116,7 @@ public final class GameState extends Canvas implements Runnable
     private static long frameDelta = 0;
 
     static {
-        short[] ss = {1, 2, 4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048};
+        short[] powersOfTwo = {1, 2, 4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048};
         // Each entry equals the length of the patternTable row at the same index (15, 13, 12, 20,
         // 8, 7). Adding, removing or resizing a row needs the matching change here.
         lengths = new byte[]{15, 13, 12, 20, 8, 7};
@@ -3846,7 +3846,7 @@ public final class GameState extends Canvas implements Runnable
     private static int splashPaletteIndex = 0;
     public static int stateIndex = 0;
     public static short stripWidth;
-    public static int bonusType2;
+    public static int bonusBannerStyle;
     public static int overlayState;
     public static short bulletSpeed;
     private static int progressPercent;
@@ -4164,7 +4164,7 @@ public final class GameState extends Canvas implements Runnable
                 }
                 if (hasBonus) {
                     int frame = 0;
-                    if (bonusType2 == 2) {
+                    if (bonusBannerStyle == 2) {
                         frame = fastSpeed % (2 * tickScale) / tickScale + 1;
                     }
                     HG.drawSprite(g, bannerX, bonusY, 79, frame);
@@ -4513,7 +4513,7 @@ public final class GameState extends Canvas implements Runnable
                         // Each itemSlots entry packs two values: the low byte is the item id and
                         // the rest is the count. For example 775 is 3 * 256 + 7, which gives id 7
                         // and count 3.
-                        short tempObj = (short) (itemSlots[i] % 256);
+                        short itemId = (short) (itemSlots[i] % 256);
                         short row = (short) (i / maxHealth);
                         // A lifted row moves up by its lift and right by half of it.
                         int px = 10 * cellSize / cellDiv + i % maxHealth * (15 * cellSize) / cellDiv + meterLevels[row] / 2;
@@ -4525,7 +4525,7 @@ public final class GameState extends Canvas implements Runnable
                         // up by 4. Id 7 gives 6 % 5 = 1 and 6 / 5 = 1, so the frame is 1 | 16 =
                         // 17.
                         HG.drawSprite(g, px + 3 * cellSize / cellDiv, py + 8 * cellSize / cellDiv, 52,
-                                (tempObj - 1) % 5 | (tempObj - 1) / 5 << 4);
+                                (itemId - 1) % 5 | (itemId - 1) / 5 << 4);
                         short count = (short) (itemSlots[i] / 256);
                         HG.drawText(g, px + 9 * cellSize / cellDiv, py + 10 * cellSize / cellDiv, "" + count, 99, 33, 75, 0, 0);
                     }
@@ -5635,7 +5635,7 @@ public final void paint(Graphics g) {
         }
     }
 }
-    public static short baseY2;
+    public static short throwLiftY;
     public static byte selectorOffset;
     public static short slotCount;
     private static short swapState = 0;
@@ -6263,7 +6263,7 @@ public final void paint(Graphics g) {
                                             if (screenId == 17) {
                                                 offsetXB = 0;
                                                 // lineY is the body's lower line plus the scaled
-                                                // vertical offset, minus baseY2, plus a sprite-data
+                                                // vertical offset, minus throwLiftY, plus a sprite-data
                                                 // adjustment. offsetXB restarts at 0.
                                                 lineY = lowerLineY
                                                         + (bodyBase + scrollX)
@@ -6271,7 +6271,7 @@ public final void paint(Graphics g) {
                                                         / cellDiv
                                                         + halfWidth
                                                         / 2
-                                                        - baseY2
+                                                        - throwLiftY
                                                         + HG.spriteData[557];
                                                 reachedEnd = false;
                                             }
@@ -6500,7 +6500,7 @@ public final void paint(Graphics g) {
                                                                         * cellSize
                                                                         / cellDiv
                                                                         + halfWidth
-                                                                        / 2 - baseY2));
+                                                                        / 2 - throwLiftY));
                                             if (direction == 0)
                                                 GameLogic
                                                         .addEntry(
@@ -6515,7 +6515,7 @@ public final void paint(Graphics g) {
                                                                         * cellSize
                                                                         / cellDiv
                                                                         + halfWidth
-                                                                        / 2 - baseY2));
+                                                                        / 2 - throwLiftY));
                                         }
 
                                         // Items 16 and 17 stay in hand, and state 19 waits for the
