@@ -4459,7 +4459,7 @@ public final class GameState extends Canvas implements Runnable
 
                 // This is the number of slots per row: the free width divided by a 15-unit slot.
                 // It is used as a divisor, so it must be at least 1.
-                short maxHealth = (short) ((screenWidth - HG.spriteData[1420]) / (15 * cellSize / cellDiv));
+                short slotsPerRow = (short) ((screenWidth - HG.spriteData[1420]) / (15 * cellSize / cellDiv));
 
                 if (itemSlotCount > 0) {
                     // meterMode is the row of the last slot plus 1, so 5 slots at 4 per row gives
@@ -4467,7 +4467,7 @@ public final class GameState extends Canvas implements Runnable
                     // frame, to meterMax or to 0, and row 1 moves to 0 or to meterMax / 2. Every
                     // step is clamped afterwards because it can overshoot. Rows past the third are
                     // never lifted.
-                    meterMode = (short) (itemSlotCount / maxHealth + 1);
+                    meterMode = (short) (itemSlotCount / slotsPerRow + 1);
                     if (meterMode == 1) {
                         if (meterLevels[0] > 0) {
                             meterLevels[0] -= (cellSize << 2) / cellDiv;
@@ -4508,15 +4508,15 @@ public final class GameState extends Canvas implements Runnable
                         }
                     }
 
-                    // 物品栏：每行 maxHealth 个，按行号取升降偏移
+                    // 物品栏：每行 slotsPerRow 个，按行号取升降偏移
                     for (short i = 0; i < itemSlotCount; i++) {
                         // Each itemSlots entry packs two values: the low byte is the item id and
                         // the rest is the count. For example 775 is 3 * 256 + 7, which gives id 7
                         // and count 3.
                         short itemId = (short) (itemSlots[i] % 256);
-                        short row = (short) (i / maxHealth);
+                        short row = (short) (i / slotsPerRow);
                         // A lifted row moves up by its lift and right by half of it.
-                        int px = 10 * cellSize / cellDiv + i % maxHealth * (15 * cellSize) / cellDiv + meterLevels[row] / 2;
+                        int px = 10 * cellSize / cellDiv + i % slotsPerRow * (15 * cellSize) / cellDiv + meterLevels[row] / 2;
                         int py = gaugeY - HG.spriteData[1457] - 2 * cellSize / cellDiv - meterLevels[row];
 
                         HG.drawSprite(g, px, py, 121, i % 3);
@@ -4843,29 +4843,29 @@ public final class GameState extends Canvas implements Runnable
                 HG.drawSprite(g, boxX + 2 * cellSize / cellDiv, boxY + 2 * cellSize / cellDiv, 87, 0);
                 HG.drawSprite(g, rightBtnX, menuBaseY - HG.spriteData[1205], 100, 0);
 
-                int imgs = 98;
-                int pFrame = 0;
+                int buttonImage = 98;
+                int buttonFrame = 0;
 
                 // The low four bits of the button state pick the image and frame. 4 shows image 98
                 // at iconFrameBase; 1, 2 and 3 show image 99 at frames 1, 0 and 2; any other value
                 // shows image 98 frame 0. Bit 0x10 separately selects the highlight sprite.
                 if ((rightButtonState & 0x0F) == 0x04) {
-                    pFrame = iconFrameBase;
+                    buttonFrame = iconFrameBase;
                 }
                 if ((rightButtonState & 0x0F) == 0x01) {
-                    imgs = 99;
-                    pFrame = 1;
+                    buttonImage = 99;
+                    buttonFrame = 1;
                 }
                 if ((rightButtonState & 0x0F) == 0x02) {
-                    imgs = 99;
-                    pFrame = 0;
+                    buttonImage = 99;
+                    buttonFrame = 0;
                 }
                 if ((rightButtonState & 0x0F) == 0x03) {
-                    imgs = 99;
-                    pFrame = 2;
+                    buttonImage = 99;
+                    buttonFrame = 2;
                 }
 
-                HG.drawSprite(g, rightBtnX + rightBtnOffset, portraitY, imgs, pFrame);
+                HG.drawSprite(g, rightBtnX + rightBtnOffset, portraitY, buttonImage, buttonFrame);
 
                 if ((rightButtonState & 0x10) == 0x10 && pendingScreen == 0) {
                     HG.drawSprite(g, rightBtnX - 38 * cellSize / (cellDiv << 1), menuBaseY - HG.spriteData[1205] + 16 * cellSize / (cellDiv << 1), 97, highlightFrame);
@@ -4875,25 +4875,25 @@ public final class GameState extends Canvas implements Runnable
 
                 HG.drawSprite(g, leftBtnX, menuBaseY - HG.spriteData[1145], 95, 0);
 
-                imgs = 93;
-                pFrame = 0;
+                buttonImage = 93;
+                buttonFrame = 0;
 
                 if ((leftButtonState & 0x0F) == 0x04) {
-                    pFrame = iconFrameBase;
+                    buttonFrame = iconFrameBase;
                 }
                 if ((leftButtonState & 0x0F) == 0x01) {
-                    imgs = 94;
-                    pFrame = 1;
+                    buttonImage = 94;
+                    buttonFrame = 1;
                 }
                 if ((leftButtonState & 0x0F) == 0x02) {
-                    imgs = 94;
-                    pFrame = 0;
+                    buttonImage = 94;
+                    buttonFrame = 0;
                 }
                 if ((leftButtonState & 0x0F) == 0x03) {
-                    imgs = 94;
-                    pFrame = 2;
+                    buttonImage = 94;
+                    buttonFrame = 2;
                 }
-                HG.drawSprite(g, leftBtnX + leftBtnOffset, menuBaseY - HG.spriteData[1145] - HG.spriteData[1121] + leftBtnLift, imgs, pFrame);
+                HG.drawSprite(g, leftBtnX + leftBtnOffset, menuBaseY - HG.spriteData[1145] - HG.spriteData[1121] + leftBtnLift, buttonImage, buttonFrame);
                 if ((leftButtonState & 0x10) == 0x10 && flashFlag == 1 && pendingScreen == 0) {
                     HG.drawSprite(g, leftBtnX + 55 * cellSize / (cellDiv << 1),
                             menuBaseY - HG.spriteData[1145] - 1 * cellSize / (cellDiv << 1), 92, 0);
@@ -7350,10 +7350,10 @@ public final void paint(Graphics g) {
         int j;
         if (stage == 1) {
             HG.loadLanguageHeader();
-            String s = System.getProperty("microedition.locale");
+            String locale = System.getProperty("microedition.locale");
             // A null locale stays null and is passed on unchanged.
-            if (s != null) s = s.toUpperCase();
-            HG.selectLanguage(s);
+            if (locale != null) locale = locale.toUpperCase();
+            HG.selectLanguage(locale);
             engine = new GameEngine(midlet);
             DataInputStream dataInputStream = null;
             try {
