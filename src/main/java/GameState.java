@@ -649,9 +649,9 @@ public final class GameState extends Canvas implements Runnable
 	public static byte[] soundData;
 	public static byte[] soundIndex;
 	public static boolean blockLeft;
-	public static boolean flagB;
-	public static boolean flagC;
-	public static boolean flagE;
+	public static boolean spritesFrozen;
+	public static boolean projectilesFrozen;
+	public static boolean enemiesFrozen;
 	public static boolean lockedA;
 	public static boolean lockedB;
 	public static boolean lockedC;
@@ -1211,7 +1211,7 @@ public final class GameState extends Canvas implements Runnable
     private static short menuTarget = 0;
     public static short menuAnim = 0;
     private static short menuPending;
-    public static boolean flagD;
+    public static boolean gaugeHidden;
     public static boolean flagJ;
     public static boolean flagK;
     public static boolean flagL;
@@ -1436,10 +1436,10 @@ public final class GameState extends Canvas implements Runnable
                 // 32 also resets stats and positions.
                 if (chapter != 31) {
                     blockLeft = false;
-                    flagB = false;
-                    flagC = false;
-                    flagD = false;
-                    flagE = false;
+                    spritesFrozen = false;
+                    projectilesFrozen = false;
+                    gaugeHidden = false;
+                    enemiesFrozen = false;
                     lockedA = false;
                     lockedB = false;
                     lockedC = false;
@@ -1474,10 +1474,10 @@ public final class GameState extends Canvas implements Runnable
                     // block.
                     if (modeD) {
                         blockLeft = false;
-                        flagC = false;
-                        flagB = false;
-                        flagD = true;
-                        flagE = true;
+                        projectilesFrozen = false;
+                        spritesFrozen = false;
+                        gaugeHidden = true;
+                        enemiesFrozen = true;
                         lockedA = true;
                         lockedB = true;
                         lockedC = true;
@@ -1489,10 +1489,10 @@ public final class GameState extends Canvas implements Runnable
                     GameLogic.selectCharacter(characterId);
                     GameLogic.resetStats();
                     blockLeft = false;
-                    flagB = true;
-                    flagC = true;
-                    flagD = true;
-                    flagE = true;
+                    spritesFrozen = true;
+                    projectilesFrozen = true;
+                    gaugeHidden = true;
+                    enemiesFrozen = true;
                     lockedA = true;
                     lockedB = true;
                     lockedC = true;
@@ -2967,13 +2967,13 @@ public final class GameState extends Canvas implements Runnable
                 GameLogic.updateStarSpeed();
             }
             GameLogic.updateObjects();
-            if (!flagB) {
+            if (!spritesFrozen) {
                 GameLogic.updateSprites();
             }
-            if (!flagC) {
+            if (!projectilesFrozen) {
                 GameLogic.updateProjectiles();
             }
-            if (!flagE) {
+            if (!enemiesFrozen) {
                 GameLogic.updateEnemies();
             }
             GameLogic.moveStars();
@@ -4364,7 +4364,7 @@ public final class GameState extends Canvas implements Runnable
                 } else {
                     HudRenderer.drawHud(g, overlayState, true, false);
                 }
-                HudRenderer.drawStatusBar(g, !flagD);
+                HudRenderer.drawStatusBar(g, !gaugeHidden);
                 if (!blockedRight) {
                     HudRenderer.drawWeaponBar(g);
                 }
