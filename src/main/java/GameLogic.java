@@ -694,11 +694,11 @@ public final class GameLogic {
         HudRenderer.addLayoutItem(GameState.infoBox, HG.getLocalString(TUTORIAL_HINTS[2 * step - 2]) + ": "
                 + HG.getLocalString(TUTORIAL_HINTS[2 * step - 1]), HINT_STYLE);
         if (step == 2) {
-            GameState.lockedA = false;
+            GameState.itemSwitchLocked = false;
         } else if (step == 3) {
-            GameState.lockedC = false;
+            GameState.fireLocked = false;
         } else if (step > 3) {
-            GameState.lockedB = false;
+            GameState.sideThrowLocked = false;
         }
         GameState.eventRunning = true;
         GameState.eventTimer = (short) (150 * GameState.tickScale);

@@ -652,9 +652,9 @@ public final class GameState extends Canvas implements Runnable
 	public static boolean spritesFrozen;
 	public static boolean projectilesFrozen;
 	public static boolean enemiesFrozen;
-	public static boolean lockedA;
-	public static boolean lockedB;
-	public static boolean lockedC;
+	public static boolean itemSwitchLocked;
+	public static boolean sideThrowLocked;
+	public static boolean fireLocked;
 	private static boolean blockedRight;
 	public static short flashState;
 	public static boolean isSelected;
@@ -1066,7 +1066,7 @@ public final class GameState extends Canvas implements Runnable
     public static int[] hitBase;
     public static int[] durationValues;
     public static int[] critBase;
-    public static int pendingA;
+    public static int tappedItem;
     public static int cursorSlot;
     public static int[] rowValues;
     public static boolean leftRequested;
@@ -1440,9 +1440,9 @@ public final class GameState extends Canvas implements Runnable
                     projectilesFrozen = false;
                     gaugeHidden = false;
                     enemiesFrozen = false;
-                    lockedA = false;
-                    lockedB = false;
-                    lockedC = false;
+                    itemSwitchLocked = false;
+                    sideThrowLocked = false;
+                    fireLocked = false;
                     blockedRight = false;
                     flashState = 0;
                     offsetA = 0;
@@ -1478,9 +1478,9 @@ public final class GameState extends Canvas implements Runnable
                         spritesFrozen = false;
                         gaugeHidden = true;
                         enemiesFrozen = true;
-                        lockedA = true;
-                        lockedB = true;
-                        lockedC = true;
+                        itemSwitchLocked = true;
+                        sideThrowLocked = true;
+                        fireLocked = true;
                         blockedRight = true;
                         counterA = 0;
                         counterB = 0;
@@ -1493,9 +1493,9 @@ public final class GameState extends Canvas implements Runnable
                     projectilesFrozen = true;
                     gaugeHidden = true;
                     enemiesFrozen = true;
-                    lockedA = true;
-                    lockedB = true;
-                    lockedC = true;
+                    itemSwitchLocked = true;
+                    sideThrowLocked = true;
+                    fireLocked = true;
                     blockedRight = false;
                     flashState = 1;
                     maxFrameTime = 30000;
@@ -5857,7 +5857,7 @@ public final void paint(Graphics g) {
                                 leftSoftPressed = true;
                             if (hit >= 100
                                     && hit <= 100 + HG.itemCount) {
-                                if (hit - 100 == pendingA)
+                                if (hit - 100 == tappedItem)
                                     selectPressedFlag = true;
                                 else {
                                     // j is assigned before the && is evaluated, so it always holds
@@ -5877,7 +5877,7 @@ public final void paint(Graphics g) {
                                             HG.retreatCursor();
                                     // Remembering the tapped item lets a second tap on the same
                                     // item act as select, through the check above.
-                                    pendingA = hit - 100;
+                                    tappedItem = hit - 100;
                                 }
                             }
                             if (hit == 200) {
@@ -5993,7 +5993,7 @@ public final void paint(Graphics g) {
                                 // window steps one valid item back and renews the window at 25.
                                 // selectorOffset moves within the visible row, and once it reaches
                                 // the edge the row start in queuedItem shifts instead.
-                                if (hasFlag(20) && !lockedA) {
+                                if (hasFlag(20) && !itemSwitchLocked) {
                                     if ((stunTimer == 0) && (rollTimer == 0)
                                             && (reloadTimer == 0)) {
 
@@ -6025,7 +6025,7 @@ public final void paint(Graphics g) {
                                 }
                                 // This mirrors the block above going forward. selectorOffset is
                                 // capped at slotCount - 1 before the row start shifts.
-                                if (hasFlag(15) && !lockedA) {
+                                if (hasFlag(15) && !itemSwitchLocked) {
                                     if ((stunTimer == 0) && (rollTimer == 0)
                                             && (reloadTimer == 0)) {
                                         if (busy != 0)
@@ -6157,7 +6157,7 @@ public final void paint(Graphics g) {
                                 // be restored later. The item is chosen as 12 if stocked, then 11,
                                 // and otherwise 10 without checking its count.
                                 if ((hasFlag(36) || leftRequested)
-                                        && !lockedB) {
+                                        && !sideThrowLocked) {
                                     leftRequested = false;
                                     if (hasSpear)
                                         actionFlags[1] = true;
@@ -6198,7 +6198,7 @@ public final void paint(Graphics g) {
                                 }
                                 // This mirrors the left throw, facing right with a positive swing.
                                 if ((hasFlag(37) || rightRequested)
-                                        && !lockedB) {
+                                        && !sideThrowLocked) {
                                     rightRequested = false;
                                     if (hasBlade)
                                         actionFlags[3] = true;
@@ -6231,7 +6231,7 @@ public final void paint(Graphics g) {
                                 }
 
                                 if ((hasFlag(35) || fireRequested)
-                                        && !lockedC) {
+                                        && !fireLocked) {
                                     fireRequested = false;
                                     if (hasHammer)
                                         actionFlags[5] = true;
@@ -6304,7 +6304,7 @@ public final void paint(Graphics g) {
                                 // gameSpeed. A later press while busy is 0 shortens it to 5. While
                                 // busy, the press only clears pending work.
                                 if ((hasFlag(80) || muted)
-                                        && !lockedA) {
+                                        && !itemSwitchLocked) {
                                     muted = false;
                                     idleFrames = 0;
                                     if (busy == 0) {

@@ -2716,7 +2716,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             pushScene(((Integer)HG.screenStack.pop()).intValue());
             HG.cursorIndex = n2;
             HG.scrollOffset = n;
-            GameState.pendingA = HG.cursorIndex;
+            GameState.tappedItem = HG.cursorIndex;
         }
     }
     
@@ -2758,7 +2758,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         HG.leftIcon = -1;
         HG.rightText = null;
         HG.leftText = null;
-        GameState.pendingA = 0;
+        GameState.tappedItem = 0;
         listTop = spriteData[5] + 4 * GameState.cellSize / GameState.cellDiv;
         listLeft = 5 * GameState.cellSize / GameState.cellDiv;
         listRight = GameState.screenWidth - 5 * GameState.cellSize / GameState.cellDiv;

@@ -56,12 +56,12 @@ public class ModesTest {
         // step by step: each hint (state 21) unlocks its control; the rest stay locked
         assertTrue(Emu.waitFor(() -> GameState.state == 21, 8000));
         assertEquals(1, GameState.flashState);
-        assertTrue(!GameState.blockLeft && GameState.lockedA && GameState.lockedB && GameState.lockedC);
+        assertTrue(!GameState.blockLeft && GameState.itemSwitchLocked && GameState.sideThrowLocked && GameState.fireLocked);
         Emu.key(-5);
         assertTrue(Emu.waitFor(() -> GameState.state == 16, 3000));
         GameState.eventTimer = 1; // the time to try the control out is over
         assertTrue(Emu.waitFor(() -> GameState.state == 21 && GameState.flashState == 2, 8000));
-        assertTrue(!GameState.lockedA && GameState.lockedC);
+        assertTrue(!GameState.itemSwitchLocked && GameState.fireLocked);
         Emu.key(-5);
         assertTrue(Emu.waitFor(() -> GameState.state == 16, 3000));
         quit();
