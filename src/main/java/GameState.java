@@ -5449,10 +5449,10 @@ static boolean hasFlag(int actionId) {
  * hasFlag reports false for every action until updateKeys runs again.
  */
 static void clearFlags() {
-    byte[] keyBuffer = actionStates;
-    int length = keyBuffer.length;
+    byte[] states = actionStates;
+    int length = states.length;
     for (int i = 0; i < length; i++) {
-        keyBuffer[i] = 0;
+        states[i] = 0;
     }
 }
 
