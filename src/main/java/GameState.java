@@ -649,12 +649,12 @@ public final class GameState extends Canvas implements Runnable
 	public static byte[] soundData;
 	public static byte[] soundIndex;
 	public static boolean blockLeft;
-	public static boolean flagB;
-	public static boolean flagC;
-	public static boolean flagE;
-	public static boolean lockedA;
-	public static boolean lockedB;
-	public static boolean lockedC;
+	public static boolean spritesFrozen;
+	public static boolean projectilesFrozen;
+	public static boolean enemiesFrozen;
+	public static boolean itemSwitchLocked;
+	public static boolean sideThrowLocked;
+	public static boolean fireLocked;
 	private static boolean blockedRight;
 	public static short flashState;
 	public static boolean isSelected;
@@ -1066,7 +1066,7 @@ public final class GameState extends Canvas implements Runnable
     public static int[] hitBase;
     public static int[] durationValues;
     public static int[] critBase;
-    public static int pendingA;
+    public static int tappedItem;
     public static int cursorSlot;
     public static int[] rowValues;
     public static boolean leftRequested;
@@ -1110,13 +1110,13 @@ public final class GameState extends Canvas implements Runnable
     public static int[] animFrames;
     public static int[] soundIds;
     public static int selection;
-    static byte[][] levelData2;
+    static byte[][] levelTable;
     public static byte[][] mapData;
     private long lastFrameTime = 0L;
     private static long frameDelta = 0;
 
     static {
-        short[] ss = {1, 2, 4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048};
+        short[] powersOfTwo = {1, 2, 4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048};
         // Each entry equals the length of the patternTable row at the same index (15, 13, 12, 20,
         // 8, 7). Adding, removing or resizing a row needs the matching change here.
         lengths = new byte[]{15, 13, 12, 20, 8, 7};
@@ -1173,7 +1173,7 @@ public final class GameState extends Canvas implements Runnable
         // 0.
         difficulty2 = 2;
         cursor = 0;
-        levelData2 = null;
+        levelTable = null;
         mapData = null;
     }
 
@@ -1211,7 +1211,7 @@ public final class GameState extends Canvas implements Runnable
     private static short menuTarget = 0;
     public static short menuAnim = 0;
     private static short menuPending;
-    public static boolean flagD;
+    public static boolean gaugeHidden;
     public static boolean flagJ;
     public static boolean flagK;
     public static boolean flagL;
@@ -1436,13 +1436,13 @@ public final class GameState extends Canvas implements Runnable
                 // 32 also resets stats and positions.
                 if (chapter != 31) {
                     blockLeft = false;
-                    flagB = false;
-                    flagC = false;
-                    flagD = false;
-                    flagE = false;
-                    lockedA = false;
-                    lockedB = false;
-                    lockedC = false;
+                    spritesFrozen = false;
+                    projectilesFrozen = false;
+                    gaugeHidden = false;
+                    enemiesFrozen = false;
+                    itemSwitchLocked = false;
+                    sideThrowLocked = false;
+                    fireLocked = false;
                     blockedRight = false;
                     flashState = 0;
                     offsetA = 0;
@@ -1474,13 +1474,13 @@ public final class GameState extends Canvas implements Runnable
                     // block.
                     if (modeD) {
                         blockLeft = false;
-                        flagC = false;
-                        flagB = false;
-                        flagD = true;
-                        flagE = true;
-                        lockedA = true;
-                        lockedB = true;
-                        lockedC = true;
+                        projectilesFrozen = false;
+                        spritesFrozen = false;
+                        gaugeHidden = true;
+                        enemiesFrozen = true;
+                        itemSwitchLocked = true;
+                        sideThrowLocked = true;
+                        fireLocked = true;
                         blockedRight = true;
                         counterA = 0;
                         counterB = 0;
@@ -1489,13 +1489,13 @@ public final class GameState extends Canvas implements Runnable
                     GameLogic.selectCharacter(characterId);
                     GameLogic.resetStats();
                     blockLeft = false;
-                    flagB = true;
-                    flagC = true;
-                    flagD = true;
-                    flagE = true;
-                    lockedA = true;
-                    lockedB = true;
-                    lockedC = true;
+                    spritesFrozen = true;
+                    projectilesFrozen = true;
+                    gaugeHidden = true;
+                    enemiesFrozen = true;
+                    itemSwitchLocked = true;
+                    sideThrowLocked = true;
+                    fireLocked = true;
                     blockedRight = false;
                     flashState = 1;
                     maxFrameTime = 30000;
@@ -2967,13 +2967,13 @@ public final class GameState extends Canvas implements Runnable
                 GameLogic.updateStarSpeed();
             }
             GameLogic.updateObjects();
-            if (!flagB) {
+            if (!spritesFrozen) {
                 GameLogic.updateSprites();
             }
-            if (!flagC) {
+            if (!projectilesFrozen) {
                 GameLogic.updateProjectiles();
             }
-            if (!flagE) {
+            if (!enemiesFrozen) {
                 GameLogic.updateEnemies();
             }
             GameLogic.moveStars();
@@ -3272,7 +3272,7 @@ public final class GameState extends Canvas implements Runnable
                     // Only slots whose low byte (value % 256) is 1 to 9 count. lastFilledSlot is
                     // the index after the last such slot, not how many there are. Example: low
                     // bytes 3, 0, 5, 0 give 3.
-                    if (itemSlots2[i] % 256 > 0 && itemSlots2[i] % 256 <= 9) {
+                    if (itemSlots[i] % 256 > 0 && itemSlots[i] % 256 <= 9) {
                         filledCount = (short) (i + 1);
                     }
                 }
@@ -3843,10 +3843,10 @@ public final class GameState extends Canvas implements Runnable
             break;
         }
     }
-    private static int paletteIndex2 = 0;
+    private static int splashPaletteIndex = 0;
     public static int stateIndex = 0;
     public static short stripWidth;
-    public static int bonusType2;
+    public static int bonusBannerStyle;
     public static int overlayState;
     public static short bulletSpeed;
     private static int progressPercent;
@@ -3862,7 +3862,7 @@ public final class GameState extends Canvas implements Runnable
     public static boolean inMenu = false;
     public static boolean canSwap = false;
     private static int fontIndexAlt = 0;
-    public static short[] itemSlots2;
+    public static short[] itemSlots;
     public static short[] meterLevels;
     private static boolean craftedFlag;
     private static short infoBarY;
@@ -3879,7 +3879,7 @@ public final class GameState extends Canvas implements Runnable
     public static int rightButtonState;
     public static int actionBtnState;
     private static int flashFlag;     // 闪烁标志
-    private static int optionType2 = 0;
+    private static int rivalIconImage = 0;
     public static short coins2 = 0;
     private static int shelfY;
     private static int layerBaseY;
@@ -3906,10 +3906,10 @@ public final class GameState extends Canvas implements Runnable
         switch (screen) {
             case 2: {
                 try {
-                    // The palette entry is 19 + paletteIndex2, so palette[19] for 0. An index out
+                    // The palette entry is 19 + splashPaletteIndex, so palette[19] for 0. An index out
                     // of range or a null palette is caught, and the screen is filled white
                     // instead.
-                    g.setColor(palette[25 - 5 + (paletteIndex2 - 1)]);
+                    g.setColor(palette[25 - 5 + (splashPaletteIndex - 1)]);
                 } catch (Exception e) {
                     g.setColor(0xFFFFFF);
                 }
@@ -3949,24 +3949,24 @@ public final class GameState extends Canvas implements Runnable
                     switch (dialog.dialogType) {
                         case 1: {
                             int lineH = fonts[2].getHeight();
-                            int drawImage = 0;
-                            int drawImage2 = 0;
+                            int logoHeight = 0;
+                            int logoHalfHeight = 0;
                             int textGap = lineH;
                             g.setColor(0xFFFFFF);
                             g.fillRect(0, 0, screenWidth, screenHeight);
                             g.setColor(0x6989AF);
-                            String[] dsbTexts = HG.wrapText(HG.getLocalString(0x72), fonts[2], screenWidth - 4 * cellSize / cellDiv, 0);
+                            String[] loadingLines = HG.wrapText(HG.getLocalString(0x72), fonts[2], screenWidth - 4 * cellSize / cellDiv, 0);
                             if (logoImage != null) {
-                                drawImage = logoImage.getHeight();
-                                drawImage2 = logoImage.getHeight() / 2;
+                                logoHeight = logoImage.getHeight();
+                                logoHalfHeight = logoImage.getHeight() / 2;
                             }
-                            int mHeight = drawImage2 + (screenHeight >> 1);
-                            int dsb_y;
+                            int availableHeight = logoHalfHeight + (screenHeight >> 1);
+                            int neededHeight;
                             // 内容总高超出可用高度时整体上移，否则在图片与文字间留出间隔
-                            if ((dsb_y = drawImage + (lineH * dsbTexts.length + (lineH << 1) + 8 + 4 + 4)) > mHeight) {
-                                cy -= dsb_y - mHeight;
+                            if ((neededHeight = logoHeight + (lineH * loadingLines.length + (lineH << 1) + 8 + 4 + 4)) > availableHeight) {
+                                cy -= neededHeight - availableHeight;
                             } else {
-                                textGap = lineH + (mHeight - dsb_y) / 2;
+                                textGap = lineH + (availableHeight - neededHeight) / 2;
                             }
                             if (logoImage != null) {
                                 g.drawImage(logoImage, cx, cy, 3);
@@ -3976,9 +3976,9 @@ public final class GameState extends Canvas implements Runnable
                             // The try wraps the whole loop, so a failing drawString also drops
                             // every line after it.
                             try {
-                                for (int i = 0; i < dsbTexts.length; i++) {
+                                for (int i = 0; i < loadingLines.length; i++) {
                                     // Anchor 17 is HCENTER | TOP.
-                                    g.drawString(dsbTexts[i], cx, cy, 17);
+                                    g.drawString(loadingLines[i], cx, cy, 17);
                                     cy += lineH;
                                 }
                             } catch (Exception e) {
@@ -4014,25 +4014,25 @@ public final class GameState extends Canvas implements Runnable
                             // minus the width of sprite 4) * (100 - progress) / 100. With a 20 px
                             // cap on a 240 px screen, 25 percent leaves 75 px and 100 percent
                             // leaves 0.
-                            int dsb_width = ((screenWidth >> 1) - HG.spriteData[52]) * (100 - progress) / 100;
+                            int tiledWidth = ((screenWidth >> 1) - HG.spriteData[52]) * (100 - progress) / 100;
                             // Whole tiles of sprite 6 fill the width. The one extra tile after
-                            // this loop ends flush at dsb_width to cover the remainder.
-                            for (int dsb_x = 0; dsb_x < dsb_width / HG.spriteData[76]; dsb_x++) {
-                                HG.drawSprite(g, cx - (screenWidth >> 1) / 2 + HG.spriteData[52] + dsb_x * HG.spriteData[76],
+                            // this loop ends flush at tiledWidth to cover the remainder.
+                            for (int tileIndex = 0; tileIndex < tiledWidth / HG.spriteData[76]; tileIndex++) {
+                                HG.drawSprite(g, cx - (screenWidth >> 1) / 2 + HG.spriteData[52] + tileIndex * HG.spriteData[76],
                                         cy + cellSize * 25 / (cellDiv << 1), 6, 0);
                             }
                             // When the width is less than one tile, that extra tile would start
                             // left of the bar. The clip keeps it off the start cap, and clipRect
                             // intersects with the clip already set.
-                            if (dsb_width < HG.spriteData[76]) {
+                            if (tiledWidth < HG.spriteData[76]) {
                                 g.clipRect(cx - (screenWidth >> 1) / 2 + HG.spriteData[52], 0, screenWidth, screenHeight);
                             }
-                            HG.drawSprite(g, cx - (screenWidth >> 1) / 2 + HG.spriteData[52] + dsb_width - HG.spriteData[76],
+                            HG.drawSprite(g, cx - (screenWidth >> 1) / 2 + HG.spriteData[52] + tiledWidth - HG.spriteData[76],
                                     cy + cellSize * 25 / (cellDiv << 1), 6, 0);
                             HG.applyClip(g);
-                            // The marker's frame, dsb_width % 2, flips as the width changes.
-                            HG.drawSprite(g, cx - (screenWidth >> 1) / 2 + HG.spriteData[52] + dsb_width - cellSize * 6 / cellDiv,
-                                    cy + cellSize * 11 / (cellDiv << 1) - 1, 5, dsb_width % 2);
+                            // The marker's frame, tiledWidth % 2, flips as the width changes.
+                            HG.drawSprite(g, cx - (screenWidth >> 1) / 2 + HG.spriteData[52] + tiledWidth - cellSize * 6 / cellDiv,
+                                    cy + cellSize * 11 / (cellDiv << 1) - 1, 5, tiledWidth % 2);
                         }
                     } else {
                         // drawRect covers the width plus 1 by 9 px. The fill is inset 2 px and
@@ -4070,14 +4070,14 @@ public final class GameState extends Canvas implements Runnable
                 // so it repeats across its wrap point while it scrolls. The scroll is cameraX
                 // scaled by cellWidth / trackWidth: with trackWidth 1000 and cellWidth 240,
                 // cameraX 500 moves the layer 120 px.
-                for (short qe_m = -1; qe_m <= 1; qe_m++) {
+                for (short copyIndex = -1; copyIndex <= 1; copyIndex++) {
                     for (short j = 0; j < spriteCount; j++) {
                         int spriteRenderX;
                         // Entries at sprite * 12 + 4 and sprite * 12 + 5 are read throughout as a
                         // sprite's width and height. A copy is skipped when it starts right of the
                         // screen or ends fully left of x = 0, judged by the width of sprite
                         // backdropIndex + spriteData[j][4].
-                        if ((spriteRenderX = spriteData[j][0] - cameraX * cellWidth / trackWidth + qe_m * cellWidth) <= screenWidth
+                        if ((spriteRenderX = spriteData[j][0] - cameraX * cellWidth / trackWidth + copyIndex * cellWidth) <= screenWidth
                                 && spriteRenderX >= -HG.spriteData[(backdropIndex + spriteData[j][4]) * 12 + 4]) {
                             HG.drawSprite(g, spriteRenderX, spriteData[j][2], backdropIndex + spriteData[j][4], 0);
                         }
@@ -4086,29 +4086,29 @@ public final class GameState extends Canvas implements Runnable
                 int bottomScrollX = cameraX * cellWidth / trackWidth;
                 HudRenderer.drawTerrainRow(g, panelBottomY, bottomScrollX, tileWidth, lineHeight);
                 // 顶部视差背景
-                int baseLineY_parallax = cameraX * parallaxScale / trackWidth;
-                HudRenderer.drawTileRowTop(g, baseLineY_parallax, baseLineY, keyState);
-                short baseLineY_branchOffsetY = (short) (baseLineY - HG.spriteData[785]);
+                int topScrollX = cameraX * parallaxScale / trackWidth;
+                HudRenderer.drawTileRowTop(g, topScrollX, baseLineY, keyState);
+                short topBranchY = (short) (baseLineY - HG.spriteData[785]);
                 // fastSpeed % 4 / 2 steps 0, 0, 1, 1 as fastSpeed advances. This is a one-pixel
                 // bob that changes every second tick: 600 gives 0 and 602 gives 1.
-                short baseLineY_branchAnimY = (short) (baseLineY_branchOffsetY + fastSpeed % 4 / 2);
+                short topBranchAnimY = (short) (topBranchY + fastSpeed % 4 / 2);
                 // The loop always reads 100 rows, so obstacleData must hold at least 100. Rows
                 // with state 0 are skipped.
-                for (short qe_m = 0; qe_m < 100; qe_m++) {
-                    if (obstacleData[qe_m][3] != 0) {
-                        int qe_tmp;
+                for (short obstacleIndex = 0; obstacleIndex < 100; obstacleIndex++) {
+                    if (obstacleData[obstacleIndex][3] != 0) {
+                        int obstacleX;
                         // The obstacle x is mapped into this layer's scale (x * parallaxScale /
                         // tileStride) and the scaled camera is subtracted. It is then moved by one
                         // wrapWidth when it lies more than half a trackWidth away on either side,
                         // so each obstacle is drawn once, at its nearest repeat. Frame (state - 1)
                         // / 2 maps states 1 and 2 to frame 0 and states 3 and 4 to frame 1.
-                        if ((qe_tmp = obstacleData[qe_m][0] * parallaxScale / tileStride - cameraX * parallaxScale / trackWidth) > trackWidth / 2) {
-                            qe_tmp -= wrapWidth;
+                        if ((obstacleX = obstacleData[obstacleIndex][0] * parallaxScale / tileStride - cameraX * parallaxScale / trackWidth) > trackWidth / 2) {
+                            obstacleX -= wrapWidth;
                         }
-                        if (qe_tmp < -trackWidth / 2) {
-                            qe_tmp += wrapWidth;
+                        if (obstacleX < -trackWidth / 2) {
+                            obstacleX += wrapWidth;
                         }
-                        HG.drawSprite(g, qe_tmp, baseLineY_branchAnimY + layerHeight / 2, 65, (obstacleData[qe_m][3] - 1) / 2);
+                        HG.drawSprite(g, obstacleX, topBranchAnimY + layerHeight / 2, 65, (obstacleData[obstacleIndex][3] - 1) / 2);
                     }
                 }
                 if (fastMode || canSwap) {
@@ -4116,29 +4116,29 @@ public final class GameState extends Canvas implements Runnable
                     // The loop draws screenWidth / column + 2 columns, so partly visible columns
                     // at both edges are covered once stripeOffset shifts the row left by up to one
                     // column.
-                    for (short xj = 0; xj <= screenWidth / (tileWidth / 8) + 1; xj++) {
-                        byte byteA;
+                    for (short col = 0; col <= screenWidth / (tileWidth / 8) + 1; col++) {
+                        byte stripEntry;
                         // Columns are tileWidth / 8 wide, so tileWidth must be at least 8. The
                         // table index wraps at lineHeight * 8 entries (120 with the default 15).
                         // One full table length is added before the modulo so a slightly negative
                         // column index still lands in range.
-                        if ((byteA = byteBuffer[(bottomScrollX / (tileWidth / 8) + xj + (lineHeight << 3)) % (lineHeight << 3)]) > 0) {
-                            int bx = 0;
-                            int bx1 = 2;
+                        if ((stripEntry = byteBuffer[(bottomScrollX / (tileWidth / 8) + col + (lineHeight << 3)) % (lineHeight << 3)]) > 0) {
+                            int liftY = 0;
+                            int spriteFrame = 2;
                             // The frame stays 2 unless the entry is at most 5 * gameSpeed. In that
                             // case it becomes (5 * gameSpeed - entry) / gameSpeed, and it is reset
                             // to 2 when that reaches 4. The inner assignment runs only when the
                             // first test passes. With gameSpeed 2, entry 10 gives 0, entry 3 gives
                             // 3, and entry 1 gives 4 and so 2.
-                            if (byteA <= 5 * tickScale && (bx1 = (5 * tickScale - byteA) / tickScale) >= 4) {
-                                bx1 = 2;
+                            if (stripEntry <= 5 * tickScale && (spriteFrame = (5 * tickScale - stripEntry) / tickScale) >= 4) {
+                                spriteFrame = 2;
                             }
                             // Entries 65 to 126 lift the sprite by (126 - entry) units. 126 gives
                             // 0 and 120 gives 12 px at the default scale.
-                            if (byteA > 64 && byteA < 127) {
-                                bx = (126 - byteA) * cellSize / cellDiv;
+                            if (stripEntry > 64 && stripEntry < 127) {
+                                liftY = (126 - stripEntry) * cellSize / cellDiv;
                             }
-                            HG.drawSprite(g, xj * (tileWidth / 8) - stripeOffset, baseLineY + 5 * cellSize / cellDiv - bx - HG.spriteData[989], 82, bx1);
+                            HG.drawSprite(g, col * (tileWidth / 8) - stripeOffset, baseLineY + 5 * cellSize / cellDiv - liftY - HG.spriteData[989], 82, spriteFrame);
                         }
                     }
                 }
@@ -4148,23 +4148,23 @@ public final class GameState extends Canvas implements Runnable
                 // 中景
                 int middleScrollX = cameraX * wrapWidth / trackWidth;
                 HudRenderer.drawTileRowMiddle(g, middleScrollX, contentY, midLayerTile);
-                short midLineY_branchOffsetY = (short) (contentY - HG.spriteData[773]);
-                short midLineY_branchAnimY = (short) (midLineY_branchOffsetY + fastSpeed % 4 / 2);
-                for (short qe_m = 0; qe_m < 100; qe_m++) {
-                    if (obstacleData[qe_m][3] != 0) {
-                        int qe_tmp;
-                        if ((qe_tmp = obstacleData[qe_m][0] * wrapWidth / tileStride - cameraX * wrapWidth / trackWidth) > trackWidth / 2) {
-                            qe_tmp -= wrapWidth;
+                short midBranchY = (short) (contentY - HG.spriteData[773]);
+                short midBranchAnimY = (short) (midBranchY + fastSpeed % 4 / 2);
+                for (short obstacleIndex = 0; obstacleIndex < 100; obstacleIndex++) {
+                    if (obstacleData[obstacleIndex][3] != 0) {
+                        int obstacleX;
+                        if ((obstacleX = obstacleData[obstacleIndex][0] * wrapWidth / tileStride - cameraX * wrapWidth / trackWidth) > trackWidth / 2) {
+                            obstacleX -= wrapWidth;
                         }
-                        if (qe_tmp < -trackWidth / 2) {
-                            qe_tmp += wrapWidth;
+                        if (obstacleX < -trackWidth / 2) {
+                            obstacleX += wrapWidth;
                         }
-                        HG.drawSprite(g, qe_tmp, midLineY_branchAnimY + midLayerHeight / 2, 64, (obstacleData[qe_m][3] - 1) / 2);
+                        HG.drawSprite(g, obstacleX, midBranchAnimY + midLayerHeight / 2, 64, (obstacleData[obstacleIndex][3] - 1) / 2);
                     }
                 }
                 if (hasBonus) {
                     int frame = 0;
-                    if (bonusType2 == 2) {
+                    if (bonusBannerStyle == 2) {
                         frame = fastSpeed % (2 * tickScale) / tickScale + 1;
                     }
                     HG.drawSprite(g, bannerX, bonusY, 79, frame);
@@ -4194,27 +4194,27 @@ public final class GameState extends Canvas implements Runnable
                 durationValues[2] = screenWidth;
                 durationValues[3] = luckBase[1];
                 HudRenderer.drawTileRowBottom(g, cameraX, lowerLineY, lowerLayerTile);
-                short lowerLineY_tileOffsetY = (short) (lowerLineY - HG.spriteData[761]);
-                short lowerLineY_tileAnimY = (short) (lowerLineY_tileOffsetY + fastSpeed % 4 / 2);
-                for (short qe_m = 0; qe_m < 100; qe_m++) {
-                    if (obstacleData[qe_m][3] != 0) {
-                        int qe_tmp;
+                short lowTileY = (short) (lowerLineY - HG.spriteData[761]);
+                short lowTileAnimY = (short) (lowTileY + fastSpeed % 4 / 2);
+                for (short obstacleIndex = 0; obstacleIndex < 100; obstacleIndex++) {
+                    if (obstacleData[obstacleIndex][3] != 0) {
+                        int obstacleX;
                         // The lowest layer moves 1:1 with the camera, so it wraps by trackWidth
                         // rather than by a scaled width.
-                        if ((qe_tmp = obstacleData[qe_m][0] - cameraX) > trackWidth / 2) {
-                            qe_tmp -= trackWidth;
+                        if ((obstacleX = obstacleData[obstacleIndex][0] - cameraX) > trackWidth / 2) {
+                            obstacleX -= trackWidth;
                         }
-                        if (qe_tmp < -trackWidth / 2) {
-                            qe_tmp += trackWidth;
+                        if (obstacleX < -trackWidth / 2) {
+                            obstacleX += trackWidth;
                         }
                         // The top sprite is drawn only when the state exceeds the current bob
                         // phase, so a state of 1 shows on just half of the ticks. Its frame is
                         // state - 1 minus that phase.
-                        if (obstacleData[qe_m][3] > fastSpeed % 4 / 2) {
-                            HG.drawSprite(g, qe_tmp, lowerLineY_tileAnimY + halfWidth / 2, 63,
-                                    obstacleData[qe_m][3] - 1 - fastSpeed % 4 / 2);
+                        if (obstacleData[obstacleIndex][3] > fastSpeed % 4 / 2) {
+                            HG.drawSprite(g, obstacleX, lowTileAnimY + halfWidth / 2, 63,
+                                    obstacleData[obstacleIndex][3] - 1 - fastSpeed % 4 / 2);
                         }
-                        HG.drawSprite(g, qe_tmp, lowerLineY_tileAnimY + halfWidth + 2, 66, (obstacleData[qe_m][3] - 1) / 2);
+                        HG.drawSprite(g, obstacleX, lowTileAnimY + halfWidth + 2, 66, (obstacleData[obstacleIndex][3] - 1) / 2);
                     }
                 }
                 HG.applyClip(g);
@@ -4222,15 +4222,15 @@ public final class GameState extends Canvas implements Runnable
                 g.fillRect(0, hudTop, screenWidth, hudHeight);
                 HudRenderer.drawEnemies(g);
                 HudRenderer.drawSpecialEntities(g);
-                short middleScrollX_middleBgImage = cameraX;
-                stripOffset = (short) (middleScrollX_middleBgImage % stripWidth);
-                for (short xj = 0; xj <= screenWidth / stripWidth + 1; xj++) {
+                short stripScrollX = cameraX;
+                stripOffset = (short) (stripScrollX % stripWidth);
+                for (short col = 0; col <= screenWidth / stripWidth + 1; col++) {
                     // The strip treats soundIndex as a ring of baseSize entries (70 by default),
                     // and adding baseSize keeps the index positive. Tiles advance by the width of
                     // sprite 14 (slot 14 * 12 + 4 = 172) while stripOffset is taken modulo
                     // stripWidth, so the two must be equal for the row to line up.
-                    short tileValue = (short) soundIndex[(middleScrollX_middleBgImage / stripWidth + xj + baseSize) % baseSize];
-                    HG.drawSprite(g, xj * HG.spriteData[172] - stripOffset, baseRowY, 14, 16392 + tileValue / 16 - 1);
+                    short tileValue = (short) soundIndex[(stripScrollX / stripWidth + col + baseSize) % baseSize];
+                    HG.drawSprite(g, col * HG.spriteData[172] - stripOffset, baseRowY, 14, 16392 + tileValue / 16 - 1);
                 }
                 HudRenderer.drawGroundTiles(g, cameraX);
                 if (screenId == 17 && screen == 19) {
@@ -4272,12 +4272,12 @@ public final class GameState extends Canvas implements Runnable
                             HG.getLocalString(65585) + " " + bulletSpeed, 1, 1, 3,
                             255 + (shakeTimer << 3 << 8), 16711840 * (fastSpeed % 2));
                 } else if (messageTimer > 0 && !canSwap) {
-                    for (int qe_m = 0; qe_m < messageLines.length; qe_m++) {
+                    for (int lineIndex = 0; lineIndex < messageLines.length; lineIndex++) {
                         // 65792 is 0x10100, so messageTimer * 8 is added to both red and green on
                         // top of blue 255; messageTimer 10 gives red and green of 80. The lines
                         // sit messageTimer pixels lower than their resting place.
-                        HG.drawText(g, screenWidth / 2, hudTop + 2 + messageTimer + HG.fontHeight(1) * qe_m,
-                                messageLines[qe_m], 1, 1, 3,
+                        HG.drawText(g, screenWidth / 2, hudTop + 2 + messageTimer + HG.fontHeight(1) * lineIndex,
+                                messageLines[lineIndex], 1, 1, 3,
                                 255 + (messageTimer << 3) * 65792, 16711680 * (fastSpeed % 2));
                     }
                 }
@@ -4364,7 +4364,7 @@ public final class GameState extends Canvas implements Runnable
                 } else {
                     HudRenderer.drawHud(g, overlayState, true, false);
                 }
-                HudRenderer.drawStatusBar(g, !flagD);
+                HudRenderer.drawStatusBar(g, !gaugeHidden);
                 if (!blockedRight) {
                     HudRenderer.drawWeaponBar(g);
                 }
@@ -4459,7 +4459,7 @@ public final class GameState extends Canvas implements Runnable
 
                 // This is the number of slots per row: the free width divided by a 15-unit slot.
                 // It is used as a divisor, so it must be at least 1.
-                short maxHealth = (short) ((screenWidth - HG.spriteData[1420]) / (15 * cellSize / cellDiv));
+                short slotsPerRow = (short) ((screenWidth - HG.spriteData[1420]) / (15 * cellSize / cellDiv));
 
                 if (itemSlotCount > 0) {
                     // meterMode is the row of the last slot plus 1, so 5 slots at 4 per row gives
@@ -4467,7 +4467,7 @@ public final class GameState extends Canvas implements Runnable
                     // frame, to meterMax or to 0, and row 1 moves to 0 or to meterMax / 2. Every
                     // step is clamped afterwards because it can overshoot. Rows past the third are
                     // never lifted.
-                    meterMode = (short) (itemSlotCount / maxHealth + 1);
+                    meterMode = (short) (itemSlotCount / slotsPerRow + 1);
                     if (meterMode == 1) {
                         if (meterLevels[0] > 0) {
                             meterLevels[0] -= (cellSize << 2) / cellDiv;
@@ -4508,15 +4508,15 @@ public final class GameState extends Canvas implements Runnable
                         }
                     }
 
-                    // 物品栏：每行 maxHealth 个，按行号取升降偏移
+                    // 物品栏：每行 slotsPerRow 个，按行号取升降偏移
                     for (short i = 0; i < itemSlotCount; i++) {
-                        // Each itemSlots2 entry packs two values: the low byte is the item id and
+                        // Each itemSlots entry packs two values: the low byte is the item id and
                         // the rest is the count. For example 775 is 3 * 256 + 7, which gives id 7
                         // and count 3.
-                        short tempObj = (short) (itemSlots2[i] % 256);
-                        short row = (short) (i / maxHealth);
+                        short itemId = (short) (itemSlots[i] % 256);
+                        short row = (short) (i / slotsPerRow);
                         // A lifted row moves up by its lift and right by half of it.
-                        int px = 10 * cellSize / cellDiv + i % maxHealth * (15 * cellSize) / cellDiv + meterLevels[row] / 2;
+                        int px = 10 * cellSize / cellDiv + i % slotsPerRow * (15 * cellSize) / cellDiv + meterLevels[row] / 2;
                         int py = gaugeY - HG.spriteData[1457] - 2 * cellSize / cellDiv - meterLevels[row];
 
                         HG.drawSprite(g, px, py, 121, i % 3);
@@ -4525,8 +4525,8 @@ public final class GameState extends Canvas implements Runnable
                         // up by 4. Id 7 gives 6 % 5 = 1 and 6 / 5 = 1, so the frame is 1 | 16 =
                         // 17.
                         HG.drawSprite(g, px + 3 * cellSize / cellDiv, py + 8 * cellSize / cellDiv, 52,
-                                (tempObj - 1) % 5 | (tempObj - 1) / 5 << 4);
-                        short count = (short) (itemSlots2[i] / 256);
+                                (itemId - 1) % 5 | (itemId - 1) / 5 << 4);
+                        short count = (short) (itemSlots[i] / 256);
                         HG.drawText(g, px + 9 * cellSize / cellDiv, py + 10 * cellSize / cellDiv, "" + count, 99, 33, 75, 0, 0);
                     }
                 }
@@ -4596,12 +4596,12 @@ public final class GameState extends Canvas implements Runnable
                 g.setColor(0x00, 0x00, 0x7f);
                 g.fillRect(0, headerY + hpBarOffset + layerHeight + midLayerHeight + halfWidth, screenWidth, screenHeight);
 
-                // mb_6 is 0 at transitionPercent 100 and the width of sprite 107 (slot 1288) at 0. Left
+                // slideOffset is 0 at transitionPercent 100 and the width of sprite 107 (slot 1288) at 0. Left
                 // parts subtract it and right parts add it, so the panels slide out to the sides.
-                int mb_6 = (100 - transitionPercent) * HG.spriteData[1288] / 100;
-                HG.drawSprite(g, 0 - mb_6, bottomY, 107, 0);
+                int slideOffset = (100 - transitionPercent) * HG.spriteData[1288] / 100;
+                HG.drawSprite(g, 0 - slideOffset, bottomY, 107, 0);
 
-                HG.drawSprite(g, leftTextX - mb_6, 0, 113, 16508 + scoreTick / tickScale);
+                HG.drawSprite(g, leftTextX - slideOffset, 0, 113, 16508 + scoreTick / tickScale);
                 // The red line is drawn only when scoreTick is at least gameSpeed. Its height is
                 // barHeight plus 2 units minus the filled part: barHeight 50 at 40 percent gives
                 // 50 + 4 - 20 = 34 px.
@@ -4610,9 +4610,9 @@ public final class GameState extends Canvas implements Runnable
                     g.fillRect(leftTextX + 23 * cellSize / cellDiv, barY - 2 * cellSize / cellDiv, 1 * cellSize / cellDiv, barHeight + 2 * cellSize / cellDiv - leftMeter * barHeight / 100);
                 }
 
-                HG.drawSprite(g, midX + mb_6, bottomY, 107, 1);
+                HG.drawSprite(g, midX + slideOffset, bottomY, 107, 1);
 
-                HG.drawSprite(g, rightTextX + mb_6, 0, 113, 16512 + bonusTick / tickScale);
+                HG.drawSprite(g, rightTextX + slideOffset, 0, 113, 16512 + bonusTick / tickScale);
                 if (bonusTick >= tickScale) {
                     g.setColor(192, 0, 0);
                     g.fillRect(rightTextX + (HG.spriteData[1360] - 24 * cellSize / cellDiv), barY - 2 * cellSize / cellDiv, 1 * cellSize / cellDiv,
@@ -4646,7 +4646,7 @@ public final class GameState extends Canvas implements Runnable
                         "" + countC, 99, 1, 76, 0, 0);
 
                 HG.drawSprite(g, rightPanelX, panelY, 110, 0);
-                HG.drawSprite(g, rightPanelX + HG.spriteData[1324] / 2 - HG.spriteData[optionType2 * 12 + 4] / 2, panelY + 2 * cellSize / cellDiv, optionType2, resultFrame);
+                HG.drawSprite(g, rightPanelX + HG.spriteData[1324] / 2 - HG.spriteData[rivalIconImage * 12 + 4] / 2, panelY + 2 * cellSize / cellDiv, rivalIconImage, resultFrame);
 
                 HG.drawText(g, rightPanelX + HG.spriteData[1324] / 2, panelY + 23 * cellSize / cellDiv,
                         "" + countD, 99, 1, 75, 0, 0);
@@ -4823,9 +4823,9 @@ public final class GameState extends Canvas implements Runnable
                 if (menuAnimState == 2) {
                     // The centre is shifted so that icon 70 and the option sprite together sit
                     // centred in the box.
-                    gx += (HG.spriteData[844] - HG.spriteData[optionType2 * 12 + 4]) / 2;
+                    gx += (HG.spriteData[844] - HG.spriteData[rivalIconImage * 12 + 4]) / 2;
                     HG.drawSprite(g, gx - HG.spriteData[844], gy - HG.spriteData[845] / 2, 70, 6);
-                    HG.drawSprite(g, gx + 4 * cellSize / cellDiv, gy - HG.spriteData[optionType2 * 12 + 5] / 2, optionType2, 2);
+                    HG.drawSprite(g, gx + 4 * cellSize / cellDiv, gy - HG.spriteData[rivalIconImage * 12 + 5] / 2, rivalIconImage, 2);
                     HG.drawSprite(g, gx - HG.spriteData[1228] / 2, gy - HG.spriteData[1229] / 2, 102, 0);
                 }
                 if (menuAnimState == 4) {
@@ -4838,34 +4838,34 @@ public final class GameState extends Canvas implements Runnable
                     HG.drawSprite(g, gx - HG.spriteData[844] / 2, gy - HG.spriteData[845] / 2, 70, 5);
                 }
                 if (menuAnimState == 6) {
-                    HG.drawSprite(g, gx - HG.spriteData[optionType2 * 12 + 4] / 2, gy - HG.spriteData[optionType2 * 12 + 5] / 2, optionType2, 1);
+                    HG.drawSprite(g, gx - HG.spriteData[rivalIconImage * 12 + 4] / 2, gy - HG.spriteData[rivalIconImage * 12 + 5] / 2, rivalIconImage, 1);
                 }
                 HG.drawSprite(g, boxX + 2 * cellSize / cellDiv, boxY + 2 * cellSize / cellDiv, 87, 0);
                 HG.drawSprite(g, rightBtnX, menuBaseY - HG.spriteData[1205], 100, 0);
 
-                int imgs = 98;
-                int pFrame = 0;
+                int buttonImage = 98;
+                int buttonFrame = 0;
 
                 // The low four bits of the button state pick the image and frame. 4 shows image 98
                 // at iconFrameBase; 1, 2 and 3 show image 99 at frames 1, 0 and 2; any other value
                 // shows image 98 frame 0. Bit 0x10 separately selects the highlight sprite.
                 if ((rightButtonState & 0x0F) == 0x04) {
-                    pFrame = iconFrameBase;
+                    buttonFrame = iconFrameBase;
                 }
                 if ((rightButtonState & 0x0F) == 0x01) {
-                    imgs = 99;
-                    pFrame = 1;
+                    buttonImage = 99;
+                    buttonFrame = 1;
                 }
                 if ((rightButtonState & 0x0F) == 0x02) {
-                    imgs = 99;
-                    pFrame = 0;
+                    buttonImage = 99;
+                    buttonFrame = 0;
                 }
                 if ((rightButtonState & 0x0F) == 0x03) {
-                    imgs = 99;
-                    pFrame = 2;
+                    buttonImage = 99;
+                    buttonFrame = 2;
                 }
 
-                HG.drawSprite(g, rightBtnX + rightBtnOffset, portraitY, imgs, pFrame);
+                HG.drawSprite(g, rightBtnX + rightBtnOffset, portraitY, buttonImage, buttonFrame);
 
                 if ((rightButtonState & 0x10) == 0x10 && pendingScreen == 0) {
                     HG.drawSprite(g, rightBtnX - 38 * cellSize / (cellDiv << 1), menuBaseY - HG.spriteData[1205] + 16 * cellSize / (cellDiv << 1), 97, highlightFrame);
@@ -4875,25 +4875,25 @@ public final class GameState extends Canvas implements Runnable
 
                 HG.drawSprite(g, leftBtnX, menuBaseY - HG.spriteData[1145], 95, 0);
 
-                imgs = 93;
-                pFrame = 0;
+                buttonImage = 93;
+                buttonFrame = 0;
 
                 if ((leftButtonState & 0x0F) == 0x04) {
-                    pFrame = iconFrameBase;
+                    buttonFrame = iconFrameBase;
                 }
                 if ((leftButtonState & 0x0F) == 0x01) {
-                    imgs = 94;
-                    pFrame = 1;
+                    buttonImage = 94;
+                    buttonFrame = 1;
                 }
                 if ((leftButtonState & 0x0F) == 0x02) {
-                    imgs = 94;
-                    pFrame = 0;
+                    buttonImage = 94;
+                    buttonFrame = 0;
                 }
                 if ((leftButtonState & 0x0F) == 0x03) {
-                    imgs = 94;
-                    pFrame = 2;
+                    buttonImage = 94;
+                    buttonFrame = 2;
                 }
-                HG.drawSprite(g, leftBtnX + leftBtnOffset, menuBaseY - HG.spriteData[1145] - HG.spriteData[1121] + leftBtnLift, imgs, pFrame);
+                HG.drawSprite(g, leftBtnX + leftBtnOffset, menuBaseY - HG.spriteData[1145] - HG.spriteData[1121] + leftBtnLift, buttonImage, buttonFrame);
                 if ((leftButtonState & 0x10) == 0x10 && flashFlag == 1 && pendingScreen == 0) {
                     HG.drawSprite(g, leftBtnX + 55 * cellSize / (cellDiv << 1),
                             menuBaseY - HG.spriteData[1145] - 1 * cellSize / (cellDiv << 1), 92, 0);
@@ -5384,7 +5384,7 @@ static void updateKeys() {
         // write to the last matching entry.
         int index = findEntry(entry[0]);
         int entryLength = entry.length;
-        int activeKey = 0;
+        int isHeld = 0;
         int isPressed = 0;
         // Entry layout: [0] action id, [1] repeat flag, [2..] key indices. A freshly pressed key
         // in the list outranks a held one.
@@ -5393,12 +5393,12 @@ static void updateKeys() {
             if (keyHeld[keyCode] == 20) {
                 isPressed = 1;
             } else if (keyHeld[keyCode] == 30) {
-                activeKey = 1;
+                isHeld = 1;
             }
         }
         if (isPressed != 0) {
             actionStates[index] = 5;
-        } else if (activeKey != 0) {
+        } else if (isHeld != 0) {
             actionStates[index] = 10;
         } else {
             actionStates[index] = 0;
@@ -5418,12 +5418,12 @@ static void updateKeys() {
     }
 }
 
-private static int findEntry(int keyCode) {
+private static int findEntry(int actionId) {
     int index = -1;
     // The search runs from the end, so a later entry with the same id shadows earlier ones.
     // Returns -1 for an unknown id.
     for (int i = entryCount - 1; i >= 0; i--) {
-        if (keyCode == entryTable[i][0]) {
+        if (actionId == entryTable[i][0]) {
             index = i;
             break;
         }
@@ -5432,9 +5432,9 @@ private static int findEntry(int keyCode) {
 }
 
 // true on the first press, or while held when the entry repeats (entry[1] == 15)
-static boolean hasFlag(int keyCode) {
+static boolean hasFlag(int actionId) {
     boolean result = false;
-    int index = findEntry(keyCode);
+    int index = findEntry(actionId);
     // An unknown id returns false.
     if (index >= 0 && !(result = actionStates[index] == 5)) {
         byte[] entry = entryTable[index];
@@ -5449,91 +5449,91 @@ static boolean hasFlag(int keyCode) {
  * hasFlag reports false for every action until updateKeys runs again.
  */
 static void clearFlags() {
-    byte[] keyBuffer = actionStates;
-    int length = keyBuffer.length;
+    byte[] states = actionStates;
+    int length = states.length;
     for (int i = 0; i < length; i++) {
-        keyBuffer[i] = 0;
+        states[i] = 0;
     }
 }
 
 public static void loadLevel(byte levelIndex) {
     // levelIndex is 1-based; 0 would index row -1. Each row needs at least 69 bytes.
     byte idx = (byte)(levelIndex - 1);
-    levelId = (short)levelData2[idx][0];
+    levelId = (short)levelTable[idx][0];
     // For a byte of 20, baseSize becomes 70 and lineHeight 14.
-    baseSize = (short)(levelData2[idx][1] + 50);
+    baseSize = (short)(levelTable[idx][1] + 50);
     lineHeight = (short)(baseSize / 5);
-    maxFrameTime = (short)(levelData2[idx][2] * 100);
+    maxFrameTime = (short)(levelTable[idx][2] * 100);
     // The tens of the byte scale both bounds and the last digit becomes variant. For 43: min 100,
     // max 140, mid 120, variant 3.
-    minHeight = (short)(levelData2[idx][3] / 10 * 25);
-    maxHeight = (short)(levelData2[idx][3] / 10 * 35);
+    minHeight = (short)(levelTable[idx][3] / 10 * 25);
+    maxHeight = (short)(levelTable[idx][3] / 10 * 35);
     heightCurrent = midHeight = (short)((minHeight + maxHeight) / 2);
-    variant = (short)(levelData2[idx][3] % 10);
-    maxTime = (short)(levelData2[idx][4] * 100);
-    bulletSpeed = (short)(levelData2[idx][5] * 50);
-    statusFlags = (short)levelData2[idx][6];
-    statusQuantity = (short)levelData2[idx][7];
+    variant = (short)(levelTable[idx][3] % 10);
+    maxTime = (short)(levelTable[idx][4] * 100);
+    bulletSpeed = (short)(levelTable[idx][5] * 50);
+    statusFlags = (short)levelTable[idx][6];
+    statusQuantity = (short)levelTable[idx][7];
     // Bits 4-6 of statusFlags must equal exactly 1 for statusQuantity to be scaled by 10.
     if ((statusFlags & 0x70) == 16) {
         statusQuantity *= 10;
     }
-    armor = (short)(levelData2[idx][8] * 10);
-    rank = (short)levelData2[idx][9];
-    hp = (short)levelData2[idx][10];
+    armor = (short)(levelTable[idx][8] * 10);
+    rank = (short)levelTable[idx][9];
+    hp = (short)levelTable[idx][10];
     maxHp = hp;
-    ammo = (short)levelData2[idx][11];
+    ammo = (short)levelTable[idx][11];
     maxAmmo = ammo;
-    spawnRate = (short)levelData2[idx][12];
-    shield = (short)(levelData2[idx][13] * 5);
-    xpReward = (short)(levelData2[idx][14] * 5);
-    energy = (short)levelData2[idx][15];
+    spawnRate = (short)levelTable[idx][12];
+    shield = (short)(levelTable[idx][13] * 5);
+    xpReward = (short)(levelTable[idx][14] * 5);
+    energy = (short)levelTable[idx][15];
     maxEnergy = energy;
-    coins = (short)levelData2[idx][16];
-    gold = (short)(levelData2[idx][17] * 10);
-    speed = (short)levelData2[idx][18];
-    jumpHeight = (short)levelData2[idx][19];
-    gravity = (short)levelData2[idx][20];
-    stamina = (short)levelData2[idx][21];
-    tier = (short)levelData2[idx][22];
-    scoreMin = (short)(levelData2[idx][23] * 100);
-    scoreMax = (short)(levelData2[idx][24] * 100);
-    extraLives = (short)levelData2[idx][25];
-    shotDelay = (short)(levelData2[idx][26] * 10);
-    reloadDelay = (short)(levelData2[idx][27] * 10);
-    sightRange = (short)levelData2[idx][28];
-    attackRange = (short)levelData2[idx][29];
-    maxPower = (short)(levelData2[idx][30] * 10);
+    coins = (short)levelTable[idx][16];
+    gold = (short)(levelTable[idx][17] * 10);
+    speed = (short)levelTable[idx][18];
+    jumpHeight = (short)levelTable[idx][19];
+    gravity = (short)levelTable[idx][20];
+    stamina = (short)levelTable[idx][21];
+    tier = (short)levelTable[idx][22];
+    scoreMin = (short)(levelTable[idx][23] * 100);
+    scoreMax = (short)(levelTable[idx][24] * 100);
+    extraLives = (short)levelTable[idx][25];
+    shotDelay = (short)(levelTable[idx][26] * 10);
+    reloadDelay = (short)(levelTable[idx][27] * 10);
+    sightRange = (short)levelTable[idx][28];
+    attackRange = (short)levelTable[idx][29];
+    maxPower = (short)(levelTable[idx][30] * 10);
     // 127, the largest byte, stands for an effectively unlimited 30000 instead of 1270.
-    if(levelData2[idx][30] == 127) {
+    if(levelTable[idx][30] == 127) {
         maxPower = 30000;
     }
-    maxShield = (short)(levelData2[idx][31] * 10);
-    if(levelData2[idx][31] == 127) {
+    maxShield = (short)(levelTable[idx][31] * 10);
+    if(levelTable[idx][31] == 127) {
         maxShield = 30000;
     }
-    healAmount = (short)levelData2[idx][32];
+    healAmount = (short)levelTable[idx][32];
     short accum = 0;
     stageTable[0][11] = 0;
     stageTable[11][11] = 0;
     // Column 11 holds running sums of level bytes 33..43. A zero weight stays 0 rather than
     // repeating the sum. For weights 3, 0, 2 the rows get 3, 0, 5.
     for(short i = 0; i < 11; i++) {
-        accum += levelData2[idx][i + 33];
-        if(levelData2[idx][i + 33] != 0) {
+        accum += levelTable[idx][i + 33];
+        if(levelTable[idx][i + 33] != 0) {
             stageTable[i + 1][11] = accum;
         } else {
             stageTable[i + 1][11] = 0;
         }
     }
     GameLogic.copyRowToBuffer(idx);
-    bonusType = (short)levelData2[idx][64];
-    spawnX = (short)levelData2[idx][65];
-    spawnY = (short)levelData2[idx][66];
-    difficulty = levelData2[idx][67];
+    bonusType = (short)levelTable[idx][64];
+    spawnX = (short)levelTable[idx][65];
+    spawnY = (short)levelTable[idx][66];
+    difficulty = levelTable[idx][67];
     // gameSpeed scales these values after they are read, so maxFrameTime ends as byte × 100 ×
     // gameSpeed.
-    baseLevel = levelData2[idx][68] * tickScale;
+    baseLevel = levelTable[idx][68] * tickScale;
     maxFrameTime *= tickScale;
     // Without fastMode, fastSpeed keeps whatever value it held before this level.
     if (fastMode) {
@@ -5567,8 +5567,8 @@ public static void initDamageTable() {
     damageTable[20] = 15;
 }
 
-public GameState(HG midlet2gs) {
-    midlet = midlet2gs;
+public GameState(HG hgMidlet) {
+    midlet = hgMidlet;
     // Full-screen mode is set before reading the size, so width and height cover the whole
     // display.
     setFullScreenMode(true);
@@ -5635,8 +5635,8 @@ public final void paint(Graphics g) {
         }
     }
 }
-    public static short baseY2;
-    public static byte scrollOffset2;
+    public static short throwLiftY;
+    public static byte selectorOffset;
     public static short slotCount;
     private static short swapState = 0;
     public static boolean hasShield, hasBomb;
@@ -5662,7 +5662,7 @@ public final void paint(Graphics g) {
     public static byte stackCount = 0;
     private static short repeatCount;
     private static boolean sortAsc;
-    public static short maxPower2 = 800;
+    public static short maxPressSpeed = 800;
     public static int currentSlot;
     public static boolean confirmed = false;
     public static int colCount;
@@ -5789,17 +5789,17 @@ public final void paint(Graphics g) {
                             difficulty3 = 1;
                     } else if (cheatCode >= 1148528913
                             && cheatCode <= 1148528997) {
-                        // Y is the second-to-last digit and X the last. If the last two digits
-                        // were 3 then 2, Y is 3 and X is 2, giving chapter 2 + (3 - 1) * 5 = 12.
+                        // roundDigit is the second-to-last digit and matchDigit the last. If the last two digits
+                        // were 3 then 2, roundDigit is 3 and matchDigit is 2, giving chapter 2 + (3 - 1) * 5 = 12.
                         // The 1..6 and 1..5 limits keep the chapter within 1..30, and the jump
                         // only happens in modeA.
-                        long Y = (cheatCode & 0xF0) / 16;
-                        long X = cheatCode & 0xF;
-                        if (Y >= 1 && Y <= 6 && X >= 1 && X <= 5) {
+                        long roundDigit = (cheatCode & 0xF0) / 16;
+                        long matchDigit = cheatCode & 0xF;
+                        if (roundDigit >= 1 && roundDigit <= 6 && matchDigit >= 1 && matchDigit <= 5) {
                             if (modeA) {
-                                matchNumber = (int) X;
-                                roundNumber = (int) Y;
-                                chapter = (byte) (X + (Y - 1) * 5);
+                                matchNumber = (int) matchDigit;
+                                roundNumber = (int) roundDigit;
+                                chapter = (byte) (matchDigit + (roundDigit - 1) * 5);
                                 state = 128;
                                 initState();
                             }
@@ -5841,7 +5841,7 @@ public final void paint(Graphics g) {
                 } else {
                     if (HG.inputEnabled
                             && HG.currentScene != -1) {
-                        int q = GameLogic.hitTest(
+                        int hit = GameLogic.hitTest(
                                 pointerX,
                                 pointerY,
                                 0);
@@ -5851,13 +5851,13 @@ public final void paint(Graphics g) {
                         if (pressed) {
 
                             pressed = false;
-                            if (q == 99)
+                            if (hit == 99)
                                 rightSoftPressed = true;
-                            if (q == 98)
+                            if (hit == 98)
                                 leftSoftPressed = true;
-                            if (q >= 100
-                                    && q <= 100 + HG.itemCount) {
-                                if (q - 100 == pendingA)
+                            if (hit >= 100
+                                    && hit <= 100 + HG.itemCount) {
+                                if (hit - 100 == tappedItem)
                                     selectPressedFlag = true;
                                 else {
                                     // j is assigned before the && is evaluated, so it always holds
@@ -5865,25 +5865,25 @@ public final void paint(Graphics g) {
                                     // the check at 473 relies on that. The loops are skipped when
                                     // no item is selectable. They also depend on advanceCursor and
                                     // retreatCursor changing cursorIndex.
-                                    if ((j = q - 100 - HG.cursorIndex) > 0
+                                    if ((j = hit - 100 - HG.cursorIndex) > 0
                                             && HG.countSelectable(HG.currentScene) > 0)
-                                        while (q - 100
+                                        while (hit - 100
                                                 - HG.cursorIndex > 0)
                                             HG.advanceCursor();
                                     if (j < 0
                                             && HG.countSelectable(HG.currentScene) > 0)
-                                        while (q - 100
+                                        while (hit - 100
                                                 - HG.cursorIndex < 0)
                                             HG.retreatCursor();
                                     // Remembering the tapped item lets a second tap on the same
                                     // item act as select, through the check above.
-                                    pendingA = q - 100;
+                                    tappedItem = hit - 100;
                                 }
                             }
-                            if (q == 200) {
+                            if (hit == 200) {
                                 HG.retreatCursor();
                             }
-                            if (q == 201) {
+                            if (hit == 201) {
                                 HG.advanceCursor();
                             }
                         }
@@ -5991,9 +5991,9 @@ public final void paint(Graphics g) {
                                 // The first press with cooldown at 0 only records the current item
                                 // and opens a 30-frame window. Each further press inside the
                                 // window steps one valid item back and renews the window at 25.
-                                // scrollOffset2 moves within the visible row, and once it reaches
+                                // selectorOffset moves within the visible row, and once it reaches
                                 // the edge the row start in queuedItem shifts instead.
-                                if (hasFlag(20) && !lockedA) {
+                                if (hasFlag(20) && !itemSwitchLocked) {
                                     if ((stunTimer == 0) && (rollTimer == 0)
                                             && (reloadTimer == 0)) {
 
@@ -6001,14 +6001,14 @@ public final void paint(Graphics g) {
                                             GameLogic.clearPending();
                                         if (cooldown == 0) {
                                             queuedItem = screenId;
-                                            scrollOffset2 = 0;
+                                            selectorOffset = 0;
                                             cooldown = 30;
                                         } else {
                                             cooldown = 25;
                                             screenId = GameLogic
                                                     .prevValid(screenId);
-                                            if (scrollOffset2 > 0)
-                                                scrollOffset2--;
+                                            if (selectorOffset > 0)
+                                                selectorOffset--;
                                             else
                                                 queuedItem = (short) GameLogic
                                                         .prevValid((byte) queuedItem);
@@ -6023,9 +6023,9 @@ public final void paint(Graphics g) {
                                     if (hasShield)
                                         actionFlags[2] = true;
                                 }
-                                // This mirrors the block above going forward. scrollOffset2 is
+                                // This mirrors the block above going forward. selectorOffset is
                                 // capped at slotCount - 1 before the row start shifts.
-                                if (hasFlag(15) && !lockedA) {
+                                if (hasFlag(15) && !itemSwitchLocked) {
                                     if ((stunTimer == 0) && (rollTimer == 0)
                                             && (reloadTimer == 0)) {
                                         if (busy != 0)
@@ -6033,14 +6033,14 @@ public final void paint(Graphics g) {
 
                                         if (cooldown == 0) {
                                             queuedItem = screenId;
-                                            scrollOffset2 = 0;
+                                            selectorOffset = 0;
                                             cooldown = 30;
                                         } else {
                                             cooldown = 25;
                                             screenId = GameLogic
                                                     .nextValid(screenId);
-                                            if (scrollOffset2 < slotCount - 1)
-                                                scrollOffset2++;
+                                            if (selectorOffset < slotCount - 1)
+                                                selectorOffset++;
                                             else
                                                 queuedItem = (short) GameLogic
                                                         .nextValid((byte) queuedItem);
@@ -6055,7 +6055,7 @@ public final void paint(Graphics g) {
                                 }
 
                                 // With modeD, a down press adds 200 / gameSpeed, or 100 at
-                                // gameSpeed 2, capped at maxPower2, and sets the mode. gameSpeed
+                                // gameSpeed 2, capped at maxPressSpeed, and sets the mode. gameSpeed
                                 // must not be zero. Clearing downRequested here means a touch
                                 // request does not also reach the block at 666, while the key flag
                                 // still does.
@@ -6064,8 +6064,8 @@ public final void paint(Graphics g) {
                                     downRequested = false;
                                     speed += 200 / tickScale;
                                     powerMode = 0;
-                                    if (speed > maxPower2)
-                                        speed = maxPower2;
+                                    if (speed > maxPressSpeed)
+                                        speed = maxPressSpeed;
 
                                 }
                                 if ((hasFlag(30) || paused) && modeD
@@ -6073,8 +6073,8 @@ public final void paint(Graphics g) {
                                     paused = false;
                                     speed += 200 / tickScale;
                                     powerMode = 1;
-                                    if (speed > maxPower2)
-                                        speed = maxPower2;
+                                    if (speed > maxPressSpeed)
+                                        speed = maxPressSpeed;
                                 }
 
                                 // A launch is only set up when launchStart is 0, so a launch in
@@ -6102,7 +6102,7 @@ public final void paint(Graphics g) {
                                 }
 
                                 // A press in the same direction as powerMode adds powerStep up to
-                                // maxPower2. A press against it drains powerDrain, and reaching 0
+                                // maxPressSpeed. A press against it drains powerDrain, and reaching 0
                                 // flips the mode. With step 25 and drain 45, starting at 100 the
                                 // opposite presses give 55, then 10, then the value clamps to 0
                                 // and the mode flips.
@@ -6117,8 +6117,8 @@ public final void paint(Graphics g) {
                                     if ((powerMode == 0) && (!blockLeft)) {
 
                                         speed += powerStep;
-                                        if (speed >= maxPower2)
-                                            speed = maxPower2;
+                                        if (speed >= maxPressSpeed)
+                                            speed = maxPressSpeed;
                                     }
 
                                     else if ((powerMode == 1) && (!blockLeft)) {
@@ -6140,8 +6140,8 @@ public final void paint(Graphics g) {
                                     if ((powerMode == 1) && (!blockLeft)) {
 
                                         speed += powerStep;
-                                        if (speed >= maxPower2)
-                                            speed = maxPower2;
+                                        if (speed >= maxPressSpeed)
+                                            speed = maxPressSpeed;
                                     }
 
                                     else if ((powerMode == 0) && (!blockLeft)) {
@@ -6157,7 +6157,7 @@ public final void paint(Graphics g) {
                                 // be restored later. The item is chosen as 12 if stocked, then 11,
                                 // and otherwise 10 without checking its count.
                                 if ((hasFlag(36) || leftRequested)
-                                        && !lockedB) {
+                                        && !sideThrowLocked) {
                                     leftRequested = false;
                                     if (hasSpear)
                                         actionFlags[1] = true;
@@ -6198,7 +6198,7 @@ public final void paint(Graphics g) {
                                 }
                                 // This mirrors the left throw, facing right with a positive swing.
                                 if ((hasFlag(37) || rightRequested)
-                                        && !lockedB) {
+                                        && !sideThrowLocked) {
                                     rightRequested = false;
                                     if (hasBlade)
                                         actionFlags[3] = true;
@@ -6231,7 +6231,7 @@ public final void paint(Graphics g) {
                                 }
 
                                 if ((hasFlag(35) || fireRequested)
-                                        && !lockedC) {
+                                        && !fireLocked) {
                                     fireRequested = false;
                                     if (hasHammer)
                                         actionFlags[5] = true;
@@ -6263,7 +6263,7 @@ public final void paint(Graphics g) {
                                             if (screenId == 17) {
                                                 offsetXB = 0;
                                                 // lineY is the body's lower line plus the scaled
-                                                // vertical offset, minus baseY2, plus a sprite-data
+                                                // vertical offset, minus throwLiftY, plus a sprite-data
                                                 // adjustment. offsetXB restarts at 0.
                                                 lineY = lowerLineY
                                                         + (bodyBase + scrollX)
@@ -6271,7 +6271,7 @@ public final void paint(Graphics g) {
                                                         / cellDiv
                                                         + halfWidth
                                                         / 2
-                                                        - baseY2
+                                                        - throwLiftY
                                                         + HG.spriteData[557];
                                                 reachedEnd = false;
                                             }
@@ -6304,7 +6304,7 @@ public final void paint(Graphics g) {
                                 // gameSpeed. A later press while busy is 0 shortens it to 5. While
                                 // busy, the press only clears pending work.
                                 if ((hasFlag(80) || muted)
-                                        && !lockedA) {
+                                        && !itemSwitchLocked) {
                                     muted = false;
                                     idleFrames = 0;
                                     if (busy == 0) {
@@ -6312,7 +6312,7 @@ public final void paint(Graphics g) {
                                                 && (rollTimer == 0)) {
                                             if (cooldown == 0) {
                                                 queuedItem = screenId;
-                                                scrollOffset2 = 0;
+                                                selectorOffset = 0;
                                                 cooldown = (short) (30 * tickScale);
                                             } else
                                                 cooldown = 5;
@@ -6362,28 +6362,28 @@ public final void paint(Graphics g) {
                                         }
                                         // Items 10, 11 and 12 reload for 4, 6 and 8 frames times
                                         // gameSpeed, with blast sizes of 10, 20 and 30 body units.
-                                        // With cellSize 4 and cellDiv 2, item 10 gives d = 20.
+                                        // With cellSize 4 and cellDiv 2, item 10 gives blastRadius = 20.
                                         if ((screenId >= 10)
                                                 && (screenId <= 12)) {
-                                            int a = 0;
+                                            int blastSize = 0;
                                             if (screenId == 10) {
                                                 reloadTimer = (short) (4 * tickScale);
-                                                a = 10;
+                                                blastSize = 10;
                                                 HG.playSoundOnce(18);
                                             }
                                             if (screenId == 12) {
                                                 reloadTimer = (short) (8 * tickScale);
-                                                a = 30;
+                                                blastSize = 30;
 
                                                 HG.playSoundOnce(20);
                                             }
                                             if (screenId == 11) {
                                                 reloadTimer = (short) (6 * tickScale);
-                                                a = 20;
+                                                blastSize = 20;
 
                                                 HG.playSoundOnce(19);
                                             }
-                                            short d = (short) (a * cellSize / cellDiv);
+                                            short blastRadius = (short) (blastSize * cellSize / cellDiv);
                                             // The blast centre is the body position plus the swing
                                             // distance projected onto half the screen, shifted by
                                             // half the player sprite width and half the stage
@@ -6401,10 +6401,10 @@ public final void paint(Graphics g) {
                                                                     / 2
                                                                     - HG.spriteData[currentStage
                                                                             * 12 + 4]
-                                                                    / 2, d);
+                                                                    / 2, blastRadius);
                                             if ((flashState >= 15)
                                                     && (flashState <= 17)) {
-                                                short R = (short) (40 * cellSize / cellDiv);
+                                                short spawnOffset = (short) (40 * cellSize / cellDiv);
 
                                                 int xPos = (short) (screenWidth
                                                         / 2
@@ -6428,23 +6428,23 @@ public final void paint(Graphics g) {
                                                 if (dx < -trackWidth / 2)
                                                     dx += trackWidth;
                                                 // When flashState is 15..17, a blast landing within
-                                                // d/2 of the point R left or right of the screen
+                                                // blastRadius/2 of the point spawnOffset left or right of the screen
                                                 // centre clears that side's spawn flag.
                                                 if (spawnLeft
-                                                        && (xPos + dx >= -R
+                                                        && (xPos + dx >= -spawnOffset
                                                                 + screenWidth
-                                                                / 2 - d / 2)
-                                                        && (xPos + dx <= -R
+                                                                / 2 - blastRadius / 2)
+                                                        && (xPos + dx <= -spawnOffset
                                                                 + screenWidth
-                                                                / 2 + d / 2))
+                                                                / 2 + blastRadius / 2))
                                                     spawnLeft = false;
                                                 if (spawnRight
-                                                        && (xPos + dx >= R
+                                                        && (xPos + dx >= spawnOffset
                                                                 + screenWidth
-                                                                / 2 - d / 2)
-                                                        && (xPos + dx <= R
+                                                                / 2 - blastRadius / 2)
+                                                        && (xPos + dx <= spawnOffset
                                                                 + screenWidth
-                                                                / 2 + d / 2))
+                                                                / 2 + blastRadius / 2))
                                                     spawnRight = false;
                                             }
                                         }
@@ -6500,7 +6500,7 @@ public final void paint(Graphics g) {
                                                                         * cellSize
                                                                         / cellDiv
                                                                         + halfWidth
-                                                                        / 2 - baseY2));
+                                                                        / 2 - throwLiftY));
                                             if (direction == 0)
                                                 GameLogic
                                                         .addEntry(
@@ -6515,7 +6515,7 @@ public final void paint(Graphics g) {
                                                                         * cellSize
                                                                         / cellDiv
                                                                         + halfWidth
-                                                                        / 2 - baseY2));
+                                                                        / 2 - throwLiftY));
                                         }
 
                                         // Items 16 and 17 stay in hand, and state 19 waits for the
@@ -6658,9 +6658,9 @@ public final void paint(Graphics g) {
                                         actionCooldown = 4 * tickScale;
                                         cursorCol = (short) (totalSlots - 1);
                                         if (cursorCol > (visibleSlots - 1)) {
-                                            short s = (short) (cursorCol - (visibleSlots - 1));
-                                            cursorCol -= s;
-                                            cursorRow = s;
+                                            short overflow = (short) (cursorCol - (visibleSlots - 1));
+                                            cursorCol -= overflow;
+                                            cursorRow = overflow;
                                         } else
                                             cursorRow = 0;
 
@@ -6718,40 +6718,40 @@ public final void paint(Graphics g) {
                                             // Pack sizes are 10 for ids 1..3, 8 for 4..6, 5 for
                                             // 7..9 and 1 above 9. The undo at 1249 uses the same
                                             // table and must stay in step with it.
-                                            int a = 10;
+                                            int packSize = 10;
                                             if (itemGrid[cursorCol + cursorRow] <= 9) {
                                                 if (itemGrid[cursorCol
                                                         + cursorRow] >= 7)
-                                                    a = 5;
+                                                    packSize = 5;
                                                 else if (itemGrid[cursorCol
                                                         + cursorRow] >= 4)
-                                                    a = 8;
+                                                    packSize = 8;
                                             } else
-                                                a = 1;
+                                                packSize = 1;
 
-                                            // Each itemSlots2 entry packs the item id in the low
+                                            // Each itemSlots entry packs the item id in the low
                                             // byte and the count times 256 above it. Id 5 with 8
                                             // units is 5 + 2048 = 2053, and another pack makes it
-                                            // 4101. The search keeps the last match, and w left at
+                                            // 4101. The search keeps the last match, and slot left at
                                             // itemSlotCount means the item gets a new entry.
-                                            short w = itemSlotCount;
+                                            short slot = itemSlotCount;
                                             for (short h = 0; h < itemSlotCount; h++) {
-                                                if (itemSlots2[h] % 256 == itemGrid[cursorCol
+                                                if (itemSlots[h] % 256 == itemGrid[cursorCol
                                                         + cursorRow])
-                                                    w = h;
+                                                    slot = h;
                                             }
 
-                                            if (w < itemSlotCount) {
-                                                itemSlots2[w] += (a * 256);
+                                            if (slot < itemSlotCount) {
+                                                itemSlots[slot] += (packSize * 256);
 
                                             } else {
-                                                itemSlots2[itemSlotCount] = (short) (itemGrid[cursorCol
-                                                        + cursorRow] + a * 256);
+                                                itemSlots[itemSlotCount] = (short) (itemGrid[cursorCol
+                                                        + cursorRow] + packSize * 256);
                                                 itemSlotCount++;
                                             }
 
                                             itemCounts[itemGrid[cursorCol
-                                                    + cursorRow]] += a;
+                                                    + cursorRow]] += packSize;
 
                                             actionCooldown = 4 * tickScale;
 
@@ -6784,31 +6784,31 @@ public final void paint(Graphics g) {
                                         craftDone = 0;
 
                                         if (stackCount > 0) {
-                                            byte F = GameLogic.popItem();
-                                            int a = 10;
-                                            if (F <= 9) {
-                                                if (F >= 7)
-                                                    a = 5;
-                                                else if (F >= 4)
-                                                    a = 8;
+                                            byte itemId = GameLogic.popItem();
+                                            int packSize = 10;
+                                            if (itemId <= 9) {
+                                                if (itemId >= 7)
+                                                    packSize = 5;
+                                                else if (itemId >= 4)
+                                                    packSize = 8;
                                             } else
 
-                                                a = 1;
+                                                packSize = 1;
 
-                                            itemCounts[F] -= a;
+                                            itemCounts[itemId] -= packSize;
 
-                                            inventoryCounts[F - 1]++;
+                                            inventoryCounts[itemId - 1]++;
 
-                                            short gg = 0;
+                                            short slot = 0;
                                             // The search assumes the popped item still has a
                                             // packed entry.
-                                            while (itemSlots2[gg] % 256 != F)
-                                                gg++;
-                                            itemSlots2[gg] -= (a * 256);
+                                            while (itemSlots[slot] % 256 != itemId)
+                                                slot++;
+                                            itemSlots[slot] -= (packSize * 256);
 
                                             // An entry below 256 has a count field of zero, so the
                                             // number of used entries shrinks by one.
-                                            if (itemSlots2[gg] < 256)
+                                            if (itemSlots[slot] < 256)
                                                 itemSlotCount--;
 
                                             actionCooldown = 3 * tickScale;
@@ -7350,20 +7350,20 @@ public final void paint(Graphics g) {
         int j;
         if (stage == 1) {
             HG.loadLanguageHeader();
-            String s = System.getProperty("microedition.locale");
+            String locale = System.getProperty("microedition.locale");
             // A null locale stays null and is passed on unchanged.
-            if (s != null) s = s.toUpperCase();
-            HG.selectLanguage(s);
+            if (locale != null) locale = locale.toUpperCase();
+            HG.selectLanguage(locale);
             engine = new GameEngine(midlet);
             DataInputStream dataInputStream = null;
             try {
                 // The resource starts with a short row count, and each row is a short length
                 // followed by that many bytes. The second table uses the same layout.
-                levelData2 = new byte[(dataInputStream =
+                levelTable = new byte[(dataInputStream =
                         new DataInputStream(HG.instance.getClass().getResourceAsStream("/leveltable"))).readShort()][];
-                for (i = 0; i < levelData2.length; i++) {
-                    levelData2[i] = new byte[dataInputStream.readShort()];
-                    dataInputStream.readFully(levelData2[i]);
+                for (i = 0; i < levelTable.length; i++) {
+                    levelTable[i] = new byte[dataInputStream.readShort()];
+                    dataInputStream.readFully(levelTable[i]);
                 }
                 mapData = new byte[dataInputStream.readShort()][];
                 for (i = 0; i < mapData.length; i++) {
@@ -7447,7 +7447,7 @@ public final void paint(Graphics g) {
                 HG.spriteData[911] = 1;
                 GameLogic.selectDifficultySprites(difficulty, true, false);
                 // pendingIndex is read only after selectDifficultySprites has run.
-                optionType2 = pendingIndex;
+                rivalIconImage = pendingIndex;
                 HG.spriteData[851] = 1;
                 HG.spriteData[2447] = 1;
                 dialog.flags = 12548;
@@ -7522,7 +7522,7 @@ public final void paint(Graphics g) {
                 HG.spriteData[851] = 1;
                 GameLogic.selectDifficultySprites(difficulty, true, false);
                 GameLogic.loadExtraSprites();
-                optionType2 = pendingIndex;
+                rivalIconImage = pendingIndex;
                 dialog.flags = 20740;
                 break;
             case 5:
