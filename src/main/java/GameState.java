@@ -7387,7 +7387,7 @@ public final void paint(Graphics g) {
                     if (HG.spriteData[i * 12 + 8] == 1)
                         HG.spriteData[i * 12 + 11] = 1;
                 HG.spriteData[815] = 1;
-                dialog.flags = 6147;
+                dialog.command = 6147;
                 levelData = new int[25][4];
                 hpBase = new int[4];
                 attackValues = new int[4];
@@ -7450,7 +7450,7 @@ public final void paint(Graphics g) {
                 rivalIconImage = pendingIndex;
                 HG.spriteData[851] = 1;
                 HG.spriteData[2447] = 1;
-                dialog.flags = 12548;
+                dialog.command = 12548;
                 musicTrack = 96;
                 break;
             case 3:
@@ -7496,7 +7496,7 @@ public final void paint(Graphics g) {
                     pendingIndex = 84;
                     HG.spriteData[pendingIndex * 12 + 11] = 1;
                 }
-                dialog.flags = 4612;
+                dialog.command = 4612;
                 musicTrack = 32;
                 break;
             case 4:
@@ -7523,7 +7523,7 @@ public final void paint(Graphics g) {
                 GameLogic.selectDifficultySprites(difficulty, true, false);
                 GameLogic.loadExtraSprites();
                 rivalIconImage = pendingIndex;
-                dialog.flags = 20740;
+                dialog.command = 20740;
                 break;
             case 5:
                 for (i = HG.images.length; --i >= 0; )
@@ -7545,7 +7545,7 @@ public final void paint(Graphics g) {
                 HG.spriteData[1271] = 1;
                 GameLogic.selectLevelSprites(levelId);
                 GameLogic.loadExtraSprites();
-                dialog.flags = 8452;
+                dialog.command = 8452;
                 musicTrack = 4;
                 break;
             case 6:
@@ -7573,7 +7573,7 @@ public final void paint(Graphics g) {
                 HG.spriteData[2411] = 0;
                 HG.spriteData[911] = 1;
                 HG.spriteData[923] = 1;
-                dialog.flags = 24836;
+                dialog.command = 24836;
                 musicTrack = 80;
                 break;
             case 7:
@@ -7610,7 +7610,7 @@ public final void paint(Graphics g) {
                 GameLogic.prepareLevelData((int) levelId);
                 GameLogic.loadExtraSprites();
                 GameLogic.refreshLayout();
-                dialog.flags = 16644;
+                dialog.command = 16644;
                 musicTrack = 112;
                 break;
             case 8:
@@ -7633,7 +7633,7 @@ public final void paint(Graphics g) {
                 for (i = HG.images.length; --i >= 0; )
                     if (HG.spriteData[i * 12 + 8] == 12)
                         HG.spriteData[i * 12 + 11] = 1;
-                dialog.flags = 17924;
+                dialog.command = 17924;
                 musicTrack = 117;
                 break;
             case 9:
@@ -7651,7 +7651,7 @@ public final void paint(Graphics g) {
                 HG.spriteData[911] = 1;
                 HG.spriteData[491] = 1;
                 HG.spriteData[815] = 1;
-                dialog.flags = 33284;
+                dialog.command = 33284;
                 musicTrack = 37;
                 break;
         }

@@ -1,11 +1,11 @@
 /**
  * Loads one stage of the game's resources on its own thread while GameState shows the loading
- * screen (state 9), then runs the HG command that the stage leaves in flags.
+ * screen (state 9), then runs the HG command that the stage leaves in command.
  */
 public final class ResourceLoader implements Runnable {
     int dialogType;
     int progress;
-    int flags;
+    int command;
     int count;
 
     /**
@@ -21,7 +21,7 @@ public final class ResourceLoader implements Runnable {
     public void run() {
         HG.gameCanvas.loadStage(dialogType);
         // The loading screen (state 9) reads the dialog until the command has left that state.
-        HG.handleCommand(flags);
+        HG.handleCommand(command);
         // Cleared on the event thread, between two paints, as paint reads the dialog throughout.
         javax.microedition.lcdui.Display.getDisplay(HG.instance).callSerially(new Runnable() {
             public void run() {
