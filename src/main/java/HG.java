@@ -244,11 +244,11 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      * than null, so callers that catch Exception treat a missing file like a read error. A name
      * without a leading slash resolves relative to the package of HG's class.
      */
-    private static DataInputStream openResource(final String s) {
+    private static DataInputStream openResource(final String name) {
         DataInputStream dataInputStream = null;
         try {
             InputStream resourceAsStream;
-            if ((resourceAsStream = ((Object)HG.instance).getClass().getResourceAsStream(s)) != null) {
+            if ((resourceAsStream = ((Object)HG.instance).getClass().getResourceAsStream(name)) != null) {
                 dataInputStream = new DataInputStream(resourceAsStream);
             }
         }
@@ -260,38 +260,38 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     }
     
     /**
-     * Splits s into lines no wider than n pixels in the given font. A word ends after the first
+     * Splits text into lines no wider than maxWidth pixels in the given font. A word ends after the first
      * space or newline, and that separator stays attached to the word. A word wider than a whole
      * line is broken after its last hyphen-like character that fits, else after punctuation, else
      * after the last character that fits. The returned entries are trimmed. Calling this with a
      * null string throws before any work is done.
      */
-    public static String[] wrapText(String s, final Font font, final int n, final int n2) {
+    public static String[] wrapText(String text, final Font font, final int maxWidth, final int n2) {
         // This call makes a null string fail here with NullPointerException.
-        s.length();
+        text.length();
         int lineWidth = 0;
         int lineCount = 0;
         String line = "";
         String result = "";
-        while (s.length() > 0) {
-            int length = s.length();
+        while (text.length() > 0) {
+            int length = text.length();
             for (int i = 0; i < HG.lineBreakChars.length; ++i) {
-                final int index = s.indexOf(HG.lineBreakChars[i]);
+                final int index = text.indexOf(HG.lineBreakChars[i]);
                 if (index < length && index != -1) {
                     length = index;
                 }
             }
             String word;
             // No separator is left, so the rest of the text is the last word.
-            if (length == s.length()) {
-                word = s.substring(0, length);
-                s = "";
+            if (length == text.length()) {
+                word = text.substring(0, length);
+                text = "";
             }
             else {
                 // The separator stays on the word so that a trailing newline can close the line at
                 // the check below.
-                word = s.substring(0, length + 1);
-                s = s.substring(length + 1, s.length());
+                word = text.substring(0, length + 1);
+                text = text.substring(length + 1, text.length());
             }
             int wordWidth;
             // A one-character word (a lone space or newline) is measured as it is. Longer words
@@ -307,9 +307,9 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             if (word.trim().length() != word.length()) {
                 spaceWidth = font.charWidth(' ');
             }
-            // The comparison is strict, so a word that makes the line exactly n wide moves to the
+            // The comparison is strict, so a word that makes the line exactly maxWidth wide moves to the
             // next line. A line that already holds a newline never takes another word.
-            if (lineWidth + wordWidth < n && line.indexOf('\n') == -1) {
+            if (lineWidth + wordWidth < maxWidth && line.indexOf('\n') == -1) {
                 line = line + word;
                 lineWidth += wordWidth + spaceWidth;
                 // The word ended with a newline, so the line is closed even though it still has
@@ -323,12 +323,12 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             }
             else {
                 int breakIndex = 0;
-                if (wordWidth > n) {
+                if (wordWidth > maxWidth) {
                     // The word is wider than a line: split it at hyphens, punctuation or any character
                     while (word.length() - 1 > 0) {
                         final int startWidth = lineWidth;
                         boolean found = false;
-                        for (int i = 0; lineWidth + font.charWidth(word.charAt(i)) < n && i < word.length(); ++i) {
+                        for (int i = 0; lineWidth + font.charWidth(word.charAt(i)) < maxWidth && i < word.length(); ++i) {
                             lineWidth += font.charWidth(word.charAt(i));
                             for (int j = 0; j < HG.hyphenChars.length; ++j) {
                                 if (HG.hyphenChars[j] == word.charAt(i)) {
@@ -344,7 +344,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                         }
                         if (!found) {
                             int width = startWidth;
-                            for (int i = breakIndex; width + font.charWidth(word.charAt(i)) < n && i < word.length(); ++i) {
+                            for (int i = breakIndex; width + font.charWidth(word.charAt(i)) < maxWidth && i < word.length(); ++i) {
                                 width += font.charWidth(word.charAt(i));
                                 for (int j = 0; j < HG.punctuationChars.length; ++j) {
                                     if (HG.punctuationChars[j] == word.charAt(i)) {
@@ -357,7 +357,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                         if (!found) {
                             // With no hyphen or punctuation, the word is cut after as many
                             // characters as fit.
-                            for (int width = startWidth; width + font.charWidth(word.charAt(breakIndex)) < n && breakIndex < word.length(); width += font.charWidth(word.charAt(breakIndex)), ++breakIndex) {}
+                            for (int width = startWidth; width + font.charWidth(word.charAt(breakIndex)) < maxWidth && breakIndex < word.length(); width += font.charWidth(word.charAt(breakIndex)), ++breakIndex) {}
                         }
                         // Only cut when at least one character moves to the current line.
                         // Otherwise the loop would not shorten the word.
@@ -368,7 +368,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                         }
                         // The remainder now fits, so it starts the next line. Otherwise the full
                         // line is flushed and the loop cuts again.
-                        if (wordWidth < n) {
+                        if (wordWidth < maxWidth) {
                             if (line.indexOf('\n') == 0) {
                                 ++lineCount;
                             }
@@ -400,7 +400,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                         if (line.indexOf('\n') == -1 && word.indexOf('\n') != 0) {
                             result = result + '\n';
                         }
-                        if (word.indexOf('\n') != 0 || (s.indexOf('\n') == 0 && word.indexOf('\n') == 0) || line.indexOf('\n') != -1) {
+                        if (word.indexOf('\n') != 0 || (text.indexOf('\n') == 0 && word.indexOf('\n') == 0) || line.indexOf('\n') != -1) {
                             ++lineCount;
                         }
                     }
@@ -408,16 +408,16 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                     lineWidth = wordWidth + spaceWidth;
                 }
             }
-            if (s.length() == 0 && word.length() > 0) {
+            if (text.length() == 0 && word.length() > 0) {
                 result = result + line;
             }
         }
         // The line count decides the array size. The text collected in result is split at each
         // '\n' into that many entries.
-        final String[] array = new String[lineCount + 1];
+        final String[] lines = new String[lineCount + 1];
         int index = 0;
-        int n13;
-        for (n13 = 0; index != -1 && lineCount + 1 != n13; ++n13) {
+        int lineIndex;
+        for (lineIndex = 0; index != -1 && lineCount + 1 != lineIndex; ++lineIndex) {
             String substring;
             if ((index = result.indexOf("\n")) == -1) {
                 substring = result.substring(0, result.length());
@@ -425,7 +425,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             else {
                 substring = result.substring(0, index);
             }
-            array[n13] = substring.trim();
+            lines[lineIndex] = substring.trim();
             if (index >= result.length() || index == -1) {
                 result = "";
                 break;
@@ -435,35 +435,35 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         // Any text left over after lineCount + 1 pieces goes untrimmed into the last slot that was
         // filled.
         if (lineCount > 0 && result.length() > 0) {
-            array[n13] = result;
+            lines[lineIndex] = result;
         }
-        return array;
+        return lines;
     }
     
     /**
-     * Returns a value in the closed range between n and n2. The bounds may come in either order,
+     * Returns a value in the closed range between low and high. The bounds may come in either order,
      * so randomRange(5, 2) gives 2 to 5. Clearing the sign bit keeps the remainder non-negative.
      */
-    public static final int randomRange(int n, int n2) {
-        if (n2 == n) {
-            return n;
+    public static final int randomRange(int low, int high) {
+        if (high == low) {
+            return low;
         }
-        if (n2 < n) {
-            final int n3 = n;
-            n = n2;
-            n2 = n3;
+        if (high < low) {
+            final int swap = low;
+            low = high;
+            high = swap;
         }
-        return n + (HG.random.nextInt() & Integer.MAX_VALUE) % (n2 - n + 1);
+        return low + (HG.random.nextInt() & Integer.MAX_VALUE) % (high - low + 1);
     }
     
     /**
-     * Returns 0 to n - 1. A count of zero or less gives 0.
+     * Returns 0 to count - 1. A count of zero or less gives 0.
      */
-    public static final int randomInt(final int n) {
-        if (n <= 0) {
+    public static final int randomInt(final int count) {
+        if (count <= 0) {
             return 0;
         }
-        return (HG.random.nextInt() & Integer.MAX_VALUE) % n;
+        return (HG.random.nextInt() & Integer.MAX_VALUE) % count;
     }
     
     /**
@@ -472,18 +472,18 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      * zero.
      */
     private int[] readConfigInts() {
-        int[] array = null;
+        int[] values = null;
         try {
             final DataInputStream dataInputStream = new DataInputStream(openResource("c"));
             this.configCount = dataInputStream.readInt();
-            array = new int[this.configCount];
+            values = new int[this.configCount];
             for (int i = 0; i < this.configCount; ++i) {
-                array[i] = dataInputStream.readInt();
+                values[i] = dataInputStream.readInt();
             }
             dataInputStream.close();
         }
         catch (Exception ex) {}
-        return array;
+        return values;
     }
     
     /**
@@ -494,14 +494,14 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      * stops at the fourth entry, and the fonts read so far are kept.
      */
     private static Font[] loadFonts() {
-        final Font[] array = new Font[3];
+        final Font[] fonts = new Font[3];
         for (int i = 0; i < 3; ++i) {
-            array[i] = Font.getDefaultFont();
+            fonts[i] = Font.getDefaultFont();
         }
         try {
             final DataInputStream dataInputStream = new DataInputStream(openResource("f"));
             final short count = dataInputStream.readShort();
-            for (int n = 0; n < count; ++n) {
+            for (int slot = 0; slot < count; ++slot) {
                 final short flags = dataInputStream.readShort();
                 int face = 0;
                 int size = 0;
@@ -527,12 +527,12 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 if ((flags >> 8 & 1) == 1) {
                     style |= 0x4;
                 }
-                array[n] = Font.getFont(face, style, size);
+                fonts[slot] = Font.getFont(face, style, size);
             }
             dataInputStream.close();
         }
         catch (Exception ex) {}
-        return array;
+        return fonts;
     }
     
     // Measures the drawn glyph bounds of each font and packs x offset, y offset and height
@@ -540,61 +540,61 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         GameState.fontMetrics = new int[3];
         // The 7-pixel margin on every side leaves room for glyph pixels drawn outside the nominal
         // box.
-        final int n = GameState.fonts[0].getHeight() + 14;
-        final int n2 = GameState.fonts[0].stringWidth("(Fg\u00d6)") + 14;
-        final int[] array = new int[n * n2];
-        final Image image = Image.createImage(n2, n);
+        final int imageHeight = GameState.fonts[0].getHeight() + 14;
+        final int imageWidth = GameState.fonts[0].stringWidth("(Fg\u00d6)") + 14;
+        final int[] pixels = new int[imageHeight * imageWidth];
+        final Image image = Image.createImage(imageWidth, imageHeight);
         final Graphics graphics = image.getGraphics();
         for (int i = 0; i < 3; ++i) {
             graphics.setColor(16777215);
-            graphics.fillRect(0, 0, n2, n);
+            graphics.fillRect(0, 0, imageWidth, imageHeight);
             graphics.setFont(GameState.fonts[i]);
             graphics.setColor(0);
             // This sample is drawn at (7, 7) top-left. It has a bracket, a descender and an
             // accented capital, so the scan finds the font's real ink extent.
             graphics.drawString("(Fg\u00d6)", 7, 7, 20);
-            int n3 = -1;
-            int n4 = -1;
-            int n5 = -1;
-            image.getRGB(array, 0, n2, 0, 0, n2, n);
+            int minX = -1;
+            int minY = -1;
+            int maxY = -1;
+            image.getRGB(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
             // The first pixel is taken as background, which is why the scan starts at index 1.
-            final int n6 = array[0] & 0xFFFFFF;
-            for (int j = 1; j < array.length; ++j) {
-                final int n8 = j / n2;
-                final int n9 = j % n2;
-                if ((array[j] & 0xFFFFFF) != n6) {
-                    if (n9 < n3 || n3 == -1) {
-                        n3 = n9;
+            final int background = pixels[0] & 0xFFFFFF;
+            for (int j = 1; j < pixels.length; ++j) {
+                final int row = j / imageWidth;
+                final int column = j % imageWidth;
+                if ((pixels[j] & 0xFFFFFF) != background) {
+                    if (column < minX || minX == -1) {
+                        minX = column;
                     }
-                    if (n8 < n4 || n4 == -1) {
-                        n4 = n8;
+                    if (row < minY || minY == -1) {
+                        minY = row;
                     }
-                    if (n8 > n5 || n5 == -1) {
-                        n5 = n8;
+                    if (row > maxY || maxY == -1) {
+                        maxY = row;
                     }
                 }
             }
             // The ink height is padded evenly up to the font height when it is smaller. For
             // example, ink rows 9 to 20 with a font height of 15 give 11, a pad of 2 and a height
             // of 15.
-            int n10 = n5 - n4;
-            int n11 = 0;
-            if (n10 < GameState.fonts[i].getHeight()) {
-                n11 = (GameState.fonts[i].getHeight() - n10) / 2;
-                n10 += n11 * 2;
+            int inkHeight = maxY - minY;
+            int pad = 0;
+            if (inkHeight < GameState.fonts[i].getHeight()) {
+                pad = (GameState.fonts[i].getHeight() - inkHeight) / 2;
+                inkHeight += pad * 2;
             }
             // These offsets move text so that its ink starts where the 7-pixel margin was. Ink
             // starting at column 8 gives -1.
-            final int n12 = 7 - n3;
-            final int n13 = 7 - n4 + n11;
+            final int offsetX = 7 - minX;
+            final int offsetY = 7 - minY + pad;
             // Packed as byte 0 = x offset, byte 1 = y offset, byte 2 = height. Each value is cast
             // to byte so that negative offsets read back signed in drawText and fontHeight.
             GameState.fontMetrics[i] &= 0xFFFFFF00;
-            GameState.fontMetrics[i] |= (byte)n12 & 0xFF;
+            GameState.fontMetrics[i] |= (byte)offsetX & 0xFF;
             GameState.fontMetrics[i] &= 0xFFFF00FF;
-            GameState.fontMetrics[i] |= ((byte)n13 << 8 & 0xFF00);
+            GameState.fontMetrics[i] |= ((byte)offsetY << 8 & 0xFF00);
             GameState.fontMetrics[i] &= 0xFF00FFFF;
-            GameState.fontMetrics[i] |= ((byte)n10 << 16 & 0xFF0000);
+            GameState.fontMetrics[i] |= ((byte)inkHeight << 16 & 0xFF0000);
         }
     }
     
