@@ -599,22 +599,22 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     }
     
     /**
-     * Opening without create throws when store "RECSTR" + n is absent, so any failure counts as
+     * Opening without create throws when store "RECSTR" + storeId is absent, so any failure counts as
      * not existing.
      */
-    public static final boolean recordStoreExists(final int n) {
-        RecordStore openRecordStore = null;
+    public static final boolean recordStoreExists(final int storeId) {
+        RecordStore store = null;
         try {
-            openRecordStore = RecordStore.openRecordStore("RECSTR" + n, false);
+            store = RecordStore.openRecordStore("RECSTR" + storeId, false);
         }
         catch (Exception ex) {
             return false;
         }
-        if (openRecordStore != null) {
+        if (store != null) {
             try {
-                openRecordStore.closeRecordStore();
+                store.closeRecordStore();
             }
-            catch (Exception ex2) {}
+            catch (Exception ex) {}
         }
         return true;
     }
@@ -622,95 +622,95 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     /**
      * Every record is deleted before the store itself.
      */
-    private static void deleteRecordStore(final int n) {
-        if (!recordStoreExists(n)) {
+    private static void deleteRecordStore(final int storeId) {
+        if (!recordStoreExists(storeId)) {
             return;
         }
         try {
-            final RecordStore openRecordStore = RecordStore.openRecordStore("RECSTR" + n, false);
-            final RecordEnumeration enumerateRecords = openRecordStore.enumerateRecords(null, null, true);
-            while (enumerateRecords.hasNextElement()) {
-                openRecordStore.deleteRecord(enumerateRecords.nextRecordId());
+            final RecordStore store = RecordStore.openRecordStore("RECSTR" + storeId, false);
+            final RecordEnumeration records = store.enumerateRecords(null, null, true);
+            while (records.hasNextElement()) {
+                store.deleteRecord(records.nextRecordId());
             }
-            openRecordStore.closeRecordStore();
-            RecordStore.deleteRecordStore("RECSTR" + n);
+            store.closeRecordStore();
+            RecordStore.deleteRecordStore("RECSTR" + storeId);
         }
         catch (Exception ex) {}
     }
     
     /**
-     * Reads only the first record of store "RECSTR" + n. recordStatus becomes -1 on failure and 0
+     * Reads only the first record of store "RECSTR" + storeId. recordStatus becomes -1 on failure and 0
      * otherwise. An empty store gives null with status 0.
      */
-    private static byte[] readRecord(final int n) {
-        byte[] array = null;
+    private static byte[] readRecord(final int storeId) {
+        byte[] data = null;
         HG.recordStatus = -1;
-        RecordStore openRecordStore = null;
+        RecordStore store = null;
         try {
-            openRecordStore = RecordStore.openRecordStore("RECSTR" + n, false);
-            final RecordEnumeration enumerateRecords = openRecordStore.enumerateRecords(null, null, true);
-            if (enumerateRecords.hasNextElement()) {
-                array = openRecordStore.getRecord(enumerateRecords.nextRecordId());
+            store = RecordStore.openRecordStore("RECSTR" + storeId, false);
+            final RecordEnumeration records = store.enumerateRecords(null, null, true);
+            if (records.hasNextElement()) {
+                data = store.getRecord(records.nextRecordId());
             }
             HG.recordStatus = 0;
         }
         catch (Exception ex) {
-            array = null;
+            data = null;
             HG.recordStatus = -1;
         }
-        if (openRecordStore != null) {
+        if (store != null) {
             try {
-                openRecordStore.closeRecordStore();
+                store.closeRecordStore();
             }
-            catch (Exception ex2) {}
+            catch (Exception ex) {}
         }
-        return array;
+        return data;
     }
     
     /**
      * Each store keeps a single record. Returns 0 on success, -2 when space is short or the store
      * is missing, and -1 on any other failure.
      */
-    private static int writeRecord(final int n, final byte[] array) {
+    private static int writeRecord(final int storeId, final byte[] data) {
         HG.recordStatus = 0;
-        RecordStore openRecordStore = null;
-        boolean b = false;
+        RecordStore store = null;
+        boolean created = false;
         try {
-            openRecordStore = RecordStore.openRecordStore("RECSTR" + n, true);
-            // An empty store gets the data added first. The flag b records that it was just added.
-            if (openRecordStore.getNumRecords() <= 0) {
-                openRecordStore.addRecord(array, 0, array.length);
-                b = true;
+            store = RecordStore.openRecordStore("RECSTR" + storeId, true);
+            // An empty store gets the data added first. The flag created records that it was just added.
+            if (store.getNumRecords() <= 0) {
+                store.addRecord(data, 0, data.length);
+                created = true;
             }
             // At least twice the data size must be free. For the 7-byte settings that is 14 bytes.
             // When there is not enough room, the existing record stays unchanged.
-            if (openRecordStore.getSizeAvailable() < array.length << 1) {
+            if (store.getSizeAvailable() < data.length << 1) {
                 HG.recordStatus = -2;
             }
             else {
-                final RecordEnumeration enumerateRecords = openRecordStore.enumerateRecords(null, null, true);
-                if (enumerateRecords.hasNextElement()) {
-                    openRecordStore.setRecord(enumerateRecords.nextRecordId(), array, 0, array.length);
+                final RecordEnumeration records = store.enumerateRecords(null, null, true);
+                if (records.hasNextElement()) {
+                    store.setRecord(records.nextRecordId(), data, 0, data.length);
                 }
                 // The record is in place, so a store created by this call is kept.
-                b = false;
+                created = false;
             }
         }
         catch (RecordStoreNotFoundException ex) {
             HG.recordStatus = -2;
         }
-        catch (Exception ex2) {
+        catch (Exception ex) {
             HG.recordStatus = -1;
         }
-        if (openRecordStore != null) {
+        if (store != null) {
             try {
-                openRecordStore.closeRecordStore();
+                store.closeRecordStore();
                 // A freshly created store that could not be written completely is removed again
-                if (b) {
-                    deleteRecordStore(n);
+                if (created) {
+                    deleteRecordStore(storeId);
                 }
             }
-            catch (Exception ex3) {}
+            catch (Exception ex) {}
         }
         return HG.recordStatus;
     }
@@ -734,12 +734,12 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     /**
      * An empty buffer writes nothing and leaves the stored record as it was.
      */
-    public static void flushWriteStream(final int n) {
+    public static void flushWriteStream(final int storeId) {
         if (HG.writeBuffer != null) {
-            final byte[] byteArray = HG.writeBuffer.toByteArray();
-            final int length = byteArray.length;
+            final byte[] data = HG.writeBuffer.toByteArray();
+            final int length = data.length;
             if (length > 0) {
-                writeRecord(n, byteArray);
+                writeRecord(storeId, data);
             }
         }
     }
@@ -748,10 +748,10 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      * This also resets the write buffer. When the store has no record, readBuffer and readStream
      * keep the values they had before.
      */
-    public static void openReadStream(final int n) {
+    public static void openReadStream(final int storeId) {
         openWriteStream();
         final byte[] record;
-        if ((record = readRecord(n)) != null) {
+        if ((record = readRecord(storeId)) != null) {
             HG.readBuffer = new ByteArrayInputStream(record);
             HG.readStream = new DataInputStream(HG.readBuffer);
         }
@@ -777,29 +777,29 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         try {
             resourceAsStream.read();
             HG.langType = (byte)resourceAsStream.read();
-            final byte[] array = new byte[(byte)resourceAsStream.read()];
-            resourceAsStream.read(array);
-            HG.defaultLang = new String(array);
+            final byte[] nameBytes = new byte[(byte)resourceAsStream.read()];
+            resourceAsStream.read(nameBytes);
+            HG.defaultLang = new String(nameBytes);
             if (HG.langType == 3) {
                 HG.langMap = new String[(byte)resourceAsStream.read()][2];
                 for (int i = 0; i < HG.langMap.length; ++i) {
-                    final byte[] array2 = new byte[(byte)resourceAsStream.read()];
-                    resourceAsStream.read(array2);
-                    HG.langMap[i][0] = new String(array2);
-                    final byte[] array3 = new byte[(byte)resourceAsStream.read()];
-                    resourceAsStream.read(array3);
-                    HG.langMap[i][1] = new String(array3);
+                    final byte[] requestedBytes = new byte[(byte)resourceAsStream.read()];
+                    resourceAsStream.read(requestedBytes);
+                    HG.langMap[i][0] = new String(requestedBytes);
+                    final byte[] resolvedBytes = new byte[(byte)resourceAsStream.read()];
+                    resourceAsStream.read(resolvedBytes);
+                    HG.langMap[i][1] = new String(resolvedBytes);
                 }
             }
         }
-        catch (Exception ex2) {
+        catch (Exception ex) {
             return -1;
         }
         finally {
             try {
                 resourceAsStream.close();
             }
-            catch (Exception ex4) {
+            catch (Exception ex) {
                 return -1;
             }
         }
@@ -811,11 +811,11 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      * language, and type 2 uses the requested one. Type 3 maps the requested name through langMap;
      * a name not in the map leaves currentLang unchanged.
      */
-    public static int selectLanguage(final String currentLang) {
-        int n = 0;
+    public static int selectLanguage(final String requestedLang) {
+        int result = 0;
         switch (HG.langType) {
             case 0: {
-                n = -1;
+                result = -1;
                 break;
             }
             case 1: {
@@ -823,23 +823,23 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 break;
             }
             case 2: {
-                HG.currentLang = currentLang;
+                HG.currentLang = requestedLang;
                 break;
             }
             case 3: {
-                for (int n2 = 1, n3 = 0; n3 < HG.langMap.length && n2 != 0; ++n3) {
-                    if (HG.langMap[n3][0].compareTo(currentLang) == 0) {
-                        HG.currentLang = HG.langMap[n3][1];
-                        n2 = 0;
+                for (int searching = 1, i = 0; i < HG.langMap.length && searching != 0; ++i) {
+                    if (HG.langMap[i][0].compareTo(requestedLang) == 0) {
+                        HG.currentLang = HG.langMap[i][1];
+                        searching = 0;
                     }
                 }
                 break;
             }
         }
-        if (n != -1) {
-            n = loadPendingLanguages();
+        if (result != -1) {
+            result = loadPendingLanguages();
         }
-        return n;
+        return result;
     }
     
     /**
@@ -847,13 +847,13 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      * loaded. Stops with -1 at the first section that fails.
      */
     public static int loadPendingLanguages() {
-        int n = 0;
+        int result = 0;
         for (int i = 0; i < HG.sectionNames.length; ++i) {
             if (HG.localeStrings[i] == null) {
                 // Mode 1 always loads. Other non-zero modes load only once sectionLoaded is set.
                 // Mode 0 is never loaded here.
                 if ((HG.charMetrics[i] == 1 || (HG.charMetrics[i] != 0 && HG.sectionLoaded[i])) && loadLanguageSection(i) == -1) {
-                    n = -1;
+                    result = -1;
                     break;
                 }
             }
@@ -861,60 +861,60 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 HG.localeStrings[i] = null;
             }
         }
-        return n;
+        return result;
     }
     
-    private static int loadLanguageSection(final int n) {
+    private static int loadLanguageSection(final int section) {
         InputStream inputStream = null;
         try {
             if (HG.currentLang == null) {
                 HG.currentLang = HG.defaultLang;
             }
             // For example, with language "en" section 1 is read from "/en.MAIN_LARGE.lng".
-            final String string = "/" + HG.currentLang + "." + HG.sectionNames[n] + "." + "lng";
-            if ((inputStream = ((Object)HG.instance).getClass().getResourceAsStream(string)) == null) {
+            final String path = "/" + HG.currentLang + "." + HG.sectionNames[section] + "." + "lng";
+            if ((inputStream = ((Object)HG.instance).getClass().getResourceAsStream(path)) == null) {
                 return -1;
             }
-            final byte[] array = new byte[2];
-            inputStream.read(array, 0, 2);
-            final int n3;
+            final byte[] header = new byte[2];
+            inputStream.read(header, 0, 2);
+            final int dataLength;
             // The first two bytes give the file length, little-endian and including themselves.
             // Bytes 0x10 0x00 mean 16 bytes, so 14 bytes of data follow.
-            if ((n3 = ((array[1] & 0xFF) << 8 | (array[0] & 0xFF)) - 2) < 0) {
+            if ((dataLength = ((header[1] & 0xFF) << 8 | (header[0] & 0xFF)) - 2) < 0) {
                 return -1;
             }
-            final byte[] array2 = new byte[n3];
+            final byte[] data = new byte[dataLength];
             // A stream may return less than asked in one read, so reads go on until the section is
             // whole or the stream ends.
             // On a short read the section is marked loaded but empty. This keeps getLocalString
             // from retrying it.
             int got = 0;
             int r;
-            while (got < n3 && (r = inputStream.read(array2, got, n3 - got)) > 0) {
+            while (got < dataLength && (r = inputStream.read(data, got, dataLength - got)) > 0) {
                 got += r;
             }
-            if (got != n3) {
-                HG.localeStrings[n] = new String[0];
+            if (got != dataLength) {
+                HG.localeStrings[section] = new String[0];
                 return -1;
             }
             // In the data, byte 0 is the encoding and bytes 1 and 2 are the string count,
             // little-endian.
-            final int n4 = (array2[2] & 0xFF) << 8 | (array2[1] & 0xFF);
-            HG.langData = array2;
-            HG.localeStrings[n] = new String[n4];
-            for (int i = 0; i < n4; ++i) {
-                HG.localeStrings[n][i] = readLanguageString(i);
+            final int stringCount = (data[2] & 0xFF) << 8 | (data[1] & 0xFF);
+            HG.langData = data;
+            HG.localeStrings[section] = new String[stringCount];
+            for (int i = 0; i < stringCount; ++i) {
+                HG.localeStrings[section][i] = readLanguageString(i);
             }
             return 0;
         }
-        catch (Exception ex2) {
+        catch (Exception ex) {
             return 0;
         }
         finally {
             try {
                 inputStream.close();
             }
-            catch (Exception ex4) {}
+            catch (Exception ex) {}
             // langData is only valid while a section is being parsed. readLanguageString depends
             // on this field.
             HG.langData = null;
@@ -922,94 +922,94 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     }
     
     /**
-     * Offsets are 2-byte little-endian values spaced 2 bytes apart. String n starts at the value
-     * at n2 + 1 and ends at the value at n2 + 3, where n2 = (n + 1) * 2. For n = 0 the start is in
+     * Offsets are 2-byte little-endian values spaced 2 bytes apart. String index starts at the value
+     * at offset + 1 and ends at the value at offset + 3, where offset = (index + 1) * 2. For index = 0 the start is in
      * bytes 3 and 4 and the end in bytes 5 and 6, so the end of one string is the start of the
      * next.
      */
-    private static String readLanguageString(final int n) {
-        String s = "";
+    private static String readLanguageString(final int index) {
+        String text = "";
         if (HG.langType == 0) {
             return "null_" + 3;
         }
-        final int n2;
-        if ((n2 = n + 1 << 1) >= 0 && n2 < HG.langData.length) {
-            final int n3 = (HG.langData[n2 + 4] & 0xFF) << 8 | (HG.langData[n2 + 3] & 0xFF);
-            final int n4;
-            if ((n4 = (HG.langData[n2 + 2] & 0xFF) << 8 | (HG.langData[n2 + 1] & 0xFF)) >= HG.langData.length) {
-                s = "";
-                return s;
+        final int offset;
+        if ((offset = index + 1 << 1) >= 0 && offset < HG.langData.length) {
+            final int end = (HG.langData[offset + 4] & 0xFF) << 8 | (HG.langData[offset + 3] & 0xFF);
+            final int start;
+            if ((start = (HG.langData[offset + 2] & 0xFF) << 8 | (HG.langData[offset + 1] & 0xFF)) >= HG.langData.length) {
+                text = "";
+                return text;
             }
-            final byte[] array = new byte[n3 - n4];
-            System.arraycopy(HG.langData, n4, array, 0, array.length);
+            final byte[] bytes = new byte[end - start];
+            System.arraycopy(HG.langData, start, bytes, 0, bytes.length);
             // The first byte of the data selects the text encoding
             switch (HG.langData[0]) {
                 // Encoding 0: one byte per character, mapped directly to codes 0 to 255.
                 case 0: {
-                    final int length = array.length;
-                    int n5 = -1;
+                    final int length = bytes.length;
+                    int i = -1;
                     final StringBuffer sb = new StringBuffer(length);
-                    while (++n5 < length) {
-                        sb.append((char)(array[n5] & 0xFF));
+                    while (++i < length) {
+                        sb.append((char)(bytes[i] & 0xFF));
                     }
-                    s = sb.toString();
+                    text = sb.toString();
                     break;
                 }
                 // Encoding 1: two bytes per character, low byte first. An odd trailing byte is
                 // dropped, and '\r' becomes '\n'.
                 case 1: {
-                    final StringBuffer sb2 = new StringBuffer(array.length / 2);
-                    int n6 = 0;
-                    while (n6 < array.length - 1) {
-                        sb2.append((char)((array[n6 + 1] & 0xFF) << 8 | (array[n6] & 0xFF)));
-                        n6 += 2;
+                    final StringBuffer sb = new StringBuffer(bytes.length / 2);
+                    int i = 0;
+                    while (i < bytes.length - 1) {
+                        sb.append((char)((bytes[i + 1] & 0xFF) << 8 | (bytes[i] & 0xFF)));
+                        i += 2;
                     }
-                    s = sb2.toString().replace('\r', '\n');
+                    text = sb.toString().replace('\r', '\n');
                     break;
                 }
                 // Encoding 2: a big-endian length is put in front so that readUTF can decode the
                 // bytes. If decoding fails the result is "".
                 case 2: {
-                    final byte[] array2 = new byte[array.length + 2];
-                    array2[0] = (byte)(array.length >>> 8);
-                    array2[1] = (byte)array.length;
-                    System.arraycopy(array, 0, array2, 2, array.length);
+                    final byte[] utfBytes = new byte[bytes.length + 2];
+                    utfBytes[0] = (byte)(bytes.length >>> 8);
+                    utfBytes[1] = (byte)bytes.length;
+                    System.arraycopy(bytes, 0, utfBytes, 2, bytes.length);
                     try {
-                        s = new DataInputStream(new ByteArrayInputStream(array2)).readUTF().replace('\r', '\n');
+                        text = new DataInputStream(new ByteArrayInputStream(utfBytes)).readUTF().replace('\r', '\n');
                     }
                     catch (Exception ex) {}
                     break;
                 }
             }
-            return s;
+            return text;
         }
-        s = "";
-        return s;
+        text = "";
+        return text;
     }
     
     // The upper bits select the text section, the lower 16 bits the text within it
-    public static String getLocalString(final int n) {
-        String s = "";
+    public static String getLocalString(final int id) {
+        String text = "";
         // For example, 65670 is 0x10086, so section 1 (MAIN_LARGE) and text 134. 131078 is
         // 0x20006, so section 2 and text 6.
-        final int n2 = n & 0xFFFF;
-        final int n3 = n >> 16 & 0xFF;
-        if (HG.localeStrings != null && n3 >= 0 && n3 < HG.localeStrings.length) {
-            if (HG.localeStrings[n3] == null) {
+        final int index = id & 0xFFFF;
+        final int section = id >> 16 & 0xFF;
+        if (HG.localeStrings != null && section >= 0 && section < HG.localeStrings.length) {
+            if (HG.localeStrings[section] == null) {
                 // Mode 4 sections are loaded on first use. The lookup then runs again. A section
                 // that still fails returns "".
-                if (HG.charMetrics[n3] == 4) {
-                    loadLanguageSection(n3);
-                    if (HG.localeStrings[n3] != null) {
-                        s = getLocalString(n);
+                if (HG.charMetrics[section] == 4) {
+                    loadLanguageSection(section);
+                    if (HG.localeStrings[section] != null) {
+                        text = getLocalString(id);
                     }
                 }
             }
-            else if (n2 >= 0 && n2 < HG.localeStrings[n3].length && HG.localeStrings[n3][n2] != null) {
-                s = HG.localeStrings[n3][n2];
+            else if (index >= 0 && index < HG.localeStrings[section].length && HG.localeStrings[section][index] != null) {
+                text = HG.localeStrings[section][index];
             }
         }
-        return s;
+        return text;
     }
     
     /**
