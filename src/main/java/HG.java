@@ -39,7 +39,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     static ByteArrayInputStream readBuffer;
     static DataInputStream readStream;
     private static String[] sectionNames;
-    private static byte[] charMetrics;
+    private static byte[] sectionLoadModes;
     private static boolean[] sectionLoaded;
     private static String[][] localeStrings;
     private static byte[] langData;
@@ -166,7 +166,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         sectionNames = new String[] { "MAIN", "MAIN_LARGE", "MAIN_POINTER", "Z_HG_ADDITIONAL" };
         // Load mode per text section, indexed like sectionNames. 1 loads with the language, 4
         // loads on first lookup, and 0 never loads through loadPendingLanguages.
-        charMetrics = new byte[] { 1, 1, 1, 1 };
+        sectionLoadModes = new byte[] { 1, 1, 1, 1 };
         sectionLoaded = new boolean[HG.sectionNames.length];
         localeStrings = new String[HG.sectionNames.length][];
         langType = 0;
@@ -852,12 +852,12 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             if (HG.localeStrings[i] == null) {
                 // Mode 1 always loads. Other non-zero modes load only once sectionLoaded is set.
                 // Mode 0 is never loaded here.
-                if ((HG.charMetrics[i] == 1 || (HG.charMetrics[i] != 0 && HG.sectionLoaded[i])) && loadLanguageSection(i) == -1) {
+                if ((HG.sectionLoadModes[i] == 1 || (HG.sectionLoadModes[i] != 0 && HG.sectionLoaded[i])) && loadLanguageSection(i) == -1) {
                     result = -1;
                     break;
                 }
             }
-            else if (HG.charMetrics[i] != 1 && !HG.sectionLoaded[i]) {
+            else if (HG.sectionLoadModes[i] != 1 && !HG.sectionLoaded[i]) {
                 HG.localeStrings[i] = null;
             }
         }
@@ -998,7 +998,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             if (HG.localeStrings[section] == null) {
                 // Mode 4 sections are loaded on first use. The lookup then runs again. A section
                 // that still fails returns "".
-                if (HG.charMetrics[section] == 4) {
+                if (HG.sectionLoadModes[section] == 4) {
                     loadLanguageSection(section);
                     if (HG.localeStrings[section] != null) {
                         text = getLocalString(id);
