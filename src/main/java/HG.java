@@ -1013,82 +1013,82 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     }
     
     /**
-     * n is a slot index. Creates the player for the slot's file, or reuses one already created for
+     * slot indexes soundTable and playerSlots. Creates the player for the slot's file, or reuses one already created for
      * that file. When no player results, every slot using that file is cleared and the attempt is
      * repeated. retryCount is private and only ever counts up, so the limit of 2 retries holds
      * across all calls.
      */
-    private static void startSound(int n) {
-        while (n >= 0) {
-            final int n2 = HG.soundTable[n][0];
-            final int n3 = HG.soundTable[n][1];
-            final int n4 = HG.soundTable[n][2];
-            boolean b = true;
+    private static void startSound(int slot) {
+        while (slot >= 0) {
+            final int soundId = HG.soundTable[slot][0];
+            final int fileNumber = HG.soundTable[slot][1];
+            final int format = HG.soundTable[slot][2];
+            boolean needsLoad = true;
             // A slot that already names a file is not loaded again.
-            if (HG.playerSlots[n][1] != -1) {
-                b = false;
+            if (HG.playerSlots[slot][1] != -1) {
+                needsLoad = false;
             }
-            if (b) {
+            if (needsLoad) {
                 // Share a player already created for the same file
                 for (int i = 0; i < HG.soundCount; ++i) {
-                    if (HG.playerSlots[i][1] == n3) {
-                        b = false;
-                        HG.playerSlots[n][0] = n2;
-                        HG.playerSlots[n][1] = HG.playerSlots[i][1];
-                        HG.playerSlots[n][2] = i;
+                    if (HG.playerSlots[i][1] == fileNumber) {
+                        needsLoad = false;
+                        HG.playerSlots[slot][0] = soundId;
+                        HG.playerSlots[slot][1] = HG.playerSlots[i][1];
+                        HG.playerSlots[slot][2] = i;
                         break;
                     }
                 }
             }
-            if (b) {
-                String s = "";
+            if (needsLoad) {
+                String leadingZero = "";
                 // File numbers below 10 get a leading zero. File 7 in format 0 is "/07.mid".
-                if (n3 < 10) {
-                    s = "0";
+                if (fileNumber < 10) {
+                    leadingZero = "0";
                 }
-                final String s2 = "/" + s + n3 + HG.soundExtensions[n4];
-                final String s3 = HG.mimeTypes[n4];
+                final String path = "/" + leadingZero + fileNumber + HG.soundExtensions[format];
+                final String mimeType = HG.mimeTypes[format];
                 InputStream resourceAsStream = null;
                 try {
-                    resourceAsStream = ((Object)HG.instance).getClass().getResourceAsStream(s2);
+                    resourceAsStream = ((Object)HG.instance).getClass().getResourceAsStream(path);
                 }
                 catch (Exception ex) {}
                 try {
                     resourceAsStream.available();
                     // A failure here leaves the slot without a player. The later calls then fail
                     // inside their own catch blocks, and the check below triggers a retry.
-                    HG.players[n] = Manager.createPlayer(resourceAsStream, s3);
+                    HG.players[slot] = Manager.createPlayer(resourceAsStream, mimeType);
                 }
-                catch (Exception ex2) {}
-                Player player = (Player)HG.players[n];
+                catch (Exception ex) {}
+                Player player = (Player)HG.players[slot];
                 try {
                     player.realize();
                 }
-                catch (Exception ex3) {}
+                catch (Exception ex) {}
                 try {
                     player.prefetch();
                 }
-                catch (Exception ex4) {}
+                catch (Exception ex) {}
                 try {
                     player.addPlayerListener(HG.instance);
                 }
-                catch (Exception ex5) {}
-                HG.players[n] = player;
-                HG.playerSlots[n][0] = n2;
-                HG.playerSlots[n][2] = n;
-                HG.playerSlots[n][1] = n3;
+                catch (Exception ex) {}
+                HG.players[slot] = player;
+                HG.playerSlots[slot][0] = soundId;
+                HG.playerSlots[slot][2] = slot;
+                HG.playerSlots[slot][1] = fileNumber;
                 try {
                     resourceAsStream.close();
                 }
-                catch (Exception ex6) {}
+                catch (Exception ex) {}
             }
-            // playerSlots[n][2] is the slot that owns the player, which for a shared file is
+            // playerSlots[slot][2] is the slot that owns the player, which for a shared file is
             // another slot.
-            if (HG.players[HG.playerSlots[n][2]] != null) {
+            if (HG.players[HG.playerSlots[slot][2]] != null) {
                 break;
             }
             for (int j = 0; j < HG.soundCount; ++j) {
-                if (HG.playerSlots[j][1] == HG.playerSlots[n][1]) {
+                if (HG.playerSlots[j][1] == HG.playerSlots[slot][1]) {
                     HG.playerSlots[j][2] = -1;
                     HG.playerSlots[j][1] = -1;
                     HG.playerSlots[j][0] = -1;
@@ -1101,13 +1101,13 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     }
     
     /**
-     * n is a sound id. The sound starts only when its priority is strictly above every sound with
+     * soundId is a sound id, not a slot. The sound starts only when its priority is strictly above every sound with
      * status 0 (playing). A sound that is already playing therefore does not restart itself, and
      * with nothing playing any sound starts.
      */
-    private static void playSound(final int n) {
+    private static void playSound(final int soundId) {
         Player player = null;
-        final int slot = findSoundSlot(n);
+        final int slot = findSoundSlot(soundId);
         int maxPriority = Integer.MIN_VALUE;
         if (slot >= 0) {
             for (int j = 0; j < HG.soundCount; ++j) {
@@ -1124,7 +1124,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             }
             if (higher) {
                 final int slot2;
-                if ((slot2 = findSoundSlot(n)) >= 0) {
+                if ((slot2 = findSoundSlot(soundId)) >= 0) {
                     final int priority = HG.soundTable[slot2][3];
                     // Flags bits: 0 preloads at start, 1 keeps the player allocated after a stop,
                     // 2 routes play and stop through SoundThread, and 3 marks music. Bit 4 limits
@@ -1205,14 +1205,14 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                         HG.playerStatus[slot] = 0;
                         player.start();
                     }
-                    catch (Exception ex2) {}
+                    catch (Exception ex) {}
                     try {
                         final VolumeControl volumeControl = (VolumeControl)player.getControl("VolumeControl");
                         final int flags = HG.soundTable[slot][4];
                         // Sounds with neither bit 3 nor bit 5 use soundVolume, except id 0, which
                         // uses defaultVolume like the music does.
                         if ((flags >> 5 & 1) != 1 && (flags >> 3 & 1) != 1) {
-                            if (n != 0) {
+                            if (soundId != 0) {
                                 volumeControl.setLevel(HG.soundVolume);
                                 HG.volumeLevels[slot] = HG.soundVolume;
                                 return;
@@ -1225,30 +1225,30 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                             HG.volumeLevels[slot] = HG.defaultVolume;
                         }
                     }
-                    catch (Exception ex3) {}
+                    catch (Exception ex) {}
                 }
             }
         }
     }
     
     /**
-     * n is a sound id. The playing player is stopped and its slot marked 1 (stopped).
+     * soundId is a sound id, not a slot. The playing player is stopped and its slot marked 1 (stopped).
      */
-    public static void stopSound(final int n) {
-        if (n >= 0) {
-            final int n2 = findSoundSlot(n);
-            final int n3;
-            if ((n3 = HG.playerSlots[n2][2]) >= 0) {
-                final Player player = (Player)HG.players[n3];
+    public static void stopSound(final int soundId) {
+        if (soundId >= 0) {
+            final int slot = findSoundSlot(soundId);
+            final int playerIndex;
+            if ((playerIndex = HG.playerSlots[slot][2]) >= 0) {
+                final Player player = (Player)HG.players[playerIndex];
                 try {
                     if (player.getState() != 0) {
                         player.stop();
                     }
                 }
                 catch (Exception ex) {}
-                HG.playerStatus[n2] = 1;
+                HG.playerStatus[slot] = 1;
                 // Players without the keep-loaded flag are released
-                if ((HG.soundTable[n2][4] >> 1 & 1) != 1) {
+                if ((HG.soundTable[slot][4] >> 1 & 1) != 1) {
                     try {
                         if (player.getState() == 300) {
                             // Deallocation moves a prefetched player back to REALIZED, so that the
@@ -1259,12 +1259,12 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                             player.close();
                         }
                     }
-                    catch (Exception ex2) {}
-                    HG.players[n2] = null;
-                    HG.playerSlots[n2][0] = -1;
-                    HG.playerSlots[n2][1] = -1;
-                    HG.playerSlots[n2][2] = -1;
-                    HG.playerStatus[n2] = -1;
+                    catch (Exception ex) {}
+                    HG.players[slot] = null;
+                    HG.playerSlots[slot][0] = -1;
+                    HG.playerSlots[slot][1] = -1;
+                    HG.playerSlots[slot][2] = -1;
+                    HG.playerStatus[slot] = -1;
                 }
             }
         }
@@ -1274,81 +1274,81 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      * Maps player events to slot states. The event name is compared by reference, so only the
      * listener's interned constant strings match.
      */
-    public void playerUpdate(final Player player, final String s, final Object o) {
+    public void playerUpdate(final Player player, final String event, final Object eventData) {
         if (!HG.soundsMuted) {
-            int n = -1;
-            for (int n2 = 0; n2 < HG.soundCount; ++n2) {
-                if (player == (Player)HG.players[n2]) {
-                    n = n2;
+            int playerIndex = -1;
+            for (int i = 0; i < HG.soundCount; ++i) {
+                if (player == (Player)HG.players[i]) {
+                    playerIndex = i;
                     break;
                 }
             }
-            int n3 = -1;
-            int n4 = -1;
-            for (int n5 = 0; n5 < HG.soundCount; ++n5) {
+            int soundId = -1;
+            int slot = -1;
+            for (int j = 0; j < HG.soundCount; ++j) {
                 // A player may be shared, so the slot that is playing (status 0) on this player is
                 // found.
-                if (n == HG.playerSlots[n5][2] && HG.playerStatus[n5] == 0) {
-                    n4 = findSoundSlot(n3 = HG.playerSlots[n5][0]);
+                if (playerIndex == HG.playerSlots[j][2] && HG.playerStatus[j] == 0) {
+                    slot = findSoundSlot(soundId = HG.playerSlots[j][0]);
                     break;
                 }
             }
-            if (n4 >= 0) {
-                if (s == "stopped") {
+            if (slot >= 0) {
+                if (event == "stopped") {
                     // An interruption while playing or requested becomes status 3, so resumeSounds
                     // can replay this sound.
-                    if (HG.playerStatus[n4] != 0 && HG.playerStatus[n4] != 4) {
+                    if (HG.playerStatus[slot] != 0 && HG.playerStatus[slot] != 4) {
                         return;
                     }
-                    final int n6 = HG.playerSlots[n4][0];
-                    HG.pausedSound[n4] = n6;
-                    HG.playerStatus[n4] = 3;
+                    final int id = HG.playerSlots[slot][0];
+                    HG.pausedSound[slot] = id;
+                    HG.playerStatus[slot] = 3;
                     return;
                 }
-                if (s == "endOfMedia") {
-                    stopSoundSlot(n3);
-                    HG.playerStatus[n4] = 2;
-                    final int n8 = HG.playerSlots[n4][0];
-                    final boolean musicFlag = (HG.soundTable[n4][4] >> 3 & 1) == 1;
-                    final boolean finished = HG.playerStatus[n4] == 2;
+                if (event == "endOfMedia") {
+                    stopSoundSlot(soundId);
+                    HG.playerStatus[slot] = 2;
+                    final int currentId = HG.playerSlots[slot][0];
+                    final boolean musicFlag = (HG.soundTable[slot][4] >> 3 & 1) == 1;
+                    final boolean finished = HG.playerStatus[slot] == 2;
                     // Follow-up column 99 means stay finished. A value above 0 is the id of the
                     // sound to play next.
-                    if (HG.soundTable[n4][6] == 99) {
-                        HG.playerStatus[n4] = 2;
+                    if (HG.soundTable[slot][6] == 99) {
+                        HG.playerStatus[slot] = 2;
                         return;
                     }
-                    if (HG.soundTable[n4][6] > 0) {
-                        HG.playerStatus[n4] = 2;
-                        playSoundOnce(HG.soundTable[n4][6]);
+                    if (HG.soundTable[slot][6] > 0) {
+                        HG.playerStatus[slot] = 2;
+                        playSoundOnce(HG.soundTable[slot][6]);
                         return;
                     }
                     if (musicFlag && finished) {
                         // Continue with another track of the same group
-                        int n12 = n8;
-                        if (HG.soundTable[n4][5] >= 0) {
-                            final int n13 = HG.soundTable[n4][5];
+                        int nextId = currentId;
+                        if (HG.soundTable[slot][5] >= 0) {
+                            final int group = HG.soundTable[slot][5];
                             final Vector vector = new Vector(1, 1);
-                            for (int n14 = 0; n14 < HG.soundCount; ++n14) {
+                            for (int k = 0; k < HG.soundCount; ++k) {
                                 // Candidates are the group members other than the current id. With
                                 // ids 3, 4 and 5 in a group and 4 finishing, the choice is 3 or 5.
                                 // A group of two leaves one candidate, and then the current sound
                                 // plays again.
-                                if (HG.soundTable[n4][5] >= 0 && HG.soundTable[n14][5] == n13 && n8 != HG.soundTable[n14][0]) {
-                                    vector.addElement(new Integer(HG.soundTable[n14][0]));
+                                if (HG.soundTable[slot][5] >= 0 && HG.soundTable[k][5] == group && currentId != HG.soundTable[k][0]) {
+                                    vector.addElement(new Integer(HG.soundTable[k][0]));
                                 }
                             }
                             final int size = vector.size();
                             if (size > 1) {
-                                while (n12 == n8) {
-                                    n12 = ((Integer)vector.elementAt(randomInt(size))).intValue();
+                                while (nextId == currentId) {
+                                    nextId = ((Integer)vector.elementAt(randomInt(size))).intValue();
                                 }
                             }
                         }
-                        if (n12 < 0) {
-                            n12 = HG.soundTable[n4][0];
+                        if (nextId < 0) {
+                            nextId = HG.soundTable[slot][0];
                         }
-                        HG.playerStatus[n4] = 2;
-                        playSoundOnce(n12);
+                        HG.playerStatus[slot] = 2;
+                        playSoundOnce(nextId);
                     }
                 }
             }
@@ -1356,22 +1356,22 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     }
     
     public static void loadSoundTable() {
-        int n = 0;
+        int presentCount = 0;
         // Row format as in soundTable. Column 2 indexes soundExtensions and mimeTypes, so format 1
         // means ".amr" with "audio/amr".
-        final int[][] soundTable = new int[][] { { 0, 0, 0, 1, 0, -1, 1, 10800, 1 }, { 1, 1, 0, 1, 8, -1, -1, 75479, 1 }, { 2, 2, 0, 1, 8, -1, -1, 54540, 1 }, { 3, 3, 0, 1, 8, -1, -1, 19595, 1 }, { 4, 4, 0, 1, 8, -1, -1, 52920, 1 }, { 5, 5, 0, 1, 8, -1, -1, 40172, 1 }, { 6, 6, 0, 1, 8, -1, -1, 15276, 1 }, { 7, 7, 0, 1, 8, -1, -1, 10058, 1 }, { 8, 8, 0, 1, 8, -1, -1, 16095, 1 }, { 9, 9, 0, 1, 8, -1, -1, 15009, 1 }, { 10, 10, 0, 1, 8, -1, -1, 18458, 1 }, { 11, 11, 0, 1, 8, -1, -1, 13055, 1 }, { 12, 12, 0, 1, 8, -1, -1, 71995, 1 }, { 13, 13, 0, 1, 8, -1, -1, 50190, 1 }, { 14, 14, 0, 1, 8, -1, -1, 86863, 1 }, { 15, 15, 0, 1, 8, -1, -1, 55932, 1 }, { 16, 16, 0, 1, 8, -1, -1, 59301, 1 }, { 17, 17, 0, 1, 8, -1, -1, 50854, 1 }, { 18, 20, 1, 3, 0, -1, -1, 869, 2 }, { 19, 21, 1, 3, 0, -1, -1, 800, 2 }, { 20, 22, 1, 3, 0, -1, -1, 1083, 2 }, { 21, 23, 1, 2, 0, -1, -1, 584, 2 }, { 22, 24, 1, 3, 0, -1, -1, 1541, 2 }, { 23, 25, 1, 2, 0, -1, -1, 509, 2 }, { 24, 26, 1, 5, 0, -1, -1, 1370, 2 }, { 25, 27, 1, 4, 0, -1, -1, 1291, 2 }, { 26, 28, 1, 4, 0, -1, -1, 1005, 2 }, { 27, 29, 1, 4, 0, -1, -1, 2810, 2 }, { 28, 30, 1, 3, 0, -1, -1, 1346, 2 }, { 29, 31, 1, 3, 0, -1, -1, 788, 2 } };
-        final int[] available = new int[soundTable.length];
+        final int[][] fullTable = new int[][] { { 0, 0, 0, 1, 0, -1, 1, 10800, 1 }, { 1, 1, 0, 1, 8, -1, -1, 75479, 1 }, { 2, 2, 0, 1, 8, -1, -1, 54540, 1 }, { 3, 3, 0, 1, 8, -1, -1, 19595, 1 }, { 4, 4, 0, 1, 8, -1, -1, 52920, 1 }, { 5, 5, 0, 1, 8, -1, -1, 40172, 1 }, { 6, 6, 0, 1, 8, -1, -1, 15276, 1 }, { 7, 7, 0, 1, 8, -1, -1, 10058, 1 }, { 8, 8, 0, 1, 8, -1, -1, 16095, 1 }, { 9, 9, 0, 1, 8, -1, -1, 15009, 1 }, { 10, 10, 0, 1, 8, -1, -1, 18458, 1 }, { 11, 11, 0, 1, 8, -1, -1, 13055, 1 }, { 12, 12, 0, 1, 8, -1, -1, 71995, 1 }, { 13, 13, 0, 1, 8, -1, -1, 50190, 1 }, { 14, 14, 0, 1, 8, -1, -1, 86863, 1 }, { 15, 15, 0, 1, 8, -1, -1, 55932, 1 }, { 16, 16, 0, 1, 8, -1, -1, 59301, 1 }, { 17, 17, 0, 1, 8, -1, -1, 50854, 1 }, { 18, 20, 1, 3, 0, -1, -1, 869, 2 }, { 19, 21, 1, 3, 0, -1, -1, 800, 2 }, { 20, 22, 1, 3, 0, -1, -1, 1083, 2 }, { 21, 23, 1, 2, 0, -1, -1, 584, 2 }, { 22, 24, 1, 3, 0, -1, -1, 1541, 2 }, { 23, 25, 1, 2, 0, -1, -1, 509, 2 }, { 24, 26, 1, 5, 0, -1, -1, 1370, 2 }, { 25, 27, 1, 4, 0, -1, -1, 1291, 2 }, { 26, 28, 1, 4, 0, -1, -1, 1005, 2 }, { 27, 29, 1, 4, 0, -1, -1, 2810, 2 }, { 28, 30, 1, 3, 0, -1, -1, 1346, 2 }, { 29, 31, 1, 3, 0, -1, -1, 788, 2 } };
+        final int[] available = new int[fullTable.length];
         // Only sounds whose file is present in the package are kept
-        for (int i = 0; i < soundTable.length; ++i) {
-            String s;
-            if (soundTable[i][1] < 10) {
-                s = "/0" + soundTable[i][1] + HG.soundExtensions[soundTable[i][2]];
+        for (int i = 0; i < fullTable.length; ++i) {
+            String path;
+            if (fullTable[i][1] < 10) {
+                path = "/0" + fullTable[i][1] + HG.soundExtensions[fullTable[i][2]];
             }
             else {
-                s = "/" + soundTable[i][1] + HG.soundExtensions[soundTable[i][2]];
+                path = "/" + fullTable[i][1] + HG.soundExtensions[fullTable[i][2]];
             }
             final InputStream present;
-            if ((present = "".getClass().getResourceAsStream(s)) == null) {
+            if ((present = "".getClass().getResourceAsStream(path)) == null) {
                 available[i] = 0;
             }
             else {
@@ -1380,18 +1380,18 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 }
                 catch (Exception ex) {}
                 available[i] = 1;
-                ++n;
+                ++presentCount;
             }
         }
         // The table is compacted to the present files. Slot indices therefore differ from the ids
         // in column 0 whenever a file is missing.
-        HG.soundTable = new int[n][9];
+        HG.soundTable = new int[presentCount][9];
         int j = 0;
-        int n2 = 0;
-        while (j < soundTable.length) {
+        int keptIndex = 0;
+        while (j < fullTable.length) {
             if (available[j] == 1) {
-                System.arraycopy(soundTable[j], 0, HG.soundTable[n2], 0, soundTable[j].length);
-                ++n2;
+                System.arraycopy(fullTable[j], 0, HG.soundTable[keptIndex], 0, fullTable[j].length);
+                ++keptIndex;
             }
             ++j;
         }
@@ -1416,78 +1416,78 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             HG.players[k] = null;
         }
         System.gc();
-        boolean b = false;
-        for (int l = 0; l < HG.soundCount; ++l) {
-            final int n3 = HG.soundTable[l][4];
-            final boolean threaded = (n3 >> 2 & 1) == 1;
+        boolean needsThread = false;
+        for (int i = 0; i < HG.soundCount; ++i) {
+            final int flags = HG.soundTable[i][4];
+            final boolean threaded = (flags >> 2 & 1) == 1;
             // Bit 0 creates the player in advance. Bit 2 needs the SoundThread running.
-            if ((n3 & 0x1) == 1 && HG.players[l] == null) {
-                startSound(l);
+            if ((flags & 0x1) == 1 && HG.players[i] == null) {
+                startSound(i);
             }
             if (threaded) {
-                b = true;
+                needsThread = true;
             }
         }
-        if (b && HG.soundThread == null) {
+        if (needsThread && HG.soundThread == null) {
             (HG.soundThread = new SoundThread()).start();
         }
     }
     
     /**
-     * n is a sound id. Save flag 0 silences everything. Flag 1 allows music and the sound in slot
+     * soundId is a sound id, not a slot. Save flag 0 silences everything. Flag 1 allows music and the sound in slot
      * 0. Flag 2 allows everything but music. Flag 3 allows all sounds.
      */
-    public static void playSoundOnce(final int n) {
-        final int sound;
-        if (n >= 0 && (sound = findSoundSlot(n)) >= 0) {
-            final int n2 = HG.soundTable[sound][4];
-            if ((n2 >> 3 & 1) == 1 && !isSaveFlagSet(1) && !isSaveFlagSet(3)
-                    || (n2 >> 3 & 1) != 1 && !isSaveFlagSet(2) && sound != 0 && !isSaveFlagSet(3) || isSaveFlagSet(0)) {
+    public static void playSoundOnce(final int soundId) {
+        final int slot;
+        if (soundId >= 0 && (slot = findSoundSlot(soundId)) >= 0) {
+            final int flags = HG.soundTable[slot][4];
+            if ((flags >> 3 & 1) == 1 && !isSaveFlagSet(1) && !isSaveFlagSet(3)
+                    || (flags >> 3 & 1) != 1 && !isSaveFlagSet(2) && slot != 0 && !isSaveFlagSet(3) || isSaveFlagSet(0)) {
                 return;
             }
-            final boolean threaded = (n2 >> 2 & 1) == 1;
-            int n4 = n;
-            if (HG.soundTable[sound][5] >= 0) {
+            final boolean threaded = (flags >> 2 & 1) == 1;
+            int playId = soundId;
+            if (HG.soundTable[slot][5] >= 0) {
                 // Pick a random sound of the same group
                 final Vector vector = new Vector(1, 1);
-                final int n5 = HG.soundTable[sound][5];
+                final int group = HG.soundTable[slot][5];
                 for (int i = 0; i < HG.soundCount; ++i) {
                     // Unlike the end-of-media choice, the requested sound stays among the
                     // candidates.
-                    if (HG.soundTable[sound][5] >= 0 && HG.soundTable[i][5] == n5) {
+                    if (HG.soundTable[slot][5] >= 0 && HG.soundTable[i][5] == group) {
                         vector.addElement(new Integer(HG.soundTable[i][0]));
                     }
                 }
                 final int size = vector.size();
                 if (size > 1) {
-                    n4 = ((Integer)vector.elementAt(randomInt(size))).intValue();
+                    playId = ((Integer)vector.elementAt(randomInt(size))).intValue();
                 }
             }
             if (threaded) {
                 if (!SoundThread.running) {
                     (HG.soundThread = new SoundThread()).start();
                 }
-                SoundThread.play(n4);
+                SoundThread.play(playId);
             }
             else {
-                playSoundIfEnabled(n4);
+                playSoundIfEnabled(playId);
             }
             // A sound that has not started yet, for example because it is queued on SoundThread,
             // is marked 4 (requested).
-            if (HG.playerStatus[sound] != 0) {
-                HG.playerStatus[sound] = 4;
+            if (HG.playerStatus[slot] != 0) {
+                HG.playerStatus[slot] = 4;
             }
         }
     }
     
-    public static void stopSoundSlot(final int n) {
-        final int sound;
-        if (n >= 0 && (sound = findSoundSlot(n)) >= 0) {
-            if ((HG.soundTable[sound][4] >> 2 & 1) == 1) {
-                SoundThread.stop(n);
+    public static void stopSoundSlot(final int soundId) {
+        final int slot;
+        if (soundId >= 0 && (slot = findSoundSlot(soundId)) >= 0) {
+            if ((HG.soundTable[slot][4] >> 2 & 1) == 1) {
+                SoundThread.stop(soundId);
                 return;
             }
-            stopSound(n);
+            stopSound(soundId);
         }
     }
     
@@ -1500,9 +1500,9 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         }
     }
     
-    public static void playSoundIfEnabled(final int n) {
+    public static void playSoundIfEnabled(final int soundId) {
         if (!HG.soundsMuted) {
-            playSound(n);
+            playSound(soundId);
         }
     }
     
@@ -1511,15 +1511,15 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      */
     public static void resumeSounds() {
         HG.soundsMuted = false;
-        int n = -1;
+        int soundId = -1;
         for (int i = 0; i < HG.soundCount; ++i) {
-            final int n3;
-            if (HG.playerStatus[i] == 3 && (n3 = HG.pausedSound[i]) >= 0) {
-                n = n3;
+            final int pausedId;
+            if (HG.playerStatus[i] == 3 && (pausedId = HG.pausedSound[i]) >= 0) {
+                soundId = pausedId;
             }
         }
-        if (n >= 0) {
-            playSoundOnce(n);
+        if (soundId >= 0) {
+            playSoundOnce(soundId);
         }
     }
     
@@ -1531,11 +1531,11 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         HG.soundsMuted = true;
         for (int i = 0; i < HG.soundCount; ++i) {
             if (HG.playerStatus[i] == 0 || HG.playerStatus[i] == 4) {
-                final int n = HG.playerSlots[i][0];
-                stopSoundSlot(n);
+                final int soundId = HG.playerSlots[i][0];
+                stopSoundSlot(soundId);
                 // Music and looping sounds are remembered so they can be resumed
-                if ((HG.soundTable[findSoundSlot(n)][4] >> 3 & 1) == 1 || (HG.soundTable[findSoundSlot(n)][4] >> 5 & 1) == 1 || n == 0) {
-                    HG.pausedSound[i] = n;
+                if ((HG.soundTable[findSoundSlot(soundId)][4] >> 3 & 1) == 1 || (HG.soundTable[findSoundSlot(soundId)][4] >> 5 & 1) == 1 || soundId == 0) {
+                    HG.pausedSound[i] = soundId;
                     HG.playerStatus[i] = 3;
                 }
             }
@@ -1546,23 +1546,23 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      * Maps a sound id to a slot index. The ids in playerSlots are searched first, then column 0 of
      * soundTable. Returns -1 when the id is in neither.
      */
-    public static int findSoundSlot(final int n) {
-        int n2 = -1;
+    public static int findSoundSlot(final int soundId) {
+        int slot = -1;
         for (int i = 0; i < HG.soundCount; ++i) {
-            if (HG.playerSlots[i][0] == n) {
-                n2 = i;
+            if (HG.playerSlots[i][0] == soundId) {
+                slot = i;
                 break;
             }
         }
-        if (n2 == -1) {
+        if (slot == -1) {
             for (int j = 0; j < HG.soundCount; ++j) {
-                if (HG.soundTable[j][0] == n) {
+                if (HG.soundTable[j][0] == soundId) {
                     return j;
                 }
             }
-            return n2;
+            return slot;
         }
-        return n2;
+        return slot;
     }
     
     public static void drawScene(final Graphics graphics, final int n) {
