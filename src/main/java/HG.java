@@ -39,7 +39,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     static ByteArrayInputStream readBuffer;
     static DataInputStream readStream;
     private static String[] sectionNames;
-    private static byte[] charMetrics;
+    private static byte[] sectionLoadModes;
     private static boolean[] sectionLoaded;
     private static String[][] localeStrings;
     private static byte[] langData;
@@ -166,7 +166,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         sectionNames = new String[] { "MAIN", "MAIN_LARGE", "MAIN_POINTER", "Z_HG_ADDITIONAL" };
         // Load mode per text section, indexed like sectionNames. 1 loads with the language, 4
         // loads on first lookup, and 0 never loads through loadPendingLanguages.
-        charMetrics = new byte[] { 1, 1, 1, 1 };
+        sectionLoadModes = new byte[] { 1, 1, 1, 1 };
         sectionLoaded = new boolean[HG.sectionNames.length];
         localeStrings = new String[HG.sectionNames.length][];
         langType = 0;
@@ -244,11 +244,11 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      * than null, so callers that catch Exception treat a missing file like a read error. A name
      * without a leading slash resolves relative to the package of HG's class.
      */
-    private static DataInputStream openResource(final String s) {
+    private static DataInputStream openResource(final String name) {
         DataInputStream dataInputStream = null;
         try {
             InputStream resourceAsStream;
-            if ((resourceAsStream = ((Object)HG.instance).getClass().getResourceAsStream(s)) != null) {
+            if ((resourceAsStream = ((Object)HG.instance).getClass().getResourceAsStream(name)) != null) {
                 dataInputStream = new DataInputStream(resourceAsStream);
             }
         }
@@ -260,38 +260,38 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     }
     
     /**
-     * Splits s into lines no wider than n pixels in the given font. A word ends after the first
+     * Splits text into lines no wider than maxWidth pixels in the given font. A word ends after the first
      * space or newline, and that separator stays attached to the word. A word wider than a whole
      * line is broken after its last hyphen-like character that fits, else after punctuation, else
      * after the last character that fits. The returned entries are trimmed. Calling this with a
      * null string throws before any work is done.
      */
-    public static String[] wrapText(String s, final Font font, final int n, final int n2) {
+    public static String[] wrapText(String text, final Font font, final int maxWidth, final int n2) {
         // This call makes a null string fail here with NullPointerException.
-        s.length();
+        text.length();
         int lineWidth = 0;
         int lineCount = 0;
         String line = "";
         String result = "";
-        while (s.length() > 0) {
-            int length = s.length();
+        while (text.length() > 0) {
+            int length = text.length();
             for (int i = 0; i < HG.lineBreakChars.length; ++i) {
-                final int index = s.indexOf(HG.lineBreakChars[i]);
+                final int index = text.indexOf(HG.lineBreakChars[i]);
                 if (index < length && index != -1) {
                     length = index;
                 }
             }
             String word;
             // No separator is left, so the rest of the text is the last word.
-            if (length == s.length()) {
-                word = s.substring(0, length);
-                s = "";
+            if (length == text.length()) {
+                word = text.substring(0, length);
+                text = "";
             }
             else {
                 // The separator stays on the word so that a trailing newline can close the line at
                 // the check below.
-                word = s.substring(0, length + 1);
-                s = s.substring(length + 1, s.length());
+                word = text.substring(0, length + 1);
+                text = text.substring(length + 1, text.length());
             }
             int wordWidth;
             // A one-character word (a lone space or newline) is measured as it is. Longer words
@@ -307,9 +307,9 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             if (word.trim().length() != word.length()) {
                 spaceWidth = font.charWidth(' ');
             }
-            // The comparison is strict, so a word that makes the line exactly n wide moves to the
+            // The comparison is strict, so a word that makes the line exactly maxWidth wide moves to the
             // next line. A line that already holds a newline never takes another word.
-            if (lineWidth + wordWidth < n && line.indexOf('\n') == -1) {
+            if (lineWidth + wordWidth < maxWidth && line.indexOf('\n') == -1) {
                 line = line + word;
                 lineWidth += wordWidth + spaceWidth;
                 // The word ended with a newline, so the line is closed even though it still has
@@ -323,12 +323,12 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             }
             else {
                 int breakIndex = 0;
-                if (wordWidth > n) {
+                if (wordWidth > maxWidth) {
                     // The word is wider than a line: split it at hyphens, punctuation or any character
                     while (word.length() - 1 > 0) {
                         final int startWidth = lineWidth;
                         boolean found = false;
-                        for (int i = 0; lineWidth + font.charWidth(word.charAt(i)) < n && i < word.length(); ++i) {
+                        for (int i = 0; lineWidth + font.charWidth(word.charAt(i)) < maxWidth && i < word.length(); ++i) {
                             lineWidth += font.charWidth(word.charAt(i));
                             for (int j = 0; j < HG.hyphenChars.length; ++j) {
                                 if (HG.hyphenChars[j] == word.charAt(i)) {
@@ -344,7 +344,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                         }
                         if (!found) {
                             int width = startWidth;
-                            for (int i = breakIndex; width + font.charWidth(word.charAt(i)) < n && i < word.length(); ++i) {
+                            for (int i = breakIndex; width + font.charWidth(word.charAt(i)) < maxWidth && i < word.length(); ++i) {
                                 width += font.charWidth(word.charAt(i));
                                 for (int j = 0; j < HG.punctuationChars.length; ++j) {
                                     if (HG.punctuationChars[j] == word.charAt(i)) {
@@ -357,7 +357,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                         if (!found) {
                             // With no hyphen or punctuation, the word is cut after as many
                             // characters as fit.
-                            for (int width = startWidth; width + font.charWidth(word.charAt(breakIndex)) < n && breakIndex < word.length(); width += font.charWidth(word.charAt(breakIndex)), ++breakIndex) {}
+                            for (int width = startWidth; width + font.charWidth(word.charAt(breakIndex)) < maxWidth && breakIndex < word.length(); width += font.charWidth(word.charAt(breakIndex)), ++breakIndex) {}
                         }
                         // Only cut when at least one character moves to the current line.
                         // Otherwise the loop would not shorten the word.
@@ -368,7 +368,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                         }
                         // The remainder now fits, so it starts the next line. Otherwise the full
                         // line is flushed and the loop cuts again.
-                        if (wordWidth < n) {
+                        if (wordWidth < maxWidth) {
                             if (line.indexOf('\n') == 0) {
                                 ++lineCount;
                             }
@@ -400,7 +400,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                         if (line.indexOf('\n') == -1 && word.indexOf('\n') != 0) {
                             result = result + '\n';
                         }
-                        if (word.indexOf('\n') != 0 || (s.indexOf('\n') == 0 && word.indexOf('\n') == 0) || line.indexOf('\n') != -1) {
+                        if (word.indexOf('\n') != 0 || (text.indexOf('\n') == 0 && word.indexOf('\n') == 0) || line.indexOf('\n') != -1) {
                             ++lineCount;
                         }
                     }
@@ -408,16 +408,16 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                     lineWidth = wordWidth + spaceWidth;
                 }
             }
-            if (s.length() == 0 && word.length() > 0) {
+            if (text.length() == 0 && word.length() > 0) {
                 result = result + line;
             }
         }
         // The line count decides the array size. The text collected in result is split at each
         // '\n' into that many entries.
-        final String[] array = new String[lineCount + 1];
+        final String[] lines = new String[lineCount + 1];
         int index = 0;
-        int n13;
-        for (n13 = 0; index != -1 && lineCount + 1 != n13; ++n13) {
+        int lineIndex;
+        for (lineIndex = 0; index != -1 && lineCount + 1 != lineIndex; ++lineIndex) {
             String substring;
             if ((index = result.indexOf("\n")) == -1) {
                 substring = result.substring(0, result.length());
@@ -425,7 +425,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             else {
                 substring = result.substring(0, index);
             }
-            array[n13] = substring.trim();
+            lines[lineIndex] = substring.trim();
             if (index >= result.length() || index == -1) {
                 result = "";
                 break;
@@ -435,35 +435,35 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         // Any text left over after lineCount + 1 pieces goes untrimmed into the last slot that was
         // filled.
         if (lineCount > 0 && result.length() > 0) {
-            array[n13] = result;
+            lines[lineIndex] = result;
         }
-        return array;
+        return lines;
     }
     
     /**
-     * Returns a value in the closed range between n and n2. The bounds may come in either order,
+     * Returns a value in the closed range between low and high. The bounds may come in either order,
      * so randomRange(5, 2) gives 2 to 5. Clearing the sign bit keeps the remainder non-negative.
      */
-    public static final int randomRange(int n, int n2) {
-        if (n2 == n) {
-            return n;
+    public static final int randomRange(int low, int high) {
+        if (high == low) {
+            return low;
         }
-        if (n2 < n) {
-            final int n3 = n;
-            n = n2;
-            n2 = n3;
+        if (high < low) {
+            final int swap = low;
+            low = high;
+            high = swap;
         }
-        return n + (HG.random.nextInt() & Integer.MAX_VALUE) % (n2 - n + 1);
+        return low + (HG.random.nextInt() & Integer.MAX_VALUE) % (high - low + 1);
     }
     
     /**
-     * Returns 0 to n - 1. A count of zero or less gives 0.
+     * Returns 0 to count - 1. A count of zero or less gives 0.
      */
-    public static final int randomInt(final int n) {
-        if (n <= 0) {
+    public static final int randomInt(final int count) {
+        if (count <= 0) {
             return 0;
         }
-        return (HG.random.nextInt() & Integer.MAX_VALUE) % n;
+        return (HG.random.nextInt() & Integer.MAX_VALUE) % count;
     }
     
     /**
@@ -472,18 +472,18 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      * zero.
      */
     private int[] readConfigInts() {
-        int[] array = null;
+        int[] values = null;
         try {
             final DataInputStream dataInputStream = new DataInputStream(openResource("c"));
             this.configCount = dataInputStream.readInt();
-            array = new int[this.configCount];
+            values = new int[this.configCount];
             for (int i = 0; i < this.configCount; ++i) {
-                array[i] = dataInputStream.readInt();
+                values[i] = dataInputStream.readInt();
             }
             dataInputStream.close();
         }
         catch (Exception ex) {}
-        return array;
+        return values;
     }
     
     /**
@@ -494,14 +494,14 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      * stops at the fourth entry, and the fonts read so far are kept.
      */
     private static Font[] loadFonts() {
-        final Font[] array = new Font[3];
+        final Font[] fonts = new Font[3];
         for (int i = 0; i < 3; ++i) {
-            array[i] = Font.getDefaultFont();
+            fonts[i] = Font.getDefaultFont();
         }
         try {
             final DataInputStream dataInputStream = new DataInputStream(openResource("f"));
             final short count = dataInputStream.readShort();
-            for (int n = 0; n < count; ++n) {
+            for (int slot = 0; slot < count; ++slot) {
                 final short flags = dataInputStream.readShort();
                 int face = 0;
                 int size = 0;
@@ -527,12 +527,12 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 if ((flags >> 8 & 1) == 1) {
                     style |= 0x4;
                 }
-                array[n] = Font.getFont(face, style, size);
+                fonts[slot] = Font.getFont(face, style, size);
             }
             dataInputStream.close();
         }
         catch (Exception ex) {}
-        return array;
+        return fonts;
     }
     
     // Measures the drawn glyph bounds of each font and packs x offset, y offset and height
@@ -540,81 +540,81 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         GameState.fontMetrics = new int[3];
         // The 7-pixel margin on every side leaves room for glyph pixels drawn outside the nominal
         // box.
-        final int n = GameState.fonts[0].getHeight() + 14;
-        final int n2 = GameState.fonts[0].stringWidth("(Fg\u00d6)") + 14;
-        final int[] array = new int[n * n2];
-        final Image image = Image.createImage(n2, n);
+        final int imageHeight = GameState.fonts[0].getHeight() + 14;
+        final int imageWidth = GameState.fonts[0].stringWidth("(Fg\u00d6)") + 14;
+        final int[] pixels = new int[imageHeight * imageWidth];
+        final Image image = Image.createImage(imageWidth, imageHeight);
         final Graphics graphics = image.getGraphics();
         for (int i = 0; i < 3; ++i) {
             graphics.setColor(16777215);
-            graphics.fillRect(0, 0, n2, n);
+            graphics.fillRect(0, 0, imageWidth, imageHeight);
             graphics.setFont(GameState.fonts[i]);
             graphics.setColor(0);
             // This sample is drawn at (7, 7) top-left. It has a bracket, a descender and an
             // accented capital, so the scan finds the font's real ink extent.
             graphics.drawString("(Fg\u00d6)", 7, 7, 20);
-            int n3 = -1;
-            int n4 = -1;
-            int n5 = -1;
-            image.getRGB(array, 0, n2, 0, 0, n2, n);
+            int minX = -1;
+            int minY = -1;
+            int maxY = -1;
+            image.getRGB(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
             // The first pixel is taken as background, which is why the scan starts at index 1.
-            final int n6 = array[0] & 0xFFFFFF;
-            for (int j = 1; j < array.length; ++j) {
-                final int n8 = j / n2;
-                final int n9 = j % n2;
-                if ((array[j] & 0xFFFFFF) != n6) {
-                    if (n9 < n3 || n3 == -1) {
-                        n3 = n9;
+            final int background = pixels[0] & 0xFFFFFF;
+            for (int j = 1; j < pixels.length; ++j) {
+                final int row = j / imageWidth;
+                final int column = j % imageWidth;
+                if ((pixels[j] & 0xFFFFFF) != background) {
+                    if (column < minX || minX == -1) {
+                        minX = column;
                     }
-                    if (n8 < n4 || n4 == -1) {
-                        n4 = n8;
+                    if (row < minY || minY == -1) {
+                        minY = row;
                     }
-                    if (n8 > n5 || n5 == -1) {
-                        n5 = n8;
+                    if (row > maxY || maxY == -1) {
+                        maxY = row;
                     }
                 }
             }
             // The ink height is padded evenly up to the font height when it is smaller. For
             // example, ink rows 9 to 20 with a font height of 15 give 11, a pad of 2 and a height
             // of 15.
-            int n10 = n5 - n4;
-            int n11 = 0;
-            if (n10 < GameState.fonts[i].getHeight()) {
-                n11 = (GameState.fonts[i].getHeight() - n10) / 2;
-                n10 += n11 * 2;
+            int inkHeight = maxY - minY;
+            int pad = 0;
+            if (inkHeight < GameState.fonts[i].getHeight()) {
+                pad = (GameState.fonts[i].getHeight() - inkHeight) / 2;
+                inkHeight += pad * 2;
             }
             // These offsets move text so that its ink starts where the 7-pixel margin was. Ink
             // starting at column 8 gives -1.
-            final int n12 = 7 - n3;
-            final int n13 = 7 - n4 + n11;
+            final int offsetX = 7 - minX;
+            final int offsetY = 7 - minY + pad;
             // Packed as byte 0 = x offset, byte 1 = y offset, byte 2 = height. Each value is cast
             // to byte so that negative offsets read back signed in drawText and fontHeight.
             GameState.fontMetrics[i] &= 0xFFFFFF00;
-            GameState.fontMetrics[i] |= (byte)n12 & 0xFF;
+            GameState.fontMetrics[i] |= (byte)offsetX & 0xFF;
             GameState.fontMetrics[i] &= 0xFFFF00FF;
-            GameState.fontMetrics[i] |= ((byte)n13 << 8 & 0xFF00);
+            GameState.fontMetrics[i] |= ((byte)offsetY << 8 & 0xFF00);
             GameState.fontMetrics[i] &= 0xFF00FFFF;
-            GameState.fontMetrics[i] |= ((byte)n10 << 16 & 0xFF0000);
+            GameState.fontMetrics[i] |= ((byte)inkHeight << 16 & 0xFF0000);
         }
     }
     
     /**
-     * Opening without create throws when store "RECSTR" + n is absent, so any failure counts as
+     * Opening without create throws when store "RECSTR" + storeId is absent, so any failure counts as
      * not existing.
      */
-    public static final boolean recordStoreExists(final int n) {
-        RecordStore openRecordStore = null;
+    public static final boolean recordStoreExists(final int storeId) {
+        RecordStore store = null;
         try {
-            openRecordStore = RecordStore.openRecordStore("RECSTR" + n, false);
+            store = RecordStore.openRecordStore("RECSTR" + storeId, false);
         }
         catch (Exception ex) {
             return false;
         }
-        if (openRecordStore != null) {
+        if (store != null) {
             try {
-                openRecordStore.closeRecordStore();
+                store.closeRecordStore();
             }
-            catch (Exception ex2) {}
+            catch (Exception ex) {}
         }
         return true;
     }
@@ -622,95 +622,95 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     /**
      * Every record is deleted before the store itself.
      */
-    private static void deleteRecordStore(final int n) {
-        if (!recordStoreExists(n)) {
+    private static void deleteRecordStore(final int storeId) {
+        if (!recordStoreExists(storeId)) {
             return;
         }
         try {
-            final RecordStore openRecordStore = RecordStore.openRecordStore("RECSTR" + n, false);
-            final RecordEnumeration enumerateRecords = openRecordStore.enumerateRecords(null, null, true);
-            while (enumerateRecords.hasNextElement()) {
-                openRecordStore.deleteRecord(enumerateRecords.nextRecordId());
+            final RecordStore store = RecordStore.openRecordStore("RECSTR" + storeId, false);
+            final RecordEnumeration records = store.enumerateRecords(null, null, true);
+            while (records.hasNextElement()) {
+                store.deleteRecord(records.nextRecordId());
             }
-            openRecordStore.closeRecordStore();
-            RecordStore.deleteRecordStore("RECSTR" + n);
+            store.closeRecordStore();
+            RecordStore.deleteRecordStore("RECSTR" + storeId);
         }
         catch (Exception ex) {}
     }
     
     /**
-     * Reads only the first record of store "RECSTR" + n. recordStatus becomes -1 on failure and 0
+     * Reads only the first record of store "RECSTR" + storeId. recordStatus becomes -1 on failure and 0
      * otherwise. An empty store gives null with status 0.
      */
-    private static byte[] readRecord(final int n) {
-        byte[] array = null;
+    private static byte[] readRecord(final int storeId) {
+        byte[] data = null;
         HG.recordStatus = -1;
-        RecordStore openRecordStore = null;
+        RecordStore store = null;
         try {
-            openRecordStore = RecordStore.openRecordStore("RECSTR" + n, false);
-            final RecordEnumeration enumerateRecords = openRecordStore.enumerateRecords(null, null, true);
-            if (enumerateRecords.hasNextElement()) {
-                array = openRecordStore.getRecord(enumerateRecords.nextRecordId());
+            store = RecordStore.openRecordStore("RECSTR" + storeId, false);
+            final RecordEnumeration records = store.enumerateRecords(null, null, true);
+            if (records.hasNextElement()) {
+                data = store.getRecord(records.nextRecordId());
             }
             HG.recordStatus = 0;
         }
         catch (Exception ex) {
-            array = null;
+            data = null;
             HG.recordStatus = -1;
         }
-        if (openRecordStore != null) {
+        if (store != null) {
             try {
-                openRecordStore.closeRecordStore();
+                store.closeRecordStore();
             }
-            catch (Exception ex2) {}
+            catch (Exception ex) {}
         }
-        return array;
+        return data;
     }
     
     /**
      * Each store keeps a single record. Returns 0 on success, -2 when space is short or the store
      * is missing, and -1 on any other failure.
      */
-    private static int writeRecord(final int n, final byte[] array) {
+    private static int writeRecord(final int storeId, final byte[] data) {
         HG.recordStatus = 0;
-        RecordStore openRecordStore = null;
-        boolean b = false;
+        RecordStore store = null;
+        boolean created = false;
         try {
-            openRecordStore = RecordStore.openRecordStore("RECSTR" + n, true);
-            // An empty store gets the data added first. The flag b records that it was just added.
-            if (openRecordStore.getNumRecords() <= 0) {
-                openRecordStore.addRecord(array, 0, array.length);
-                b = true;
+            store = RecordStore.openRecordStore("RECSTR" + storeId, true);
+            // An empty store gets the data added first. The flag created records that it was just added.
+            if (store.getNumRecords() <= 0) {
+                store.addRecord(data, 0, data.length);
+                created = true;
             }
             // At least twice the data size must be free. For the 7-byte settings that is 14 bytes.
             // When there is not enough room, the existing record stays unchanged.
-            if (openRecordStore.getSizeAvailable() < array.length << 1) {
+            if (store.getSizeAvailable() < data.length << 1) {
                 HG.recordStatus = -2;
             }
             else {
-                final RecordEnumeration enumerateRecords = openRecordStore.enumerateRecords(null, null, true);
-                if (enumerateRecords.hasNextElement()) {
-                    openRecordStore.setRecord(enumerateRecords.nextRecordId(), array, 0, array.length);
+                final RecordEnumeration records = store.enumerateRecords(null, null, true);
+                if (records.hasNextElement()) {
+                    store.setRecord(records.nextRecordId(), data, 0, data.length);
                 }
                 // The record is in place, so a store created by this call is kept.
-                b = false;
+                created = false;
             }
         }
         catch (RecordStoreNotFoundException ex) {
             HG.recordStatus = -2;
         }
-        catch (Exception ex2) {
+        catch (Exception ex) {
             HG.recordStatus = -1;
         }
-        if (openRecordStore != null) {
+        if (store != null) {
             try {
-                openRecordStore.closeRecordStore();
+                store.closeRecordStore();
                 // A freshly created store that could not be written completely is removed again
-                if (b) {
-                    deleteRecordStore(n);
+                if (created) {
+                    deleteRecordStore(storeId);
                 }
             }
-            catch (Exception ex3) {}
+            catch (Exception ex) {}
         }
         return HG.recordStatus;
     }
@@ -734,12 +734,12 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     /**
      * An empty buffer writes nothing and leaves the stored record as it was.
      */
-    public static void flushWriteStream(final int n) {
+    public static void flushWriteStream(final int storeId) {
         if (HG.writeBuffer != null) {
-            final byte[] byteArray = HG.writeBuffer.toByteArray();
-            final int length = byteArray.length;
+            final byte[] data = HG.writeBuffer.toByteArray();
+            final int length = data.length;
             if (length > 0) {
-                writeRecord(n, byteArray);
+                writeRecord(storeId, data);
             }
         }
     }
@@ -748,10 +748,10 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      * This also resets the write buffer. When the store has no record, readBuffer and readStream
      * keep the values they had before.
      */
-    public static void openReadStream(final int n) {
+    public static void openReadStream(final int storeId) {
         openWriteStream();
         final byte[] record;
-        if ((record = readRecord(n)) != null) {
+        if ((record = readRecord(storeId)) != null) {
             HG.readBuffer = new ByteArrayInputStream(record);
             HG.readStream = new DataInputStream(HG.readBuffer);
         }
@@ -777,29 +777,29 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         try {
             resourceAsStream.read();
             HG.langType = (byte)resourceAsStream.read();
-            final byte[] array = new byte[(byte)resourceAsStream.read()];
-            resourceAsStream.read(array);
-            HG.defaultLang = new String(array);
+            final byte[] nameBytes = new byte[(byte)resourceAsStream.read()];
+            resourceAsStream.read(nameBytes);
+            HG.defaultLang = new String(nameBytes);
             if (HG.langType == 3) {
                 HG.langMap = new String[(byte)resourceAsStream.read()][2];
                 for (int i = 0; i < HG.langMap.length; ++i) {
-                    final byte[] array2 = new byte[(byte)resourceAsStream.read()];
-                    resourceAsStream.read(array2);
-                    HG.langMap[i][0] = new String(array2);
-                    final byte[] array3 = new byte[(byte)resourceAsStream.read()];
-                    resourceAsStream.read(array3);
-                    HG.langMap[i][1] = new String(array3);
+                    final byte[] requestedBytes = new byte[(byte)resourceAsStream.read()];
+                    resourceAsStream.read(requestedBytes);
+                    HG.langMap[i][0] = new String(requestedBytes);
+                    final byte[] resolvedBytes = new byte[(byte)resourceAsStream.read()];
+                    resourceAsStream.read(resolvedBytes);
+                    HG.langMap[i][1] = new String(resolvedBytes);
                 }
             }
         }
-        catch (Exception ex2) {
+        catch (Exception ex) {
             return -1;
         }
         finally {
             try {
                 resourceAsStream.close();
             }
-            catch (Exception ex4) {
+            catch (Exception ex) {
                 return -1;
             }
         }
@@ -811,11 +811,11 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      * language, and type 2 uses the requested one. Type 3 maps the requested name through langMap;
      * a name not in the map leaves currentLang unchanged.
      */
-    public static int selectLanguage(final String currentLang) {
-        int n = 0;
+    public static int selectLanguage(final String requestedLang) {
+        int result = 0;
         switch (HG.langType) {
             case 0: {
-                n = -1;
+                result = -1;
                 break;
             }
             case 1: {
@@ -823,23 +823,23 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 break;
             }
             case 2: {
-                HG.currentLang = currentLang;
+                HG.currentLang = requestedLang;
                 break;
             }
             case 3: {
-                for (int n2 = 1, n3 = 0; n3 < HG.langMap.length && n2 != 0; ++n3) {
-                    if (HG.langMap[n3][0].compareTo(currentLang) == 0) {
-                        HG.currentLang = HG.langMap[n3][1];
-                        n2 = 0;
+                for (int searching = 1, i = 0; i < HG.langMap.length && searching != 0; ++i) {
+                    if (HG.langMap[i][0].compareTo(requestedLang) == 0) {
+                        HG.currentLang = HG.langMap[i][1];
+                        searching = 0;
                     }
                 }
                 break;
             }
         }
-        if (n != -1) {
-            n = loadPendingLanguages();
+        if (result != -1) {
+            result = loadPendingLanguages();
         }
-        return n;
+        return result;
     }
     
     /**
@@ -847,74 +847,74 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      * loaded. Stops with -1 at the first section that fails.
      */
     public static int loadPendingLanguages() {
-        int n = 0;
+        int result = 0;
         for (int i = 0; i < HG.sectionNames.length; ++i) {
             if (HG.localeStrings[i] == null) {
                 // Mode 1 always loads. Other non-zero modes load only once sectionLoaded is set.
                 // Mode 0 is never loaded here.
-                if ((HG.charMetrics[i] == 1 || (HG.charMetrics[i] != 0 && HG.sectionLoaded[i])) && loadLanguageSection(i) == -1) {
-                    n = -1;
+                if ((HG.sectionLoadModes[i] == 1 || (HG.sectionLoadModes[i] != 0 && HG.sectionLoaded[i])) && loadLanguageSection(i) == -1) {
+                    result = -1;
                     break;
                 }
             }
-            else if (HG.charMetrics[i] != 1 && !HG.sectionLoaded[i]) {
+            else if (HG.sectionLoadModes[i] != 1 && !HG.sectionLoaded[i]) {
                 HG.localeStrings[i] = null;
             }
         }
-        return n;
+        return result;
     }
     
-    private static int loadLanguageSection(final int n) {
+    private static int loadLanguageSection(final int section) {
         InputStream inputStream = null;
         try {
             if (HG.currentLang == null) {
                 HG.currentLang = HG.defaultLang;
             }
             // For example, with language "en" section 1 is read from "/en.MAIN_LARGE.lng".
-            final String string = "/" + HG.currentLang + "." + HG.sectionNames[n] + "." + "lng";
-            if ((inputStream = ((Object)HG.instance).getClass().getResourceAsStream(string)) == null) {
+            final String path = "/" + HG.currentLang + "." + HG.sectionNames[section] + "." + "lng";
+            if ((inputStream = ((Object)HG.instance).getClass().getResourceAsStream(path)) == null) {
                 return -1;
             }
-            final byte[] array = new byte[2];
-            inputStream.read(array, 0, 2);
-            final int n3;
+            final byte[] header = new byte[2];
+            inputStream.read(header, 0, 2);
+            final int dataLength;
             // The first two bytes give the file length, little-endian and including themselves.
             // Bytes 0x10 0x00 mean 16 bytes, so 14 bytes of data follow.
-            if ((n3 = ((array[1] & 0xFF) << 8 | (array[0] & 0xFF)) - 2) < 0) {
+            if ((dataLength = ((header[1] & 0xFF) << 8 | (header[0] & 0xFF)) - 2) < 0) {
                 return -1;
             }
-            final byte[] array2 = new byte[n3];
+            final byte[] data = new byte[dataLength];
             // A stream may return less than asked in one read, so reads go on until the section is
             // whole or the stream ends.
             // On a short read the section is marked loaded but empty. This keeps getLocalString
             // from retrying it.
             int got = 0;
             int r;
-            while (got < n3 && (r = inputStream.read(array2, got, n3 - got)) > 0) {
+            while (got < dataLength && (r = inputStream.read(data, got, dataLength - got)) > 0) {
                 got += r;
             }
-            if (got != n3) {
-                HG.localeStrings[n] = new String[0];
+            if (got != dataLength) {
+                HG.localeStrings[section] = new String[0];
                 return -1;
             }
             // In the data, byte 0 is the encoding and bytes 1 and 2 are the string count,
             // little-endian.
-            final int n4 = (array2[2] & 0xFF) << 8 | (array2[1] & 0xFF);
-            HG.langData = array2;
-            HG.localeStrings[n] = new String[n4];
-            for (int i = 0; i < n4; ++i) {
-                HG.localeStrings[n][i] = readLanguageString(i);
+            final int stringCount = (data[2] & 0xFF) << 8 | (data[1] & 0xFF);
+            HG.langData = data;
+            HG.localeStrings[section] = new String[stringCount];
+            for (int i = 0; i < stringCount; ++i) {
+                HG.localeStrings[section][i] = readLanguageString(i);
             }
             return 0;
         }
-        catch (Exception ex2) {
+        catch (Exception ex) {
             return 0;
         }
         finally {
             try {
                 inputStream.close();
             }
-            catch (Exception ex4) {}
+            catch (Exception ex) {}
             // langData is only valid while a section is being parsed. readLanguageString depends
             // on this field.
             HG.langData = null;
@@ -922,173 +922,173 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     }
     
     /**
-     * Offsets are 2-byte little-endian values spaced 2 bytes apart. String n starts at the value
-     * at n2 + 1 and ends at the value at n2 + 3, where n2 = (n + 1) * 2. For n = 0 the start is in
+     * Offsets are 2-byte little-endian values spaced 2 bytes apart. String index starts at the value
+     * at offset + 1 and ends at the value at offset + 3, where offset = (index + 1) * 2. For index = 0 the start is in
      * bytes 3 and 4 and the end in bytes 5 and 6, so the end of one string is the start of the
      * next.
      */
-    private static String readLanguageString(final int n) {
-        String s = "";
+    private static String readLanguageString(final int index) {
+        String text = "";
         if (HG.langType == 0) {
             return "null_" + 3;
         }
-        final int n2;
-        if ((n2 = n + 1 << 1) >= 0 && n2 < HG.langData.length) {
-            final int n3 = (HG.langData[n2 + 4] & 0xFF) << 8 | (HG.langData[n2 + 3] & 0xFF);
-            final int n4;
-            if ((n4 = (HG.langData[n2 + 2] & 0xFF) << 8 | (HG.langData[n2 + 1] & 0xFF)) >= HG.langData.length) {
-                s = "";
-                return s;
+        final int offset;
+        if ((offset = index + 1 << 1) >= 0 && offset < HG.langData.length) {
+            final int end = (HG.langData[offset + 4] & 0xFF) << 8 | (HG.langData[offset + 3] & 0xFF);
+            final int start;
+            if ((start = (HG.langData[offset + 2] & 0xFF) << 8 | (HG.langData[offset + 1] & 0xFF)) >= HG.langData.length) {
+                text = "";
+                return text;
             }
-            final byte[] array = new byte[n3 - n4];
-            System.arraycopy(HG.langData, n4, array, 0, array.length);
+            final byte[] bytes = new byte[end - start];
+            System.arraycopy(HG.langData, start, bytes, 0, bytes.length);
             // The first byte of the data selects the text encoding
             switch (HG.langData[0]) {
                 // Encoding 0: one byte per character, mapped directly to codes 0 to 255.
                 case 0: {
-                    final int length = array.length;
-                    int n5 = -1;
+                    final int length = bytes.length;
+                    int i = -1;
                     final StringBuffer sb = new StringBuffer(length);
-                    while (++n5 < length) {
-                        sb.append((char)(array[n5] & 0xFF));
+                    while (++i < length) {
+                        sb.append((char)(bytes[i] & 0xFF));
                     }
-                    s = sb.toString();
+                    text = sb.toString();
                     break;
                 }
                 // Encoding 1: two bytes per character, low byte first. An odd trailing byte is
                 // dropped, and '\r' becomes '\n'.
                 case 1: {
-                    final StringBuffer sb2 = new StringBuffer(array.length / 2);
-                    int n6 = 0;
-                    while (n6 < array.length - 1) {
-                        sb2.append((char)((array[n6 + 1] & 0xFF) << 8 | (array[n6] & 0xFF)));
-                        n6 += 2;
+                    final StringBuffer sb = new StringBuffer(bytes.length / 2);
+                    int i = 0;
+                    while (i < bytes.length - 1) {
+                        sb.append((char)((bytes[i + 1] & 0xFF) << 8 | (bytes[i] & 0xFF)));
+                        i += 2;
                     }
-                    s = sb2.toString().replace('\r', '\n');
+                    text = sb.toString().replace('\r', '\n');
                     break;
                 }
                 // Encoding 2: a big-endian length is put in front so that readUTF can decode the
                 // bytes. If decoding fails the result is "".
                 case 2: {
-                    final byte[] array2 = new byte[array.length + 2];
-                    array2[0] = (byte)(array.length >>> 8);
-                    array2[1] = (byte)array.length;
-                    System.arraycopy(array, 0, array2, 2, array.length);
+                    final byte[] utfBytes = new byte[bytes.length + 2];
+                    utfBytes[0] = (byte)(bytes.length >>> 8);
+                    utfBytes[1] = (byte)bytes.length;
+                    System.arraycopy(bytes, 0, utfBytes, 2, bytes.length);
                     try {
-                        s = new DataInputStream(new ByteArrayInputStream(array2)).readUTF().replace('\r', '\n');
+                        text = new DataInputStream(new ByteArrayInputStream(utfBytes)).readUTF().replace('\r', '\n');
                     }
                     catch (Exception ex) {}
                     break;
                 }
             }
-            return s;
+            return text;
         }
-        s = "";
-        return s;
+        text = "";
+        return text;
     }
     
     // The upper bits select the text section, the lower 16 bits the text within it
-    public static String getLocalString(final int n) {
-        String s = "";
+    public static String getLocalString(final int id) {
+        String text = "";
         // For example, 65670 is 0x10086, so section 1 (MAIN_LARGE) and text 134. 131078 is
         // 0x20006, so section 2 and text 6.
-        final int n2 = n & 0xFFFF;
-        final int n3 = n >> 16 & 0xFF;
-        if (HG.localeStrings != null && n3 >= 0 && n3 < HG.localeStrings.length) {
-            if (HG.localeStrings[n3] == null) {
+        final int index = id & 0xFFFF;
+        final int section = id >> 16 & 0xFF;
+        if (HG.localeStrings != null && section >= 0 && section < HG.localeStrings.length) {
+            if (HG.localeStrings[section] == null) {
                 // Mode 4 sections are loaded on first use. The lookup then runs again. A section
                 // that still fails returns "".
-                if (HG.charMetrics[n3] == 4) {
-                    loadLanguageSection(n3);
-                    if (HG.localeStrings[n3] != null) {
-                        s = getLocalString(n);
+                if (HG.sectionLoadModes[section] == 4) {
+                    loadLanguageSection(section);
+                    if (HG.localeStrings[section] != null) {
+                        text = getLocalString(id);
                     }
                 }
             }
-            else if (n2 >= 0 && n2 < HG.localeStrings[n3].length && HG.localeStrings[n3][n2] != null) {
-                s = HG.localeStrings[n3][n2];
+            else if (index >= 0 && index < HG.localeStrings[section].length && HG.localeStrings[section][index] != null) {
+                text = HG.localeStrings[section][index];
             }
         }
-        return s;
+        return text;
     }
     
     /**
-     * n is a slot index. Creates the player for the slot's file, or reuses one already created for
+     * slot indexes soundTable and playerSlots. Creates the player for the slot's file, or reuses one already created for
      * that file. When no player results, every slot using that file is cleared and the attempt is
      * repeated. retryCount is private and only ever counts up, so the limit of 2 retries holds
      * across all calls.
      */
-    private static void startSound(int n) {
-        while (n >= 0) {
-            final int n2 = HG.soundTable[n][0];
-            final int n3 = HG.soundTable[n][1];
-            final int n4 = HG.soundTable[n][2];
-            boolean b = true;
+    private static void startSound(int slot) {
+        while (slot >= 0) {
+            final int soundId = HG.soundTable[slot][0];
+            final int fileNumber = HG.soundTable[slot][1];
+            final int format = HG.soundTable[slot][2];
+            boolean needsLoad = true;
             // A slot that already names a file is not loaded again.
-            if (HG.playerSlots[n][1] != -1) {
-                b = false;
+            if (HG.playerSlots[slot][1] != -1) {
+                needsLoad = false;
             }
-            if (b) {
+            if (needsLoad) {
                 // Share a player already created for the same file
                 for (int i = 0; i < HG.soundCount; ++i) {
-                    if (HG.playerSlots[i][1] == n3) {
-                        b = false;
-                        HG.playerSlots[n][0] = n2;
-                        HG.playerSlots[n][1] = HG.playerSlots[i][1];
-                        HG.playerSlots[n][2] = i;
+                    if (HG.playerSlots[i][1] == fileNumber) {
+                        needsLoad = false;
+                        HG.playerSlots[slot][0] = soundId;
+                        HG.playerSlots[slot][1] = HG.playerSlots[i][1];
+                        HG.playerSlots[slot][2] = i;
                         break;
                     }
                 }
             }
-            if (b) {
-                String s = "";
+            if (needsLoad) {
+                String leadingZero = "";
                 // File numbers below 10 get a leading zero. File 7 in format 0 is "/07.mid".
-                if (n3 < 10) {
-                    s = "0";
+                if (fileNumber < 10) {
+                    leadingZero = "0";
                 }
-                final String s2 = "/" + s + n3 + HG.soundExtensions[n4];
-                final String s3 = HG.mimeTypes[n4];
+                final String path = "/" + leadingZero + fileNumber + HG.soundExtensions[format];
+                final String mimeType = HG.mimeTypes[format];
                 InputStream resourceAsStream = null;
                 try {
-                    resourceAsStream = ((Object)HG.instance).getClass().getResourceAsStream(s2);
+                    resourceAsStream = ((Object)HG.instance).getClass().getResourceAsStream(path);
                 }
                 catch (Exception ex) {}
                 try {
                     resourceAsStream.available();
                     // A failure here leaves the slot without a player. The later calls then fail
                     // inside their own catch blocks, and the check below triggers a retry.
-                    HG.players[n] = Manager.createPlayer(resourceAsStream, s3);
+                    HG.players[slot] = Manager.createPlayer(resourceAsStream, mimeType);
                 }
-                catch (Exception ex2) {}
-                Player player = (Player)HG.players[n];
+                catch (Exception ex) {}
+                Player player = (Player)HG.players[slot];
                 try {
                     player.realize();
                 }
-                catch (Exception ex3) {}
+                catch (Exception ex) {}
                 try {
                     player.prefetch();
                 }
-                catch (Exception ex4) {}
+                catch (Exception ex) {}
                 try {
                     player.addPlayerListener(HG.instance);
                 }
-                catch (Exception ex5) {}
-                HG.players[n] = player;
-                HG.playerSlots[n][0] = n2;
-                HG.playerSlots[n][2] = n;
-                HG.playerSlots[n][1] = n3;
+                catch (Exception ex) {}
+                HG.players[slot] = player;
+                HG.playerSlots[slot][0] = soundId;
+                HG.playerSlots[slot][2] = slot;
+                HG.playerSlots[slot][1] = fileNumber;
                 try {
                     resourceAsStream.close();
                 }
-                catch (Exception ex6) {}
+                catch (Exception ex) {}
             }
-            // playerSlots[n][2] is the slot that owns the player, which for a shared file is
+            // playerSlots[slot][2] is the slot that owns the player, which for a shared file is
             // another slot.
-            if (HG.players[HG.playerSlots[n][2]] != null) {
+            if (HG.players[HG.playerSlots[slot][2]] != null) {
                 break;
             }
             for (int j = 0; j < HG.soundCount; ++j) {
-                if (HG.playerSlots[j][1] == HG.playerSlots[n][1]) {
+                if (HG.playerSlots[j][1] == HG.playerSlots[slot][1]) {
                     HG.playerSlots[j][2] = -1;
                     HG.playerSlots[j][1] = -1;
                     HG.playerSlots[j][0] = -1;
@@ -1101,13 +1101,13 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     }
     
     /**
-     * n is a sound id. The sound starts only when its priority is strictly above every sound with
+     * soundId is a sound id, not a slot. The sound starts only when its priority is strictly above every sound with
      * status 0 (playing). A sound that is already playing therefore does not restart itself, and
      * with nothing playing any sound starts.
      */
-    private static void playSound(final int n) {
+    private static void playSound(final int soundId) {
         Player player = null;
-        final int slot = findSoundSlot(n);
+        final int slot = findSoundSlot(soundId);
         int maxPriority = Integer.MIN_VALUE;
         if (slot >= 0) {
             for (int j = 0; j < HG.soundCount; ++j) {
@@ -1124,7 +1124,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             }
             if (higher) {
                 final int slot2;
-                if ((slot2 = findSoundSlot(n)) >= 0) {
+                if ((slot2 = findSoundSlot(soundId)) >= 0) {
                     final int priority = HG.soundTable[slot2][3];
                     // Flags bits: 0 preloads at start, 1 keeps the player allocated after a stop,
                     // 2 routes play and stop through SoundThread, and 3 marks music. Bit 4 limits
@@ -1205,14 +1205,14 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                         HG.playerStatus[slot] = 0;
                         player.start();
                     }
-                    catch (Exception ex2) {}
+                    catch (Exception ex) {}
                     try {
                         final VolumeControl volumeControl = (VolumeControl)player.getControl("VolumeControl");
                         final int flags = HG.soundTable[slot][4];
                         // Sounds with neither bit 3 nor bit 5 use soundVolume, except id 0, which
                         // uses defaultVolume like the music does.
                         if ((flags >> 5 & 1) != 1 && (flags >> 3 & 1) != 1) {
-                            if (n != 0) {
+                            if (soundId != 0) {
                                 volumeControl.setLevel(HG.soundVolume);
                                 HG.volumeLevels[slot] = HG.soundVolume;
                                 return;
@@ -1225,30 +1225,30 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                             HG.volumeLevels[slot] = HG.defaultVolume;
                         }
                     }
-                    catch (Exception ex3) {}
+                    catch (Exception ex) {}
                 }
             }
         }
     }
     
     /**
-     * n is a sound id. The playing player is stopped and its slot marked 1 (stopped).
+     * soundId is a sound id, not a slot. The playing player is stopped and its slot marked 1 (stopped).
      */
-    public static void stopSound(final int n) {
-        if (n >= 0) {
-            final int n2 = findSoundSlot(n);
-            final int n3;
-            if ((n3 = HG.playerSlots[n2][2]) >= 0) {
-                final Player player = (Player)HG.players[n3];
+    public static void stopSound(final int soundId) {
+        if (soundId >= 0) {
+            final int slot = findSoundSlot(soundId);
+            final int playerIndex;
+            if ((playerIndex = HG.playerSlots[slot][2]) >= 0) {
+                final Player player = (Player)HG.players[playerIndex];
                 try {
                     if (player.getState() != 0) {
                         player.stop();
                     }
                 }
                 catch (Exception ex) {}
-                HG.playerStatus[n2] = 1;
+                HG.playerStatus[slot] = 1;
                 // Players without the keep-loaded flag are released
-                if ((HG.soundTable[n2][4] >> 1 & 1) != 1) {
+                if ((HG.soundTable[slot][4] >> 1 & 1) != 1) {
                     try {
                         if (player.getState() == 300) {
                             // Deallocation moves a prefetched player back to REALIZED, so that the
@@ -1259,12 +1259,12 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                             player.close();
                         }
                     }
-                    catch (Exception ex2) {}
-                    HG.players[n2] = null;
-                    HG.playerSlots[n2][0] = -1;
-                    HG.playerSlots[n2][1] = -1;
-                    HG.playerSlots[n2][2] = -1;
-                    HG.playerStatus[n2] = -1;
+                    catch (Exception ex) {}
+                    HG.players[slot] = null;
+                    HG.playerSlots[slot][0] = -1;
+                    HG.playerSlots[slot][1] = -1;
+                    HG.playerSlots[slot][2] = -1;
+                    HG.playerStatus[slot] = -1;
                 }
             }
         }
@@ -1274,81 +1274,81 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      * Maps player events to slot states. The event name is compared by reference, so only the
      * listener's interned constant strings match.
      */
-    public void playerUpdate(final Player player, final String s, final Object o) {
+    public void playerUpdate(final Player player, final String event, final Object eventData) {
         if (!HG.soundsMuted) {
-            int n = -1;
-            for (int n2 = 0; n2 < HG.soundCount; ++n2) {
-                if (player == (Player)HG.players[n2]) {
-                    n = n2;
+            int playerIndex = -1;
+            for (int i = 0; i < HG.soundCount; ++i) {
+                if (player == (Player)HG.players[i]) {
+                    playerIndex = i;
                     break;
                 }
             }
-            int n3 = -1;
-            int n4 = -1;
-            for (int n5 = 0; n5 < HG.soundCount; ++n5) {
+            int soundId = -1;
+            int slot = -1;
+            for (int j = 0; j < HG.soundCount; ++j) {
                 // A player may be shared, so the slot that is playing (status 0) on this player is
                 // found.
-                if (n == HG.playerSlots[n5][2] && HG.playerStatus[n5] == 0) {
-                    n4 = findSoundSlot(n3 = HG.playerSlots[n5][0]);
+                if (playerIndex == HG.playerSlots[j][2] && HG.playerStatus[j] == 0) {
+                    slot = findSoundSlot(soundId = HG.playerSlots[j][0]);
                     break;
                 }
             }
-            if (n4 >= 0) {
-                if (s == "stopped") {
+            if (slot >= 0) {
+                if (event == "stopped") {
                     // An interruption while playing or requested becomes status 3, so resumeSounds
                     // can replay this sound.
-                    if (HG.playerStatus[n4] != 0 && HG.playerStatus[n4] != 4) {
+                    if (HG.playerStatus[slot] != 0 && HG.playerStatus[slot] != 4) {
                         return;
                     }
-                    final int n6 = HG.playerSlots[n4][0];
-                    HG.pausedSound[n4] = n6;
-                    HG.playerStatus[n4] = 3;
+                    final int id = HG.playerSlots[slot][0];
+                    HG.pausedSound[slot] = id;
+                    HG.playerStatus[slot] = 3;
                     return;
                 }
-                if (s == "endOfMedia") {
-                    stopSoundSlot(n3);
-                    HG.playerStatus[n4] = 2;
-                    final int n8 = HG.playerSlots[n4][0];
-                    final boolean musicFlag = (HG.soundTable[n4][4] >> 3 & 1) == 1;
-                    final boolean finished = HG.playerStatus[n4] == 2;
+                if (event == "endOfMedia") {
+                    stopSoundSlot(soundId);
+                    HG.playerStatus[slot] = 2;
+                    final int currentId = HG.playerSlots[slot][0];
+                    final boolean musicFlag = (HG.soundTable[slot][4] >> 3 & 1) == 1;
+                    final boolean finished = HG.playerStatus[slot] == 2;
                     // Follow-up column 99 means stay finished. A value above 0 is the id of the
                     // sound to play next.
-                    if (HG.soundTable[n4][6] == 99) {
-                        HG.playerStatus[n4] = 2;
+                    if (HG.soundTable[slot][6] == 99) {
+                        HG.playerStatus[slot] = 2;
                         return;
                     }
-                    if (HG.soundTable[n4][6] > 0) {
-                        HG.playerStatus[n4] = 2;
-                        playSoundOnce(HG.soundTable[n4][6]);
+                    if (HG.soundTable[slot][6] > 0) {
+                        HG.playerStatus[slot] = 2;
+                        playSoundOnce(HG.soundTable[slot][6]);
                         return;
                     }
                     if (musicFlag && finished) {
                         // Continue with another track of the same group
-                        int n12 = n8;
-                        if (HG.soundTable[n4][5] >= 0) {
-                            final int n13 = HG.soundTable[n4][5];
+                        int nextId = currentId;
+                        if (HG.soundTable[slot][5] >= 0) {
+                            final int group = HG.soundTable[slot][5];
                             final Vector vector = new Vector(1, 1);
-                            for (int n14 = 0; n14 < HG.soundCount; ++n14) {
+                            for (int k = 0; k < HG.soundCount; ++k) {
                                 // Candidates are the group members other than the current id. With
                                 // ids 3, 4 and 5 in a group and 4 finishing, the choice is 3 or 5.
                                 // A group of two leaves one candidate, and then the current sound
                                 // plays again.
-                                if (HG.soundTable[n4][5] >= 0 && HG.soundTable[n14][5] == n13 && n8 != HG.soundTable[n14][0]) {
-                                    vector.addElement(new Integer(HG.soundTable[n14][0]));
+                                if (HG.soundTable[slot][5] >= 0 && HG.soundTable[k][5] == group && currentId != HG.soundTable[k][0]) {
+                                    vector.addElement(new Integer(HG.soundTable[k][0]));
                                 }
                             }
                             final int size = vector.size();
                             if (size > 1) {
-                                while (n12 == n8) {
-                                    n12 = ((Integer)vector.elementAt(randomInt(size))).intValue();
+                                while (nextId == currentId) {
+                                    nextId = ((Integer)vector.elementAt(randomInt(size))).intValue();
                                 }
                             }
                         }
-                        if (n12 < 0) {
-                            n12 = HG.soundTable[n4][0];
+                        if (nextId < 0) {
+                            nextId = HG.soundTable[slot][0];
                         }
-                        HG.playerStatus[n4] = 2;
-                        playSoundOnce(n12);
+                        HG.playerStatus[slot] = 2;
+                        playSoundOnce(nextId);
                     }
                 }
             }
@@ -1356,22 +1356,22 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     }
     
     public static void loadSoundTable() {
-        int n = 0;
+        int presentCount = 0;
         // Row format as in soundTable. Column 2 indexes soundExtensions and mimeTypes, so format 1
         // means ".amr" with "audio/amr".
-        final int[][] soundTable = new int[][] { { 0, 0, 0, 1, 0, -1, 1, 10800, 1 }, { 1, 1, 0, 1, 8, -1, -1, 75479, 1 }, { 2, 2, 0, 1, 8, -1, -1, 54540, 1 }, { 3, 3, 0, 1, 8, -1, -1, 19595, 1 }, { 4, 4, 0, 1, 8, -1, -1, 52920, 1 }, { 5, 5, 0, 1, 8, -1, -1, 40172, 1 }, { 6, 6, 0, 1, 8, -1, -1, 15276, 1 }, { 7, 7, 0, 1, 8, -1, -1, 10058, 1 }, { 8, 8, 0, 1, 8, -1, -1, 16095, 1 }, { 9, 9, 0, 1, 8, -1, -1, 15009, 1 }, { 10, 10, 0, 1, 8, -1, -1, 18458, 1 }, { 11, 11, 0, 1, 8, -1, -1, 13055, 1 }, { 12, 12, 0, 1, 8, -1, -1, 71995, 1 }, { 13, 13, 0, 1, 8, -1, -1, 50190, 1 }, { 14, 14, 0, 1, 8, -1, -1, 86863, 1 }, { 15, 15, 0, 1, 8, -1, -1, 55932, 1 }, { 16, 16, 0, 1, 8, -1, -1, 59301, 1 }, { 17, 17, 0, 1, 8, -1, -1, 50854, 1 }, { 18, 20, 1, 3, 0, -1, -1, 869, 2 }, { 19, 21, 1, 3, 0, -1, -1, 800, 2 }, { 20, 22, 1, 3, 0, -1, -1, 1083, 2 }, { 21, 23, 1, 2, 0, -1, -1, 584, 2 }, { 22, 24, 1, 3, 0, -1, -1, 1541, 2 }, { 23, 25, 1, 2, 0, -1, -1, 509, 2 }, { 24, 26, 1, 5, 0, -1, -1, 1370, 2 }, { 25, 27, 1, 4, 0, -1, -1, 1291, 2 }, { 26, 28, 1, 4, 0, -1, -1, 1005, 2 }, { 27, 29, 1, 4, 0, -1, -1, 2810, 2 }, { 28, 30, 1, 3, 0, -1, -1, 1346, 2 }, { 29, 31, 1, 3, 0, -1, -1, 788, 2 } };
-        final int[] available = new int[soundTable.length];
+        final int[][] fullTable = new int[][] { { 0, 0, 0, 1, 0, -1, 1, 10800, 1 }, { 1, 1, 0, 1, 8, -1, -1, 75479, 1 }, { 2, 2, 0, 1, 8, -1, -1, 54540, 1 }, { 3, 3, 0, 1, 8, -1, -1, 19595, 1 }, { 4, 4, 0, 1, 8, -1, -1, 52920, 1 }, { 5, 5, 0, 1, 8, -1, -1, 40172, 1 }, { 6, 6, 0, 1, 8, -1, -1, 15276, 1 }, { 7, 7, 0, 1, 8, -1, -1, 10058, 1 }, { 8, 8, 0, 1, 8, -1, -1, 16095, 1 }, { 9, 9, 0, 1, 8, -1, -1, 15009, 1 }, { 10, 10, 0, 1, 8, -1, -1, 18458, 1 }, { 11, 11, 0, 1, 8, -1, -1, 13055, 1 }, { 12, 12, 0, 1, 8, -1, -1, 71995, 1 }, { 13, 13, 0, 1, 8, -1, -1, 50190, 1 }, { 14, 14, 0, 1, 8, -1, -1, 86863, 1 }, { 15, 15, 0, 1, 8, -1, -1, 55932, 1 }, { 16, 16, 0, 1, 8, -1, -1, 59301, 1 }, { 17, 17, 0, 1, 8, -1, -1, 50854, 1 }, { 18, 20, 1, 3, 0, -1, -1, 869, 2 }, { 19, 21, 1, 3, 0, -1, -1, 800, 2 }, { 20, 22, 1, 3, 0, -1, -1, 1083, 2 }, { 21, 23, 1, 2, 0, -1, -1, 584, 2 }, { 22, 24, 1, 3, 0, -1, -1, 1541, 2 }, { 23, 25, 1, 2, 0, -1, -1, 509, 2 }, { 24, 26, 1, 5, 0, -1, -1, 1370, 2 }, { 25, 27, 1, 4, 0, -1, -1, 1291, 2 }, { 26, 28, 1, 4, 0, -1, -1, 1005, 2 }, { 27, 29, 1, 4, 0, -1, -1, 2810, 2 }, { 28, 30, 1, 3, 0, -1, -1, 1346, 2 }, { 29, 31, 1, 3, 0, -1, -1, 788, 2 } };
+        final int[] available = new int[fullTable.length];
         // Only sounds whose file is present in the package are kept
-        for (int i = 0; i < soundTable.length; ++i) {
-            String s;
-            if (soundTable[i][1] < 10) {
-                s = "/0" + soundTable[i][1] + HG.soundExtensions[soundTable[i][2]];
+        for (int i = 0; i < fullTable.length; ++i) {
+            String path;
+            if (fullTable[i][1] < 10) {
+                path = "/0" + fullTable[i][1] + HG.soundExtensions[fullTable[i][2]];
             }
             else {
-                s = "/" + soundTable[i][1] + HG.soundExtensions[soundTable[i][2]];
+                path = "/" + fullTable[i][1] + HG.soundExtensions[fullTable[i][2]];
             }
             final InputStream present;
-            if ((present = "".getClass().getResourceAsStream(s)) == null) {
+            if ((present = "".getClass().getResourceAsStream(path)) == null) {
                 available[i] = 0;
             }
             else {
@@ -1380,18 +1380,18 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 }
                 catch (Exception ex) {}
                 available[i] = 1;
-                ++n;
+                ++presentCount;
             }
         }
         // The table is compacted to the present files. Slot indices therefore differ from the ids
         // in column 0 whenever a file is missing.
-        HG.soundTable = new int[n][9];
+        HG.soundTable = new int[presentCount][9];
         int j = 0;
-        int n2 = 0;
-        while (j < soundTable.length) {
+        int keptIndex = 0;
+        while (j < fullTable.length) {
             if (available[j] == 1) {
-                System.arraycopy(soundTable[j], 0, HG.soundTable[n2], 0, soundTable[j].length);
-                ++n2;
+                System.arraycopy(fullTable[j], 0, HG.soundTable[keptIndex], 0, fullTable[j].length);
+                ++keptIndex;
             }
             ++j;
         }
@@ -1416,78 +1416,78 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             HG.players[k] = null;
         }
         System.gc();
-        boolean b = false;
-        for (int l = 0; l < HG.soundCount; ++l) {
-            final int n3 = HG.soundTable[l][4];
-            final boolean threaded = (n3 >> 2 & 1) == 1;
+        boolean needsThread = false;
+        for (int i = 0; i < HG.soundCount; ++i) {
+            final int flags = HG.soundTable[i][4];
+            final boolean threaded = (flags >> 2 & 1) == 1;
             // Bit 0 creates the player in advance. Bit 2 needs the SoundThread running.
-            if ((n3 & 0x1) == 1 && HG.players[l] == null) {
-                startSound(l);
+            if ((flags & 0x1) == 1 && HG.players[i] == null) {
+                startSound(i);
             }
             if (threaded) {
-                b = true;
+                needsThread = true;
             }
         }
-        if (b && HG.soundThread == null) {
+        if (needsThread && HG.soundThread == null) {
             (HG.soundThread = new SoundThread()).start();
         }
     }
     
     /**
-     * n is a sound id. Save flag 0 silences everything. Flag 1 allows music and the sound in slot
+     * soundId is a sound id, not a slot. Save flag 0 silences everything. Flag 1 allows music and the sound in slot
      * 0. Flag 2 allows everything but music. Flag 3 allows all sounds.
      */
-    public static void playSoundOnce(final int n) {
-        final int sound;
-        if (n >= 0 && (sound = findSoundSlot(n)) >= 0) {
-            final int n2 = HG.soundTable[sound][4];
-            if ((n2 >> 3 & 1) == 1 && !isSaveFlagSet(1) && !isSaveFlagSet(3)
-                    || (n2 >> 3 & 1) != 1 && !isSaveFlagSet(2) && sound != 0 && !isSaveFlagSet(3) || isSaveFlagSet(0)) {
+    public static void playSoundOnce(final int soundId) {
+        final int slot;
+        if (soundId >= 0 && (slot = findSoundSlot(soundId)) >= 0) {
+            final int flags = HG.soundTable[slot][4];
+            if ((flags >> 3 & 1) == 1 && !isSaveFlagSet(1) && !isSaveFlagSet(3)
+                    || (flags >> 3 & 1) != 1 && !isSaveFlagSet(2) && slot != 0 && !isSaveFlagSet(3) || isSaveFlagSet(0)) {
                 return;
             }
-            final boolean threaded = (n2 >> 2 & 1) == 1;
-            int n4 = n;
-            if (HG.soundTable[sound][5] >= 0) {
+            final boolean threaded = (flags >> 2 & 1) == 1;
+            int playId = soundId;
+            if (HG.soundTable[slot][5] >= 0) {
                 // Pick a random sound of the same group
                 final Vector vector = new Vector(1, 1);
-                final int n5 = HG.soundTable[sound][5];
+                final int group = HG.soundTable[slot][5];
                 for (int i = 0; i < HG.soundCount; ++i) {
                     // Unlike the end-of-media choice, the requested sound stays among the
                     // candidates.
-                    if (HG.soundTable[sound][5] >= 0 && HG.soundTable[i][5] == n5) {
+                    if (HG.soundTable[slot][5] >= 0 && HG.soundTable[i][5] == group) {
                         vector.addElement(new Integer(HG.soundTable[i][0]));
                     }
                 }
                 final int size = vector.size();
                 if (size > 1) {
-                    n4 = ((Integer)vector.elementAt(randomInt(size))).intValue();
+                    playId = ((Integer)vector.elementAt(randomInt(size))).intValue();
                 }
             }
             if (threaded) {
                 if (!SoundThread.running) {
                     (HG.soundThread = new SoundThread()).start();
                 }
-                SoundThread.play(n4);
+                SoundThread.play(playId);
             }
             else {
-                playSoundIfEnabled(n4);
+                playSoundIfEnabled(playId);
             }
             // A sound that has not started yet, for example because it is queued on SoundThread,
             // is marked 4 (requested).
-            if (HG.playerStatus[sound] != 0) {
-                HG.playerStatus[sound] = 4;
+            if (HG.playerStatus[slot] != 0) {
+                HG.playerStatus[slot] = 4;
             }
         }
     }
     
-    public static void stopSoundSlot(final int n) {
-        final int sound;
-        if (n >= 0 && (sound = findSoundSlot(n)) >= 0) {
-            if ((HG.soundTable[sound][4] >> 2 & 1) == 1) {
-                SoundThread.stop(n);
+    public static void stopSoundSlot(final int soundId) {
+        final int slot;
+        if (soundId >= 0 && (slot = findSoundSlot(soundId)) >= 0) {
+            if ((HG.soundTable[slot][4] >> 2 & 1) == 1) {
+                SoundThread.stop(soundId);
                 return;
             }
-            stopSound(n);
+            stopSound(soundId);
         }
     }
     
@@ -1500,9 +1500,9 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         }
     }
     
-    public static void playSoundIfEnabled(final int n) {
+    public static void playSoundIfEnabled(final int soundId) {
         if (!HG.soundsMuted) {
-            playSound(n);
+            playSound(soundId);
         }
     }
     
@@ -1511,15 +1511,15 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      */
     public static void resumeSounds() {
         HG.soundsMuted = false;
-        int n = -1;
+        int soundId = -1;
         for (int i = 0; i < HG.soundCount; ++i) {
-            final int n3;
-            if (HG.playerStatus[i] == 3 && (n3 = HG.pausedSound[i]) >= 0) {
-                n = n3;
+            final int pausedId;
+            if (HG.playerStatus[i] == 3 && (pausedId = HG.pausedSound[i]) >= 0) {
+                soundId = pausedId;
             }
         }
-        if (n >= 0) {
-            playSoundOnce(n);
+        if (soundId >= 0) {
+            playSoundOnce(soundId);
         }
     }
     
@@ -1531,11 +1531,11 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         HG.soundsMuted = true;
         for (int i = 0; i < HG.soundCount; ++i) {
             if (HG.playerStatus[i] == 0 || HG.playerStatus[i] == 4) {
-                final int n = HG.playerSlots[i][0];
-                stopSoundSlot(n);
+                final int soundId = HG.playerSlots[i][0];
+                stopSoundSlot(soundId);
                 // Music and looping sounds are remembered so they can be resumed
-                if ((HG.soundTable[findSoundSlot(n)][4] >> 3 & 1) == 1 || (HG.soundTable[findSoundSlot(n)][4] >> 5 & 1) == 1 || n == 0) {
-                    HG.pausedSound[i] = n;
+                if ((HG.soundTable[findSoundSlot(soundId)][4] >> 3 & 1) == 1 || (HG.soundTable[findSoundSlot(soundId)][4] >> 5 & 1) == 1 || soundId == 0) {
+                    HG.pausedSound[i] = soundId;
                     HG.playerStatus[i] = 3;
                 }
             }
@@ -1546,23 +1546,23 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
      * Maps a sound id to a slot index. The ids in playerSlots are searched first, then column 0 of
      * soundTable. Returns -1 when the id is in neither.
      */
-    public static int findSoundSlot(final int n) {
-        int n2 = -1;
+    public static int findSoundSlot(final int soundId) {
+        int slot = -1;
         for (int i = 0; i < HG.soundCount; ++i) {
-            if (HG.playerSlots[i][0] == n) {
-                n2 = i;
+            if (HG.playerSlots[i][0] == soundId) {
+                slot = i;
                 break;
             }
         }
-        if (n2 == -1) {
+        if (slot == -1) {
             for (int j = 0; j < HG.soundCount; ++j) {
-                if (HG.soundTable[j][0] == n) {
+                if (HG.soundTable[j][0] == soundId) {
                     return j;
                 }
             }
-            return n2;
+            return slot;
         }
-        return n2;
+        return slot;
     }
     
     public static void drawScene(final Graphics graphics, final int scene) {
