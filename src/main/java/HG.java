@@ -248,7 +248,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         DataInputStream dataInputStream = null;
         try {
             InputStream resourceAsStream;
-            if ((resourceAsStream = ((Object)HG.instance).getClass().getResourceAsStream(name)) != null) {
+            if ((resourceAsStream = HG.instance.getClass().getResourceAsStream(name)) != null) {
                 dataInputStream = new DataInputStream(resourceAsStream);
             }
         }
@@ -766,7 +766,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
     public static int loadLanguageHeader() {
         InputStream resourceAsStream;
         try {
-            resourceAsStream = ((Object)HG.instance).getClass().getResourceAsStream("/ldf");
+            resourceAsStream = HG.instance.getClass().getResourceAsStream("/ldf");
         }
         catch (Exception ex) {
             return -1;
@@ -872,7 +872,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             }
             // For example, with language "en" section 1 is read from "/en.MAIN_LARGE.lng".
             final String path = "/" + HG.currentLang + "." + HG.sectionNames[section] + "." + "lng";
-            if ((inputStream = ((Object)HG.instance).getClass().getResourceAsStream(path)) == null) {
+            if ((inputStream = HG.instance.getClass().getResourceAsStream(path)) == null) {
                 return -1;
             }
             final byte[] header = new byte[2];
@@ -1050,7 +1050,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 final String mimeType = HG.mimeTypes[format];
                 InputStream resourceAsStream = null;
                 try {
-                    resourceAsStream = ((Object)HG.instance).getClass().getResourceAsStream(path);
+                    resourceAsStream = HG.instance.getClass().getResourceAsStream(path);
                 }
                 catch (Exception ex) {}
                 try {
