@@ -640,7 +640,7 @@ public final class GameLogic {
      * and the rival's. The level ends when the time is up or the player has reached the target (story only).
      */
     static void tick() {
-        if (!GameState.modeA) {
+        if (!GameState.campaignMode) {
             return;
         }
         if (GameState.timeLeft % (GameState.tickScale * 10) == 0 && GameState.timeLeft < GameState.maxFrameTime) {

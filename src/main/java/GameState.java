@@ -1249,7 +1249,7 @@ public final class GameState extends Canvas implements Runnable
     public static int bestRound;
     public static int roundNumber;
     public static int matchNumber;
-    public static boolean modeA;
+    public static boolean campaignMode;
     public static boolean modeB;
     public static boolean modeC;
     public static boolean modeD;
@@ -1384,7 +1384,7 @@ public final class GameState extends Canvas implements Runnable
                     maxFrameTime = 600;
                     bonusPoints = 1000;
                 }
-                if (modeA || modeD) {
+                if (campaignMode || modeD) {
                     elapsedTime = 0;
                     // This runs before the playState 31 branch further down raises maxFrameTime to
                     // 30000, so timePerStep always uses the earlier value. Example: 1000 / (600 /
@@ -2351,9 +2351,9 @@ public final class GameState extends Canvas implements Runnable
                 delayTime = 40;
                 selectionTimer = 0;
                 GameLogic.selectCharacter(characterId);
-                // Rounds open on the selection screen are the current round in modeA without
+                // Rounds open on the selection screen are the current round in campaignMode without
                 // modeC, and bestRound otherwise. allUnlocked forces all 7.
-                if (modeA && !modeC) {
+                if (campaignMode && !modeC) {
                     unlockedRounds = roundNumber;
                 } else {
                     unlockedRounds = bestRound;
@@ -2470,11 +2470,11 @@ public final class GameState extends Canvas implements Runnable
                     hitBoxes = new int[cellCount][4];
                     GameLogic.resetTouchAreas();
                     selectedHit = 0;
-                    if (modeA) {
+                    if (campaignMode) {
                         for (int cell = 0; cell < cellCount; cell++) {
                             cellStates[cell][0] = mapCoordinates[cell << 1];
                             cellStates[cell][1] = mapCoordinates[(cell << 1) + 1];
-                            // In modeA, cells before the current round are complete (state 1) with
+                            // In campaignMode, cells before the current round are complete (state 1) with
                             // options 12 to 16. The current round's cell is state 2 and becomes
                             // the selection. Later cells are locked (state 0).
                             if (roundNumber > cell + 1) {
@@ -2517,7 +2517,7 @@ public final class GameState extends Canvas implements Runnable
                         for (int cell = 0; cell < cellCount; cell++) {
                             cellStates[cell][0] = mapCoordinates[cell << 1];
                             cellStates[cell][1] = mapCoordinates[(cell << 1) + 1];
-                            // Outside modeA every cell below bestRound is open with option 7. The
+                            // Outside campaignMode every cell below bestRound is open with option 7. The
                             // first open cell is selected, and frameIndex stays 0 when none is
                             // open.
                             if (reachedRound > cell) {
@@ -2811,7 +2811,7 @@ public final class GameState extends Canvas implements Runnable
                 }
             }
             tickCount++;
-            if (modeA || endlessMode) {
+            if (campaignMode || endlessMode) {
                 if (gameMode == 6 && levelUnlocked[13][0] == 0) {
                     GameLogic.recordCompletedStage(13);
                 }
@@ -2836,7 +2836,7 @@ public final class GameState extends Canvas implements Runnable
             if (rampTimer > 0) {
                 rampTimer--;
                 int remaining;
-                if (modeA && feverMode < 4 && (remaining = barMax - displayScore) > 0) {
+                if (campaignMode && feverMode < 4 && (remaining = barMax - displayScore) > 0) {
                     // Spreads the remaining gap over the ramp frames still left. Example: a gap of
                     // 300 with rampTimer 5 adds 60.
                     displayScore += remaining / (rampTimer + 1);
@@ -3648,7 +3648,7 @@ public final class GameState extends Canvas implements Runnable
                         // On leaving, the bonus for the chosen slot is fixed. Campaign goes on to
                         // state 32. Mode 66 (endless) grants its starting items and goes straight to play.
                         slotBonus = (short) slotBonusTable[selectedSlot];
-                        if (modeA) {
+                        if (campaignMode) {
                             setScreen(32);
                         }
                         if (endlessMode) {
@@ -5792,11 +5792,11 @@ public final void paint(Graphics g) {
                         // roundDigit is the second-to-last digit and matchDigit the last. If the last two digits
                         // were 3 then 2, roundDigit is 3 and matchDigit is 2, giving chapter 2 + (3 - 1) * 5 = 12.
                         // The 1..6 and 1..5 limits keep the chapter within 1..30, and the jump
-                        // only happens in modeA.
+                        // only happens in campaignMode.
                         long roundDigit = (cheatCode & 0xF0) / 16;
                         long matchDigit = cheatCode & 0xF;
                         if (roundDigit >= 1 && roundDigit <= 6 && matchDigit >= 1 && matchDigit <= 5) {
-                            if (modeA) {
+                            if (campaignMode) {
                                 matchNumber = (int) matchDigit;
                                 roundNumber = (int) roundDigit;
                                 chapter = (byte) (matchDigit + (roundDigit - 1) * 5);

@@ -2215,7 +2215,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 GameState.roundNumber = 1;
                 GameState.matchNumber = 1;
                 GameState.tutorialMode = false;
-                GameState.modeA = true;
+                GameState.campaignMode = true;
                 GameState.endlessMode = false;
                 GameState.challengeMode = false;
                 GameState.modeC = false;
@@ -2224,7 +2224,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             }
             case 41: {
                 GameState.newGame = false;
-                GameState.modeA = true;
+                GameState.campaignMode = true;
                 GameState.tutorialMode = false;
                 GameState.challengeMode = false;
                 GameState.endlessMode = false;
@@ -2261,7 +2261,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             }
             case 63: {
                 disableInput();
-                GameState.modeA = false;
+                GameState.campaignMode = false;
                 GameState.challengeMode = false;
                 GameState.modeC = false;
                 GameState.endlessMode = false;
@@ -2285,7 +2285,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             }
             case 65: {
                 disableInput();
-                GameState.modeA = false;
+                GameState.campaignMode = false;
                 GameState.challengeMode = false;
                 GameState.endlessMode = true;
                 GameState.tutorialMode = false;
@@ -2302,7 +2302,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
             }
             case 67: {
                 disableInput();
-                GameState.modeA = false;
+                GameState.campaignMode = false;
                 GameState.endlessMode = false;
                 GameState.tutorialMode = false;
                 GameState.challengeMode = false;

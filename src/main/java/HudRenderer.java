@@ -34,7 +34,7 @@ public final class HudRenderer {
         g.fillRect(barX + 1, barY + 1, barW, 4 * scaleFactor / scaleDivisor - 2);
         int capFrame = 0;
         int filled = 0;
-        if (GameState.modeA || GameState.modeB || GameState.modeC) {
+        if (GameState.campaignMode || GameState.modeB || GameState.modeC) {
             // Example: barValue 30, barW 60 and barMax 120 fill 15 pixels. A negative result draws
             // nothing, since fillRect ignores widths of zero or less.
             filled = barValue * barW / GameState.barMax;
@@ -73,7 +73,7 @@ public final class HudRenderer {
             g.fillRect(rightX - rightW, rightY + 1, rightW, 4 * scaleFactor / scaleDivisor - 2);
             int rightCapFrame = 0;
             int rightFilled = 0;
-            if (GameState.modeA || GameState.modeB || GameState.modeC) {
+            if (GameState.campaignMode || GameState.modeB || GameState.modeC) {
                 rightFilled = GameState.countA * rightW / GameState.barMax;
             }
             if (GameState.modeD) {
@@ -95,7 +95,7 @@ public final class HudRenderer {
             if (GameState.modeB) {
                 GameState.blinkFlag = 0;
             }
-            if (GameState.modeA || GameState.modeC || GameState.modeB) {
+            if (GameState.campaignMode || GameState.modeC || GameState.modeB) {
                 HG.drawText(g, GameState.screenWidth - HG.spriteData[GameState.timerSlot * 12 + 4], rightY + 6 * scaleFactor / scaleDivisor, "" + GameState.countA, 99, 2, 76, 0, 0);
                 HG.drawSprite(g, GameState.screenWidth - HG.spriteData[GameState.timerSlot * 12 + 4] + 2 * scaleFactor / scaleDivisor, 0, GameState.timerSlot, GameState.blinkFlag);
             }

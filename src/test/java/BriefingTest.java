@@ -18,8 +18,7 @@ public class BriefingTest {
     static void story(int screen) {
         Emu.onUi(() -> {
             HG.disableInput();
-            GameState.modeA = true;
-            setIfPresent("campaignMode"); // the frame logic's name of the story flag
+            GameState.campaignMode = true;
             GameState.roundNumber = 2;
             GameState.matchNumber = 3;
             GameState.chapter = 8;
@@ -29,13 +28,6 @@ public class BriefingTest {
             GameState.loadLevel((byte) 8);
             GameState.setScreen(screen);
         });
-    }
-
-    static void setIfPresent(String name) {
-        try {
-            GameState.class.getField(name).setBoolean(null, true);
-        } catch (Exception e) {
-        }
     }
 
     static String briefing() {

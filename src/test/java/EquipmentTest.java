@@ -34,7 +34,7 @@ public class EquipmentTest {
     static void enterLoadout() {
         Emu.onUi(() -> {
             HG.disableInput();
-            GameState.modeA = true;
+            GameState.campaignMode = true;
             GameState.roundNumber = 1;
             GameState.matchNumber = 1;
             GameState.chapter = 1;

@@ -101,7 +101,7 @@ public class ModesTest {
         assertTrue(Emu.waitFor(() -> GameState.state == 16, 15000));
         assertTrue(GameState.chapter >= 1 && GameState.chapter <= 30);
         assertTrue(GameState.modeC);
-        assertFalse(GameState.modeA);
+        assertFalse(GameState.campaignMode);
         assertEquals(1, GameState.itemCounts[11]);
     }
 }

@@ -20,7 +20,7 @@ public class StoryDialogueTest {
     static void enter(int round, int match, int gain, int rivalGain) {
         Emu.onUi(() -> {
             HG.disableInput();
-            GameState.modeA = true;
+            GameState.campaignMode = true;
             GameState.modeC = false;
             GameState.roundNumber = round;
             GameState.matchNumber = match;
