@@ -1167,7 +1167,7 @@ public final class GameLogic {
      * Ends the map (state 129, once its slide-out is over) by starting the option chosen there,
      * through the story set-up (state 80): 1 start and 2 continue play the current level, 8 (the
      * confirmed restart) the chapter's first level, 12 to 16 replay level 1 to 5 of a done chapter
-     * (modeC) and 7 plays level 32 as it is. Outside the map (the story is over) it goes back to the
+     * (singleLevelMode) and 7 plays level 32 as it is. Outside the map (the story is over) it goes back to the
      * main menu.
      */
     static void resetGame() {
@@ -1176,14 +1176,14 @@ public final class GameLogic {
             return;
         }
         int option = GameState.currentValue;
-        GameState.modeC = false;
+        GameState.singleLevelMode = false;
         if (option == 8) {
             GameState.matchNumber = 1;
         }
         if (option == 1 || option == 2 || option == 8) {
             GameState.chapter = (byte) ((GameState.roundNumber - 1) * 5 + GameState.matchNumber);
         } else if (option >= 12) {
-            GameState.modeC = true;
+            GameState.singleLevelMode = true;
             GameState.chapter = (byte) (GameState.frameIndex * 5 + option - 11);
         }
         GameState.setScreen(80);

@@ -1251,7 +1251,7 @@ public final class GameState extends Canvas implements Runnable
     public static int matchNumber;
     public static boolean campaignMode;
     public static boolean modeB;
-    public static boolean modeC;
+    public static boolean singleLevelMode;
     public static boolean modeD;
     public static boolean modeE;
     private static int mapAnimX;
@@ -2237,8 +2237,8 @@ public final class GameState extends Canvas implements Runnable
                     commentaryCount = 0;
                     commentaryMatch = matchNumber;
                     commentaryRound = roundNumber;
-                    if (modeC) {
-                        // In modeC the match and round come from playState, at five per round.
+                    if (singleLevelMode) {
+                        // In singleLevelMode the match and round come from playState, at five per round.
                         // playState 7 gives match 6 % 5 + 1 = 2 and round 6 / 5 + 1 = 2.
                         commentaryMatch = (chapter - 1) % 5 + 1;
                         commentaryRound = (chapter - 1) / 5 + 1;
@@ -2259,7 +2259,7 @@ public final class GameState extends Canvas implements Runnable
                         byte opponentLine = GameLogic.pickOpponentLine();
                         commentaryLines[commentaryCount++] = (byte) (opponentLine + 13);
                         commentaryLines[commentaryCount++] = (byte) (23 + commentaryRound - 1);
-                    } else if (!modeC) {
+                    } else if (!singleLevelMode) {
                         // Both tests compare within 10 percent using integers. With currentGain
                         // 100, totalGain 111 takes the first branch, 90 takes the second, and 91
                         // to 110 take the last.
@@ -2352,8 +2352,8 @@ public final class GameState extends Canvas implements Runnable
                 selectionTimer = 0;
                 GameLogic.selectCharacter(characterId);
                 // Rounds open on the selection screen are the current round in campaignMode without
-                // modeC, and bestRound otherwise. allUnlocked forces all 7.
-                if (campaignMode && !modeC) {
+                // singleLevelMode, and bestRound otherwise. allUnlocked forces all 7.
+                if (campaignMode && !singleLevelMode) {
                     unlockedRounds = roundNumber;
                 } else {
                     unlockedRounds = bestRound;

@@ -2218,7 +2218,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 GameState.campaignMode = true;
                 GameState.endlessMode = false;
                 GameState.challengeMode = false;
-                GameState.modeC = false;
+                GameState.singleLevelMode = false;
                 GameState.setScreen(128);
                 return;
             }
@@ -2228,7 +2228,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 GameState.tutorialMode = false;
                 GameState.challengeMode = false;
                 GameState.endlessMode = false;
-                GameState.modeC = false;
+                GameState.singleLevelMode = false;
                 GameLogic.loadState();
                 disableInput();
                 GameState.setScreen(128);
@@ -2263,7 +2263,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 disableInput();
                 GameState.campaignMode = false;
                 GameState.challengeMode = false;
-                GameState.modeC = false;
+                GameState.singleLevelMode = false;
                 GameState.endlessMode = false;
                 GameState.tutorialMode = true;
                 GameState.chapter = 31;
@@ -2289,7 +2289,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 GameState.challengeMode = false;
                 GameState.endlessMode = true;
                 GameState.tutorialMode = false;
-                GameState.modeC = false;
+                GameState.singleLevelMode = false;
                 GameState.chapter = 32;
                 disableInput();
                 GameState.setScreen(128);
@@ -2306,7 +2306,7 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
                 GameState.endlessMode = false;
                 GameState.tutorialMode = false;
                 GameState.challengeMode = false;
-                GameState.modeC = true;
+                GameState.singleLevelMode = true;
                 // A random level from 1 to 30.
                 GameState.chapter = (byte)(randomInt(30) + 1);
                 GameLogic.initEnemyTypes();

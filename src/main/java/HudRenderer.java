@@ -21,8 +21,8 @@ public final class HudRenderer {
 
     /**
      * Draws the left progress bar with its value and the mode icon. When showRightTimer is set it
-     * also draws the right bar, which grows leftwards. In modes A to D barMax must be nonzero, and
-     * in mode D timeTotal must be too, or the division throws ArithmeticException.
+     * also draws the right bar, which grows leftwards. In campaignMode, modeB, singleLevelMode and modeD
+     * barMax must be nonzero, and in modeD timeTotal must be too, or the division throws ArithmeticException.
      */
     public static void drawHud(Graphics g, int barValue, boolean showLeftTimer, boolean showRightTimer) {
         int barX = HG.spriteData[844] / 2 - 2 * scaleFactor / scaleDivisor;
@@ -34,12 +34,12 @@ public final class HudRenderer {
         g.fillRect(barX + 1, barY + 1, barW, 4 * scaleFactor / scaleDivisor - 2);
         int capFrame = 0;
         int filled = 0;
-        if (GameState.campaignMode || GameState.modeB || GameState.modeC) {
+        if (GameState.campaignMode || GameState.modeB || GameState.singleLevelMode) {
             // Example: barValue 30, barW 60 and barMax 120 fill 15 pixels. A negative result draws
             // nothing, since fillRect ignores widths of zero or less.
             filled = barValue * barW / GameState.barMax;
         }
-        // Mode D is checked after A, B and C, so it wins when both are set.
+        // modeD is checked after campaignMode, modeB and singleLevelMode, so it wins when both are set.
         if (GameState.modeD) {
             filled = (barValue - GameState.barOffset) * barW / GameState.barMax;
         }
@@ -53,7 +53,7 @@ public final class HudRenderer {
         g.fillRect(barX + 1, barY + 1, filled, 4 * scaleFactor / scaleDivisor - 2);
         HG.drawSprite(g, barX + barW, barY, capFrame + 197, 1);
         HG.drawText(g, HG.spriteData[844] - 4 * scaleFactor / scaleDivisor, barY + 6 * scaleFactor / scaleDivisor, "" + barValue, 99, 0, 76, 0, 0);
-        if (GameState.modeC) {
+        if (GameState.singleLevelMode) {
             HG.drawSprite(g, 2 * scaleFactor / scaleDivisor, 2 * scaleFactor / scaleDivisor, GameState.bigIconId, 16841);
         }
         else if (GameState.hudMode != 9) {
@@ -73,7 +73,7 @@ public final class HudRenderer {
             g.fillRect(rightX - rightW, rightY + 1, rightW, 4 * scaleFactor / scaleDivisor - 2);
             int rightCapFrame = 0;
             int rightFilled = 0;
-            if (GameState.campaignMode || GameState.modeB || GameState.modeC) {
+            if (GameState.campaignMode || GameState.modeB || GameState.singleLevelMode) {
                 rightFilled = GameState.countA * rightW / GameState.barMax;
             }
             if (GameState.modeD) {
@@ -95,7 +95,7 @@ public final class HudRenderer {
             if (GameState.modeB) {
                 GameState.blinkFlag = 0;
             }
-            if (GameState.campaignMode || GameState.modeC || GameState.modeB) {
+            if (GameState.campaignMode || GameState.singleLevelMode || GameState.modeB) {
                 HG.drawText(g, GameState.screenWidth - HG.spriteData[GameState.timerSlot * 12 + 4], rightY + 6 * scaleFactor / scaleDivisor, "" + GameState.countA, 99, 2, 76, 0, 0);
                 HG.drawSprite(g, GameState.screenWidth - HG.spriteData[GameState.timerSlot * 12 + 4] + 2 * scaleFactor / scaleDivisor, 0, GameState.timerSlot, GameState.blinkFlag);
             }
@@ -1157,13 +1157,13 @@ public final class HudRenderer {
     }
 
     /**
-     * Outside mode C, draws the active projectiles (column 7 above 1) as one of four kinds chosen
+     * Outside singleLevelMode, draws the active projectiles (column 7 above 1) as one of four kinds chosen
      * by column 9, with an optional overlay from column 10. An overlay of 64 draws sprite 40; any
-     * other value draws sprite 133 + value - 1, centred on the big icon. In mode C it draws the
+     * other value draws sprite 133 + value - 1, centred on the big icon. In singleLevelMode it draws the
      * sun and the big icon and sets the touch rectangles around them.
      */
     public static void drawSpecialEntities(Graphics g) {
-        if (!GameState.modeC) {
+        if (!GameState.singleLevelMode) {
             for (int i = 0; i < GameState.projectileCount; i++) {
                 if (GameState.projectiles[i][7] > 1) {
                     int baseIndex = 0;

@@ -100,7 +100,7 @@ public class ModesTest {
         Emu.key(-5);
         assertTrue(Emu.waitFor(() -> GameState.state == 16, 15000));
         assertTrue(GameState.chapter >= 1 && GameState.chapter <= 30);
-        assertTrue(GameState.modeC);
+        assertTrue(GameState.singleLevelMode);
         assertFalse(GameState.campaignMode);
         assertEquals(1, GameState.itemCounts[11]);
     }

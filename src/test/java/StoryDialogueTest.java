@@ -21,7 +21,7 @@ public class StoryDialogueTest {
         Emu.onUi(() -> {
             HG.disableInput();
             GameState.campaignMode = true;
-            GameState.modeC = false;
+            GameState.singleLevelMode = false;
             GameState.roundNumber = round;
             GameState.matchNumber = match;
             GameState.chapter = (byte) ((round - 1) * 5 + match);

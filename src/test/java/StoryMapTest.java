@@ -62,7 +62,7 @@ public class StoryMapTest {
         Emu.key(-5);
         assertTrue(Emu.waitFor(() -> GameState.state != 129, 5000));
         assertEquals(1, GameState.chapter);
-        assertFalse(GameState.modeC);
+        assertFalse(GameState.singleLevelMode);
     }
 
     @Test
@@ -114,7 +114,7 @@ public class StoryMapTest {
         assertTrue(Emu.waitFor(() -> GameState.currentValue == 13, 2000));
         Emu.pointer(10, GameState.screenHeight - 2); // left soft key
         assertTrue(Emu.waitFor(() -> GameState.state != 129, 5000));
-        assertTrue(GameState.modeC);
+        assertTrue(GameState.singleLevelMode);
         assertEquals(2, GameState.chapter);
     }
 
