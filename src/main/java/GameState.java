@@ -1336,7 +1336,7 @@ public final class GameState extends Canvas implements Runnable
                 scoreDelta = 0;
                 scoreCarry = 0;
                 menuTarget = 0;
-                countC = 0;
+                rivalPointsPending = 0;
                 roundTimer = 0;
                 roundHits = 0;
                 roundMisses = 0;
@@ -1990,9 +1990,9 @@ public final class GameState extends Canvas implements Runnable
                 // totals they had before the level (state 48 kept them as last*), with the bars
                 // on state 48's chart scale. The level is passed when its points reach the rival's.
                 countA = lastDeltaGain;
-                countB = lastCurrentGain;
-                countC = (short) lastElapsedTime;
-                countD = lastTotalGain;
+                playerTotalShown = lastCurrentGain;
+                rivalPointsPending = (short) lastElapsedTime;
+                rivalTotalShown = lastTotalGain;
                 resultIcon = 0;
                 resultFrame = 0;
                 scoreTick = 0;
@@ -3371,10 +3371,10 @@ public final class GameState extends Canvas implements Runnable
             GameLogic.handleClick();
             // chartScale is points per percent. Example: 1500 counted with chartScale 20 gives 75, and
             // the bar is capped at 100.
-            if ((leftMeter = countB / chartScale) > 100) {
+            if ((leftMeter = playerTotalShown / chartScale) > 100) {
                 leftMeter = 100;
             }
-            if ((rightMeter = countD / chartScale) > 100) {
+            if ((rightMeter = rivalTotalShown / chartScale) > 100) {
                 rightMeter = 100;
             }
             if (transitionDirection == 1) {
@@ -3399,25 +3399,25 @@ public final class GameState extends Canvas implements Runnable
             }
             if (transitionDirection == 0) {
                 // Count the pending points into the displayed totals
-                if (countC > 0) {
+                if (rivalPointsPending > 0) {
                     int delta;
                     // Large amounts count down in big steps and the last 20 one at a time.
                     // Example: 700 pending with frameSkip 2 counts 25 per frame.
-                    if (countC > 600) {
+                    if (rivalPointsPending > 600) {
                         delta = 50 / tickScale;
-                    } else if (countC > 200) {
+                    } else if (rivalPointsPending > 200) {
                         delta = 30 / tickScale;
-                    } else if (countC > 20) {
+                    } else if (rivalPointsPending > 20) {
                         delta = 10 / tickScale;
                     } else {
                         delta = 1;
                     }
-                    countD += delta;
-                    // If a step overshoots, the negative remainder is added back. countD
+                    rivalTotalShown += delta;
+                    // If a step overshoots, the negative remainder is added back. rivalTotalShown
                     // then ends exactly at the amount that was pending.
-                    if ((countC -= delta) < 0) {
-                        countD += countC;
-                        countC = 0;
+                    if ((rivalPointsPending -= delta) < 0) {
+                        rivalTotalShown += rivalPointsPending;
+                        rivalPointsPending = 0;
                     }
                 }
                 if (countA > 0) {
@@ -3431,13 +3431,13 @@ public final class GameState extends Canvas implements Runnable
                     } else {
                         delta = 1;
                     }
-                    countB += delta;
+                    playerTotalShown += delta;
                     if ((countA -= delta) < 0) {
-                        countB += countA;
+                        playerTotalShown += countA;
                         countA = 0;
                     }
                 }
-                if (countC > 0) {
+                if (rivalPointsPending > 0) {
                     // The tick restarts at frameSkip when tick / frameSkip reaches 4, so tick /
                     // frameSkip cycles 1, 2, 3. Example: with frameSkip 2, ticks 2 to 7 map to 1
                     // to 3, and 8 resets to 2.
@@ -3462,7 +3462,7 @@ public final class GameState extends Canvas implements Runnable
                 }
                 // This runs once, after both amounts are fully counted. lastDeltaGain against
                 // lastElapsedTime picks the pass or fail icon. newRecord picks the text variant.
-                if (countC <= 0 && countA <= 0 && !resultShown) {
+                if (rivalPointsPending <= 0 && countA <= 0 && !resultShown) {
                     resultShown = true;
                     if (lastDeltaGain >= lastElapsedTime) {
                         resultIcon = 6;
@@ -3886,9 +3886,9 @@ public final class GameState extends Canvas implements Runnable
     private static int[] itemLift;
     private static int[] itemBob;
     public static int countA;
-    private static int countB;
-    private static int countC;
-    private static int countD;
+    private static int playerTotalShown;
+    private static int rivalPointsPending;
+    private static int rivalTotalShown;
     private static int headerY;
     private static int leftTextX;
     private static int rightTextX;
@@ -4640,16 +4640,16 @@ public final class GameState extends Canvas implements Runnable
                 HG.drawSprite(g, leftPanelX + HG.spriteData[1324] / 2 - HG.spriteData[844] / 2, panelY + 2 * cellSize / cellDiv, 70, resultIcon);
 
                 HG.drawText(g, leftPanelX + HG.spriteData[1324] / 2, panelY + 23 * cellSize / cellDiv,
-                        "" + countB, 99, 1, 75, 0, 0);
+                        "" + playerTotalShown, 99, 1, 75, 0, 0);
 
                 HG.drawText(g, rightTextX + HG.spriteData[1360] / 2, 2 * cellSize / cellDiv,
-                        "" + countC, 99, 1, 76, 0, 0);
+                        "" + rivalPointsPending, 99, 1, 76, 0, 0);
 
                 HG.drawSprite(g, rightPanelX, panelY, 110, 0);
                 HG.drawSprite(g, rightPanelX + HG.spriteData[1324] / 2 - HG.spriteData[rivalIconImage * 12 + 4] / 2, panelY + 2 * cellSize / cellDiv, rivalIconImage, resultFrame);
 
                 HG.drawText(g, rightPanelX + HG.spriteData[1324] / 2, panelY + 23 * cellSize / cellDiv,
-                        "" + countD, 99, 1, 75, 0, 0);
+                        "" + rivalTotalShown, 99, 1, 75, 0, 0);
 
                 if (resultShown && confirmed) {
                     HudRenderer.drawNinePatch(g, 0xCB, infoBoxX - 2 * cellSize / cellDiv, infoBoxY - 2 * cellSize / cellDiv, infoBoxWidth + 4 * cellSize / cellDiv, infoBoxHeight + 4 * cellSize / cellDiv);
@@ -6963,26 +6963,26 @@ public final void paint(Graphics g) {
                                     } else {
                                         // If either count is empty, both counts are moved across
                                         // whole.
-                                        if (countA <= 0 || countC <= 0) {
-                                            countB += countA;
-                                            countD += countC;
+                                        if (countA <= 0 || rivalPointsPending <= 0) {
+                                            playerTotalShown += countA;
+                                            rivalTotalShown += rivalPointsPending;
                                             countA = 0;
-                                            countC = 0;
+                                            rivalPointsPending = 0;
                                         }
                                         // Otherwise the smaller count is matched from both sides.
-                                        // With countA 5 and countC 3, countB and countD each gain
-                                        // 3, countA drops to 2 and countC to 0. The next confirm
+                                        // With countA 5 and rivalPointsPending 3, playerTotalShown and rivalTotalShown each gain
+                                        // 3, countA drops to 2 and rivalPointsPending to 0. The next confirm
                                         // then moves the remaining 2 across.
-                                        if (countA > 0 && countC > 0) {
-                                            if (countA > countC) {
-                                                countB += countC;
-                                                countA -= countC;
-                                                countD += countC;
-                                                countC = 0;
+                                        if (countA > 0 && rivalPointsPending > 0) {
+                                            if (countA > rivalPointsPending) {
+                                                playerTotalShown += rivalPointsPending;
+                                                countA -= rivalPointsPending;
+                                                rivalTotalShown += rivalPointsPending;
+                                                rivalPointsPending = 0;
                                             } else {
-                                                countD += countA;
-                                                countC -= countA;
-                                                countB += countA;
+                                                rivalTotalShown += countA;
+                                                rivalPointsPending -= countA;
+                                                playerTotalShown += countA;
                                                 countA = 0;
                                             }
                                         }
