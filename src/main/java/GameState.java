@@ -47,8 +47,8 @@ public final class GameState extends Canvas implements Runnable
 	public static int bossType;
 	public static int[] bottomRect;
 	public static int carIcon;
-	public static int carIconA;
-	public static int carIconB;
+	public static int loadedCarFrame;
+	public static int emptyCarFrame;
 	public static int cardRowHeight;
 	public static int cardScroll;
 	public static int[] cardTargetX;
@@ -327,8 +327,8 @@ public final class GameState extends Canvas implements Runnable
 	public static int visibleSlots;
 	public static int warmupCount;
 	public static int warmupTicks;
-	public static int wheelFrameA;
-	public static int wheelFrameB;
+	public static int groundWheelFrame;
+	public static int jumpWheelFrame;
 	public static int wheelIconId;
 	public static int worldWidth;
 
@@ -1046,7 +1046,7 @@ public final class GameState extends Canvas implements Runnable
     public static int[] glyphCodes;
     // 64 directions around the unit circle, components scaled by 1000
     public static short[][] curveTable;
-    public static byte[] offsetsA;
+    public static byte[] wheelOffsets;
     public static byte[] offsetsC;
     private static byte[] zTable;
     public static int[] colors;
@@ -1153,7 +1153,7 @@ public final class GameState extends Canvas implements Runnable
                 {-995, 98}, {-1000, 0}, {-995, -98}, {-980, -195}, {-957, -290}, {-923, -383}, {-882, -471},
                 {-831, -556}, {-773, -634}, {-707, -707}, {-634, -773}, {-556, -831}, {-471, -882}, {-383, -923},
                 {-290, -957}, {-195, -980}, {-98, -995}};
-        offsetsA = new byte[]{9, -11, -2, -13, 15, 25, 16, -26, 37, -26, 1, 21, 9, -11, 2, -13, 12, 25, 16, -26, 35, -26, 26,
+        wheelOffsets = new byte[]{9, -11, -2, -13, 15, 25, 16, -26, 37, -26, 1, 21, 9, -11, 2, -13, 12, 25, 16, -26, 35, -26, 26,
                 21};
         // The values strictly increase from 0 to 8. offsetsC below never decreases and runs from 0
         // to 7.

@@ -734,35 +734,35 @@ public final class HudRenderer {
         // being cut off.
         HG.viewport(g, -HG.spriteData[GameState.carIcon * 12 + 4] * 3, GameState.groundY - 20 * scaleFactor / scaleDivisor - HG.spriteData[GameState.carIcon * 12 + 5] + vy, GameState.screenWidth + HG.spriteData[GameState.carIcon * 12 + 4] * 5, HG.spriteData[GameState.carIcon * 12 + 5] + 20 * scaleFactor / scaleDivisor);
         if (GameState.ammoLeft > 0) {
-            HG.drawSprite(g, vx, GameState.groundY - HG.spriteData[GameState.carIcon * 12 + 5] + vy + GameState.bobY + GameState.kickY, GameState.carIcon, GameState.carIconA);
+            HG.drawSprite(g, vx, GameState.groundY - HG.spriteData[GameState.carIcon * 12 + 5] + vy + GameState.bobY + GameState.kickY, GameState.carIcon, GameState.loadedCarFrame);
         } else {
-            HG.drawSprite(g, vx, GameState.groundY - HG.spriteData[GameState.carIcon * 12 + 5] + vy + GameState.bobY + GameState.kickY, GameState.carIcon, GameState.carIconB);
+            HG.drawSprite(g, vx, GameState.groundY - HG.spriteData[GameState.carIcon * 12 + 5] + vy + GameState.bobY + GameState.kickY, GameState.carIcon, GameState.emptyCarFrame);
         }
         if (GameState.jumping == 0) {
             if (GameState.charging == 0) {
-                // offsetsA holds (x, y) pairs by index, and the set from entry 12 on is used while
+                // wheelOffsets holds (x, y) pairs by index, and the set from entry 12 on is used while
                 // jumping is nonzero. The offsets are at half scale.
-                HG.drawSprite(g, vx + GameState.offsetsA[GameState.selectedIdx << 1] * scaleFactor / (2 * scaleDivisor),
-                    GameState.groundY - HG.spriteData[GameState.carIcon * 12 + 5] + vy + GameState.bobY + GameState.kickY + GameState.offsetsA[(GameState.selectedIdx << 1) + 1] * scaleFactor / (2 * scaleDivisor),
-                    GameState.wheelIconId, GameState.wheelFrameA);
+                HG.drawSprite(g, vx + GameState.wheelOffsets[GameState.selectedIdx << 1] * scaleFactor / (2 * scaleDivisor),
+                    GameState.groundY - HG.spriteData[GameState.carIcon * 12 + 5] + vy + GameState.bobY + GameState.kickY + GameState.wheelOffsets[(GameState.selectedIdx << 1) + 1] * scaleFactor / (2 * scaleDivisor),
+                    GameState.wheelIconId, GameState.groundWheelFrame);
             } else {
                 // The frame step is the number of elapsed tickScale steps of the charge. Example:
                 // counts 4, tickScale 3 and charging 7 give (12-7)/3 = 1. With charging in
                 // 1..counts·tickScale the index runs 0..counts-1, so each frameTable row needs
                 // counts entries.
-                HG.drawSprite(g, vx + GameState.offsetsA[GameState.selectedIdx << 1] * scaleFactor / (2 * scaleDivisor),
-                    GameState.groundY - HG.spriteData[GameState.carIcon * 12 + 5] + vy + GameState.bobY + GameState.kickY + GameState.offsetsA[(GameState.selectedIdx << 1) + 1] * scaleFactor / (2 * scaleDivisor),
-                    GameState.wheelIconId, GameState.wheelFrameA + GameState.frameTable[GameState.selectedIdx][(GameState.counts[GameState.selectedIdx] * GameState.tickScale - GameState.charging) / GameState.tickScale]);
+                HG.drawSprite(g, vx + GameState.wheelOffsets[GameState.selectedIdx << 1] * scaleFactor / (2 * scaleDivisor),
+                    GameState.groundY - HG.spriteData[GameState.carIcon * 12 + 5] + vy + GameState.bobY + GameState.kickY + GameState.wheelOffsets[(GameState.selectedIdx << 1) + 1] * scaleFactor / (2 * scaleDivisor),
+                    GameState.wheelIconId, GameState.groundWheelFrame + GameState.frameTable[GameState.selectedIdx][(GameState.counts[GameState.selectedIdx] * GameState.tickScale - GameState.charging) / GameState.tickScale]);
             }
         } else {
             if (GameState.charging == 0) {
-                HG.drawSprite(g, vx + GameState.offsetsA[(GameState.selectedIdx << 1) + 12] * scaleFactor / (2 * scaleDivisor),
-                    GameState.groundY - HG.spriteData[GameState.carIcon * 12 + 5] + vy + GameState.bobY + GameState.kickY + GameState.offsetsA[(GameState.selectedIdx << 1) + 13] * scaleFactor / (2 * scaleDivisor),
-                    GameState.wheelIconId, GameState.wheelFrameB);
+                HG.drawSprite(g, vx + GameState.wheelOffsets[(GameState.selectedIdx << 1) + 12] * scaleFactor / (2 * scaleDivisor),
+                    GameState.groundY - HG.spriteData[GameState.carIcon * 12 + 5] + vy + GameState.bobY + GameState.kickY + GameState.wheelOffsets[(GameState.selectedIdx << 1) + 13] * scaleFactor / (2 * scaleDivisor),
+                    GameState.wheelIconId, GameState.jumpWheelFrame);
             } else {
-                HG.drawSprite(g, vx + GameState.offsetsA[(GameState.selectedIdx << 1) + 12] * scaleFactor / (2 * scaleDivisor),
-                    GameState.groundY - HG.spriteData[GameState.carIcon * 12 + 5] + vy + GameState.bobY + GameState.kickY + GameState.offsetsA[(GameState.selectedIdx << 1) + 13] * scaleFactor / (2 * scaleDivisor),
-                    GameState.wheelIconId, GameState.wheelFrameB + GameState.frameTable[GameState.selectedIdx][(GameState.counts[GameState.selectedIdx] * GameState.tickScale - GameState.charging) / GameState.tickScale]);
+                HG.drawSprite(g, vx + GameState.wheelOffsets[(GameState.selectedIdx << 1) + 12] * scaleFactor / (2 * scaleDivisor),
+                    GameState.groundY - HG.spriteData[GameState.carIcon * 12 + 5] + vy + GameState.bobY + GameState.kickY + GameState.wheelOffsets[(GameState.selectedIdx << 1) + 13] * scaleFactor / (2 * scaleDivisor),
+                    GameState.wheelIconId, GameState.jumpWheelFrame + GameState.frameTable[GameState.selectedIdx][(GameState.counts[GameState.selectedIdx] * GameState.tickScale - GameState.charging) / GameState.tickScale]);
             }
         }
         HG.viewport(g, 0, 0, GameState.screenWidth, GameState.screenHeight);
