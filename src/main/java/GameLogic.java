@@ -359,9 +359,9 @@ public final class GameLogic {
         }
     }
 
-    /** The shelf slot (0 to 6) of a character: offsetsC maps the ids of roster back to slots. */
+    /** The shelf slot (0 to 6) of a character: characterSlots maps the ids of roster back to slots. */
     static int getCharacterSlot(int characterId) {
-        return GameState.offsetsC[characterId];
+        return GameState.characterSlots[characterId];
     }
 
     /**

@@ -1047,7 +1047,7 @@ public final class GameState extends Canvas implements Runnable
     // 64 directions around the unit circle, components scaled by 1000
     public static short[][] curveTable;
     public static byte[] wheelOffsets;
-    public static byte[] offsetsC;
+    public static byte[] characterSlots;
     private static byte[] zTable;
     public static int[] colors;
     private static byte[] paletteIndex;
@@ -1155,10 +1155,10 @@ public final class GameState extends Canvas implements Runnable
                 {-290, -957}, {-195, -980}, {-98, -995}};
         wheelOffsets = new byte[]{9, -11, -2, -13, 15, 25, 16, -26, 37, -26, 1, 21, 9, -11, 2, -13, 12, 25, 16, -26, 35, -26, 26,
                 21};
-        // The values strictly increase from 0 to 8. offsetsC below never decreases and runs from 0
+        // The values strictly increase from 0 to 8. characterSlots below never decreases and runs from 0
         // to 7.
         roster = new byte[]{0, 2, 3, 4, 6, 7, 8};
-        offsetsC = new byte[]{0, 0, 1, 2, 3, 4, 4, 5, 6, 7, 7};
+        characterSlots = new byte[]{0, 0, 1, 2, 3, 4, 4, 5, 6, 7, 7};
         zTable = new byte[]{13, -3, 18, 1, 12, -7, 43, 1, 14, -17, 0, -5};
         itemYOffsets = new byte[]{12, 12, 14, 18, 14, 6, 20};
         itemStats = new byte[]{40, 30, 20, 80, 25, 15, 75, 50, 25, 60, 60, 60, 65, 35, 100, 35, 100, 70, 20, 20, 20};
