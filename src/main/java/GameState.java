@@ -77,12 +77,12 @@ public final class GameState extends Canvas implements Runnable
 	public static int[] counts;
 	public static int courtHeight;
 	public static int crowdHeight;
-	public static boolean ctrlA;
-	public static boolean ctrlB;
-	public static boolean ctrlC;
-	public static boolean ctrlD;
-	public static boolean ctrlE;
-	public static boolean ctrlF;
+	public static boolean highlightStatus;
+	public static boolean highlightFooter;
+	public static boolean highlightTab;
+	public static boolean highlightLeft;
+	public static boolean highlightHit;
+	public static boolean highlightRight;
 	public static boolean ctrlG;
 	public static int cursorTargetX;
 	public static int cursorTargetY;

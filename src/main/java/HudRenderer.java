@@ -2025,7 +2025,7 @@ public final class HudRenderer {
     }
 
     /**
-     * Outlines the touch rectangles whose ctrl flags are set, as a 3x3 grid of cells with j as the
+     * Outlines the touch rectangles whose highlight flags are set, as a 3x3 grid of cells with j as the
      * column and i as the row. Nothing is outlined in level type 21.
      */
     public static void drawControlHighlights(Graphics g, short id) {
@@ -2036,12 +2036,12 @@ public final class HudRenderer {
         int bottom = 0;
         for (short i = 0; i < 3; i++) {
             for (short j = 0; j < 3; j++) {
-                if ((GameState.ctrlA && j == 0 && i == 0
-                    || GameState.ctrlB && j == 1 && i == 0
-                    || GameState.ctrlC && j == 2 && i == 0
-                    || GameState.ctrlD && j == 0 && i == 1
-                    || GameState.ctrlE && j == 1 && i == 1
-                    || GameState.ctrlF && j == 2 && i == 1
+                if ((GameState.highlightStatus && j == 0 && i == 0
+                    || GameState.highlightFooter && j == 1 && i == 0
+                    || GameState.highlightTab && j == 2 && i == 0
+                    || GameState.highlightLeft && j == 0 && i == 1
+                    || GameState.highlightHit && j == 1 && i == 1
+                    || GameState.highlightRight && j == 2 && i == 1
                     || GameState.ctrlG && j == 1 && i == 2) && (!GameState.ctrlG || j != 1 || i != 2) && GameState.state != 21) {
                     if (j == 0 && i == 0) {
                         left = GameState.statusRect[0];
