@@ -47,8 +47,8 @@ public final class GameState extends Canvas implements Runnable
 	public static int bossType;
 	public static int[] bottomRect;
 	public static int carIcon;
-	public static int carIconA;
-	public static int carIconB;
+	public static int loadedCarFrame;
+	public static int emptyCarFrame;
 	public static int cardRowHeight;
 	public static int cardScroll;
 	public static int[] cardTargetX;
@@ -77,12 +77,12 @@ public final class GameState extends Canvas implements Runnable
 	public static int[] counts;
 	public static int courtHeight;
 	public static int crowdHeight;
-	public static boolean ctrlA;
-	public static boolean ctrlB;
-	public static boolean ctrlC;
-	public static boolean ctrlD;
-	public static boolean ctrlE;
-	public static boolean ctrlF;
+	public static boolean highlightStatus;
+	public static boolean highlightFooter;
+	public static boolean highlightTab;
+	public static boolean highlightLeft;
+	public static boolean highlightHit;
+	public static boolean highlightRight;
 	public static boolean ctrlG;
 	public static int cursorTargetX;
 	public static int cursorTargetY;
@@ -327,8 +327,8 @@ public final class GameState extends Canvas implements Runnable
 	public static int visibleSlots;
 	public static int warmupCount;
 	public static int warmupTicks;
-	public static int wheelFrameA;
-	public static int wheelFrameB;
+	public static int groundWheelFrame;
+	public static int jumpWheelFrame;
 	public static int wheelIconId;
 	public static int worldWidth;
 
@@ -1046,8 +1046,8 @@ public final class GameState extends Canvas implements Runnable
     public static int[] glyphCodes;
     // 64 directions around the unit circle, components scaled by 1000
     public static short[][] curveTable;
-    public static byte[] offsetsA;
-    public static byte[] offsetsC;
+    public static byte[] wheelOffsets;
+    public static byte[] characterSlots;
     private static byte[] zTable;
     public static int[] colors;
     private static byte[] paletteIndex;
@@ -1153,12 +1153,12 @@ public final class GameState extends Canvas implements Runnable
                 {-995, 98}, {-1000, 0}, {-995, -98}, {-980, -195}, {-957, -290}, {-923, -383}, {-882, -471},
                 {-831, -556}, {-773, -634}, {-707, -707}, {-634, -773}, {-556, -831}, {-471, -882}, {-383, -923},
                 {-290, -957}, {-195, -980}, {-98, -995}};
-        offsetsA = new byte[]{9, -11, -2, -13, 15, 25, 16, -26, 37, -26, 1, 21, 9, -11, 2, -13, 12, 25, 16, -26, 35, -26, 26,
+        wheelOffsets = new byte[]{9, -11, -2, -13, 15, 25, 16, -26, 37, -26, 1, 21, 9, -11, 2, -13, 12, 25, 16, -26, 35, -26, 26,
                 21};
-        // The values strictly increase from 0 to 8. offsetsC below never decreases and runs from 0
+        // The values strictly increase from 0 to 8. characterSlots below never decreases and runs from 0
         // to 7.
         roster = new byte[]{0, 2, 3, 4, 6, 7, 8};
-        offsetsC = new byte[]{0, 0, 1, 2, 3, 4, 4, 5, 6, 7, 7};
+        characterSlots = new byte[]{0, 0, 1, 2, 3, 4, 4, 5, 6, 7, 7};
         zTable = new byte[]{13, -3, 18, 1, 12, -7, 43, 1, 14, -17, 0, -5};
         itemYOffsets = new byte[]{12, 12, 14, 18, 14, 6, 20};
         itemStats = new byte[]{40, 30, 20, 80, 25, 15, 75, 50, 25, 60, 60, 60, 65, 35, 100, 35, 100, 70, 20, 20, 20};
