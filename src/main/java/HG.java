@@ -3519,14 +3519,14 @@ public class HG extends MIDlet implements CommandListener, PlayerListener {
         }
     }
     
-    public static int[] createSlotState(final int n, final int n2, final int n3, final int n4) {
+    public static int[] createSlotState(final int n, final int n2, final int imageIndex, final int n4) {
         final int[] slot = new int[8];
         slot[1] = 0;
         slot[2] = 0;
         // -1 means no animation is running.
         slot[3] = -1;
         slot[4] = -1;
-        slot[5] = n3;
+        slot[5] = imageIndex;
         slot[6] = 0;
         slot[7] = 0;
         return slot;
